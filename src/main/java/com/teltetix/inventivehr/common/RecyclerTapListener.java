@@ -1,0 +1,48 @@
+package com.teltetix.inventivehr.common;
+
+import android.content.Context;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public abstract class RecyclerTapListener implements RecyclerView.s {
+
+    private GestureDetector gestureDetector;
+    private ItemTapListener listener;
+
+    public RecyclerTapListener(Context context, ItemTapListener listener){
+        this.listener = listener;
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener(){
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public boolean a(final RecyclerView rv, MotionEvent e) {
+        View view = rv.S(e.getX(),e.getY());
+        if(view!=null && listener != null && gestureDetector.onTouchEvent(e)){
+                listener.onItemTap(view, rv.f0(view));
+                return false;
+        }
+        return false;
+    }
+
+    @Override
+    public void b(RecyclerView rv, MotionEvent e) {
+
+    }
+
+    @Override
+    public void c(boolean disallowIntercept) {
+
+    }
+
+    public interface ItemTapListener{
+        void onItemTap(View childView, int position);
+    }
+}

@@ -1,0 +1,5 @@
+package com.teltetix.inventivehr.common;
+
+public class SharedCounter {
+    public static int count = 0;
+}

@@ -1,0 +1,323 @@
+package com.teltetix.inventivehr.fragments;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.teltetix.inventivehr.R;
+import com.teltetix.inventivehr.activity.AssignmentActivity;
+import com.teltetix.inventivehr.adapter.TaskAssignByAdapter;
+import com.teltetix.inventivehr.o.RetrofitClient;
+import com.teltetix.inventivehr.common.AppUtils;
+import com.teltetix.inventivehr.common.SharedCounter;
+import com.teltetix.inventivehr.database.UserDao;
+import com.teltetix.inventivehr.listener.AssignmentPresenter;
+import com.teltetix.inventivehr.model.UserSession;
+import com.teltetix.inventivehr.network.NetworkUtils;
+import com.teltetix.inventivehr.m.TaskAssignmentListRequest;
+import com.teltetix.inventivehr.n.TaskAssignmentListResponse;
+import com.teltetix.inventivehr.n.TaskListItem;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Lists tasks for the parent screen's filters and shows completed, total and overdue counts. It
+ * receives filter changes from AssignmentActivity through SecondaryFilterListener.
+ */
+public class EmployeeViewFragment extends Fragment implements AssignmentActivity.SecondaryFilterListener {
+    View rootView;
+    RecyclerView employeeList;
+    TextView overdueText, totalText, completedText, dateRangeText;
+    LinearLayout headerLayout, noRecordLayout;
+    TaskAssignByAdapter adapter;
+    FragmentActivity activity;
+    private AssignmentPresenter parentListener;
+    private TextView errorTitle, errorSubTitle;
+
+    /**
+     * This constructor leaves parentListener null. The call to onViewShown in onViewCreated then
+     * throws, and that exception is caught and printed there.
+     */
+    public EmployeeViewFragment() {
+    }
+
+    public EmployeeViewFragment(AssignmentPresenter parentListener) {
+        this.parentListener = parentListener;
+    }
+
+    AssignmentActivity assignmentActivity;
+
+
+    /**
+     * A task counts as completed when its status is "Closed" or "Completed", ignoring case. It
+     * counts as overdue when its dueDate string compares below today's date formatted as
+     * dd-MMM-yyyy, and its status is non-blank and neither of those two. A task with a null status
+     * is never completed or overdue, and a blank dueDate is never overdue.
+     */
+    private void updateCounts(List<TaskListItem> list) {
+        String current = AppUtils.getTodayDisplay();
+        String dueDate;
+        String taskStatus;
+        int overdueCount = 0, completedCount = 0;
+        Date date = Calendar.getInstance().getTime();
+        System.out.println("Current time => " + date);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
+        String formattedDate = dateFormat.format(date);
+        for (TaskListItem obj : list) {
+            if ((obj.getStatus() != null && obj.getStatus().equalsIgnoreCase("Closed")) ||
+                    obj.getStatus() != null && obj.getStatus().equalsIgnoreCase("Completed")) {
+                completedCount++;
+            }
+            dueDate = obj.getDueDate();
+            if (!AppUtils.isBlank(dueDate)) {
+                try {
+                    current = formattedDate;
+                    int res = dueDate.compareTo(current);
+                    taskStatus = obj.getStatus();
+                    if (res < 0 && !AppUtils.isBlank(taskStatus) && !taskStatus.equalsIgnoreCase("Completed") && !taskStatus.equalsIgnoreCase("Closed")) {
+                        overdueCount++;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        // Completed and total sit in two views so they read together as one ratio. For example, 3
+        // completed of 10 shows "3 / " and "10".
+        completedText.setText(String.valueOf(completedCount) + " / ");
+        totalText.setText(String.valueOf(list.size()));
+        overdueText.setText(String.valueOf(overdueCount));
+    }
+
+    /**
+     * A request is sent only when the network is available; otherwise a message is shown and the
+     * list on screen stays as it is. For Id, RECURRENCEID and StatusId, zero means no filter and
+     * is sent as an empty string. assignByID and assignToID are sent as given, including zero.
+     */
+    private void fetchAssignments(String TitleAgenda, String FROM_DATE, String TO_DATE, int Id, int RECURRENCEID, int assignByID, int assignToID, int StatusId) {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
+            final ProgressDialog progressDialog = ProgressDialog.show(activity, null, U(R.string.loading));
+            UserSession objUserSession = UserDao.getInstance().getUserSession(activity);
+            TaskAssignmentListRequest request = new TaskAssignmentListRequest();
+            request.setStart(0);
+            // Asks for up to 100000 rows from row 0 in a single page, sorted by due date
+            // ascending.
+            request.setLength(100000);
+            request.setSortColumn("DUE_DATE");
+            request.setSortOrder("ASC");
+            request.setTitle(TitleAgenda);
+            if (StatusId != 0) {
+                request.setStatusId(String.valueOf(StatusId));
+            } else
+                request.setStatusId("");
+            request.setFromDate(FROM_DATE);
+            request.setToDate(TO_DATE);
+            if (Id != 0)
+                request.setId(String.valueOf(Id));
+            else
+                request.setId("");
+            request.setRecurrenceId(RECURRENCEID != 0 ? String.valueOf(RECURRENCEID) : "");
+
+            request.setFilterType("4");
+            request.setAssignById(assignByID);
+            request.setAssignToId(assignToID);
+            request.setUserId(objUserSession.getUserId());
+            request.setSource("APP");
+
+            Call<TaskAssignmentListResponse> data = RetrofitClient.getApi(activity).getTaskAssignmentList(request);
+
+            System.out.println("API url ---" + data.b().h());
+            System.out.println("API request  ---" + new Gson().toJson(request));
+            data.enqueue(new Callback<TaskAssignmentListResponse>() {
+                @Override
+                public void onResponse(Call<TaskAssignmentListResponse> call, Response<TaskAssignmentListResponse> response) {
+                    // Dismissing first means every path through onResponse closes the dialog,
+                    // including the null-body path.
+                    progressDialog.dismiss();
+
+                    Log.d("ResponseEmply", new Gson().toJson(response.a()));
+
+                    TaskAssignmentListResponse taskAssignListResponse = response.a();
+                    // A null body and an unsuccessful flag both lead to the same no-data layout.
+                    if (taskAssignListResponse != null && taskAssignListResponse.isSuccess()) {
+
+                        List<TaskListItem> list = taskAssignListResponse.getTaskList();
+                        updateCounts(list);
+                        if (list != null && list.size() > 0) {
+                            noRecordLayout.setVisibility(View.GONE);
+                            employeeList.setVisibility(View.VISIBLE);
+                            headerLayout.setVisibility(View.VISIBLE);
+
+                            // The adapter and layout manager are rebuilt on every successful
+                            // fetch, so each filter change replaces the list rather than appending
+                            // to it.
+                            adapter = new TaskAssignByAdapter(activity.u(), activity, list);
+                            employeeList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
+                            employeeList.setAdapter(adapter);
+                            progressDialog.dismiss();
+                        } else {
+                            employeeList.setVisibility(View.GONE);
+                            headerLayout.setVisibility(View.GONE);
+                            noRecordLayout.setVisibility(View.VISIBLE);
+                            errorTitle.setText("No Data Found!");
+                            errorSubTitle.setText("");
+                            progressDialog.dismiss();
+                        }
+                    } else {
+                        employeeList.setVisibility(View.GONE);
+                        headerLayout.setVisibility(View.GONE);
+                        noRecordLayout.setVisibility(View.VISIBLE);
+                        errorTitle.setText("No Data Found!");
+                        errorSubTitle.setText("");
+                        progressDialog.dismiss();
+                    }
+
+                }
+
+                @Override
+                public void onFailure(Call<TaskAssignmentListResponse> call, Throwable throwable) {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    System.out.println("API Data Error : " + throwable.getMessage());
+                }
+            });
+        } else
+            NetworkUtils.showMessage(activity, U(R.string.please_check_network));
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        return rootView = inflater.inflate(R.layout.employee_view_fragement, container, false);
+
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        headerLayout = view.findViewById(R.id.linearHeader);
+        employeeList = view.findViewById(R.id.RvEmployeeView);
+        TextView avgDelyText = view.findViewById(R.id.TvAvgDeley);
+        TextView onTimeText = view.findViewById(R.id.TvOntimePercent);
+        overdueText = view.findViewById(R.id.TvOverdue);
+        totalText = view.findViewById(R.id.TvListZise);
+        completedText = view.findViewById(R.id.TvCompleted);
+        dateRangeText = view.findViewById(R.id.TvDateFromDateToDate);
+        errorTitle = view.findViewById(R.id.errorTitle);
+        errorSubTitle = view.findViewById(R.id.errorSubTitle);
+        noRecordLayout = view.findViewById(R.id.linearNoRecordFoundAssign);
+
+        // Formatting today as dd-MMM-yyyy and parsing it back drops the time of day, so the
+        // calendar starts at midnight. The steps are +7 days for todayDate, then -7 and -7 again
+        // for previousDate. The default window therefore runs from 7 days ago to 7 days ahead, 14
+        // days in all.
+        Date date = Calendar.getInstance().getTime();
+        System.out.println("Current time => " + date);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
+        String todayDate = dateFormat.format(date);
+
+
+        Calendar calendar = Calendar.getInstance();
+        try {
+            calendar.setTime(dateFormat.parse(todayDate));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        // noinspection MagicConstant
+        calendar.add(calendar.DATE, 7);
+        todayDate = dateFormat.format(calendar.getTime());
+        calendar.add(calendar.DATE, -7);
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
+        System.out.println(sdf.format(calendar.getTime()) + " is the date before adding days");
+        calendar.add(calendar.DATE, -7);
+        String previousDate = sdf.format(calendar.getTime());
+
+        Log.d("CurrentDate", previousDate + "-" + todayDate);
+        Log.d("gschgdhsghds", String.valueOf(AppUtils.parseIntSafe("STATUSID")));
+        // Saved filter preferences win over the default window, but only when both saved dates are
+        // non-blank. Id is always 0 on this path.
+        if (!AppUtils.isBlank(AppUtils.getStringPref("Savefromdate")) &&
+                !AppUtils.isBlank(AppUtils.getStringPref("Saveduedate"))) {
+
+            fetchAssignments(AppUtils.getStringPref("SaveEtTitleAgenda"),
+                    AppUtils.getStringPref("Savefromdate"),
+                    AppUtils.getStringPref("Saveduedate"),
+                    0,
+                    AppUtils.parseIntSafe("RECURRENCEID"),
+                    AppUtils.parseIntSafe("ASSIGNBYID"),
+                    AppUtils.parseIntSafe("ASSIGNTOID"),
+                    AppUtils.parseIntSafe("STATUSID"));
+        } else {
+
+            fetchAssignments("", previousDate, todayDate,0,0,0,0,0);
+        }
+
+        dateRangeText.setText(previousDate + " - " + todayDate);
+        try {
+            parentListener.onViewShown(1);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        // The cast requires a FragmentActivity host; any other Context throws ClassCastException
+        // before super.onAttach runs.
+        activity = (FragmentActivity) context;
+        super.onAttach(context);
+    }
+
+    @Override
+    public void onSecondaryFilter(
+            String TitleAgenda,
+            String FROM_DATE,
+            String TO_DATE,
+            int AssignBYid,
+            int RECURRENCEID,
+            int SCREENID,
+            int PERCENTATTAINED,
+            int CustId) {
+        fetchAssignments(TitleAgenda, FROM_DATE, TO_DATE, AssignBYid, RECURRENCEID, SCREENID, PERCENTATTAINED, CustId);
+    }
+
+    @Override
+    public void q0(@Nullable Bundle savedInstanceState) {
+        super.q0(savedInstanceState);
+
+        assignmentActivity = (AssignmentActivity) t();
+        // The activity registers this fragment for secondary filter callbacks only when the cast
+        // result is non-null.
+        if (assignmentActivity != null) {
+            assignmentActivity.setSecondaryFilterListener(this);
+        }
+
+        SharedCounter.count = 0;
+    }
+}

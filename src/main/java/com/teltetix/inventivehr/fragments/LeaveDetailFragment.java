@@ -1,0 +1,409 @@
+package com.teltetix.inventivehr.fragments;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.teltetix.inventivehr.R;
+import com.teltetix.inventivehr.adapter.LeaveApprovalAdapter;
+import com.teltetix.inventivehr.common.AppUtils;
+import com.teltetix.inventivehr.database.LeaveDao;
+import com.teltetix.inventivehr.model.ApprovalRecord;
+import com.teltetix.inventivehr.model.LeaveItem;
+import com.mikhaellopez.circularimageview.CircularImageView;
+
+import java.lang.ref.WeakReference;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LeaveDetailFragment extends Fragment implements View.OnClickListener {
+    private FragmentActivity activity;
+    private Bundle args = null;
+    private Typeface regularFont, mediumFont, boldFont;
+    private TextView headerText,leaveReqNoText, applyForText,applyDateText,statusText,fromDateText, toDateText, emergencyNoText,
+            purposeText,leaveTypeText,backupText, markEmpText,attachmentText,applyForLabel,fromDateLabel,toDateLabel, emergencyNoLabel, purposeLabel, responseLabel,attachmentLabel,
+            backupLabel, markEmpLabel;
+    private String leaveReqNo= "",leaveId="";
+    private View backupDivider, markEmpDivider;
+    private LinearLayout backupLayout, markEmpLayout, backButton;
+    private CircularImageView leaveImage;
+    private Button addLeaveButton;
+    private ImageButton attachButton;
+    private ScrollView contentContainer;
+    private ArrayList<ApprovalRecord> responses;
+    private LeaveApprovalAdapter responseAdapter;
+    private RecyclerView responseList;
+    private String attachmentUrl;
+    //Shimmer Layout
+    private ShimmerFrameLayout shimmerView;
+
+    @SuppressLint("SetTextI18n")
+    private void showCachedLeave() {
+
+        LeaveItem leave = LeaveDao.getInstance().findLeave(activity, leaveReqNo);
+
+        if (leave != null) {
+            leaveReqNoText.setText(leave.getLeaveReqNo());
+            statusText.setText(leave.getStatus());
+            if(leave.getStatus().equals("Pending")){
+                statusText.setBackgroundResource(R.drawable.txt_bg_grey);
+                statusText.setTextColor(t().getResources().getColor(R.color.status_pending));
+            }
+            if(leave.getStatus().equals("Approved")){
+                statusText.setBackgroundResource(R.drawable.txt_bg_green);
+                statusText.setTextColor(t().getResources().getColor(R.color.status_approved));
+            }
+            if(leave.getStatus().equals("Rejected")){
+                statusText.setBackgroundResource(R.drawable.txt_bg_red);
+                statusText.setTextColor(t().getResources().getColor(R.color.status_rejected));
+            }
+            applyForText.setText(leave.getLeaveApplyFor());
+            leaveTypeText.setText(leave.getLeaveTypeName()+" - " + leave.getNoOfDays()+" Days");
+            emergencyNoText.setText(leave.getAlternateMobile());
+            if(leave.getPurpose()!=null && !leave.getPurpose().isEmpty() && !leave.getPurpose().equalsIgnoreCase("null")) {
+                purposeText.setText(leave.getPurpose());
+
+            } else purposeText.setText("");
+            applyDateText.setText("Applied on:"+leave.getApplyDate());
+            fromDateText.setText(leave.getFromDate());
+            toDateText.setText(leave.getToDate());
+            responseLabel.setVisibility(View.GONE);
+
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View root = inflater.inflate(R.layout.fragment_leave_detail,container,false);
+        shimmerView = root.findViewById(R.id.shimmer_view);
+        contentContainer = root.findViewById(R.id.layoutContainer);
+        backupLayout=root.findViewById(R.id.layoutBackup);
+        markEmpLayout=root.findViewById(R.id.layoutMarkEmp);
+        FrameLayout mainContainer = root.findViewById(R.id.rootLayout);
+        leaveReqNoText=root.findViewById(R.id.lblLeaveReqNo);
+        statusText = root.findViewById(R.id.lblStatus);
+        applyForLabel = root.findViewById(R.id.lblLeaveApplyFor);
+        fromDateLabel = root.findViewById(R.id.lblFromDate);
+        toDateLabel = root.findViewById(R.id.lblToDate);
+        emergencyNoLabel = root.findViewById(R.id.lblEmergencyNo);
+        emergencyNoText = root.findViewById(R.id.txtEmergencyNo);
+        purposeLabel = root.findViewById(R.id.lblPurpose);
+        leaveTypeText = root.findViewById(R.id.txtLeaveType);
+        applyForText = root.findViewById(R.id.txtLeaveApplyFor);
+        purposeText= root.findViewById(R.id.txtPurpose);
+        applyDateText= root.findViewById(R.id.txtApplyDate);
+        fromDateText = root.findViewById(R.id.txtFromDate);
+        toDateText = root.findViewById(R.id.txtToDate);
+        attachmentLabel = root.findViewById(R.id.lblAttachment);
+        attachmentText = root.findViewById(R.id.txtAttachment);
+        backupLabel = root.findViewById(R.id.lblBackup);
+        backupText = root.findViewById(R.id.txtBackup);
+        markEmpLabel= root.findViewById(R.id.lblMarkEmp);
+        markEmpText = root.findViewById(R.id.txtMarkEmp);
+        responseLabel = root.findViewById(R.id.lblResponse);
+        leaveImage = root.findViewById(R.id.imageLeave);
+        addLeaveButton = root.findViewById(R.id.btnAddLeaveReq);
+        attachButton = root.findViewById(R.id.fileAttach);
+        responseList = root.findViewById(R.id.recyclerLeaveResponse);
+        backupDivider = root.findViewById(R.id.viewBackup);
+        markEmpDivider = root.findViewById(R.id.viewMarkEmp);
+
+        regularFont = Typeface.createFromAsset(t().getAssets(), "fonts/os_regular.ttf");
+        mediumFont = Typeface.createFromAsset(t().getAssets(), "fonts/os_medium.ttf");
+        boldFont = Typeface.createFromAsset(t().getAssets(), "fonts/os_bold.ttf");
+
+        args = y();
+
+        backButton = root.findViewById(R.id.backArrow);
+        headerText = root.findViewById(R.id.txtHeader);
+        headerText.setTypeface(boldFont);
+        backButton.setOnClickListener(this);
+
+        applyDateText.setTypeface(regularFont);
+        leaveReqNoText.setTypeface(boldFont);
+        statusText.setTypeface(regularFont);
+        leaveTypeText.setTypeface(boldFont);
+        applyForLabel.setTypeface(regularFont);
+        applyForText.setTypeface(mediumFont);
+        fromDateLabel.setTypeface(regularFont);
+        toDateLabel.setTypeface(regularFont);
+        fromDateText.setTypeface(mediumFont);
+        toDateText.setTypeface(mediumFont);
+        emergencyNoLabel.setTypeface(regularFont);
+        emergencyNoText.setTypeface(mediumFont);
+        attachmentLabel.setTypeface(regularFont);
+        attachmentText.setTypeface(mediumFont);
+        purposeLabel.setTypeface(regularFont);
+        responseLabel.setTypeface(regularFont);
+        backupLabel.setTypeface(regularFont);
+        backupText.setTypeface(mediumFont);
+        markEmpLabel.setTypeface(regularFont);
+        markEmpText.setTypeface(mediumFont);
+        addLeaveButton.setTypeface(mediumFont);
+
+        responses = new ArrayList<>();
+        responseAdapter = new LeaveApprovalAdapter(responses,activity, F());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity);
+        responseList.setLayoutManager(layoutManager);
+        responseList.setHasFixedSize(true);
+        responseList.setAdapter(responseAdapter);
+
+        //Get leave request number; the leave id is the part after its first '-'
+        if (args != null) {
+            leaveReqNo = args.getString("LeaveReqNo");
+            leaveId=(args.getString("LeaveReqNo").split("-",2))[1];
+        }
+
+        if (AppUtils.isNetworkAvailable(activity)) {
+
+            //Async Task
+            new LeaveInfoTask(activity).execute(leaveId);
+        } else {
+            // Offline: show the cached leave after the shimmer delay
+            contentContainer.setVisibility(View.GONE);
+            shimmerView.setVisibility(View.VISIBLE);
+            shimmerView.o();
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    shimmerView.p();
+                    shimmerView.setVisibility(View.GONE);
+                    contentContainer.setVisibility(View.VISIBLE);
+                    showCachedLeave();
+
+                }
+            }, 3000);
+        }
+
+        addLeaveButton.setOnClickListener(this);
+        attachButton.setOnClickListener(this);
+        attachmentText.setOnClickListener(this);
+
+        return root;
+
+    }
+    @Override
+    public void G0() {
+        shimmerView.p();
+        super.G0();
+    }
+
+    @Override
+    public void L0() {
+        super.L0();
+        shimmerView.o();
+        ((AppCompatActivity)t()).E().l();
+    }
+
+    @Override
+    public void O0() {
+        super.O0();
+        ((AppCompatActivity)t()).E().z();
+
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = (FragmentActivity) context;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Fragment toFragment;
+        FragmentManager fm = activity.u();
+        int count = fm.b0();
+
+        switch (view.getId()) {
+            case R.id.backArrow:
+                for (int i = 0; i < count; ++i)
+                    fm.E0();
+                toFragment = new LeaveListFragment();
+                AppUtils.addFragmentOnce(toFragment, F(), R.id.layout_fragment);
+                break;
+
+            case R.id.btnAddLeaveReq:
+                for (int i = 0; i < count; ++i)
+                    fm.E0();
+                toFragment=new ApplyLeaveFragment();
+                AppUtils.addFragmentOnce(toFragment, F(), R.id.layout_fragment);
+                break;
+
+            case R.id.txtAttachment:
+            case R.id.fileAttach:
+                AppUtils.showImageDialog(activity, attachmentUrl);
+                break;
+
+        }
+    }
+
+    private class LeaveInfoTask extends AsyncTask<String, String, String> {
+        WeakReference<Context> contextRef;
+        //Constructor
+        public LeaveInfoTask(Context context) {
+            this.contextRef = new WeakReference<>(context);
+        }
+
+        @Override
+        protected String doInBackground(String... strings) {
+            String result = null;
+            try {
+                result = AppUtils.postBytes("http://hr.example/hrapi/api/LeaveInfo",("Leave_Id=" + strings[0]).getBytes(StandardCharsets.UTF_8));
+                Log.e("Constraints", "Result : " + result);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+
+            }
+            return result;
+        }
+
+        @SuppressLint("SetTextI18n")
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+
+            shimmerView.p();
+            contentContainer.setVisibility(View.VISIBLE);
+            if (result != null) {
+                try {
+                    //Get HeaderInfo
+                    JSONObject leaveReq = new JSONObject(result);
+                    JSONArray leaveHeaderArr = leaveReq.getJSONArray("LeaveInfoHdr");
+                    for (int i = 0; i < leaveHeaderArr.length(); i++) {
+                        JSONObject leaveHeader = leaveHeaderArr.getJSONObject(i);
+                        leaveReqNoText.setText(leaveReqNo);
+                        leaveTypeText.setText(leaveHeader.getString("LeaveTypeName")+" - "+leaveHeader.getString("NoOfDays")+" Days");
+                        applyForText.setText(leaveHeader.getString("LeaveApplyFor"));
+                        fromDateText.setText(leaveHeader.getString("FromDate"));
+                        toDateText.setText(leaveHeader.getString("ToDate"));
+                        emergencyNoText.setText(leaveHeader.getString("AlternateMobile"));
+                        purposeText.setText(leaveHeader.getString("Purpose"));
+                        applyDateText.setText("Applied on: "+leaveHeader.getString("ApplyDate"));
+                        d.b.a.i_2<Drawable> request = d.b.a.c_2.s(contextRef.get()).r(leaveHeader.getString("LeaveTypeImg"));
+                        request.a(new d.b.a.r.e_2().Y(R.drawable.ic_flexi));
+                        request.m(leaveImage);
+                        statusText.setText(leaveHeader.getString("Status"));
+                        if(leaveHeader.getString("BackupEmp")==null || leaveHeader.getString("BackupEmp").isEmpty() || leaveHeader.getString("BackupEmp").equalsIgnoreCase("null") || leaveHeader.getString("BackupEmp").equals("")) {
+                            backupDivider.setVisibility(View.GONE);
+                            backupLayout.setVisibility(View.GONE);
+                        }
+                        else {
+                            backupLayout.setVisibility(View.VISIBLE);
+                            backupDivider.setVisibility(View.VISIBLE);
+                            backupText.setText(leaveHeader.getString("BackupEmp"));
+                        }
+
+                        if(leaveHeader.getString("Status").equals("Pending")){
+                            statusText.setBackgroundResource(R.drawable.txt_bg_grey);
+                            statusText.setTextColor(t().getResources().getColor(R.color.status_pending));
+                        }
+                        if(leaveHeader.getString("Status").equals("Approved")){
+                            statusText.setBackgroundResource(R.drawable.txt_bg_green);
+                            statusText.setTextColor(t().getResources().getColor(R.color.status_approved));
+                        }
+                        if(leaveHeader.getString("Status").equals("Rejected")){
+                            statusText.setBackgroundResource(R.drawable.txt_bg_red);
+                            statusText.setTextColor(t().getResources().getColor(R.color.status_rejected));
+                        }
+
+                        if(leaveHeader.getString("Attachement").equals("") || leaveHeader.getString("Attachement").equalsIgnoreCase("null") || leaveHeader.getString("Attachement").isEmpty()) {
+                            attachmentText.setText("--");
+                            attachButton.setVisibility(View.GONE);
+                        } else {
+                            attachmentText.setText("View Image");
+                            attachmentUrl = leaveHeader.getString("Attachement");
+                            attachButton.setVisibility(View.VISIBLE);
+                        }
+                    }
+                    //Get Approval Status
+                    JSONArray leaveApprovalArr = leaveReq.getJSONArray("LeaveInfoApprovalStatus");
+                    if(leaveApprovalArr.length()!=0) {
+                        responseLabel.setVisibility(View.VISIBLE);
+                        for (int i = 0; i < leaveApprovalArr.length(); i++) {
+                            JSONObject leaveResponse = leaveApprovalArr.getJSONObject(i);
+                            ApprovalRecord record = new ApprovalRecord();
+                            record.setApprovedBy(leaveResponse.getString("ApprovedBy"));
+                            record.setApprovedByImg(leaveResponse.getString("ApprovedByImg"));
+                            record.setStatus(leaveResponse.getString("Status"));
+                            record.setUpdatedDate(leaveResponse.getString("UpdatedDate"));
+                            record.setRemark((leaveResponse.getString("Remark") != null && !leaveResponse.getString("Remark").equalsIgnoreCase("null") ? leaveResponse.getString("Remark") : leaveResponse.getString("Remark")));
+                            responses.add(record);
+                            responseAdapter.g();
+                        }
+                    }
+                    //Get Mark Emp
+                    JSONArray markEmpArr = leaveReq.getJSONArray("MarkEmployeeName");
+                    for (int i = 0; i < leaveHeaderArr.length(); i++) {
+                        JSONObject markEmp = markEmpArr.getJSONObject(i);
+                        if(markEmp.getString("MarkEmployeeName")==null || markEmp.getString("MarkEmployeeName").isEmpty() || markEmp.getString("MarkEmployeeName").equalsIgnoreCase("null") || markEmp.getString("MarkEmployeeName").equals("")) {
+                            markEmpDivider.setVisibility(View.GONE);
+                            markEmpLayout.setVisibility(View.GONE);
+                        }
+                        else {
+                            markEmpLayout.setVisibility(View.VISIBLE);
+                            markEmpDivider.setVisibility(View.VISIBLE);
+                            markEmpText.setText(markEmp.getString("MarkEmployeeName"));
+                        }
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                shimmerView.p();
+                shimmerView.setVisibility(View.GONE);
+            } else {
+                shimmerView.setVisibility(View.VISIBLE);
+                shimmerView.o();
+
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        shimmerView.p();
+                        shimmerView.setVisibility(View.GONE);
+                    }
+                }, 3000);
+                showCachedLeave();
+            }
+
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            contentContainer.setVisibility(View.GONE);
+            shimmerView.setVisibility(View.VISIBLE);
+            shimmerView.o();
+        }
+    }
+}
