@@ -25,7 +25,7 @@ import com.teltetix.inventivehr.adapter.AssignedItemAdapter;
 import com.teltetix.inventivehr.common.AppUtils;
 import com.teltetix.inventivehr.database.UserDao;
 import com.teltetix.inventivehr.models.AssignedItem;
-import com.teltetix.inventivehr.models.UserSession;
+import com.teltetix.inventivehr.model.UserSession;
 
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;

@@ -44,7 +44,7 @@ import com.teltetix.inventivehr.adapter.SpinnerArrayAdapter;
 import com.teltetix.inventivehr.o.RetrofitClient;
 import com.teltetix.inventivehr.common.AppUtils;
 import com.teltetix.inventivehr.database.UserDao;
-import com.teltetix.inventivehr.entity.UserSession;
+import com.teltetix.inventivehr.model.UserSession;
 import com.teltetix.inventivehr.n.SaveResponse;
 import com.teltetix.inventivehr.n.TaskAssignmentDetails;
 import com.teltetix.inventivehr.n.TaskEmployee;

@@ -27,7 +27,7 @@ import com.teltetix.inventivehr.presenter.AssignmentPresenter;
 import com.teltetix.inventivehr.m.TaskAssignmentListRequest;
 import com.teltetix.inventivehr.n.TaskAssignmentListResponse;
 import com.teltetix.inventivehr.n.TaskListItem;
-import com.teltetix.inventivehr.session.UserSession;
+import com.teltetix.inventivehr.model.UserSession;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

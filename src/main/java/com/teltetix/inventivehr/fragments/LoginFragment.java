@@ -52,7 +52,7 @@ import com.teltetix.inventivehr.common.AppUtils;
 import com.teltetix.inventivehr.common.LocationTask;
 import com.teltetix.inventivehr.database.UserDao;
 import com.teltetix.inventivehr.listeners.ResultCallback;
-import com.teltetix.inventivehr.models.UserSession;
+import com.teltetix.inventivehr.model.UserSession;
 
 import java.nio.charset.StandardCharsets;
 

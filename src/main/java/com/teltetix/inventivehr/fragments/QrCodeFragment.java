@@ -20,7 +20,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.teltetix.inventivehr.R;
 import com.teltetix.inventivehr.database.UserDao;
-import com.teltetix.inventivehr.models.UserSession;
+import com.teltetix.inventivehr.model.UserSession;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
 /**

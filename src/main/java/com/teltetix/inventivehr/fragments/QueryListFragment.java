@@ -28,7 +28,7 @@ import com.teltetix.inventivehr.adapter.QueryAdapter;
 import com.teltetix.inventivehr.common.AppUtils;
 import com.teltetix.inventivehr.database.UserDao;
 import com.teltetix.inventivehr.models.QueryItem;
-import com.teltetix.inventivehr.models.UserSession;
+import com.teltetix.inventivehr.model.UserSession;
 
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;

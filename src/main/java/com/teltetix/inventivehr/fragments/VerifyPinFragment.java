@@ -37,7 +37,7 @@ import com.teltetix.inventivehr.common.AppUtils;
 import com.teltetix.inventivehr.common.FingerprintCallback;
 import com.teltetix.inventivehr.common.FontUtils;
 import com.teltetix.inventivehr.database.UserDao;
-import com.teltetix.inventivehr.session.UserSession;
+import com.teltetix.inventivehr.model.UserSession;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.mukesh.OtpView;
 
