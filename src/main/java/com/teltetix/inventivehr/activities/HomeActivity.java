@@ -55,8 +55,9 @@ import com.teltetix.inventivehr.model.UserSession;
 import com.teltetix.inventivehr.task.NotificationTask;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
-import d.b.a.c_2;
-import d.b.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -125,6 +126,7 @@ public class HomeActivity extends MasterActivity implements NavigationView.OnNav
                     notificationItem.setSenderName(notificationData.getString("SenderName"));
                     notifications.add(notificationItem);
                 }
+                updateCartBadge();
             } catch (JSONException e) {
                 Log.d("RECKON_ ", "error :" + e);
             }
@@ -168,9 +170,9 @@ public class HomeActivity extends MasterActivity implements NavigationView.OnNav
         toolbarSubtitle = toolbar.findViewById(R.id.toolbar_Subtitle);
         toolbarProfileImage = toolbar.findViewById(R.id.imageProfile);
         if (userSession != null) {
-            i_2<Drawable> drawableRequestBuilder = c_2.t(HomeActivity.this).r(userSession.getImageUrl());
-            drawableRequestBuilder.a(new d.b.a.r.e_2().Y(R.drawable.ic_consumer));
-            drawableRequestBuilder.m(toolbarProfileImage);
+            RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(HomeActivity.this).load(userSession.getImageUrl());
+            drawableRequestBuilder.apply(new RequestOptions().placeholder(R.drawable.ic_consumer));
+            drawableRequestBuilder.into(toolbarProfileImage);
             toolbarTitle.setText(userSession.getName());
             toolbarSubtitle.setText("Emp. ID: " + userSession.getEmpId());
         }
@@ -215,9 +217,9 @@ public class HomeActivity extends MasterActivity implements NavigationView.OnNav
         if (userSession != null) {
             empName.setText(String.valueOf(userSession.getName()));
             empId.setText(String.valueOf(userSession.getEmpId()));
-            i_2<Drawable> drawableRequestBuilder = c_2.s(getApplicationContext()).r(userSession.getImageUrl());
-            drawableRequestBuilder.a(new d.b.a.r.e_2().Y(R.drawable.ic_consumer));
-            drawableRequestBuilder.m(navProfileImage);
+            RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(getApplicationContext()).load(userSession.getImageUrl());
+            drawableRequestBuilder.apply(new RequestOptions().placeholder(R.drawable.ic_consumer));
+            drawableRequestBuilder.into(navProfileImage);
             if (AppUtils.isNetworkAvailable(this)) {
                 new NotificationTask(this, new ResultCallback2() {
                     @Override
@@ -258,7 +260,7 @@ public class HomeActivity extends MasterActivity implements NavigationView.OnNav
     public boolean onCreateOptionsMenu(final Menu menu) {
         getMenuInflater().inflate(R.menu.main_menu, menu);
         MenuItem item = menu.findItem(R.id.action_notification);
-        View actionView = c.i.n.h_2.a(item);
+        View actionView = androidx.core.view.MenuItemCompat.getActionView(item);
         cartBadge = actionView.findViewById(R.id.cart_badge);
         updateCartBadge();
         actionView.setOnClickListener(new View.OnClickListener() {

@@ -22,7 +22,7 @@ public class PinActivity extends MasterActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pin);
-        E();
+        getSupportActionBar();
         Resources resources = getResources();
         Drawable myDrawable = resources.getDrawable(R.color.transparent);
         UserSession userSession = UserDao.getInstance().getUser(PinActivity.this);

@@ -40,20 +40,33 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.d_2;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.e_2;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.teltetix.inventivehr.MyApplication;
 import com.teltetix.inventivehr.R;
 import com.teltetix.inventivehr.activities.HomeActivity;
 import com.teltetix.inventivehr.activities.MasterActivity;
-import com.teltetix.inventivehr.callback.ResultCallback;
+import com.teltetix.inventivehr.listeners.ResultCallback;
 import com.teltetix.inventivehr.common.AppUtils;
 import com.teltetix.inventivehr.common.FontUtils;
 import com.teltetix.inventivehr.common.LocationTask;
@@ -65,9 +78,8 @@ import com.teltetix.inventivehr.service.LocationUpdaterService;
 import com.teltetix.inventivehr.swipebutton.SwipeableButton;
 import com.teltetix.inventivehr.widgets.HRWidgets;
 
-import d.c.a.a.h.g_2;
-
-import e.l;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
@@ -83,7 +95,7 @@ import org.json.JSONObject;
  * in or out by swiping. Which button appears is decided by the server's reply to a status request,
  * and that request is repeated after every address lookup.
  */
-public class AttendanceActivity extends MasterActivity implements View.OnClickListener, LocationListener, e_2, f_2.a, f_2.b_2 {
+public class AttendanceActivity extends MasterActivity implements View.OnClickListener, LocationListener, OnMapReadyCallback, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 	private static final String TAG = AttendanceActivity.class.getSimpleName();
 	private TextView latitudeText;
 	private Typeface regularTypeface;
@@ -110,16 +122,16 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 	private String employeeName;
 	private String employeeCode = null;
 	private int trackingEnabled = 0;
-	c_2 googleMap;
+	GoogleMap googleMap;
 	private boolean checkedIn, checkedOut;
 	private String widgetExtra;
 	private String lastFlag;
 	private String trackingFrequency;
 	private LinearLayout noInternetLayout,noGpsLayout,fetchLocationLayout;
 	private SharedPreferences prefs;
-	private com.google.android.gms.location.a fusedLocationClient;
+	private FusedLocationProviderClient fusedLocationClient;
 	private LocationRequest locationRequest;
-	private com.google.android.gms.location.b_2 locationCallback;
+	private LocationCallback locationCallback;
 	private Location lastLocation;
 	int resolutionRequestCode = 1000;
 	AlarmManager alarmManager;
@@ -140,43 +152,43 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 		try {
 			requestLocationPermission();
 			// Coarse permission alone is enough to go on.
-			if (c.i.e.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && c.i.e.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
 				return;
 			} else {
-				fusedLocationClient = d_2.a(this);
-				locationRequest = LocationRequest.i();
-				locationRequest.l(500);
-				locationRequest.m(102);
-				locationCallback = new com.google.android.gms.location.b_2() {
+				fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
+				locationRequest = LocationRequest.create();
+				locationRequest.setInterval(500);
+				locationRequest.setPriority(102);
+				locationCallback = new LocationCallback() {
 					@Override
-					public void b(LocationResult locationResult) {
+					public void onLocationResult(LocationResult locationResult) {
 
 						// A result can carry several fixes. Each one refreshes the fields and the
 						// marker and starts its own address lookup, and the last one stays in
 						// lastLocation.
-						for (Location location : locationResult.i()) {
+						for (Location location : locationResult.getLocations()) {
 							lastLocation = location;
 							updateLocationUi(location);
 							 // The map arrives later through i(); fixes received before then
 							 // update only the text fields.
 							 if (googleMap != null){
-								com.google.android.gms.maps.a center = com.google.android.gms.maps.b_2.a(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
-								com.google.android.gms.maps.a zoom = com.google.android.gms.maps.b_2.b(18);
+								CameraUpdate center = CameraUpdateFactory.newLatLng(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
+								CameraUpdate zoom = CameraUpdateFactory.zoomTo(18);
 								/**
 								 * To work marker with current location to move.
 								 * The following code is applied
 								 */
-								googleMap.c();
-								com.google.android.gms.maps.model.d_2 markerOptions = new com.google.android.gms.maps.model.d_2();
-								markerOptions.v(new LatLng(location.getLatitude(), location.getLongitude()));
-								markerOptions.x("Name:"+employeeName);
-								markerOptions.w("Employee Code :"+employeeCode);
-								markerOptions.y(true);
-								googleMap.a(markerOptions);
+								googleMap.clear();
+								MarkerOptions markerOptions = new MarkerOptions();
+								markerOptions.position(new LatLng(location.getLatitude(), location.getLongitude()));
+								markerOptions.title("Name:"+employeeName);
+								markerOptions.snippet("Employee Code :"+employeeCode);
+								markerOptions.visible(true);
+								googleMap.addMarker(markerOptions);
 								//move map camera
-								googleMap.d(center);
-								googleMap.b(zoom);
+								googleMap.moveCamera(center);
+								googleMap.animateCamera(zoom);
 
 							}
 						}
@@ -192,7 +204,7 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 		}
 	}
 	@Override
-	public void i(c_2 googleMap) {
+	public void onMapReady(GoogleMap googleMap) {
 		this.googleMap = googleMap;
 	}
 	/**
@@ -201,20 +213,20 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 	 */
 	private void checkLocationSettings(LocationRequest locationRequest){
 		try {
-			com.google.android.gms.location.e_2.a builder = new com.google.android.gms.location.e_2.a();
-			builder.a(locationRequest);
-			builder.a(locationRequest);
-			com.google.android.gms.location.e_2 mLocationSettingsRequest = builder.b();
+			LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+			builder.addLocationRequest(locationRequest);
+			builder.addLocationRequest(locationRequest);
+			LocationSettingsRequest mLocationSettingsRequest = builder.build();
 
-			g_2<com.google.android.gms.location.f_2> task = d_2.c(this).n(mLocationSettingsRequest);
-			task.c(new d.c.a.a.h.c_2<com.google.android.gms.location.f_2>() {
+			Task<LocationSettingsResponse> task = LocationServices.getSettingsClient(this).checkLocationSettings(mLocationSettingsRequest);
+			task.addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
 				@Override
-				public void a(g_2<com.google.android.gms.location.f_2> task) {
+				public void onComplete(Task<LocationSettingsResponse> task) {
 					try {
 						// On success there is nothing more to do; only the thrown case is handled.
-						com.google.android.gms.location.f_2 response = task.l(com.google.android.gms.common.api.b_2.class);
-					} catch (com.google.android.gms.common.api.b_2 exception) {
-						switch (exception.a()) {
+						LocationSettingsResponse response = task.getResult(ApiException.class);
+					} catch (ApiException exception) {
+						switch (exception.getStatusCode()) {
 
 							// resolution required
 							case 6:
@@ -223,9 +235,9 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 								// user a dialog.
 								try {
 									// Cast to a resolvable exception.
-									com.google.android.gms.common.api.i_2 resolvable = (com.google.android.gms.common.api.i_2) exception;
+									ResolvableApiException resolvable = (ResolvableApiException) exception;
 									// Show the dialog to the user.
-									resolvable.b(AttendanceActivity.this, resolutionRequestCode);
+									resolvable.startResolutionForResult(AttendanceActivity.this, resolutionRequestCode);
 								} catch (IntentSender.SendIntentException e) {
 									// Ignore the error.
 								} catch (Exception e) {
@@ -241,12 +253,12 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 		}
 	}
 	@Override
-	public void j(int cause) {
+	public void onConnectionSuspended(int cause) {
 
 	}
 
 	@Override
-	public void m(d.c.a.a.c.b_2 result) {
+	public void onConnectionFailed(ConnectionResult result) {
 
 	}
 	@Override
@@ -260,19 +272,19 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 		fetchLocationLayout = findViewById(R.id.lout_fetch_loc);
 		// Toolbar at app
 		Toolbar toolbar = findViewById(R.id.toolbar);
-		L(toolbar);
+		setSupportActionBar(toolbar);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
 		statusText = toolbar.findViewById(R.id.txtStatus);
 		FontUtils.setTextViewTypeface(FontUtils.FontAsset.TW_BOLD, toolbarTitle);
 		FontUtils.setTextViewTypeface(FontUtils.FontAsset.TW_MEDIUM, statusText);
 		toolbarTitle.setText("Attendance");
-		if (E() != null) {
-			E().w(true);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
-		E().t(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		E().v(R.drawable.ic_back);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
 		// A non-null widgetExtra means the screen was opened with a "Widget" extra. Leaving then
 		// exits instead of opening HomeActivity.
 		Bundle bundle = getIntent().getExtras();
@@ -335,8 +347,8 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 		// Each device field is set to the literal "NULL" when blank, and all of them go into every
 		// attendance post.
 		macAddress = "";
-		if (!AppUtils.isBlank(AppUtils.getWifiMacAddress())) {
-			macAddress = AppUtils.getWifiMacAddress();
+		if (!AppUtils.isBlank(AppUtils.getMacAddress())) {
+			macAddress = AppUtils.getMacAddress();
 		} else {
 			macAddress = "NULL";
 		}
@@ -413,7 +425,7 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 
 		// Without a session, userId and empId stay null and StringBuilder writes them into
 		// requests as "null". trackingEnabled also stays 0.
-		UserSession userSession = UserDao.getInstance().getUserSession(this);
+		UserSession userSession = UserDao.getInstance().getUser(this);
 		if (userSession != null) {
 			userId = userSession.getUserId();
 			empId = userSession.getEmpId();
@@ -423,8 +435,8 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 			trackingFrequency = userSession.getTrackingFrequency();
 		}
 
-		SupportMapFragment mapFragment = (SupportMapFragment) u().W(R.id.googleMap);
-		mapFragment.K1(this);
+		SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.googleMap);
+		mapFragment.getMapAsync(this);
 
 		LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 		String provider = locationManager.getBestProvider(new Criteria(), true);
@@ -456,9 +468,9 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 
 		// The coordinate fields are empty until the first fix. A swipe before then hides the
 		// button and shows the loading banner until the next status refresh.
-		checkinButton.setOnSwipedListener(new e.p.c.a<l>() {
+		checkinButton.setOnSwipedListener(new Function0<Unit>() {
 			@Override
-			public l a() {
+			public Unit invoke() {
 				latitudeValue = latitudeText.getText().toString();
 				longitudeValue = longitudeText.getText().toString();
 				if(latitudeValue.length() > 0 && longitudeValue.length() > 0) {
@@ -494,9 +506,9 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 			}
 		});
 
-		checkoutButton.setOnSwipedListener(new e.p.c.a<l>() {
+		checkoutButton.setOnSwipedListener(new Function0<Unit>() {
 			@Override
-			public l a() {
+			public Unit invoke() {
 				String latVal = latitudeText.getText().toString();
 				String lngVal = longitudeText.getText().toString();
 				if(latVal.length() > 0 && lngVal.length() > 0) {
@@ -572,18 +584,23 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 
 	/**
 	 * Only request code 0 is handled. Empty results, which the platform delivers when the request
-	 * is cancelled, only show a toast. Any other result reruns requestLocationUpdates.
+	 * is cancelled, only show a toast. A result with a grant reruns requestLocationUpdates.
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (requestCode == 0) {
 			if (grantResults.length > 0) {
+				boolean granted = false;
 				for (int i = 0; i < permissions.length; i++) {
 					if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
 						requestLocationPermission();
+						granted = true;
 					}
 				}
-				requestLocationUpdates();
+				// A denial does not ask again, so "don't ask again" cannot loop.
+				if (granted) {
+					requestLocationUpdates();
+				}
 			} else {
 				Toast.makeText(this, "not found", Toast.LENGTH_SHORT).show();
 			}
@@ -640,7 +657,7 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 	 * Seeds the UI from the last known fix.
 	 */
 	@Override
-	public void r(Bundle bundle) {
+	public void onConnected(Bundle bundle) {
 		fetchLastLocation();
 	}
 	/**
@@ -648,14 +665,14 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 	 * permission granted. A failed lookup or a null fix leads back to the settings check.
 	 */
 	private void fetchLastLocation(){
-		fusedLocationClient.n().b(this, new d.c.a.a.h.c_2<Location>() {
+		fusedLocationClient.getLastLocation().addOnCompleteListener(this, new OnCompleteListener<Location>() {
 			@Override
-			public void a(g_2<Location> task) {
-				if (task.o() && task.k() != null) {
-					lastLocation = task.k();
+			public void onComplete(Task<Location> task) {
+				if (task.isSuccessful() && task.getResult() != null) {
+					lastLocation = task.getResult();
 					updateLocationUi(lastLocation);
 				} else {
-					Log.w(TAG, "getLastLocation:exception", task.j());
+					Log.w(TAG, "getLastLocation:exception", task.getException());
 					checkLocationSettings(locationRequest);
 				}
 			}
@@ -722,7 +739,7 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 		alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
 		Intent intent = new Intent(this, AlarmReceiver.class);
 		intent.setAction("alarm.running");
-		alarmIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
+		alarmIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 		Calendar calendar = Calendar.getInstance();
 		// Calendar is lenient, so hour 24 rolls over to 00:00 of the next day. For example, a call
@@ -842,19 +859,19 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 
 	private void startLocationUpdates() {
 		if (fusedLocationClient != null) {
-			if (c.i.e.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-				c.i.e.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+				ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
 			}
-			fusedLocationClient.p(locationRequest, locationCallback, null);
+			fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null);
 		}
 	}
 
 	private void stopLocationUpdates() {
 		if (fusedLocationClient != null) {
-			if (c.i.e.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-				c.i.e.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+				ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
 			}
-			fusedLocationClient.o(locationCallback);
+			fusedLocationClient.removeLocationUpdates(locationCallback);
 		}
 	}
 
@@ -1005,14 +1022,14 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 		button.setCheckedText("Checked In: "+currentTimeText);
 		button.setSwipeProgressToFinish(0.1d);
 		button.setSwipeProgressToStart(0.3d);
-		button.setCheckedTextColor(c.i.e.a.c(this, R.color.checkedTextColor));
-		button.setUncheckedTextColor(c.i.e.a.c(this, R.color.colorPrimary));
-		button.setCheckedBackground(c.i.e.a.e(this, R.drawable.shape_sample_scrolling_view_checked));
-		button.setUncheckedBackground(c.i.e.a.e(this, R.drawable.shape_sample_scrolling_view_unchecked));
-		button.setCheckedToggleBackground(c.i.e.a.e(this, R.drawable.shape_sample_checked_toggle));
-		button.setUncheckedToggleBackground(c.i.e.a.e(this, R.drawable.shape_sample_unchecked_toggle));
-		button.setCheckedIcon(c.i.e.a.e(this, R.drawable.ic_done_black));
-		button.setUncheckedIcon(c.i.e.a.e(this, R.drawable.ic_arrow_right));
+		button.setCheckedTextColor(ContextCompat.getColor(this, R.color.checkedTextColor));
+		button.setUncheckedTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
+		button.setCheckedBackground(ContextCompat.getDrawable(this, R.drawable.shape_sample_scrolling_view_checked));
+		button.setUncheckedBackground(ContextCompat.getDrawable(this, R.drawable.shape_sample_scrolling_view_unchecked));
+		button.setCheckedToggleBackground(ContextCompat.getDrawable(this, R.drawable.shape_sample_checked_toggle));
+		button.setUncheckedToggleBackground(ContextCompat.getDrawable(this, R.drawable.shape_sample_unchecked_toggle));
+		button.setCheckedIcon(ContextCompat.getDrawable(this, R.drawable.ic_done_black));
+		button.setUncheckedIcon(ContextCompat.getDrawable(this, R.drawable.ic_arrow_right));
 	}
 
 	/**
@@ -1026,14 +1043,14 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 		button.setCheckedText("Checked Out: "+currentTimeText);
 		button.setSwipeProgressToFinish(0.1d);
 		button.setSwipeProgressToStart(0.3d);
-		button.setCheckedTextColor(c.i.e.a.c(this, R.color.checkedTextColor));
-		button.setUncheckedTextColor(c.i.e.a.c(this, R.color.warning));
-		button.setCheckedBackground(c.i.e.a.e(this, R.drawable.shape_sample_scrolling_view_checked));
-		button.setUncheckedBackground(c.i.e.a.e(this, R.drawable.shape_sample_scrolling_view_unchecked));
-		button.setCheckedToggleBackground(c.i.e.a.e(this, R.drawable.shape_sample_checked_toggle));
-		button.setUncheckedToggleBackground(c.i.e.a.e(this, R.drawable.shape_sample_unchecked_toggle_red));
-		button.setCheckedIcon(c.i.e.a.e(this, R.drawable.ic_done_black));
-		button.setUncheckedIcon(c.i.e.a.e(this, R.drawable.ic_arrow_right));
+		button.setCheckedTextColor(ContextCompat.getColor(this, R.color.checkedTextColor));
+		button.setUncheckedTextColor(ContextCompat.getColor(this, R.color.warning));
+		button.setCheckedBackground(ContextCompat.getDrawable(this, R.drawable.shape_sample_scrolling_view_checked));
+		button.setUncheckedBackground(ContextCompat.getDrawable(this, R.drawable.shape_sample_scrolling_view_unchecked));
+		button.setCheckedToggleBackground(ContextCompat.getDrawable(this, R.drawable.shape_sample_checked_toggle));
+		button.setUncheckedToggleBackground(ContextCompat.getDrawable(this, R.drawable.shape_sample_unchecked_toggle_red));
+		button.setCheckedIcon(ContextCompat.getDrawable(this, R.drawable.ic_done_black));
+		button.setUncheckedIcon(ContextCompat.getDrawable(this, R.drawable.ic_arrow_right));
 	}
 
 	/**

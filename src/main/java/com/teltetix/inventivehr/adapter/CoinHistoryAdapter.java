@@ -99,12 +99,12 @@ public class CoinHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 currentHolder.approvedDateView.setText("Request Pending: "+currentCoin.getActionDate());
                         }
                         if(currentCoin.getStatusCode().equals("A")){
-                                currentHolder.statusView.setTextColor(c.i.e.a.c(context, R.color.status_approved));
+                                currentHolder.statusView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.status_approved));
                                 currentHolder.statusView.setText("Approved");
                                 currentHolder.approvedDateView.setText("Approved Date: "+currentCoin.getActionDate());
                         }
                         if(currentCoin.getStatusCode().equals("R")){
-                                currentHolder.statusView.setTextColor(c.i.e.a.c(context, R.color.status_rejected));
+                                currentHolder.statusView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.status_rejected));
                                 currentHolder.statusView.setText("Rejected");
                                 currentHolder.approvedDateView.setText("Rejected Date: "+currentCoin.getActionDate());
                         }

@@ -51,13 +51,13 @@ public class DailyReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             timeView.setTypeface(tfRegular);
             remarksView.setTypeface(tfRegular);
 
-            // The listener is attached once per holder, so the row index is looked up through m()
+            // The listener is attached once per holder, so the row index is looked up through getAdapterPosition()
             // at tap time rather than taken from a bind.
             rowView= itemView;
             rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position= DailyReportHolder.this.m();
+                    int position= DailyReportHolder.this.getAdapterPosition();
                     String todayNumeric = AppUtils.getTodayNumeric();
 
                     // Only today's report may be edited
@@ -69,7 +69,7 @@ public class DailyReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         arguments.putString("Id", reports.get(position).getId());
                         arguments.putString("Date", reports.get(position).getDate());
 
-                        firstFragment.w1(arguments);
+                        firstFragment.setArguments(arguments);
 
                         AppUtils.addFragmentOnce(firstFragment, fragmentManager, R.id.layout_fragment);
                     }else{
@@ -85,9 +85,9 @@ public class DailyReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private DailyReport currentReport;
     private ArrayList<DailyReport> reports;
     private WeakReference<Context> contextRef;
-    private androidx.fragment.app.m fragmentManager;
+    private androidx.fragment.app.FragmentManager fragmentManager;
 
-    public DailyReportAdapter(ArrayList<DailyReport> reports, Context context, androidx.fragment.app.m fragmentManager) {
+    public DailyReportAdapter(ArrayList<DailyReport> reports, Context context, androidx.fragment.app.FragmentManager fragmentManager) {
         this.reports= reports;
         // The context is held weakly, so the adapter does not keep it alive, and get() may later
         // return null.

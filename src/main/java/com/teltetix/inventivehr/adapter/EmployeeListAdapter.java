@@ -27,7 +27,7 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Only the list is stored. The context and fragment manager arguments are not kept.
      */
-    public EmployeeListAdapter(ArrayList<EmployeeItem> employees, Context context, androidx.fragment.app.m fragmentManager)
+    public EmployeeListAdapter(ArrayList<EmployeeItem> employees, Context context, androidx.fragment.app.FragmentManager fragmentManager)
     {
         this.employees = employees;
     }

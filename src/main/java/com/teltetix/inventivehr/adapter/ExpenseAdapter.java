@@ -127,7 +127,7 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             mHolder.attachmentName.setText(item.getAttachmentPath());
             mHolder.attachmentCard.setVisibility(View.VISIBLE);
             if (item.getAttachmentUri() != null) {
-                d.b.a.c_2.s(context).r(item.getAttachmentUri()).m(mHolder.attachmentImage);
+                com.bumptech.glide.Glide.with(context).load(item.getAttachmentUri()).into(mHolder.attachmentImage);
             }
         } else {
             mHolder.attachmentCard.setVisibility(View.GONE);
@@ -200,7 +200,6 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 mHolder.divider.setVisibility(View.GONE);
             }
             // This holds whichever row was bound last, not the row the user later interacts with.
-            // The date picker's callback writes into whatever item it holds when a date is set.
             currentItem = getItem(position);
 
             // The last row takes focus when bound, so a row appended at the end gets focus.
@@ -627,7 +626,7 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // as 7.
                             String date = AppUtils.formatDate(day, month + 1, year);
                             expenseDateText.setText(AppUtils.convertNumericDateToDisplay(date));
-                            currentItem.setExpenseDate(AppUtils.convertNumericDateToDisplay(date));
+                            items.get(getAdapterPosition()).setExpenseDate(AppUtils.convertNumericDateToDisplay(date));
                         }
                     };
                     // With a stored "returndate", the picker is limited to that date plus or minus

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltetix.inventivehr.R;
@@ -26,13 +26,13 @@ public class ExpenseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private ArrayList<Expense> expenses;
     private Expense selectedExpense;
     private Context context;
-    private m fragmentManager;
+    private FragmentManager fragmentManager;
 
     /**
      * expenses must be non-null and is held by reference. context is used for status colors and
      * fragmentManager for the detail screen.
      */
-    public ExpenseAdapter2(ArrayList<Expense> expenses, final Context context, m fragmentManager){
+    public ExpenseAdapter2(ArrayList<Expense> expenses, final Context context, FragmentManager fragmentManager){
         this.expenses = expenses;
         this.context = context;
         this.fragmentManager = fragmentManager;
@@ -75,22 +75,22 @@ public class ExpenseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // its text but no background or color change here.
                     if(selectedExpense.getStatus().equals("Pending")){
                         ((ExpenseHolder) holder).status.setBackgroundResource(R.drawable.txt_bg_grey);
-                        ((ExpenseHolder) holder).status.setTextColor(c.i.e.a.c(context, R.color.status_pending));
+                        ((ExpenseHolder) holder).status.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.status_pending));
                     }
 
                     if(selectedExpense.getStatus().equals("Approved")){
                         ((ExpenseHolder) holder).status.setBackgroundResource(R.drawable.txt_bg_green);
-                        ((ExpenseHolder) holder).status.setTextColor(c.i.e.a.c(context, R.color.status_approved));
+                        ((ExpenseHolder) holder).status.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.status_approved));
                     }
 
                     if(selectedExpense.getStatus().equals("Rejected")){
                         ((ExpenseHolder) holder).status.setBackgroundResource(R.drawable.txt_bg_red);
-                        ((ExpenseHolder) holder).status.setTextColor(c.i.e.a.c(context, R.color.status_rejected));
+                        ((ExpenseHolder) holder).status.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.status_rejected));
                     }
 
                     if(selectedExpense.getStatus().equals("Partial")){
                         ((ExpenseHolder) holder).status.setBackgroundResource(R.drawable.txt_bg_yellow);
-                        ((ExpenseHolder) holder).status.setTextColor(c.i.e.a.c(context, R.color.status_partial_approved));
+                        ((ExpenseHolder) holder).status.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.status_partial_approved));
                     }
                 } catch (Exception e){
                     e.printStackTrace();
@@ -142,13 +142,13 @@ public class ExpenseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View v) {
                     // Open the detail screen of the tapped expense
                     Fragment fragment = new ExpenseDetailFragment();
-                    final int index = ExpenseHolder.this.m();
+                    final int index = ExpenseHolder.this.getAdapterPosition();
                     Bundle b = new Bundle();
                     // The id and status are passed under "Exp_Id" and "Exp_Status", and whatever
                     // reads this bundle must use the same strings.
                     b.putString("Exp_Id", expenses.get(index).getId());
                     b.putString("Exp_Status", expenses.get(index).getStatus());
-                    fragment.w1(b);
+                    fragment.setArguments(b);
                     AppUtils.addFragmentOnce(fragment,fragmentManager,R.id.layout_fragment);
                 }
             });

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltetix.inventivehr.R;
-import com.teltetix.inventivehr.ReportListFragment.ExpenseDetailItem;
+import com.teltetix.inventivehr.model.ExpenseDetailItem;
 import com.teltetix.inventivehr.common.AppUtils;
 
 import java.lang.ref.WeakReference;
@@ -25,7 +25,7 @@ public class ExpenseDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private ArrayList<ExpenseDetailItem> items;
     private WeakReference<Context> contextRef;
 
-    public ExpenseDetailsAdapter(ArrayList<ExpenseDetailItem> items, Context context, androidx.fragment.app.m fragmentManager) {
+    public ExpenseDetailsAdapter(ArrayList<ExpenseDetailItem> items, Context context, androidx.fragment.app.FragmentManager fragmentManager) {
         this.items = items;
         contextRef = new WeakReference<>(context);
     }

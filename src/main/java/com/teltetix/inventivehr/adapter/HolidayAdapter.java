@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -30,7 +30,7 @@ public class HolidayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Only the list and context are kept. holidayss must be non-null, and it is held by reference.
      */
-    public HolidayAdapter( final ArrayList<EventItem> holidayss, final Context context, m fragmentManager){
+    public HolidayAdapter( final ArrayList<EventItem> holidayss, final Context context, FragmentManager fragmentManager){
         this.holidays = holidayss;
         this.context = context;
     }
@@ -56,7 +56,7 @@ public class HolidayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if(holder instanceof HolidayHolder){
             // selectedHoliday only records the last bound row.
             selectedHoliday = getItem(position);
-            ((HolidayHolder) holder).date.setText(AppUtils.formatFullDate(selectedHoliday.getDate()));
+            ((HolidayHolder) holder).date.setText(AppUtils.formatFullDate(selectedHoliday.getFullDate()));
             ((HolidayHolder) holder).title.setText(selectedHoliday.getTitle());
             ((HolidayHolder) holder).subtitle.setText(selectedHoliday.getSubtitle());
             ((HolidayHolder) holder).description.setText(selectedHoliday.getDescription());

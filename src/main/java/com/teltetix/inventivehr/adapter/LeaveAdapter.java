@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltetix.inventivehr.R;
@@ -27,13 +27,13 @@ public class LeaveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private ArrayList<LeaveItem> leaves;
     private LeaveItem selectedLeave;
     private Context context;
-    private m fragmentManager;
+    private FragmentManager fragmentManager;
 
     /**
      * leaves must be non-null and is held by reference. fragmentManager is where the detail screen
      * is added.
      */
-    public LeaveAdapter(ArrayList<LeaveItem> leaves, final Context context, androidx.fragment.app.m fragmentManager) {
+    public LeaveAdapter(ArrayList<LeaveItem> leaves, final Context context, androidx.fragment.app.FragmentManager fragmentManager) {
         this.leaves = leaves;
         this.context = context;
         this.fragmentManager = fragmentManager;
@@ -75,19 +75,19 @@ public class LeaveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Partial included, keeps the layout's styling.
             if(selectedLeave.getStatus().equals("Pending")){
                 ((LeaveHolder) holder).status.setBackgroundResource(R.drawable.txt_bg_grey);
-                ((LeaveHolder) holder).status.setTextColor(c.i.e.a.c(context, R.color.status_pending));
+                ((LeaveHolder) holder).status.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.status_pending));
             }
 
 
             if(selectedLeave.getStatus().equals("Approved")){
                 ((LeaveHolder) holder).status.setBackgroundResource(R.drawable.txt_bg_green);
-                ((LeaveHolder) holder).status.setTextColor(c.i.e.a.c(context, R.color.status_approved));
+                ((LeaveHolder) holder).status.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.status_approved));
             }
 
 
             if(selectedLeave.getStatus().equals("Rejected")){
                 ((LeaveHolder) holder).status.setBackgroundResource(R.drawable.txt_bg_red);
-                ((LeaveHolder) holder).status.setTextColor(c.i.e.a.c(context, R.color.status_rejected));
+                ((LeaveHolder) holder).status.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.status_rejected));
             }
         }
 
@@ -145,14 +145,14 @@ public class LeaveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onClick(View v) {
                     // The same index picks both values below, so they always come from one leave
                     // entry.
-                    final int index = LeaveHolder.this.m();
+                    final int index = LeaveHolder.this.getAdapterPosition();
                     // Open the detail screen of the tapped leave request
                     Fragment fragment = new LeaveDetailFragment();
                     Bundle b = new Bundle();
                     // "LeaveReqNo" and "LeaveId" are the keys a reader of this bundle must use.
                     b.putString("LeaveReqNo", leaves.get(index).getLeaveRequestNo());
                     b.putString("LeaveId", leaves.get(index).getLeaveId());
-                    fragment.w1(b);
+                    fragment.setArguments(b);
                     AppUtils.addFragmentOnce(fragment, fragmentManager, R.id.layout_fragment);
                 }
             });

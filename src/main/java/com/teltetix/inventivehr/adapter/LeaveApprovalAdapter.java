@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -31,7 +31,7 @@ public class LeaveApprovalAdapter extends RecyclerView.Adapter<RecyclerView.View
     private ApprovalRecord selectedApproval;
     private Context context;
 
-    public LeaveApprovalAdapter(ArrayList<ApprovalRecord> approvals, final Context context, m fragmentManager){
+    public LeaveApprovalAdapter(ArrayList<ApprovalRecord> approvals, final Context context, FragmentManager fragmentManager){
         this.approvals = approvals;
         this.context = context;
     }
@@ -84,16 +84,16 @@ public class LeaveApprovalAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Exact, case-sensitive match; other status values get no background or color here.
             if(selectedApproval.getStatus().equals("Pending")){
                 ((LeaveApprovalHolder) holder).status.setBackgroundResource(R.drawable.txt_bg_grey);
-                ((LeaveApprovalHolder) holder).status.setTextColor(c.i.e.a.c(context, R.color.status_pending));
+                ((LeaveApprovalHolder) holder).status.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.status_pending));
             }
 
             if(selectedApproval.getStatus().equals("Approved")){
                 ((LeaveApprovalHolder) holder).status.setBackgroundResource(R.drawable.txt_bg_green);
-                ((LeaveApprovalHolder) holder).status.setTextColor(c.i.e.a.c(context, R.color.status_approved));
+                ((LeaveApprovalHolder) holder).status.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.status_approved));
             }
             if(selectedApproval.getStatus().equals("Rejected")){
                 ((LeaveApprovalHolder) holder).status.setBackgroundResource(R.drawable.txt_bg_red);
-                ((LeaveApprovalHolder) holder).status.setTextColor(c.i.e.a.c(context, R.color.status_rejected));
+                ((LeaveApprovalHolder) holder).status.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.status_rejected));
             }
 
             // Glide.with(context) ties this request to the lifecycle of the given context.
@@ -101,7 +101,7 @@ public class LeaveApprovalAdapter extends RecyclerView.Adapter<RecyclerView.View
                     .load(selectedApproval.getImage());
 
             thumbnailRequestHigh.apply(new RequestOptions()
-                    .Y(R.drawable.ic_my_manager));
+                    .placeholder(R.drawable.ic_my_manager));
             thumbnailRequestHigh.into(((LeaveApprovalHolder) holder).profileImage);
 
         }

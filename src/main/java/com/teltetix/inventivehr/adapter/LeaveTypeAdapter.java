@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -38,7 +38,7 @@ public class LeaveTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private WeakReference<Context> contextRef;
 
-    public LeaveTypeAdapter(ArrayList<LeaveType> leaveTypes, final Context context, m fragmentManager) {
+    public LeaveTypeAdapter(ArrayList<LeaveType> leaveTypes, final Context context, FragmentManager fragmentManager) {
         this.leaveTypes = leaveTypes;
         contextRef = new WeakReference<>(context);
     }
@@ -66,6 +66,7 @@ public class LeaveTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // non-null for the checks below.
             selectedLeaveType = getItem(position);
             ArrayList<String> leaveTypeList = new ArrayList<>();
+            ((LeaveTypeHolder) holder).leaveCode.setText(selectedLeaveType.getCode());
             if (selectedLeaveType.getCode().equalsIgnoreCase("CL")) {
                 ((LeaveTypeHolder) holder).leaveCode.setText("Casual");
             }
@@ -82,7 +83,6 @@ public class LeaveTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 ((LeaveTypeHolder) holder).leaveCode.setText("LWP");
             }
 
-            ((LeaveTypeHolder) holder).leaveCode.setText(selectedLeaveType.getCode());
             ((LeaveTypeHolder) holder).leaveCount.setText(selectedLeaveType.getCount());
             Glide.with(contextRef.get()).load(selectedLeaveType.getImage())
                     .into(((LeaveTypeHolder) holder).image);
@@ -111,6 +111,13 @@ public class LeaveTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return leaveTypes.get(position);
     }
 
+    /**
+     * The tapped tile, or null while none is selected.
+     */
+    public LeaveType getSelectedItem() {
+        return selectedPosition < 0 ? null : leaveTypes.get(selectedPosition);
+    }
+
     private class LeaveTypeHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private TextView leaveCount, leaveCode;
         private CircularImageView image;
@@ -135,14 +142,14 @@ public class LeaveTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onClick(final View v) {
-            int index = m();
+            int index = getAdapterPosition();
             String name = leaveTypes.get(index).getName();
             // Redraw the previously selected item and the newly selected one
-            LeaveTypeAdapter.this.h(selectedPosition);
+            LeaveTypeAdapter.this.notifyItemChanged(selectedPosition);
             // selectedPosition changes between the two calls, so the first names the old tile and
             // the second the new one. Tapping the selected tile again keeps it selected.
             selectedPosition = index;
-            LeaveTypeAdapter.this.h(selectedPosition);
+            LeaveTypeAdapter.this.notifyItemChanged(selectedPosition);
         }
     }
 }

@@ -44,7 +44,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * rootView is where the "Server Not Responding" snackbar appears. The fragment manager is not
      * kept.
      */
-    public NotificationAdapter(Context activity, View rootView, ArrayList<NotificationItem> notifications, androidx.fragment.app.m fragmentManager)
+    public NotificationAdapter(Context activity, View rootView, ArrayList<NotificationItem> notifications, androidx.fragment.app.FragmentManager fragmentManager)
     {
         this.notifications = notifications;
         context = activity;
@@ -169,11 +169,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             case "Announcement":
                                 // An announcement has no screen of its own. Its title and message
                                 // from the item are passed to the builder instead.
-                                androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(adapter.context);
-                                builder.k(item.getTitle());
-                                builder.g(item.getMessage());
-                                builder.d(false);
-                                builder.i("Okay", new DialogInterface.OnClickListener()
+                                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(adapter.context);
+                                builder.setTitle(item.getTitle());
+                                builder.setMessage(item.getMessage());
+                                builder.setCancelable(false);
+                                builder.setPositiveButton("Okay", new DialogInterface.OnClickListener()
                                 {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id)
@@ -183,7 +183,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     }
                                 });
 
-                                builder.m();
+                                builder.show();
                                 break;
                         }
                     }

@@ -28,7 +28,7 @@ public class QueryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private QueryItem selectedQuery;
 
-    private androidx.fragment.app.m fragmentManager;
+    private androidx.fragment.app.FragmentManager fragmentManager;
 
     private Context context;
 
@@ -36,7 +36,7 @@ public class QueryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * The caller's list is kept by reference. Later changes to it show up here after a notify
      * call.
      */
-    public QueryAdapter(ArrayList<QueryItem> transactionItems, Context context, androidx.fragment.app.m fragmentManager)
+    public QueryAdapter(ArrayList<QueryItem> transactionItems, Context context, androidx.fragment.app.FragmentManager fragmentManager)
     {
         this.queries = transactionItems;
         this.context = context;
@@ -79,19 +79,19 @@ public class QueryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (selectedQuery.getStatus().equals("Pending"))
             {
                 ((QueryViewHolder) holder).responseStatus.setBackgroundResource(R.drawable.txt_bg_grey);
-                ((QueryViewHolder) holder).responseStatus.setTextColor(c.i.e.a.c(context, R.color.status_pending));
+                ((QueryViewHolder) holder).responseStatus.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.status_pending));
             }
 
             if (selectedQuery.getStatus().equals("Viewed"))
             {
                 ((QueryViewHolder) holder).responseStatus.setBackgroundResource(R.drawable.txt_bg_green);
-                ((QueryViewHolder) holder).responseStatus.setTextColor(c.i.e.a.c(context, R.color.status_approved));
+                ((QueryViewHolder) holder).responseStatus.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.status_approved));
             }
 
             if (selectedQuery.getStatus().equals("Closed"))
             {
                 ((QueryViewHolder) holder).responseStatus.setBackgroundResource(R.drawable.txt_bg_red);
-                ((QueryViewHolder) holder).responseStatus.setTextColor(c.i.e.a.c(context, R.color.status_rejected));
+                ((QueryViewHolder) holder).responseStatus.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.status_rejected));
             }
         }
     }
@@ -150,7 +150,7 @@ public class QueryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     Bundle args = new Bundle();
                     args.putString("QueryId", queries.get(position).getQueryId());
                     args.putString("QueryType", queries.get(position).getQueryType());
-                    qD.w1(args);
+                    qD.setArguments(args);
                     // The fragment is placed in R.id.layout_fragment, so the hosting activity must
                     // contain that container.
                     AppUtils.addFragmentOnce(qD, fragmentManager, R.id.layout_fragment);

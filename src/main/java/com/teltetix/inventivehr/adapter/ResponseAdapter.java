@@ -37,7 +37,7 @@ public class ResponseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Only the list and a weak context are kept. The fragment manager is ignored.
      */
-    public ResponseAdapter(ArrayList<QueryResponse> transactionItems, Context context, androidx.fragment.app.m fragmentManager)
+    public ResponseAdapter(ArrayList<QueryResponse> transactionItems, Context context, androidx.fragment.app.FragmentManager fragmentManager)
     {
         this.responses = transactionItems;
         contextRef = new WeakReference<>(context);
@@ -61,8 +61,8 @@ public class ResponseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     {
         if ( holder instanceof ResponseViewHolder)
         {
-            // The response text is set on heading, but heading is hidden on every bind. Only
-            // author, date and extra information stay visible.
+            // The response text is set on heading, but heading is hidden on every bind. Author,
+            // date and extra information (the response text, in italics) stay visible.
             selectedResponse = getResponse(position);
 
             ((ResponseViewHolder) holder).heading.setText(selectedResponse.getResponse());
@@ -73,14 +73,14 @@ public class ResponseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The picture is requested on every bind from the response's image URL, using the
             // weakly held context.
-            d.b.a.i_2<Drawable> glide = d.b.a.c_2.s(contextRef.get()).r(selectedResponse.getImageUrl());
+            com.bumptech.glide.RequestBuilder<Drawable> glide = com.bumptech.glide.Glide.with(contextRef.get()).load(selectedResponse.getImageUrl());
 
             // The options carry the ic_my_manager drawable and are applied before loading into
             // profileImage.
-            d.b.a.r.e_2 options = new d.b.a.r.e_2().Y(R.drawable.ic_my_manager);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_my_manager);
 
-            glide.a(options);
-            glide.m(((ResponseViewHolder) holder).profileImage);
+            glide.apply(options);
+            glide.into(((ResponseViewHolder) holder).profileImage);
         }
     }
 

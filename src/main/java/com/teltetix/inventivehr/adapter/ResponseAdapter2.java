@@ -27,7 +27,7 @@ public class ResponseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     private ExpenseResponseItem currentItem;
     private Context context;
 
-    public ResponseAdapter2(ArrayList<ExpenseResponseItem> items, Context context, androidx.fragment.app.m fManager) {
+    public ResponseAdapter2(ArrayList<ExpenseResponseItem> items, Context context, androidx.fragment.app.FragmentManager fManager) {
         this.items = items;
         this.context = context;
 
@@ -94,7 +94,7 @@ public class ResponseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             }else{
                 ((ResponseHolder) holder).remarkText.setText("No remarks available");
             }
-            Glide.with(context).load(currentItem.getImageUrl()).apply(new RequestOptions().Y(R.drawable.ic_my_manager)).into(((ResponseHolder) holder).profileImage);
+            Glide.with(context).load(currentItem.getImageUrl()).apply(new RequestOptions().placeholder(R.drawable.ic_my_manager)).into(((ResponseHolder) holder).profileImage);
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltetix.inventivehr.R;
@@ -26,7 +26,7 @@ public class SalaryInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * items must be non-null because getItemCount reads its size. The list is kept by reference,
      * so the caller's changes reach this adapter directly.
      */
-    public  SalaryInfoAdapter(ArrayList<SalaryInfoItem> items, final Context context, m fragmentManager){
+    public  SalaryInfoAdapter(ArrayList<SalaryInfoItem> items, final Context context, FragmentManager fragmentManager){
         this.items = items;
     }
 

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltetix.inventivehr.R;
-import com.teltetix.inventivehr.common.Utils;
+import com.teltetix.inventivehr.common.AppUtils;
 import com.teltetix.inventivehr.model.AttendanceSummary;
 
 import java.lang.ref.WeakReference;
@@ -67,7 +67,7 @@ public class SummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             currentItem = getItem(position);
             // Today's date is converted into the display format. Item dates must use that same
             // format, or the equality checks below never match.
-            String checkDateNumeric = Utils.convertNumericDateToDisplay(Utils.getTodayNumeric());
+            String checkDateNumeric = AppUtils.convertNumericDateToDisplay(AppUtils.getTodayNumeric());
 
             // Check-out "Working" is tested before any check-in status, so a row still marked
             // working wins over On Leave, Absent and the rest. Today's row shows the check-in
@@ -79,7 +79,7 @@ public class SummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // ArrayIndexOutOfBoundsException: index 1 is the month and index 2 the date. For a
                 // text such as "Mon, Jan 05", part 1 is " Jan 05". Its leading space makes piece 0
                 // empty, which puts the month at index 1 and the date at index 2.
-                String[] splits = Utils.formatDayAndMonth(Utils.parseDisplayDate(currentItem.getDate())).split(",");
+                String[] splits = AppUtils.formatDayAndMonth(AppUtils.parseDisplayDate(currentItem.getDate())).split(",");
                 ((SummaryViewHolder)holder).workingDayText.setText(splits[0]);
                 String[] splits2 = splits[1].split(" ");
                 ((SummaryViewHolder)holder).workingDateText.setText(splits2[2]);
@@ -95,7 +95,7 @@ public class SummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                if(!currentItem.getDate().equals(checkDateNumeric) && currentItem.getCheckOut().equals("Working")) {
                    // Same gray row as a working day, but check-out reads "Forgot" in the warning
                    // colour.
-                   String[] splits = Utils.formatDayAndMonth(Utils.parseDisplayDate(currentItem.getDate())).split(",");
+                   String[] splits = AppUtils.formatDayAndMonth(AppUtils.parseDisplayDate(currentItem.getDate())).split(",");
                    ((SummaryViewHolder)holder).workingDayText.setText(splits[0]);
                    String[] splits2 = splits[1].split(" ");
                    ((SummaryViewHolder)holder).workingDateText.setText(splits2[2]);
@@ -113,7 +113,7 @@ public class SummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                    ((SummaryViewHolder)holder).checkInGreenText.setText("On Leave");
                    // Leave uses the green row with its own day, date and month views, and puts the
                    // full date in leaveDateText.
-                   String[] splits = Utils.formatDayAndMonth(Utils.parseDisplayDate(currentItem.getDate())).split(",");
+                   String[] splits = AppUtils.formatDayAndMonth(AppUtils.parseDisplayDate(currentItem.getDate())).split(",");
                    ((SummaryViewHolder)holder).workingDayGreenText.setText(splits[0]);
                    String[] splits2 = splits[1].split(" ");
                    ((SummaryViewHolder)holder).workingDateGreenText.setText(splits2[2]);
@@ -125,7 +125,7 @@ public class SummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                    ((SummaryViewHolder)holder).detailsText.setText("Absent");
                    // Absent rows fill the red row's day, date and month views and show the full
                    // date there.
-                   String[] splits = Utils.formatDayAndMonth(Utils.parseDisplayDate(currentItem.getDate())).split(",");
+                   String[] splits = AppUtils.formatDayAndMonth(AppUtils.parseDisplayDate(currentItem.getDate())).split(",");
                    ((SummaryViewHolder)holder).dayText.setText(splits[0]);
                    String[] splits2 = splits[1].split(" ");
                    ((SummaryViewHolder)holder).dateText.setText(splits2[2]);
@@ -136,7 +136,7 @@ public class SummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                }else if(currentItem.getCheckIn().equals("Holiday")){
                    // Holiday shows the close row. The day goes to both dayText and dayDarkText.
-                   String[] splits = Utils.formatDayAndMonth(Utils.parseDisplayDate(currentItem.getDate())).split(",");
+                   String[] splits = AppUtils.formatDayAndMonth(AppUtils.parseDisplayDate(currentItem.getDate())).split(",");
                    ((SummaryViewHolder)holder).dayText.setText(splits[0]);
                    String[] splits2 = splits[1].split(" ");
                    ((SummaryViewHolder)holder).dateDarkText.setText(splits2[2]);
@@ -153,7 +153,7 @@ public class SummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                }else if(currentItem.getCheckIn().equals("Office Closed")){
                    // Office Closed fills the same close row as Holiday and differs only in the
                    // details text.
-                   String[] splits = Utils.formatDayAndMonth(Utils.parseDisplayDate(currentItem.getDate())).split(",");
+                   String[] splits = AppUtils.formatDayAndMonth(AppUtils.parseDisplayDate(currentItem.getDate())).split(",");
                    ((SummaryViewHolder)holder).dayText.setText(splits[0]);
                    String[] splits2 = splits[1].split(" ");
                    ((SummaryViewHolder)holder).dateDarkText.setText(splits2[2]);
@@ -171,7 +171,7 @@ public class SummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                    ((SummaryViewHolder)holder).checkOutText.setText(currentItem.getCheckOut());
                    // Any other check-in text counts as a normal worked day: the gray row shows
                    // both times in blue.
-                   String[] splits = Utils.formatDayAndMonth(Utils.parseDisplayDate(currentItem.getDate())).split(",");
+                   String[] splits = AppUtils.formatDayAndMonth(AppUtils.parseDisplayDate(currentItem.getDate())).split(",");
                    ((SummaryViewHolder)holder).workingDayText.setText(splits[0]);
                    String[] splits2 = splits[1].split(" ");
                    ((SummaryViewHolder)holder).workingDateText.setText(splits2[2]);

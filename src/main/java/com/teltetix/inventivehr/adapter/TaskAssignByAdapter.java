@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltetix.inventivehr.R;
@@ -31,7 +32,7 @@ import java.util.Locale;
 public class TaskAssignByAdapter extends RecyclerView.Adapter<TaskAssignByAdapter.TaskAssignByHolder> {
     Context context;
     List<TaskListItem> tasks;
-    androidx.fragment.app.m fragmentManager;
+    FragmentManager fragmentManager;
 
     public class TaskAssignByHolder extends RecyclerView.ViewHolder {
         TextView labelView;
@@ -62,7 +63,7 @@ public class TaskAssignByAdapter extends RecyclerView.Adapter<TaskAssignByAdapte
         }
     }
 
-    public TaskAssignByAdapter(androidx.fragment.app.m fragmentManager, Context context, List<TaskListItem> tasksList) {
+    public TaskAssignByAdapter(FragmentManager fragmentManager, Context context, List<TaskListItem> tasksList) {
         this.fragmentManager= fragmentManager;
         this.context= context;
         this.tasks= tasksList;
@@ -99,7 +100,7 @@ public class TaskAssignByAdapter extends RecyclerView.Adapter<TaskAssignByAdapte
         Date date = Calendar.getInstance().getTime();
         System.out.println("Current time => " + date);
 
-        // Locale.ENGLISH keeps the month abbreviation fixed, so the strings compared below do not
+        // Locale.ENGLISH keeps the month abbreviation fixed, so the dates parsed below do not
         // depend on the device language.
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 
@@ -125,10 +126,10 @@ public class TaskAssignByAdapter extends RecyclerView.Adapter<TaskAssignByAdapte
             // assigner gets no due-date text or colour. getDueDate() and, where reached,
             // getStatus() must be non-null.
             int contract = AppUtils.daysBetweenDates(today, this.tasks.get(position).getDueDate());
-            // Due date not after today in String order: a finished task gets status_approved; an
+            // Due date not after today: a finished task gets status_approved; an
             // open one gets color_FFAB40 for contract 0, colorPrimaryDark above 0 and warning
             // below 0.
-            if (this.tasks.get(position).getDueDate().compareTo(today) <= 0) {
+            if (contract <= 0) {
                 if (this.tasks.get(position).getStatus().equalsIgnoreCase("Completed") || this.tasks.get(position).getStatus().equalsIgnoreCase("Closed")) {
                     holder.dueDateView.setText(this.tasks.get(position).getDueDate());
                     holder.dueDateView.setTextColor(context.getResources().getColor(R.color.status_approved));
@@ -147,7 +148,7 @@ public class TaskAssignByAdapter extends RecyclerView.Adapter<TaskAssignByAdapte
             } else {
                 // Due date after today: contract 1 or 2 gives color_FFAB40, anything else gives
                 // colorPrimaryDark.
-                if (today.compareTo(this.tasks.get(position).getDueDate()) < 0) {
+                if (contract > 0) {
                     if (contract == 2 || contract == 1) {
                         holder.dueDateView.setText(this.tasks.get(position).getDueDate());
                         holder.dueDateView.setTextColor(context.getResources().getColor(R.color.color_FFAB40));
@@ -182,6 +183,7 @@ public class TaskAssignByAdapter extends RecyclerView.Adapter<TaskAssignByAdapte
             // it is INVISIBLE rather than GONE.
             if(this.tasks.get(position).getCurrentAssigneeFlag()==1){
                 holder.starIcon.setImageResource(R.drawable.ic_star_icon);
+                holder.starIcon.setVisibility(View.VISIBLE);
             }else {
                 holder.starIcon.setVisibility(View.INVISIBLE);
             }
@@ -225,7 +227,7 @@ public class TaskAssignByAdapter extends RecyclerView.Adapter<TaskAssignByAdapte
             holder.lastUpdatedView.setText("Last Updated : "+ this.tasks.get(position).getLastUpdatedBy() +" ("+ this.tasks.get(position).getLastUpdatedOn() +")");
         }
 
-        // The index into tasks is read from holder.j() at tap time, not from the position captured
+        // The index into tasks is read from holder.getAdapterPosition() at tap time, not from the position captured
         // at bind time.
         holder.cardLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -233,11 +235,11 @@ public class TaskAssignByAdapter extends RecyclerView.Adapter<TaskAssignByAdapte
                 // Create a new Fragment to be placed in the activity layout
                 Fragment firstFragment = new AssignmentDetailFragment();
                 Bundle arguments = new Bundle();
-                arguments.putInt("TaskId", tasks.get(holder.j()).getTaskId());
-                arguments.putInt("TaskSubId", tasks.get(holder.j()).getTaskSubId());
+                arguments.putInt("TaskId", tasks.get(holder.getAdapterPosition()).getTaskId());
+                arguments.putInt("TaskSubId", tasks.get(holder.getAdapterPosition()).getTaskSubId());
                 // This adapter always passes 2. TaskAssignToAdapter passes 1 under the same keys.
                 arguments.putInt("StatusId", 2);
-                firstFragment.w1(arguments);
+                firstFragment.setArguments(arguments);
 
                 AppUtils.addFragmentOnce(firstFragment, fragmentManager, R.id.rootLayout);
             }

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltetix.inventivehr.R;
@@ -32,7 +33,7 @@ import java.util.Locale;
 public class TaskAssignToAdapter extends RecyclerView.Adapter<TaskAssignToAdapter.TaskAssignToHolder> {
     Context context;
     List<TaskListItem> tasks;
-    androidx.fragment.app.m fragmentManager;
+    FragmentManager fragmentManager;
 
     public class TaskAssignToHolder extends RecyclerView.ViewHolder {
         TextView labelView;
@@ -61,7 +62,7 @@ public class TaskAssignToAdapter extends RecyclerView.Adapter<TaskAssignToAdapte
         }
     }
 
-    public TaskAssignToAdapter(androidx.fragment.app.m fragmentManager, Context context, List<TaskListItem> tasksList) {
+    public TaskAssignToAdapter(FragmentManager fragmentManager, Context context, List<TaskListItem> tasksList) {
         this.fragmentManager= fragmentManager;
         this.context= context;
         this.tasks= tasksList;
@@ -97,7 +98,7 @@ public class TaskAssignToAdapter extends RecyclerView.Adapter<TaskAssignToAdapte
         System.out.println("Current time => " + date);
 
         // Locale.ENGLISH keeps the month abbreviation the same whatever the device language, so
-        // the strings compared below do not change with the language setting.
+        // the dates parsed below do not change with the language setting.
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 
         //Format today's date
@@ -124,10 +125,10 @@ public class TaskAssignToAdapter extends RecyclerView.Adapter<TaskAssignToAdapte
             // values 0, 1 and 2 and its sign are used.
             int contract = AppUtils.daysBetweenDates(today, this.tasks.get(position).getDueDate());
             Log.d("dayCount", String.valueOf(contract));
-            // Due date not after today in String order: a finished task gets status_approved; an
+            // Due date not after today: a finished task gets status_approved; an
             // open one gets color_FFAB40 for contract 0, colorPrimaryDark above 0 and warning
             // below 0.
-            if (this.tasks.get(position).getDueDate().compareTo(today) <= 0) {
+            if (contract <= 0) {
                 // The match ignores case, and "Completed" and "Closed" both count as finished.
                 if (this.tasks.get(position).getStatus().equalsIgnoreCase("Completed") || this.tasks.get(position).getStatus().equalsIgnoreCase("Closed")) {
                     holder.dueDateView.setText(this.tasks.get(position).getDueDate());
@@ -147,7 +148,7 @@ public class TaskAssignToAdapter extends RecyclerView.Adapter<TaskAssignToAdapte
             } else {
                 // Due date after today: contract 1 or 2 gives color_FFAB40, any other value gives
                 // colorPrimaryDark.
-                if (today.compareTo(this.tasks.get(position).getDueDate()) < 0) {
+                if (contract > 0) {
                     if (contract == 2 || contract == 1) {
                         holder.dueDateView.setText(this.tasks.get(position).getDueDate());
                         holder.dueDateView.setTextColor(this.context.getResources().getColor(R.color.color_FFAB40));
@@ -217,7 +218,7 @@ public class TaskAssignToAdapter extends RecyclerView.Adapter<TaskAssignToAdapte
             holder.lastUpdatedView.setText("Last Updated : "+ this.tasks.get(position).getLastUpdatedBy() +" ("+ this.tasks.get(position).getLastUpdatedOn() +")");
         }
 
-        // The index into tasks comes from holder.j() when the card is tapped, not from the
+        // The index into tasks comes from holder.getAdapterPosition() when the card is tapped, not from the
         // position captured at bind time.
         holder.cardLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -225,11 +226,11 @@ public class TaskAssignToAdapter extends RecyclerView.Adapter<TaskAssignToAdapte
                 // Create a new Fragment to be placed in the activity layout
                 Fragment firstFragment = new AssignmentDetailFragment();
                 Bundle arguments = new Bundle();
-                arguments.putInt("TaskId", tasks.get(holder.j()).getTaskId());
-                arguments.putInt("TaskSubId", tasks.get(holder.j()).getTaskSubId());
+                arguments.putInt("TaskId", tasks.get(holder.getAdapterPosition()).getTaskId());
+                arguments.putInt("TaskSubId", tasks.get(holder.getAdapterPosition()).getTaskSubId());
                 // This adapter always passes 1. TaskAssignByAdapter passes 2 under the same keys.
                 arguments.putInt("StatusId", 1);
-                firstFragment.w1(arguments);
+                firstFragment.setArguments(arguments);
 
                 // The detail fragment goes into R.id.rootLayout through the manager given to the
                 // constructor.

@@ -363,7 +363,7 @@ public class TaskEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     String selected = projectSpinner.getSelectedItem().toString();
                     if (!selected.equalsIgnoreCase("Select Project")) {
                         int ID = projectIds.get(projectSpinner.getSelectedItem());
-                        selectedItem.setProjectId(ID);
+                        items.get(getAdapterPosition()).setProjectId(ID);
                         new TaskNameLoader(contextRef.get()).execute(employeeId, String.valueOf(projectIds.get(projectSpinner.getSelectedItem())));
                     }
                 }
@@ -399,7 +399,7 @@ public class TaskEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     int ID = taskIds.get(taskSpinner.getSelectedItem());
-                    selectedItem.setTaskId(ID);
+                    items.get(getAdapterPosition()).setTaskId(ID);
                 }
 
                 @Override
@@ -412,7 +412,7 @@ public class TaskEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void onClick(View view) {
             if (view.getId() == R.id.btn_remove) {
-                removeItem(j());
+                removeItem(getAdapterPosition());
                 if(hoursText.getText().toString().equals(""))
                     hoursText.setText("0.00");
 

@@ -23,7 +23,7 @@ import android.widget.TimePicker;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltetix.inventivehr.R;
-import com.teltetix.inventivehr.ReportListFragment.DailyReport;
+import com.teltetix.inventivehr.model.DailyReport;
 import com.teltetix.inventivehr.common.AppUtils;
 import com.teltetix.inventivehr.database.UserDao;
 import com.teltetix.inventivehr.fragments.DailyReportFragment3;
@@ -233,12 +233,12 @@ public class TaskEntryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             spinnerAdapter.setDropDownViewResource(R.layout.spinner_item_type_list);
             projectSpinner.setAdapter(spinnerAdapter);
-            projectSpinner.setSelection(spinnerAdapter.getPosition(currentItem.getProjectName()));
+            projectSpinner.setSelection(spinnerAdapter.getPosition(items.get(getLayoutPosition()).getProjectName()));
             projectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     if (projectIds.get(projectSpinner.getSelectedItem()) != null) {
-                        currentItem.setProjectId(projectIds.get(projectSpinner.getSelectedItem()));
+                        items.get(getAdapterPosition()).setProjectId(projectIds.get(projectSpinner.getSelectedItem()));
                         updateItemFromRow(items.get(getAdapterPosition()), TaskViewHolder.this);
                         if (!projectSpinner.getSelectedItem().toString().equalsIgnoreCase("Select Project")) {
                             new TaskListLoader(contextRef.get()).execute(employeeId, String.valueOf(projectIds.get(projectSpinner.getSelectedItem())));
@@ -275,11 +275,11 @@ public class TaskEntryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             spinnerAdapter.setDropDownViewResource(R.layout.spinner_item_type_list);
             taskSpinner.setAdapter(spinnerAdapter);
-            taskSpinner.setSelection(spinnerAdapter.getPosition(currentItem.getTaskName()));
+            taskSpinner.setSelection(spinnerAdapter.getPosition(items.get(getLayoutPosition()).getTaskName()));
             taskSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    currentItem.setTaskId(taskIds.get(taskSpinner.getSelectedItem()));
+                    items.get(getAdapterPosition()).setTaskId(taskIds.get(taskSpinner.getSelectedItem()));
 
                     updateItemFromRow(items.get(getAdapterPosition()), TaskViewHolder.this);
                 }

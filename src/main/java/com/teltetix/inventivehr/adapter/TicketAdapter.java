@@ -14,8 +14,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltetix.inventivehr.R;
-import com.teltetix.inventivehr.common.FontHelper;
-import com.teltetix.inventivehr.common.Utils;
+import com.teltetix.inventivehr.common.AppUtils;
+import com.teltetix.inventivehr.common.FontUtils;
 import com.teltetix.inventivehr.fragments.UpdateIssueFragment;
 import com.teltetix.inventivehr.model.Issue;
 
@@ -130,8 +130,8 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             Typeface myCustomFontRegular = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/os_regular.ttf");
             Typeface myCustomFontItalic = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/os_italic.ttf");
             Typeface myCustomFontBold = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/os_bold.ttf");
-            FontHelper.setTextViewTypeface(FontHelper.FontAsset.TW_BOLD, ticketNoText);
-            FontHelper.setTextViewTypeface(FontHelper.FontAsset.TW_MEDIUM, raisedByText);
+            FontUtils.setTextViewTypeface(FontUtils.FontAsset.TW_BOLD, ticketNoText);
+            FontUtils.setTextViewTypeface(FontUtils.FontAsset.TW_MEDIUM, raisedByText);
             dateText.setTypeface(myCustomFontRegular);
             updateDateText.setTypeface(myCustomFontRegular);
             statusText.setTypeface(myCustomFontRegular);
@@ -141,13 +141,13 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         @Override
         public void onClick(View v) {
             if(v == ticketItemLayout) {
-                // The index from m() is used directly to pick the issue out of items.
-                int item = m();
+                // The index from getAdapterPosition() is used directly to pick the issue out of items.
+                int item = getAdapterPosition();
                 Issue issue = items.get(item);
                 // Arguments must follow the constructor's parameter order.
-                Fragment fragment = new UpdateIssueFragment(issue.getCategory(),issue.getTitle(),issue.getDescription(),issue.getPriority(), issue.getAssignedTo(),issue.getRemarks(),issue.getAttachment(),issue.getStatus());
+                Fragment fragment = new UpdateIssueFragment(issue.getAutoId(),issue.getTitle(),issue.getDetails(),issue.getIssueName(), issue.getAttachment(),issue.getPriorityName(),issue.getApplicationName(),issue.getStatus());
                 // The cast throws ClassCastException if context is not a FragmentActivity.
-                Utils.addFragmentOnce(fragment, ((FragmentActivity)(TicketAdapter.this.context)).u(), R.id.layout_fragment);
+                AppUtils.addFragmentOnce(fragment, ((FragmentActivity)(TicketAdapter.this.context)).getSupportFragmentManager(), R.id.layout_fragment);
             }
         }
 

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltetix.inventivehr.R;
-import com.teltetix.inventivehr.common.Utils;
+import com.teltetix.inventivehr.common.AppUtils;
 import com.teltetix.inventivehr.fragments.TravelDetailsFragment;
 import com.teltetix.inventivehr.model.TravelRequest;
 
@@ -156,20 +156,20 @@ public class TravelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             this.itemView = itemView;
 
 
-            // The listener reads items at click time, using the index from m() rather than the
+            // The listener reads items at click time, using the index from getAdapterPosition() rather than the
             // position of an earlier bind.
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Fragment fragment = new TravelDetailsFragment();
-                    int position = m();
+                    int position = getAdapterPosition();
                     Bundle bundle = new Bundle();
                     // Bundle keys are plain strings, so the code that reads them must use exactly
                     // the same spelling.
                     bundle.putString("Travel_Id", items.get(position).getTravelId());
                     bundle.putString("Request_Date", items.get(position).getRequestDate());
-                    fragment.w1(bundle);
-                    Utils.addFragmentOnce(fragment, fragmentManager, R.id.layout_fragment);
+                    fragment.setArguments(bundle);
+                    AppUtils.addFragmentOnce(fragment, fragmentManager, R.id.layout_fragment);
                 }
             });
         }

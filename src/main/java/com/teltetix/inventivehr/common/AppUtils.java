@@ -172,7 +172,7 @@ public class AppUtils {
         try {
             byte[] postDataBytes = data.getBytes(StandardCharsets.UTF_8);
 
-            URL requestUrl = new URL(url);
+            URL requestUrl = new URL(resolveUrl(url));
             urlConnection = (HttpURLConnection) requestUrl.openConnection();
             urlConnection.setRequestMethod("POST");
             urlConnection.setConnectTimeout(200000);
@@ -240,13 +240,13 @@ public class AppUtils {
 
         Snackbar sBar = Snackbar.make(parentView, msg, duration);
 
-        View view = sBar.l();
+        View view = sBar.getView();
         TextView textSnack = (TextView) view.findViewById(R.id.snackbar_text);
         Typeface typeface = Typeface.createFromAsset(parentView.getContext().getAssets(), "fonts/os_medium.ttf");
         textSnack.setTypeface(typeface);
         textSnack.setTextSize(14);
         view.setBackgroundColor(bgcolor);
-        sBar.t();
+        sBar.show();
     }
 
 
@@ -316,7 +316,7 @@ public class AppUtils {
         HttpURLConnection urlConnection = null;
         String results = null;
         try {
-            URL requestUrl = new URL(url);
+            URL requestUrl = new URL(resolveUrl(url));
             urlConnection = (HttpURLConnection) requestUrl.openConnection();
             urlConnection.setRequestMethod("POST");
             urlConnection.setConnectTimeout(200000);
@@ -472,11 +472,11 @@ public class AppUtils {
             Fragment fragment = fragmentwithoutTag;
             String TAG = fragment.getClass().getName();
             if (!fm.popBackStackImmediate(TAG, 0)) {
-                FragmentTransaction ft = fm.i();
+                FragmentTransaction ft = fm.beginTransaction();
 
-                ft.o(container, fragment);
-                ft.h(TAG);
-                ft.j();
+                ft.replace(container, fragment);
+                ft.addToBackStack(TAG);
+                ft.commitAllowingStateLoss();
             }
         }
     }
@@ -513,9 +513,9 @@ public class AppUtils {
     public static void replaceFragment(Fragment fragmentwithoutTag, FragmentManager fm, int container) {
         if (fragmentwithoutTag != null) {
             try {
-                FragmentTransaction ft = fm.i();
-                ft.b(container, fragmentwithoutTag);
-                ft.i();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.add(container, fragmentwithoutTag);
+                ft.commit();
             } catch (Exception e) {
             }
         }
@@ -547,9 +547,9 @@ public class AppUtils {
         tv_dialog.setText(msg);
         TextView txtTitle = dialog.findViewById(R.id.txtDialogTitle);
         txtTitle.setText(title);
-        builder.l(dialog);
+        builder.setView(dialog);
         final Button btnOK = dialog.findViewById(R.id.btnDialogOk);
-        final AlertDialog alert = builder.a();
+        final AlertDialog alert = builder.create();
         alert.setCanceledOnTouchOutside(false);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1362,13 +1362,13 @@ public class AppUtils {
         View dialog = inflater.inflate(R.layout.dialog_image, null);
         ImageView imgDialog = (ImageView) dialog.findViewById(R.id.img_dialog);
         ProgressBar progress = (ProgressBar) dialog.findViewById(R.id.progres);
-        d.b.a.r.e_2 options = new d.b.a.r.e_2().j(R.drawable.ic_no_image)
-                .Z(d.b.a.g_2.HIGH);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().error(R.drawable.ic_no_image)
+                .priority(com.bumptech.glide.Priority.HIGH);
         ImageLoadHelper ich = new ImageLoadHelper(imgDialog, progress);
         ich.load(imagePath, options);
-        builder.l(dialog);
+        builder.setView(dialog);
         final Button btnOK = (Button) dialog.findViewById(R.id.btnDialogOk);
-        final AlertDialog alert = builder.a();
+        final AlertDialog alert = builder.create();
         alert.setCanceledOnTouchOutside(false);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1470,9 +1470,9 @@ public class AppUtils {
     public static Snackbar createCustomSnackbar(Context context, FrameLayout main, int duration, float height) {
         Snackbar snack = Snackbar.make(main, "", duration);
         View view = LayoutInflater.from(context).inflate(R.layout.snackbar_layout, null);
-        snack.l().setBackgroundColor(Color.WHITE);
-        snack.l().setBackground(context.getResources().getDrawable(R.drawable.sb_background));
-        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snack.l();
+        snack.getView().setBackgroundColor(Color.WHITE);
+        snack.getView().setBackground(context.getResources().getDrawable(R.drawable.sb_background));
+        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snack.getView();
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) snackbarLayout.getLayoutParams();
         params.setMargins(0, 0, 0, 0);
         params.height = (int) height;
@@ -1480,5 +1480,67 @@ public class AppUtils {
         snackbarLayout.setLayoutParams(params);
         snackbarLayout.addView(view, 0);
         return snack;
+    }
+
+    /**
+     * With the ServerUrl setting (MyPrefsFile) set, the scheme and host of the URL are replaced
+     * by it and the path kept; unset, the URL stays as written.
+     */
+    public static String resolveUrl(String url) {
+        String base = getStringPref("ServerUrl");
+        if (base == null || base.trim().isEmpty() || url == null) {
+            return url;
+        }
+        base = base.trim();
+        while (base.endsWith("/")) {
+            base = base.substring(0, base.length() - 1);
+        }
+        int start = url.indexOf("://");
+        if (start < 0) {
+            return url;
+        }
+        int slash = url.indexOf('/', start + 3);
+        return slash < 0 ? base : base + url.substring(slash);
+    }
+
+    // The form POST: postBytes.
+    public static String post(String url, byte[] data) {
+        return postBytes(url, data);
+    }
+
+    public static String getWifiMacAddress() {
+        return getMacAddress();
+    }
+
+    // "Mon, Jan 05"
+    public static String formatDayAndMonth(Date date) {
+        String outputString = null;
+        try {
+            SimpleDateFormat sdf = new SimpleDateFormat("EEE, MMM dd", Locale.ENGLISH);
+            outputString = sdf.format(date);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return outputString;
+    }
+
+    /**
+     * Like toDouble: null or unparsable input gives 0.0.
+     */
+    public static double parseDoubleSafe(String value) {
+        return toDouble(value);
+    }
+
+    // 13-Jun-2016 -> 13-06-2016 (day-month-year)
+    public static String toDayMonthYear(String dateString) {
+        return convertDisplayDateToNumeric(dateString);
+    }
+
+    /**
+     * Reads an int preference as setIntPref writes it (the saved filter ids); a missing key gives 0.
+     */
+    public static int parseIntSafe(String Key) {
+        SharedPreferences prefs = MyApplication.getContext().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+        return prefs.getInt(Key, 0);
     }
 }

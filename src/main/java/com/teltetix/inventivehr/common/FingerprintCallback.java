@@ -31,7 +31,7 @@ public class FingerprintCallback extends FingerprintManager.AuthenticationCallba
 
     public void startAuthentication(FingerprintManager fingerprintManager, FingerprintManager.CryptoObject cryptoObject){
         cancellationSignal = new CancellationSignal();
-        if (c.i.e.a.a(context, Manifest.permission.USE_FINGERPRINT) !=
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) !=
                 PackageManager.PERMISSION_GRANTED)
             return;
         fingerprintManager.authenticate(cryptoObject, cancellationSignal, 0, this, null);

@@ -2,7 +2,7 @@ package com.teltetix.inventivehr.common;
 
 import java.util.WeakHashMap;
 
-public class ImageCallbackRegistry extends d.b.a.p.a {
+public class ImageCallbackRegistry extends com.bumptech.glide.module.AppGlideModule {
 
     private static class CallbackCache {
 

@@ -5,7 +5,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import d.b.a.n.o.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 public class ImageLoadHelper {
 
@@ -29,7 +36,7 @@ public class ImageLoadHelper {
         }
     }
 
-    public void load(final String url, d.b.a.r.e_2 options){
+    public void load(final String url, RequestOptions options){
         if(url == null || options == null)
             return;
 
@@ -39,13 +46,13 @@ public class ImageLoadHelper {
 
         });
 
-        d.b.a.i_2<Drawable> builder = d.b.a.c_2.s(imageView.getContext()).r(url);
-        builder.t(d.b.a.n.q.e.c_2.i());
-        builder.a(options.i0(true));
+        RequestBuilder<Drawable> builder = Glide.with(imageView.getContext()).load(url);
+        builder.transition(DrawableTransitionOptions.withCrossFade());
+        builder.apply(options.skipMemoryCache(true));
 
-        builder.n(new d.b.a.r.d_2<Drawable>() {
+        builder.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean b(p e, Object model, d.b.a.r.i.h_2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 // unregister on failure
                 ImageCallbackRegistry.unregisterCallback(url);
                 showImage();
@@ -53,7 +60,7 @@ public class ImageLoadHelper {
             }
 
             @Override
-            public boolean a(Drawable resource, Object model, d.b.a.r.i.h_2<Drawable> target, d.b.a.n.a dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 // unregister on success
                 ImageCallbackRegistry.unregisterCallback(url);
                 showImage();
@@ -61,6 +68,6 @@ public class ImageLoadHelper {
             }
         });
 
-        builder.m(imageView);
+        builder.into(imageView);
     }
 }

@@ -11,7 +11,7 @@ import android.view.animation.Interpolator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-public class PageIndicatorDecoration extends RecyclerView.n {
+public class PageIndicatorDecoration extends RecyclerView.ItemDecoration {
 
     private static final float density = Resources.getSystem().getDisplayMetrics().density;
     private final int bottomOffset;
@@ -40,8 +40,8 @@ public class PageIndicatorDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
-        super.e(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
         outRect.bottom = bottomOffset;
     }
 
@@ -49,9 +49,9 @@ public class PageIndicatorDecoration extends RecyclerView.n {
      * Draws the page indicator below the items.
      */
     @Override
-    public void i(Canvas c, RecyclerView parent, RecyclerView.a0 state) {
-        super.i(c, parent, state);
-        int itemCount = parent.getAdapter().c();
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(c, parent, state);
+        int itemCount = parent.getAdapter().getItemCount();
 
         // center horizontally, calculate width and subtract half from center
         float totalLength = dotLength * itemCount;
@@ -65,12 +65,12 @@ public class PageIndicatorDecoration extends RecyclerView.n {
         drawInactiveDots(c, indicatorStartX, indicatorPosY, itemCount);
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-        int activePosition = layoutManager.Z1();
+        int activePosition = layoutManager.findFirstVisibleItemPosition();
         if (activePosition == RecyclerView.NO_POSITION) {
             return;
         }
 
-        View activeChild = layoutManager.C(activePosition);
+        View activeChild = layoutManager.findViewByPosition(activePosition);
         int left = activeChild.getLeft();
         int width = activeChild.getWidth();
 

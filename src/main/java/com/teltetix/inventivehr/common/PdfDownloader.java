@@ -38,7 +38,7 @@ public class PdfDownloader {
         request.allowScanningByMediaScanner();
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
 
-        downloadmanager.enqueue(request);
+        final long downloadId = downloadmanager.enqueue(request);
 
         BroadcastReceiver onComplete = new BroadcastReceiver() {
             @Override
@@ -47,7 +47,10 @@ public class PdfDownloader {
 
                 if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
                     long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-                    new PayslipDeleteTask(ctxt).execute(folderPath);
+                    if (referenceId == downloadId) {
+                        context.unregisterReceiver(this);
+                        new PayslipDeleteTask(ctxt).execute(folderPath);
+                    }
 
                 }
             }

@@ -4,7 +4,7 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class ProgressRequestBody extends h.a.a.o0.h.j {
+public class ProgressRequestBody extends org.apache.http.entity.mime.MultipartEntity {
 
     private final ProgressListener listener;
 
@@ -13,8 +13,8 @@ public class ProgressRequestBody extends h.a.a.o0.h.j {
     }
 
     @Override
-    public void a(OutputStream out) throws IOException {
-        super.a(new CountingOutputStream(out, listener));
+    public void writeTo(OutputStream out) throws IOException {
+        super.writeTo(new CountingOutputStream(out, listener));
     }
 
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public abstract class RecyclerTapListener implements RecyclerView.s {
+public abstract class RecyclerTapListener implements RecyclerView.OnItemTouchListener {
 
     private GestureDetector gestureDetector;
     private ItemTapListener listener;
@@ -23,22 +23,22 @@ public abstract class RecyclerTapListener implements RecyclerView.s {
     }
 
     @Override
-    public boolean a(final RecyclerView rv, MotionEvent e) {
-        View view = rv.S(e.getX(),e.getY());
+    public boolean onInterceptTouchEvent(final RecyclerView rv, MotionEvent e) {
+        View view = rv.findChildViewUnder(e.getX(),e.getY());
         if(view!=null && listener != null && gestureDetector.onTouchEvent(e)){
-                listener.onItemTap(view, rv.f0(view));
+                listener.onItemTap(view, rv.getChildAdapterPosition(view));
                 return false;
         }
         return false;
     }
 
     @Override
-    public void b(RecyclerView rv, MotionEvent e) {
+    public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
     }
 
     @Override
-    public void c(boolean disallowIntercept) {
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
     }
 

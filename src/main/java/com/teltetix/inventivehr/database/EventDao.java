@@ -117,6 +117,13 @@ public class EventDao {
         }
     }
 
+    /**
+     * Holidays of one list type (3 general, 2 flexi), as stored from the DashboardInfo reply.
+     */
+    public ArrayList<EventItem> getHolidays(int type, Context context) {
+        return getEventsByType(type, context);
+    }
+
     public boolean saveEvent(EventItem event, Context context) {
         synchronized (DatabaseHelper.lock) {
 

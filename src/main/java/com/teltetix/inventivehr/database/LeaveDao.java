@@ -82,7 +82,7 @@ public class LeaveDao {
             item.setLeaveRequestId(cursor.getString(cursor.getColumnIndex("LeaveRequestId")));
             item.setEmployeeName(cursor.getString(cursor.getColumnIndex("Employee_Name")));
             item.setDepartment(cursor.getString(cursor.getColumnIndex("Department")));
-            item.setLeaveType(cursor.getString(cursor.getColumnIndex("Leave_Type")));
+            item.setLeaveTypeCode(cursor.getString(cursor.getColumnIndex("Leave_Type")));
             item.setLeaveTypeName(cursor.getString(cursor.getColumnIndex("LEAVE_TYPE_NAME")));
             item.setLeaveApplyFor(cursor.getString(cursor.getColumnIndex("Leave_Apply_For")));
             item.setFromDate(cursor.getString(cursor.getColumnIndex("From_Date")));
@@ -108,7 +108,7 @@ public class LeaveDao {
             contentValues.put("LeaveRequestId", item.getLeaveRequestId());
             contentValues.put("Employee_Name", item.getEmployeeName());
             contentValues.put("Department", item.getDepartment());
-            contentValues.put("Leave_Type",item.getLeaveType());
+            contentValues.put("Leave_Type",item.getLeaveTypeCode());
             contentValues.put("LEAVE_TYPE_NAME",item.getLeaveTypeName());
             contentValues.put("Leave_Apply_For", item.getLeaveApplyFor());
             contentValues.put("From_Date", item.getFromDate());

@@ -36,15 +36,15 @@ public class ActionDoneFragment extends Fragment implements View.OnClickListener
     private ImageView checkImage;
 
     @Override
-    public void L0() {
-        super.L0();
-        ((androidx.appcompat.app.AppCompatActivity) t()).E().l();
+    public void onResume() {
+        super.onResume();
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().hide();
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        ((androidx.appcompat.app.AppCompatActivity) t()).E().z();
+    public void onStop() {
+        super.onStop();
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().show();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class ActionDoneFragment extends Fragment implements View.OnClickListener
         // Opens the home screen and finishes the host activity, so back does not return to this
         // confirmation.
         if (view.getId() == R.id.btnDone) {
-            G1(new Intent(activity, HomeActivity.class));
+            startActivity(new Intent(activity, HomeActivity.class));
             activity.finish();
         }
     }
@@ -73,8 +73,8 @@ public class ActionDoneFragment extends Fragment implements View.OnClickListener
         checkImage = view.findViewById(R.id.img_check);
         doneButton = view.findViewById(R.id.btnDone);
 
-        regularFont = Typeface.createFromAsset(t().getAssets(), "fonts/os_regular.ttf");
-        boldFont = Typeface.createFromAsset(t().getAssets(), "fonts/os_bold.ttf");
+        regularFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_regular.ttf");
+        boldFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_bold.ttf");
 
         headerText.setTypeface(boldFont);
         contentText.setTypeface(regularFont);
@@ -83,7 +83,7 @@ public class ActionDoneFragment extends Fragment implements View.OnClickListener
 
         ((Animatable) checkImage.getDrawable()).start();
 
-        bundle = y();
+        bundle = getArguments();
 
         // When arguments exist, "KEY" must be present, since equals is called on it directly.
         if (bundle != null) {

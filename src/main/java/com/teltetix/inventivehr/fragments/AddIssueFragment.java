@@ -43,7 +43,7 @@ import com.teltetix.inventivehr.common.AppUtils;
 import com.teltetix.inventivehr.common.ProgressRequestBody;
 import com.teltetix.inventivehr.database.UserDao;
 import com.teltetix.inventivehr.listeners.FileUploadCallback;
-import com.teltetix.inventivehr.listeners.UploadCallback;
+import com.teltetix.inventivehr.callback.UploadCallback;
 import com.teltetix.inventivehr.model.UserSession;
 import com.teltetix.inventivehr.task.ImageCompressTask;
 import com.karumi.dexter.Dexter;
@@ -85,12 +85,12 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
     private FrameLayout rootLayout;
     private LinearLayout empLayout, titleLayout, descriptionLayout, backArrow;
     private Spinner prioritySpinner, applicationSpinner, issueTypeSpinner;
-    private androidx.fragment.app.d_2 host;
+    private androidx.fragment.app.FragmentActivity host;
     private int year;
     private int month;
     private int dayOfMonth;
     private int applicationId, priorityId, issueTypeId;
-    PhotoPickerDialog.PickerConfig pickerConfig;
+    ImagePickerBottomSheet.SelectionCallback pickerConfig;
     String fileName;
     private String raisedBy;
     private String userName = null, fullName = null, empNo = null;
@@ -131,9 +131,9 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
         titleLayout = root.findViewById(R.id.layoutTitle);
         descriptionLayout = root.findViewById(R.id.layoutDesc);
 
-        Typeface customFontRegular = Typeface.createFromAsset(t().getAssets(),
+        Typeface customFontRegular = Typeface.createFromAsset(getActivity().getAssets(),
                 "fonts/os_regular.ttf");
-        Typeface customFontMedium = Typeface.createFromAsset(t().getAssets(),
+        Typeface customFontMedium = Typeface.createFromAsset(getActivity().getAssets(),
                 "fonts/os_medium.ttf");
 
         CameraFragment.Companion.setFileUploadCallback(this);
@@ -163,6 +163,7 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
 
         attachmentText.setOnClickListener(this);
         deleteImage.setOnClickListener(this);
+        dateText.setOnClickListener(this);
 
         final Calendar c = Calendar.getInstance();
         year = c.get(Calendar.YEAR);
@@ -197,7 +198,7 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
                         Manifest.permission.WRITE_EXTERNAL_STORAGE).withListener(new MultiplePermissionsListener() {
             @Override
             public void onPermissionsChecked(MultiplePermissionsReport report) {
-                Intent i = new Intent(t(), CameraActivity.class);
+                Intent i = new Intent(getActivity(), CameraActivity.class);
                 i.putExtra("pageAction", true);
                 startActivity(i);
             }
@@ -281,21 +282,21 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
 
                     if (status) {
 
-                        AppUtils.showSnackbar(rootLayout, "Issue raised Successfully", 1000, t().getResources().getColor(R.color.success));
+                        AppUtils.showSnackbar(rootLayout, "Issue raised Successfully", 1000, getActivity().getResources().getColor(R.color.success));
 
-                        final androidx.fragment.app.m fm = host.u();
-                        final int backStackCount = fm.b0();
+                        final androidx.fragment.app.FragmentManager fm = host.getSupportFragmentManager();
+                        final int backStackCount = fm.getBackStackEntryCount();
                         for (int i = 0; i < backStackCount; i++) {
-                            fm.E0();
+                            fm.popBackStack();
                         }
 
-                        AppUtils.addFragmentOnce(new IssueListFragment(), F(), R.id.layout_fragment);
+                        AppUtils.addFragmentOnce(new IssueListFragment(), getParentFragmentManager(), R.id.layout_fragment);
                     } else {
-                        AppUtils.showSnackbar(rootLayout, "Server Error" + rootObject.getString("Message"), 1000, t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, "Server Error" + rootObject.getString("Message"), 1000, getActivity().getResources().getColor(R.color.warning));
                     }
 
                 } else {
-                    AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, t().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, getActivity().getResources().getColor(R.color.warning));
                 }
 
             } catch (JSONException e) {
@@ -442,7 +443,7 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
                     }
 
                 } else {
-                    AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, t().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, getActivity().getResources().getColor(R.color.warning));
                 }
                 if (issueTypes != null) {
                     populateIssueTypes(issueTypes);
@@ -461,36 +462,36 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
         private String uploadSelectedFile() {
             String result = null;
             try {
-                h.a.a.j0.j client = new h.a.a.p0.h.k();
-                h.a.a.j0.t.e_2 post = new h.a.a.j0.t.h_2("http://portal.example/portalapi/api/IssueTrackerFileUpload");
+                org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
+                org.apache.http.client.methods.HttpEntityEnclosingRequestBase post = new org.apache.http.client.methods.HttpPost(AppUtils.resolveUrl("http://portal.example/portalapi/api/IssueTrackerFileUpload"));
 
-                h.a.a.o0.h.j multipartEntity = new ProgressRequestBody(new ProgressRequestBody.ProgressListener() {
+                org.apache.http.entity.mime.MultipartEntity multipartEntity = new ProgressRequestBody(new ProgressRequestBody.ProgressListener() {
                     @Override
                     public void onProgress(long progress) {
                         publishProgress((int) (((float) progress / totalBytes) * 100));
                     }
                 });
 
-                h.a.a.o0.h.m.d_2 fileBody = new h.a.a.o0.h.m.d_2(new File(uploadPath));
+                org.apache.http.entity.mime.content.FileBody fileBody = new org.apache.http.entity.mime.content.FileBody(new File(uploadPath));
 
-                multipartEntity.b("image", fileBody);
+                multipartEntity.addPart("image", fileBody);
 
-                totalBytes = multipartEntity.c();
+                totalBytes = multipartEntity.getContentLength();
 
-                post.z(multipartEntity);
+                post.setEntity(multipartEntity);
 
-                h.a.a.s response = client.b(post);
+                org.apache.http.HttpResponse response = client.execute(post);
 
-                h.a.a.k resEntity = response.d();
+                org.apache.http.HttpEntity resEntity = response.getEntity();
 
-                int statusCode = response.B().c();
+                int statusCode = response.getStatusLine().getStatusCode();
                 if (statusCode == 200) {
-                    result = h.a.a.v0.f_2.c(resEntity);
+                    result = org.apache.http.util.EntityUtils.toString(resEntity);
                 } else {
                     result = "Error occurred! Http Status Code: "
                             + statusCode;
                 }
-            } catch (h.a.a.j0.f_2 e) {
+            } catch (org.apache.http.client.ClientProtocolException e) {
                 result = e.toString();
             } catch (IOException e) {
                 result = e.toString();
@@ -511,12 +512,12 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 attachmentName = jsonObject.getString("FileName");
-                String url = "http://portal.example/" + attachmentName.replaceAll("~.{" + 1 + "}", "");
+                String url = AppUtils.resolveUrl("http://portal.example/" + attachmentName.replaceAll("~.{" + 1 + "}", ""));
 
-                d.b.a.c_2.t(host).r(url).m(attachmentImage);
+                com.bumptech.glide.Glide.with(host).load(url).into(attachmentImage);
 
                 imageCard.setVisibility(View.VISIBLE);
-                AppUtils.showSnackbar(rootLayout, "File Uploaded Successfully", 1000, A().getResources().getColor(R.color.success));
+                AppUtils.showSnackbar(rootLayout, "File Uploaded Successfully", 1000, getContext().getResources().getColor(R.color.success));
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -534,23 +535,23 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        ((androidx.appcompat.app.c_2) t()).E().l();
+    public void onResume() {
+        super.onResume();
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().hide();
 
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        ((androidx.appcompat.app.c_2) t()).E().z();
+    public void onStop() {
+        super.onStop();
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().show();
 
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        host = (androidx.fragment.app.d_2) context;
+        host = (androidx.fragment.app.FragmentActivity) context;
     }
 
     @Override
@@ -565,15 +566,15 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
                 raisedBy = empNo;
 
                 if (title.isEmpty()) {
-                    AppUtils.showSnackbar(rootLayout, "Please Enter Title", 1000, t().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootLayout, "Please Enter Title", 1000, getActivity().getResources().getColor(R.color.warning));
                 } else if (description.isEmpty()) {
-                    AppUtils.showSnackbar(rootLayout, "Please Enter Description", 1000, t().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootLayout, "Please Enter Description", 1000, getActivity().getResources().getColor(R.color.warning));
                 } else if (selectedApplication.equals("application")) {
-                    AppUtils.showSnackbar(rootLayout, "please select application !!", 1000, t().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootLayout, "please select application !!", 1000, getActivity().getResources().getColor(R.color.warning));
                 } else if (selectedIssueType.equals("issuetype")) {
-                    AppUtils.showSnackbar(rootLayout, "please select issue type !!", 1000, t().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootLayout, "please select issue type !!", 1000, getActivity().getResources().getColor(R.color.warning));
                 } else if (selectedPriority.equals("issuepriority")) {
-                    AppUtils.showSnackbar(rootLayout, "please select issue priority !!", 1000, t().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootLayout, "please select issue priority !!", 1000, getActivity().getResources().getColor(R.color.warning));
                 } else {
                     new SaveIssueTask(host).execute();
                 }
@@ -582,7 +583,7 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
 
                 if (AppUtils.isNetworkAvailable(host)) {
 
-                    PhotoPickerDialog.PickerListener listener = new PhotoPickerDialog.PickerListener() {
+                    ImagePickerBottomSheet.OptionCallback listener = new ImagePickerBottomSheet.OptionCallback() {
                         @Override
                         public void onOptionSelected(int which) {
                             if (which == 0)
@@ -592,22 +593,22 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
                         }
                     };
 
-                    PhotoPickerDialog newFragment = new PhotoPickerDialog(listener, pickerConfig);
-                    newFragment.V1(host.u(), newFragment.V());
+                    ImagePickerBottomSheet newFragment = new ImagePickerBottomSheet(listener, pickerConfig);
+                    newFragment.show(host.getSupportFragmentManager(), newFragment.getTag());
 
                 } else {
-                    AppUtils.showSnackbar(rootLayout, t().getResources().getString(R.string.no_internet), 1000, t().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootLayout, getActivity().getResources().getString(R.string.no_internet), 1000, getActivity().getResources().getColor(R.color.warning));
                 }
 
                 break;
             case R.id.backArrow:
 
-                final androidx.fragment.app.m fm = host.u();
-                final int backStackCount = fm.b0();
+                final androidx.fragment.app.FragmentManager fm = host.getSupportFragmentManager();
+                final int backStackCount = fm.getBackStackEntryCount();
                 for (int j = 0; j < backStackCount; j++) {
-                    fm.E0();
+                    fm.popBackStack();
                 }
-                AppUtils.addFragmentOnce(new com.teltetix.inventivehr.fragments.IssueListFragment(), F(), R.id.layout_fragment);
+                AppUtils.addFragmentOnce(new com.teltetix.inventivehr.fragments.IssueListFragment(), getParentFragmentManager(), R.id.layout_fragment);
 
                 break;
 
@@ -682,7 +683,7 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
             selectedApplication = applicationSpinner.getItemAtPosition(position).toString();
             List<String> values = new ArrayList<>(applications.values());
             String selectedAppName = values.get(position);
-            applicationId = position + 1;
+            applicationId = (int) findKeyByValue(applications, selectedApplication);
             Log.e("***", "application_name " + selectedAppName + "And Id " + applicationId);
             new LoadIssueTypesTask(host).execute();
         }
@@ -696,7 +697,7 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
         if (parent.getId() == R.id.spinner_issuepriority) {
 
             selectedPriority = prioritySpinner.getItemAtPosition(position).toString();
-            priorityId = position + 1;
+            priorityId = (int) findKeyByValue(priorities, selectedPriority);
             List<String> values = new ArrayList<>(priorities.values());
             String selectedPriority = values.get(position);
             Log.e("***", "issuepriority_name " + selectedPriority + "And issuepriority_id " + priorityId);
@@ -748,7 +749,7 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
         if (imageFile.exists()) {
             new ImageCompressTask(imageFile, new UploadCallback() {
                 @Override
-                public void onFileReady(String filePath) {
+                public void onResult(String filePath) {
                     if (!AppUtils.isBlank(filePath)) {
                         uploadPath = filePath;
                         new UploadFileTask().execute();
@@ -967,7 +968,7 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
                 if (imageFile.exists()) {
                     new ImageCompressTask(imageFile, new UploadCallback() {
                         @Override
-                        public void onFileReady(String filePath) {
+                        public void onResult(String filePath) {
                             if (!AppUtils.isBlank(filePath)) {
                                 uploadPath = filePath;
                                 new UploadFileTask() {
@@ -980,18 +981,16 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
                                         try {
                                             JSONObject jsonObject = new JSONObject(result);
                                             attachmentName = jsonObject.getString("FileName");
-                                            String url = "http://portal.example/" + attachmentName.replaceAll("~.{" + 1 + "}", "");
+                                            String url = AppUtils.resolveUrl("http://portal.example/" + attachmentName.replaceAll("~.{" + 1 + "}", ""));
 
-                                            d.b.a.c_2.t(host).r(url).m(attachmentImage);
+                                            com.bumptech.glide.Glide.with(host).load(url).into(attachmentImage);
 
                                             imageCard.setVisibility(View.VISIBLE);
-                                            AppUtils.showSnackbar(rootLayout, "File Uploaded Successfully", 1000, A().getResources().getColor(R.color.success));
+                                            AppUtils.showSnackbar(rootLayout, "File Uploaded Successfully", 1000, getContext().getResources().getColor(R.color.success));
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-
-                                        super.onPostExecute(result);
                                     }
                                 }.execute();
                             }

@@ -58,22 +58,22 @@ public class AssetsListFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void G0() {
-        shimmerView.p();
-        super.G0();
+    public void onPause() {
+        shimmerView.stopShimmer();
+        super.onPause();
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        shimmerView.o();
-        ((AppCompatActivity) t()).E().l();
+    public void onResume() {
+        super.onResume();
+        shimmerView.startShimmer();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        ((AppCompatActivity) t()).E().z();
+    public void onStop() {
+        super.onStop();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
     }
 
     @Override
@@ -104,14 +104,14 @@ public class AssetsListFragment extends Fragment implements View.OnClickListener
         errorTitle = (TextView) view.findViewById(R.id.errorTitle);
         errorSubTitle = (TextView) view.findViewById(R.id.errorSubTitle);
 
-        Typeface.createFromAsset(t().getAssets(), "fonts/os_medium.ttf");
-        Typeface boldTypeface = Typeface.createFromAsset(t().getAssets(), "fonts/os_bold.ttf");
+        Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_medium.ttf");
+        Typeface boldTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_bold.ttf");
 
         headerText.setTypeface(boldTypeface);
 
         assets = new ArrayList<>();
         // The same list instance goes to the adapter and is appended to by the task.
-        assetsAdapter = new AssignedItemAdapter(assets, activity, F());
+        assetsAdapter = new AssignedItemAdapter(assets, activity, getParentFragmentManager());
         AppUtils.setupRecyclerView(activity, assetsRecycler, assetsAdapter);
 
         UserSession currentUser = UserDao.getInstance().getUser(activity);
@@ -125,11 +125,11 @@ public class AssetsListFragment extends Fragment implements View.OnClickListener
             new LoadAssetsTask(activity).execute(employeeNo);
         } else {
             shimmerView.setVisibility(View.VISIBLE);
-            shimmerView.o();
+            shimmerView.startShimmer();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    shimmerView.p();
+                    shimmerView.stopShimmer();
                     shimmerView.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.VISIBLE);
                 }
@@ -197,7 +197,7 @@ public class AssetsListFragment extends Fragment implements View.OnClickListener
                             item.setLocName(object.getString("LOCNAME"));
 
                             assets.add(item);
-                            assetsAdapter.g();
+                            assetsAdapter.notifyDataSetChanged();
                         }
                     } else {
                         errorLayout.setVisibility(View.VISIBLE);
@@ -208,7 +208,7 @@ public class AssetsListFragment extends Fragment implements View.OnClickListener
                     e.printStackTrace();
                 }
 
-                shimmerView.p();
+                shimmerView.stopShimmer();
                 shimmerView.setVisibility(View.GONE);
             } else {
                 // A null result shows the error layout at once with its layout text, without the

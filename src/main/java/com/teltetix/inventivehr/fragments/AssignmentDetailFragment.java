@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ import com.teltetix.inventivehr.n.SaveResponse;
 import com.teltetix.inventivehr.n.TaskAssignmentDetails;
 import com.teltetix.inventivehr.n.TaskEmployee;
 import com.teltetix.inventivehr.n.TaskStatus;
-import com.teltetix.inventivehr.network.NetworkUtils;
+import com.teltetix.inventivehr.utils.NetworkUtils;
 import com.teltetix.inventivehr.m.DetailsRequest;
 import com.teltetix.inventivehr.m.SaveAssignmentRequest;
 import com.karumi.dexter.Dexter;
@@ -59,6 +60,7 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -200,21 +202,21 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
      */
     private void loadAssignmentDetails() {
         if (NetworkUtils.isNetworkAvailable(activity)) {
-            final ProgressDialog progressDialog = ProgressDialog.show(activity, null, U(R.string.loading));
+            final ProgressDialog progressDialog = ProgressDialog.show(activity, null, getString(R.string.loading));
             DetailsRequest request = new DetailsRequest();
             UserSession userSession = UserDao.getInstance().getUser(activity);
             // Without arguments the request keeps its defaults and no user id is set. Missing keys
             // fall back to 0.
-            if (y() != null) {
-                request.setTaskId(y().getInt("TaskId", 0));
-                request.setTaskSubId(y().getInt("TaskSubId", 0));
-                request.setStatusId(y().getInt("StatusId", 0));
+            if (getArguments() != null) {
+                request.setTaskId(getArguments().getInt("TaskId", 0));
+                request.setTaskSubId(getArguments().getInt("TaskSubId", 0));
+                request.setStatusId(getArguments().getInt("StatusId", 0));
                 // The session stores the user id as text; it must be numeric or parseInt throws
                 // NumberFormatException.
                 request.setUserId(Integer.parseInt(userSession.getUserId()));
             }
 
-            Call<TaskAssignmentDetails> call = RetrofitClient.getApiService(activity).getAssignmentDetails(request);
+            Call<TaskAssignmentDetails> call = RetrofitClient.getTaskApi(activity).viewTaskAssignment(request);
             System.out.println("API url ---" + call.request().url());
             System.out.println("API request  ---" + new Gson().toJson(request));
             // Retrofit delivers these callbacks on the Android main thread, which is why
@@ -243,7 +245,7 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
 
             });
         } else {
-            NetworkUtils.showMessage(activity, U(R.string.please_check_network));
+            NetworkUtils.showMessage(activity, getString(R.string.please_check_network));
         }
 
         this.submitButton.setOnClickListener(v -> {
@@ -322,15 +324,15 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
      */
     private void submitAssignment() {
         if (NetworkUtils.isNetworkAvailable(activity)) {
-            final ProgressDialog progressDialog = ProgressDialog.show(activity, null, U(R.string.loading));
+            final ProgressDialog progressDialog = ProgressDialog.show(activity, null, getString(R.string.loading));
             SaveAssignmentRequest request = new SaveAssignmentRequest();
             UserSession userSession = UserDao.getInstance().getUser(activity);
 
             // Flag "I" is always sent for this save.
             request.setFlag("I");
             request.setUserId(Integer.parseInt(userSession.getUserId()));
-            request.setTaskId(y().getInt("TaskId", 0));
-            request.setTaskSubId(y().getInt("TaskSubId", 0));
+            request.setTaskId(getArguments().getInt("TaskId", 0));
+            request.setTaskSubId(getArguments().getInt("TaskSubId", 0));
             request.setStatusId(selectedStatusId);
             request.setCompletionDate(completionDateText.getText().toString());
             // Name and path are null when nothing was attached, or empty strings after the
@@ -338,10 +340,10 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
             request.setFileName(attachmentName);
             request.setFilePath(attachmentPath);
             request.setRemarks(remarksEdit.getText().toString().trim());
-            // Example: no one picked leaves selectedUserId at 0, so the task's existing assignee
-            // id goes to the server unchanged.
-            request.setAssigneeId(selectedUserId > 0 ? selectedUserId : taskAssigneeId);
-            Call<SaveResponse> call = RetrofitClient.getApiService(activity).saveAssignment(request);
+            // Example: no one picked, or the switch back on "My self", sends the task's existing
+            // assignee id unchanged.
+            request.setAssigneeId(selectedUserId > 0 && myselfSwitch.isChecked() ? selectedUserId : taskAssigneeId);
+            Call<SaveResponse> call = RetrofitClient.getTaskApi(activity).saveAssignmentDetails(request);
             System.out.println("API url ---" + call.request().url());
             System.out.println("API request  ---" + new Gson().toJson(request));
             call.enqueue(new Callback<SaveResponse>() {
@@ -453,51 +455,50 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
             lastUpdateText.setText(data.getAssignee());
         }
 
-        // Colours the due date. compareTo here compares the date strings as text, so before/after
-        // follows the string order of the server's format, while dayDiff comes from
-        // AppUtils.daysBetweenDates.
+        // Colours the due date by dayDiff, the days from the current date to the due date
+        // (AppUtils.daysBetweenDates).
         if (!AppUtils.isBlank(data.getCurrentDate()) && !AppUtils.isBlank(data.getDueDate())) {
             int dayDiff = AppUtils.daysBetweenDates(data.getCurrentDate(), data.getDueDate());
-            if (data.getDueDate().compareTo(data.getCurrentDate()) <= 0) {
+            if (dayDiff <= 0) {
                 // Finished tasks (Completed or Closed) always get the approved colour, however
                 // late they were.
                 if (data.getStatus().equalsIgnoreCase("Completed") || data.getStatus().equalsIgnoreCase("Closed")) {
                     this.dueDateText.setText("Due : " + data.getDueDate());
-                    this.dueDateText.setTextColor(O().getColor(R.color.status_approved));
-                    this.dueDateIcon.setColorFilter(O().getColor(R.color.status_approved));
+                    this.dueDateText.setTextColor(getResources().getColor(R.color.status_approved));
+                    this.dueDateIcon.setColorFilter(getResources().getColor(R.color.status_approved));
                 } else {
                     // Not finished and due on or before the current date: dayDiff 0 gives amber,
                     // below 0 the warning colour, anything else primary dark.
                     if (dayDiff == 0) {
                         this.dueDateText.setText("Due : " + data.getDueDate());
-                        this.dueDateText.setTextColor(O().getColor(R.color.color_FFAB40));
-                        this.dueDateIcon.setColorFilter(O().getColor(R.color.color_FFAB40));
+                        this.dueDateText.setTextColor(getResources().getColor(R.color.color_FFAB40));
+                        this.dueDateIcon.setColorFilter(getResources().getColor(R.color.color_FFAB40));
                     } else if (dayDiff < 0) {
                         this.dueDateText.setText("Due : " + data.getDueDate());
-                        this.dueDateText.setTextColor(O().getColor(R.color.warning));
-                        this.dueDateIcon.setColorFilter(O().getColor(R.color.warning));
+                        this.dueDateText.setTextColor(getResources().getColor(R.color.warning));
+                        this.dueDateIcon.setColorFilter(getResources().getColor(R.color.warning));
                     } else {
                         this.dueDateText.setText("Due : " + data.getDueDate());
-                        this.dueDateText.setTextColor(O().getColor(R.color.colorPrimaryDark));
-                        this.dueDateIcon.setColorFilter(O().getColor(R.color.colorPrimaryDark));
+                        this.dueDateText.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
+                        this.dueDateIcon.setColorFilter(getResources().getColor(R.color.colorPrimaryDark));
                     }
                 }
-            } else if (data.getCurrentDate().compareTo(data.getDueDate()) < 0) {
+            } else if (dayDiff > 0) {
                 // Due later: a gap of 1 or 2 days gives amber as an early warning; for example
                 // dayDiff 3 falls through to primary dark.
                 if (dayDiff == 2 || dayDiff == 1) {
                     this.dueDateText.setText("Due : " + data.getDueDate());
-                    this.dueDateText.setTextColor(O().getColor(R.color.color_FFAB40));
-                    this.dueDateIcon.setColorFilter(O().getColor(R.color.color_FFAB40));
+                    this.dueDateText.setTextColor(getResources().getColor(R.color.color_FFAB40));
+                    this.dueDateIcon.setColorFilter(getResources().getColor(R.color.color_FFAB40));
                 } else {
                     this.dueDateText.setText("Due : " + data.getDueDate());
-                    this.dueDateText.setTextColor(O().getColor(R.color.colorPrimaryDark));
-                    this.dueDateIcon.setColorFilter(O().getColor(R.color.colorPrimaryDark));
+                    this.dueDateText.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
+                    this.dueDateIcon.setColorFilter(getResources().getColor(R.color.colorPrimaryDark));
                 }
             } else {
                 this.dueDateText.setText("Due : " + data.getDueDate());
-                this.dueDateText.setTextColor(O().getColor(R.color.warning));
-                this.dueDateIcon.setColorFilter(O().getColor(R.color.warning));
+                this.dueDateText.setTextColor(getResources().getColor(R.color.warning));
+                this.dueDateIcon.setColorFilter(getResources().getColor(R.color.warning));
             }
         }
 
@@ -586,7 +587,7 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
         // Preselects the task's current status so the spinner opens on it rather than the
         // placeholder.
         if (!AppUtils.isBlank(data.getStatus())) {
-            int selectedType = adapter.getItemPosition(data.getStatus());
+            int selectedType = adapter.getPositionOf(data.getStatus());
             taskStatusSpinner.setSelection(selectedType);
         }
         if(!AppUtils.isBlank(data.getStatus())){
@@ -604,7 +605,7 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
             transferUsers = data.getEmployeeList();
             searchResultList.setHasFixedSize(true);
             // use a linear layout manager
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(t());
+            LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             searchResultList.setLayoutManager(mLayoutManager);
             transferAdapter = new TransferAdapter(transferUsers);
             searchResultList.setAdapter(transferAdapter);
@@ -799,7 +800,7 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
             if (this.myselfSwitch.isChecked()) {
                 this.myselfText.setText(R.string.transfer_someone);
                 this.transferLayout.setVisibility(View.VISIBLE);
-                this.myselfSwitch.setTextColor(this.O().getColor(R.color.colorPrimaryDark));
+                this.myselfSwitch.setTextColor(this.getResources().getColor(R.color.colorPrimaryDark));
                 locationEdit.requestFocus();
             } else {
                 this.myselfText.setText(R.string.my_self);
@@ -893,7 +894,7 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
                     }
                 };
                 ImagePickerBottomSheet lol = new ImagePickerBottomSheet(optionCallback, pickerOptions);
-                lol.V1(activity.u(),lol.V());
+                lol.show(activity.getSupportFragmentManager(),lol.getTag());
             });
 
             // Clears the values sent to the server and hides the attachment row.
@@ -934,7 +935,14 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only the file picker's request code 101 with a success result is handled here.
+        // The file picker's request code 101 and the camera's 100, each with a success result.
+        if (requestCode == 100 && resultCode == -1) {
+            // Without EXTRA_OUTPUT the camera returns its picture in the "data" extra; it is
+            // written to the temp file made in capturePhoto.
+            saveCameraPicture(data, attachmentPath);
+            attachmentName = new File(attachmentPath).getName();
+            attachmentText.setText(attachmentName);
+        }
         if (requestCode == 101 && resultCode == -1 ) {
             attachmentUri = data.getData();
             if(attachmentUri != null){
@@ -949,6 +957,14 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
                 attachFileLayout.setVisibility(View.VISIBLE);
 
             }
+        }
+    }
+
+    static void saveCameraPicture(Intent data, String path) {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            ((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -980,7 +996,7 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
             // rows bound while it is hidden cannot be tapped.
             if (searchResultList.getVisibility() == View.VISIBLE) {
                 holder.itemView.setOnClickListener(v -> {
-                    int position = holder.j();
+                    int position = holder.getAdapterPosition();
                     // Each tap appends to the three selection lists; selectedUserId keeps only the
                     // last employee tapped.
                     selectedUsers.add(user);
@@ -993,7 +1009,7 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
                     selectedLocationList.setHasFixedSize(true);
 
                     // use a linear layout manager
-                    selectedLocationList.setLayoutManager(new GridLayoutManager(t(), 1));
+                    selectedLocationList.setLayoutManager(new GridLayoutManager(getActivity(), 1));
                     // The new adapter shares selectedUsers itself, so removals in LocationAdapter
                     // change selectedUsers too.
                     selectedAdapter = new LocationAdapter(selectedUsers);
@@ -1048,7 +1064,7 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
             final TaskEmployee text = this.items.get(pos);
             holder.nameText.setText(text.getName());
             holder.removeButton.setOnClickListener(v -> {
-                int position = holder.j();
+                int position = holder.getAdapterPosition();
                 // Removing from items also removes from selectedUsers, since both are the same
                 // list.
                 items.remove(items.get(position));
@@ -1064,7 +1080,7 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
                         selectedNames.clear();
                     }
                 }
-                this.i(holder.j());
+                this.notifyItemRemoved(holder.getAdapterPosition());
                 this.notifyDataSetChanged();
                 // The selection list is hidden once no one is left in it.
                 if (items.isEmpty()) {

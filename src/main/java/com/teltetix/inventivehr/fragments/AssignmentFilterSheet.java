@@ -206,8 +206,9 @@ public class AssignmentFilterSheet extends BottomSheetDialogFragment {
         loadFilterData();
 
         // This runs after setListeners, so restoring the saved search text fires the title
-        // watcher. The watcher sets filterChanged and tries to filter the title list.
+        // watcher, which tries to filter the title list. A restored title is not a change.
         titleSearchEditText.setText(AppUtils.getStringPref("SaveEtTitleAgenda"));
+        filterChanged=Boolean.FALSE;
 
         if (!AppUtils.isBlank(AppUtils.getStringPref("assignby"))) {
             assignByText.setText(AppUtils.getStringPref("assignby"));
@@ -443,7 +444,7 @@ public class AssignmentFilterSheet extends BottomSheetDialogFragment {
 
                             //Assignment type spinner
                             SpinnerArrayAdapter assignmentAdapter = new SpinnerArrayAdapter<>(activity, R.layout.spinner_item_type_list, assignments);
-                            assignmentAdapter.setDropDownResource(R.layout.spinner_item_type_list);
+                            assignmentAdapter.setDropDownLayout(R.layout.spinner_item_type_list);
 
                             assignmentTypeSpinner.setAdapter(assignmentAdapter);
 
@@ -456,7 +457,7 @@ public class AssignmentFilterSheet extends BottomSheetDialogFragment {
 
                             //Recurrence spinner
                             SpinnerArrayAdapter recurrenceAdapter = new SpinnerArrayAdapter<>(activity, R.layout.spinner_item_type_list, recurrenceList);
-                            recurrenceAdapter.setDropDownResource(R.layout.spinner_item_type_list);
+                            recurrenceAdapter.setDropDownLayout(R.layout.spinner_item_type_list);
 
                             recurrenceSpinner.setAdapter(recurrenceAdapter);
 
@@ -471,7 +472,7 @@ public class AssignmentFilterSheet extends BottomSheetDialogFragment {
 
                             //spinner status
                             SpinnerArrayAdapter statusAdapter = new SpinnerArrayAdapter<>(activity, R.layout.spinner_item_type_list, statusList);
-                            statusAdapter.setDropDownResource(R.layout.spinner_item_type_list);
+                            statusAdapter.setDropDownLayout(R.layout.spinner_item_type_list);
 
                             statusSpinner.setAdapter(statusAdapter);
 
@@ -492,7 +493,7 @@ public class AssignmentFilterSheet extends BottomSheetDialogFragment {
                         progressDialog.dismiss();
                         Toast.makeText(activity, "Not Data Found", Toast.LENGTH_SHORT).show();
                         if (response.body() != null) {
-                            NetworkUtils.showErrorMessage(activity, response.body().getMessage());
+                            NetworkUtils.showMessage(activity, response.body().getMessage());
                         }
 
                     }
@@ -520,7 +521,7 @@ public class AssignmentFilterSheet extends BottomSheetDialogFragment {
 
         } else {
 
-            NetworkUtils.showToast(activity, getString(R.string.please_check_network));
+            NetworkUtils.showMessage(activity, getString(R.string.please_check_network));
 
         }
 
@@ -804,14 +805,14 @@ public class AssignmentFilterSheet extends BottomSheetDialogFragment {
                     int recurrenceId = AssignmentFilterSheet.this.recurrenceId;
                     int statusId = AssignmentFilterSheet.this.statusId;
 
-                    // Both dates are required. If either is blank, only the snackbar is shown, but
-                    // the sheet is still dismissed and the selections are saved below.
+                    // Both dates are required. If either is blank, only the snackbar is shown and
+                    // the sheet stays open.
                     if (!AppUtils.isBlank(fromDate) && !AppUtils.isBlank(toDate)) {
                         listener.applyFilter(searchString, fromDate, toDate, assignmentId, recurrenceId, assignById, assignToId, statusId);
                     } else {
 
                         AppUtils.showSnackbar(view, "Please Select Date", 1200, activity.getResources().getColor(R.color.warning));
-
+                        return;
                     }
 
 
@@ -928,12 +929,8 @@ public class AssignmentFilterSheet extends BottomSheetDialogFragment {
                         assignById=items.get(holder.getAdapterPosition()).getId();
                         AppUtils.setIntPref("ASSIGNBYID",assignById);
                         employeeDialog.dismiss();
-                        // Picking the "Select" entry (id 0) clears filterChanged, even if another
-                        // field was changed earlier.
-                        if(assignByText.getText().toString().equals("Select"))
-                        {
-                            filterChanged=Boolean.FALSE;
-                        }else
+                        // Picking the "Select" entry (id 0) is no change.
+                        if(!assignByText.getText().toString().equals("Select"))
                         {
                             filterChanged=Boolean.TRUE;
                         }
@@ -946,10 +943,7 @@ public class AssignmentFilterSheet extends BottomSheetDialogFragment {
                         AppUtils.setStringPref("assignto",items.get(holder.getAdapterPosition()).getName());
                         employeeDialog.dismiss();
 
-                        if(assignToText.getText().toString().equalsIgnoreCase("Select"))
-                        {
-                            filterChanged=Boolean.FALSE;
-                        }else
+                        if(!assignToText.getText().toString().equalsIgnoreCase("Select"))
                         {
                             filterChanged=Boolean.TRUE;
 

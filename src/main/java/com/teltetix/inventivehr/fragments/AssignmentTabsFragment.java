@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -38,69 +39,69 @@ public class AssignmentTabsFragment extends Fragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onResume() {
+        super.onResume();
         AssignmentActivity.editTaskButton.setVisibility(View.GONE);
         AssignmentActivity.addTaskButton.setVisibility(View.VISIBLE);
         AssignmentActivity.filterButton.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void P0(View view, Bundle savedInstanceState) {
-        super.P0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         tabLayout = view.findViewById(R.id.tabs);
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         fragments = new ArrayList<>();
 
-        TabLayout.Tab byMeTab = tabLayout.w();
-        byMeTab.o("ASSIGNED BY ME");
-        tabLayout.c(byMeTab);
-        TabLayout.Tab toMeTab = tabLayout.w();
-        toMeTab.o("ASSIGNED TO ME");
-        tabLayout.c(toMeTab);
+        TabLayout.Tab byMeTab = tabLayout.newTab();
+        byMeTab.setText("ASSIGNED BY ME");
+        tabLayout.addTab(byMeTab);
+        TabLayout.Tab toMeTab = tabLayout.newTab();
+        toMeTab.setText("ASSIGNED TO ME");
+        tabLayout.addTab(toMeTab);
 
 
         fragments.add(new AssignmentViewFragment(pageListener));
         fragments.add(new EmployeeViewFragment(pageListener));
 
-        pagerAdapter = new AssignmentPagerAdapter(z(), tabLayout.getTabCount());
+        pagerAdapter = new AssignmentPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        pagerAdapter.j();
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        pagerAdapter.notifyDataSetChanged();
 
-        tabLayout.b(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.e());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
 
                 if (null != assignmentActivity) {
-                    assignmentActivity.setFilterMode(tab.e());
+                    assignmentActivity.setFilterMode(tab.getPosition());
                 }
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_tab_layout, container, false);
     }
 
 
-    public class AssignmentPagerAdapter extends androidx.fragment.app.s {
+    public class AssignmentPagerAdapter extends FragmentPagerAdapter {
         int pageCount;
 
         public AssignmentPagerAdapter(FragmentManager fm, int tabCount) {
@@ -109,25 +110,25 @@ public class AssignmentTabsFragment extends Fragment {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }
 
     @Override
-    public void n0(Context context) {
-        super.n0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         FragmentActivity activity = (FragmentActivity) context;
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
-        assignmentActivity = (AssignmentActivity) t();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        assignmentActivity = (AssignmentActivity) getActivity();
     }
 }

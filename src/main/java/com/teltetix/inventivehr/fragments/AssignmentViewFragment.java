@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.teltetix.inventivehr.R;
 import com.teltetix.inventivehr.activity.AssignmentActivity;
 import com.teltetix.inventivehr.adapter.TaskAssignToAdapter;
@@ -22,8 +23,8 @@ import com.teltetix.inventivehr.o.RetrofitClient;
 import com.teltetix.inventivehr.common.AppUtils;
 import com.teltetix.inventivehr.common.SharedCounter;
 import com.teltetix.inventivehr.database.UserDao;
-import com.teltetix.inventivehr.network.NetworkUtils;
-import com.teltetix.inventivehr.presenter.AssignmentPresenter;
+import com.teltetix.inventivehr.utils.NetworkUtils;
+import com.teltetix.inventivehr.listeners.AssignmentPresenter;
 import com.teltetix.inventivehr.m.TaskAssignmentListRequest;
 import com.teltetix.inventivehr.n.TaskAssignmentListResponse;
 import com.teltetix.inventivehr.n.TaskListItem;
@@ -35,6 +36,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lists task assignments for the signed-in employee, with counts of completed, total and overdue
@@ -69,9 +74,9 @@ public class AssignmentViewFragment extends Fragment implements AssignmentActivi
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
-        assignmentActivity = (AssignmentActivity) t();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        assignmentActivity = (AssignmentActivity) getActivity();
         if (assignmentActivity != null) {
             assignmentActivity.setPrimaryListener(this);
         }
@@ -101,8 +106,8 @@ public class AssignmentViewFragment extends Fragment implements AssignmentActivi
      * taskId to assign-by id and taskSubId to assign-to id.
      */
     private void loadAssignments(String priority, String fromDate, String toDate, int assigneeId, int dueDateId, int taskId, int taskSubId, int projectId) {
-        if (NetworkUtils.isConnected(hostActivity)) {
-            final ProgressDialog progressDialog = ProgressDialog.show(hostActivity, null, U(R.string.loading));
+        if (NetworkUtils.isNetworkAvailable(hostActivity)) {
+            final ProgressDialog progressDialog = ProgressDialog.show(hostActivity, null, getString(R.string.loading));
             UserSession userData = UserDao.getInstance().getUser(hostActivity);
 
             TaskAssignmentListRequest request = new TaskAssignmentListRequest();
@@ -138,26 +143,26 @@ public class AssignmentViewFragment extends Fragment implements AssignmentActivi
             request.setEmployeeId(userData.getEmployeeId());
             request.setSource("APP");
 
-            i.b_2<TaskAssignmentListResponse> call = RetrofitClient.getService(hostActivity)
+            Call<TaskAssignmentListResponse> call = RetrofitClient.getTaskApi(hostActivity)
                     .getTaskAssignmentList(request);
 
-            System.out.println("API url ---" + call.b().h());
-            System.out.println("API request  ---" + new d.c.d.f_2().m(request));
+            System.out.println("API url ---" + call.request().url());
+            System.out.println("API request  ---" + new Gson().toJson(request));
 
 
-            call.d0(new i.d_2<TaskAssignmentListResponse>() {
+            call.enqueue(new Callback<TaskAssignmentListResponse>() {
 
                 @Override
-                public void a(i.b_2<TaskAssignmentListResponse> call, i.r<TaskAssignmentListResponse> response) {
+                public void onResponse(Call<TaskAssignmentListResponse> call, Response<TaskAssignmentListResponse> response) {
                     progressDialog.dismiss();
 
-                    Log.d("Response", new d.c.d.f_2().m(response.a()));
+                    Log.d("Response", new Gson().toJson(response.body()));
 
-                    TaskAssignmentListResponse taskListApi = response.a();
+                    TaskAssignmentListResponse taskListApi = response.body();
                     // A null body or a failed status shows the "No Data Found!" state, the same as
                     // an empty list.
                     if (taskListApi != null && taskListApi.isSuccess()) {
-                        List<TaskListItem> taskList = taskListApi.getData();
+                        List<TaskListItem> taskList = taskListApi.getTaskList();
 
                         updateSummary(taskList);
 
@@ -167,7 +172,7 @@ public class AssignmentViewFragment extends Fragment implements AssignmentActivi
                             headerLayout.setVisibility(View.VISIBLE);
                             // A new adapter and layout manager are built on every load, replacing
                             // the previous list.
-                            adapter = new TaskAssignToAdapter(hostActivity.u(), hostActivity, taskList);
+                            adapter = new TaskAssignToAdapter(hostActivity.getSupportFragmentManager(), hostActivity, taskList);
 
                             recyclerView.setLayoutManager(new LinearLayoutManager(hostActivity, RecyclerView.VERTICAL, false));
 
@@ -193,7 +198,7 @@ public class AssignmentViewFragment extends Fragment implements AssignmentActivi
                 }
 
                 @Override
-                public void b(i.b_2<TaskAssignmentListResponse> call, Throwable t) {
+                public void onFailure(Call<TaskAssignmentListResponse> call, Throwable t) {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -201,7 +206,7 @@ public class AssignmentViewFragment extends Fragment implements AssignmentActivi
                 }
             });
         } else {
-            NetworkUtils.showMessage(hostActivity, U(R.string.please_check_network));
+            NetworkUtils.showMessage(hostActivity, getString(R.string.please_check_network));
         }
     }
 
@@ -283,12 +288,12 @@ public class AssignmentViewFragment extends Fragment implements AssignmentActivi
         // assigneeId is always 0 here, and the STATUSID value goes into the projectId slot, which
         // becomes the request's status id.
         loadAssignments(title, fromDate, dueDate, 0, recurrence, assignBy, assignTo, priority);
-        dateRangeText.setText(oneWeekBackDate + " - " + futureDateString);
+        dateRangeText.setText(fromDate + " - " + dueDate);
 
         // presenter is null after the no-argument constructor; the resulting failure is only
         // logged.
         try {
-            presenter.openTaskCount(0);
+            presenter.onPageChanged(0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -321,10 +326,10 @@ public class AssignmentViewFragment extends Fragment implements AssignmentActivi
 
                 try {
                     //... Overdue
-                    if (itemChild.getDueDate().compareTo(formattedDate) < 0) {
+                    if (AppUtils.daysBetweenDates(formattedDate, itemChild.getDueDate()) < 0) {
                         if (!AppUtils.isBlank(itemChild.getStatus())) {
-                            if ((itemChild.getStatus() != null && itemChild.getStatus().equalsIgnoreCase("Closed")) ||
-                                    itemChild.getStatus() != null && itemChild.getStatus().equalsIgnoreCase("Completed")) {
+                            if (!itemChild.getStatus().equalsIgnoreCase("Closed") &&
+                                    !itemChild.getStatus().equalsIgnoreCase("Completed")) {
                                 overDueCount++;
                             }
                         }

@@ -106,7 +106,7 @@ public class CreateTaskFragment extends Fragment implements View.OnClickListener
     String attachName, attachFilePath;
 
     private Button applyButton;
-    PhotoPickerDialog.PickerConfig pickerOptions;
+    ImagePickerBottomSheet.SelectionCallback pickerOptions;
     private EditText titleEdit;
     private AutoCompleteTextView projectAutoComplete;
     private EditText descriptionEdit;
@@ -139,10 +139,10 @@ public class CreateTaskFragment extends Fragment implements View.OnClickListener
     private void submitTask() {
         final ProgressDialog progressDialog;
 
-        if (NetworkUtils.isConnected(hostActivity)) {
+        if (NetworkUtils.isNetworkAvailable(hostActivity)) {
             // The dialog is shown before the required-field check, so every branch below,
             // including the validation failure, has to dismiss it.
-            progressDialog = ProgressDialog.show(hostActivity, null, U(R.string.loading));
+            progressDialog = ProgressDialog.show(hostActivity, null, getString(R.string.loading));
             CreateTaskRequest createTaskRequest = new CreateTaskRequest();
             final String assignId, ccIdList;
 
@@ -206,7 +206,7 @@ public class CreateTaskFragment extends Fragment implements View.OnClickListener
             // made only of spaces still passes, because only isEmpty is checked.
             if (assigneeId > 0 && projectId > 0 && !title.isEmpty()) {
 
-                Call<SaveResponse> apiCall = RetrofitClient.getTaskApi(hostActivity).createTask(createTaskRequest);
+                Call<SaveResponse> apiCall = RetrofitClient.getTaskApi(hostActivity).saveTask(createTaskRequest);
 
                 System.out.println("API url ---" + apiCall.request().url());
                 System.out.println("API request  ---" + new Gson().toJson(createTaskRequest));
@@ -217,8 +217,8 @@ public class CreateTaskFragment extends Fragment implements View.OnClickListener
                         progressDialog.dismiss();
                         if (response.isSuccessful()) {
                             SaveResponse saveResponse = response.body();
-                            if (saveResponse != null && saveResponse.isSuccess()) {
-                                Log.d("one"," " +saveResponse.getMessage()+"-"+saveResponse.getCode()+" ");
+                            if (saveResponse != null && saveResponse.isStatus()) {
+                                Log.d("one"," " +saveResponse.getMessage()+"-"+saveResponse.getResult()+" ");
                                 Toast.makeText(hostActivity, saveResponse.getMessage() + "", Toast.LENGTH_SHORT).show();
                                 // The chosen ids are cleared only after a successful save. On
                                 // failure or a non-success body they stay, so a retry sends the
@@ -257,8 +257,8 @@ public class CreateTaskFragment extends Fragment implements View.OnClickListener
      */
     private void loadTaskData() {//load task data
         final ProgressDialog progressDialog;
-        if (NetworkUtils.isConnected(hostActivity)) {
-            progressDialog = ProgressDialog.show(hostActivity, null, U(R.string.loading));
+        if (NetworkUtils.isNetworkAvailable(hostActivity)) {
+            progressDialog = ProgressDialog.show(hostActivity, null, getString(R.string.loading));
             TaskDataRequest mTaskRequest = new TaskDataRequest();
             mTaskRequest.setId(0);
             mTaskRequest.setAction("GET_TASK_DATA");
@@ -275,12 +275,12 @@ public class CreateTaskFragment extends Fragment implements View.OnClickListener
                     progressDialog.dismiss();
                     if (response.isSuccessful()) {
                         TaskDataResponse taskDataResponse = response.body();
-                        if (taskDataResponse != null && taskDataResponse.isSuccess()) {
-                            projectList = response.body().getTaskList();
+                        if (taskDataResponse != null && taskDataResponse.isStatus()) {
+                            projectList = response.body().getProjectList();
                             titleRecycler.setVisibility(View.GONE);
 
-                            // Entries are appended: neither projectIds nor projectNames is cleared
-                            // first, so a second load adds the same names again.
+                            // A second load replaces the names rather than adding them again.
+                            projectNames.clear();
                             if (projectList.size() > 0) {
                                 for (FilterOption taskList : projectList) {
                                     projectIds.put(taskList.getName(), taskList.getId());
@@ -310,7 +310,7 @@ public class CreateTaskFragment extends Fragment implements View.OnClickListener
                 }
             });
         } else {
-            NetworkUtils.showMessage(hostActivity, U(R.string.please_check_network));
+            NetworkUtils.showMessage(hostActivity, getString(R.string.please_check_network));
         }
     }
 
@@ -335,8 +335,7 @@ public class CreateTaskFragment extends Fragment implements View.OnClickListener
             @Override
             public void onPermissionsChecked(MultiplePermissionsReport multiplePermissionsReport) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                // onActivityResult reacts only to request code 101, so nothing reads back the
-                // result of this code 100 request.
+                // onActivityResult writes the picture of this code 100 request to the temp file.
                 startActivityForResult(intent, 100);
                 // createTempFile inserts random digits between this prefix and ".jpg". The file
                 // name on disk is therefore longer than the name shown in attachNameText.
@@ -504,6 +503,11 @@ public class CreateTaskFragment extends Fragment implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode,Intent data) {
 
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+            AssignmentDetailFragment.saveCameraPicture(data, attachFilePath);
+            attachName = new File(attachFilePath).getName();
+            attachNameText.setText(attachName);
+        }
         // 101 is the code used by openFilePicker. A cancelled pick leaves the current attachment
         // unchanged.
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
@@ -610,7 +614,7 @@ public class CreateTaskFragment extends Fragment implements View.OnClickListener
         attachButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhotoPickerDialog.PickerListener pickerListener = new PhotoPickerDialog.PickerListener() {
+                ImagePickerBottomSheet.OptionCallback pickerListener = new ImagePickerBottomSheet.OptionCallback() {
                     @Override
                     public void onOptionSelected(int which) {
                         if (which == 0) {
@@ -620,8 +624,8 @@ public class CreateTaskFragment extends Fragment implements View.OnClickListener
                         }
                     }
                 };
-                PhotoPickerDialog photoPicker = new PhotoPickerDialog(pickerListener, pickerOptions);
-                photoPicker.V1(hostActivity.getSupportFragmentManager(), photoPicker.getTag());
+                ImagePickerBottomSheet photoPicker = new ImagePickerBottomSheet(pickerListener, pickerOptions);
+                photoPicker.show(hostActivity.getSupportFragmentManager(), photoPicker.getTag());
             }
         });
 
@@ -754,8 +758,7 @@ public class CreateTaskFragment extends Fragment implements View.OnClickListener
                 String employeeName = parent.getItemAtPosition(position).toString();
 
                 // Only one assignee is allowed: the field is disabled after a pick until its chip
-                // is closed. Closing the chip does not reset assigneeId, so the earlier id is
-                // still sent.
+                // is closed. Closing the chip resets assigneeId.
                 assigneeId = employeeIds.get(employeeName);
                 Chip employeeChip = new Chip(hostActivity);
                 employeeChip.setText(employeeAutoComplete.getText());
@@ -770,6 +773,7 @@ public class CreateTaskFragment extends Fragment implements View.OnClickListener
                     public void onClick(View view) {
                         employeeAutoComplete.setClickable(true);
                         employeeAutoComplete.setEnabled(true);
+                        assigneeId = 0;
                         // Re-enabling the field lets a different assignee be picked. The removed
                         // chip is the view passed to this listener.
                         assignToChipGroup.removeView(view);

@@ -105,7 +105,7 @@ public class DailyReportFragment extends Fragment implements View.OnClickListene
                             JSONObject jsonObject = AppUtils.buildTimesheetJson(activity, reports.get(i));
                             //add json
                             try {
-                                jsonArray.put(i, jsonObject);
+                                jsonArray.put(jsonArray.length(), jsonObject);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -129,7 +129,7 @@ public class DailyReportFragment extends Fragment implements View.OnClickListene
                 }
                 //show the report list
                 FragmentManager m = getParentFragmentManager();
-                AppUtils.addFragmentOnce(new ReportListFragment(), m, R.id.layout_fragment);
+                AppUtils.addFragmentOnce(new DailyReportFragment2(), m, R.id.layout_fragment);
                 break;
 
             case R.id.layoutDate:
@@ -202,7 +202,7 @@ public class DailyReportFragment extends Fragment implements View.OnClickListene
                             }
                             //show the report list
                             FragmentManager m = getParentFragmentManager();
-                            AppUtils.addFragmentOnce(new ReportListFragment(), m, R.id.layout_fragment);
+                            AppUtils.addFragmentOnce(new DailyReportFragment2(), m, R.id.layout_fragment);
                         }, 1200);
                     }
                 } catch (JSONException e) {

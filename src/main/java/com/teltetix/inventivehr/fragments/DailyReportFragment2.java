@@ -104,22 +104,22 @@ public class DailyReportFragment2 extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void G0() {
-        shimmerView.p();
-        super.G0();
+    public void onPause() {
+        shimmerView.stopShimmer();
+        super.onPause();
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        shimmerView.o();
-        ((AppCompatActivity) t()).E().l();
+    public void onResume() {
+        super.onResume();
+        shimmerView.startShimmer();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        ((AppCompatActivity) t()).E().z();
+    public void onStop() {
+        super.onStop();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
     }
 
     @Override
@@ -145,12 +145,12 @@ public class DailyReportFragment2 extends Fragment implements View.OnClickListen
             case R.id.btnNewReport:
                 if (AppUtils.isNetworkAvailable(activity)) {
                     DailyReportFragment fragment = new DailyReportFragment();
-                    Bundle bundle = y();
-                    fragment.w1(bundle);
-                    AppUtils.addFragmentOnce(fragment, F(), R.id.layout_fragment);
+                    Bundle bundle = getArguments();
+                    fragment.setArguments(bundle);
+                    AppUtils.addFragmentOnce(fragment, getParentFragmentManager(), R.id.layout_fragment);
                 } else {
-                    AppUtils.showSnackbar(rootLayout, t().getResources().getString(R.string.no_internet),
-                            1000, t().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootLayout, getActivity().getResources().getString(R.string.no_internet),
+                            1000, getActivity().getResources().getColor(R.color.warning));
                 }
                 break;
 
@@ -170,12 +170,12 @@ public class DailyReportFragment2 extends Fragment implements View.OnClickListen
                 // snackbar is shown per tap.
                 if (fromDateText.getText().toString().isEmpty()) {
                     AppUtils.showSnackbar(v, "Please enter From Date", 1000,
-                            t().getResources().getColor(R.color.warning));
+                            getActivity().getResources().getColor(R.color.warning));
                 } else if (toDateText.getText().toString().isEmpty()) {
-                    AppUtils.showSnackbar(v, "Please enter To Date", 1000, t().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(v, "Please enter To Date", 1000, getActivity().getResources().getColor(R.color.warning));
                 } else if (isFromDateAfter(fromDateText.getText().toString(), toDateText.getText().toString())) {
                     AppUtils.showSnackbar(v, "From date can not be greater than To date", 1000,
-                            t().getResources().getColor(R.color.warning));
+                            getActivity().getResources().getColor(R.color.warning));
                 } else {
 
                     if (AppUtils.isNetworkAvailable(activity)) {
@@ -189,11 +189,11 @@ public class DailyReportFragment2 extends Fragment implements View.OnClickListen
                         // When offline, the shimmer shows for one second. The error layout appears
                         // at once, unlike start-up, where it appears after three seconds.
                         shimmerView.setVisibility(View.VISIBLE);
-                        shimmerView.o();
+                        shimmerView.startShimmer();
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                shimmerView.p();
+                                shimmerView.stopShimmer();
                                 shimmerView.setVisibility(View.GONE);
                             }
                         }, 1000);
@@ -305,9 +305,9 @@ public class DailyReportFragment2 extends Fragment implements View.OnClickListen
         toDateLayout = v.findViewById(R.id.layoutToDate);
         fromDateLayout = v.findViewById(R.id.layoutFromDate);
 
-        Typeface robotoRegular = Typeface.createFromAsset(t().getAssets(), "fonts/os_regular.ttf");
-        Typeface robotoMedium = Typeface.createFromAsset(t().getAssets(), "fonts/os_medium.ttf");
-        Typeface robotoBold = Typeface.createFromAsset(t().getAssets(), "fonts/os_bold.ttf");
+        Typeface robotoRegular = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_regular.ttf");
+        Typeface robotoMedium = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_medium.ttf");
+        Typeface robotoBold = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_bold.ttf");
 
         headerText.setTypeface(robotoBold);
         addNewReportButton.setTypeface(robotoRegular);
@@ -315,7 +315,7 @@ public class DailyReportFragment2 extends Fragment implements View.OnClickListen
         // The adapter shares this list instance. onPostExecute clears and refills it in place, so
         // the field must not be reassigned after this point.
         reports = new ArrayList<>();
-        adapter = new DailyReportAdapter(reports, activity, F());
+        adapter = new DailyReportAdapter(reports, activity, getParentFragmentManager());
         AppUtils.setupRecyclerView(activity, dailyReportRecycler, adapter);
 
         UserDao userDao = UserDao.getInstance();
@@ -339,13 +339,13 @@ public class DailyReportFragment2 extends Fragment implements View.OnClickListen
                     AppUtils.convertNumericDateToDisplay(AppUtils.getTodayNumeric()), "0");
         } else {
             shimmerView.setVisibility(View.VISIBLE);
-            shimmerView.o();
+            shimmerView.startShimmer();
             // Offline start-up: the error layout becomes visible only when the shimmer is hidden,
             // three seconds later.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    shimmerView.p();
+                    shimmerView.stopShimmer();
                     shimmerView.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.VISIBLE);
                 }
@@ -404,7 +404,7 @@ public class DailyReportFragment2 extends Fragment implements View.OnClickListen
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            shimmerView.p();
+            shimmerView.stopShimmer();
 
             // Cleared before parsing so a new search replaces earlier results. After a null, empty
             // or unparseable result the list stays empty.
@@ -432,7 +432,7 @@ public class DailyReportFragment2 extends Fragment implements View.OnClickListen
                             report.setTime(reportObject.getString("Time"));
                             report.setRemarks(reportObject.getString("Remarks"));
                             reports.add(report);
-                            adapter.g();
+                            adapter.notifyDataSetChanged();
                         }
                     } else {
                         errorLayout.setVisibility(View.VISIBLE);
@@ -443,7 +443,7 @@ public class DailyReportFragment2 extends Fragment implements View.OnClickListen
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                shimmerView.p();
+                shimmerView.stopShimmer();
                 shimmerView.setVisibility(View.GONE);
             } else {
                 errorLayout.setVisibility(View.VISIBLE);
@@ -454,7 +454,7 @@ public class DailyReportFragment2 extends Fragment implements View.OnClickListen
         protected void onPreExecute() {
             // Runs on the UI thread before doInBackground starts.
             shimmerView.setVisibility(View.VISIBLE);
-            shimmerView.o();
+            shimmerView.startShimmer();
             super.onPreExecute();
         }
     }

@@ -66,15 +66,15 @@ public class DailyReportFragment3 extends Fragment implements View.OnClickListen
     private String reportDate;
 
     @Override
-    public void L0() {
-        super.L0();
-        ((AppCompatActivity) t()).E().l();
+    public void onResume() {
+        super.onResume();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        ((AppCompatActivity) t()).E().z();
+    public void onStop() {
+        super.onStop();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
     }
 
     @Override
@@ -86,23 +86,23 @@ public class DailyReportFragment3 extends Fragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        FragmentManager fm = activity.u();
-        int count = fm.b0();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        int count = fm.getBackStackEntryCount();
 
         switch (v.getId()) {
             case R.id.backArrow:
                 for (int i = 0; i < count; ++i) {
-                    fm.E0();
+                    fm.popBackStack();
                 }
-                Fragment fr = new ReportListFragment();
-                FragmentManager fman= F();
+                Fragment fr = new DailyReportFragment2();
+                FragmentManager fman= getParentFragmentManager();
                 AppUtils.addFragmentOnce(fr,fman ,R.id.layout_fragment);
 
                 break;
             case R.id.btnSubmit:
                 JSONArray arr = new JSONArray();
                 for (int i = 0; i < reportList.size(); i++) {
-                    JSONObject obj = AppUtils.toJsonObject(activity, reportList.get(i));
+                    JSONObject obj = AppUtils.buildDailyReportJson(activity, reportList.get(i));
                     try {
                         arr.put(i, obj);
                     } catch (JSONException e) {
@@ -111,7 +111,7 @@ public class DailyReportFragment3 extends Fragment implements View.OnClickListen
                 }
                 // Send the report once, after all entries have been collected
                 if (!reportList.isEmpty()) {
-                    String[] args = {"U", userId, AppUtils.formatDisplayDate(AppUtils.parseDateTime(reportDate)), empId, arr.toString()};
+                    String[] args = {"U", userId, AppUtils.convertNumericDateToDisplay(reportDate), empId, arr.toString()};
                     new UpdateReportTask(activity).execute(args);
                 }
                 break;
@@ -154,9 +154,9 @@ public class DailyReportFragment3 extends Fragment implements View.OnClickListen
         totalTimeLabel = view.findViewById(R.id.lblTotalTime);
         totalTimeText = view.findViewById(R.id.txtTotalTime);
 
-        regularFont = Typeface.createFromAsset(t().getAssets(), "fonts/os_regular.ttf");
-        mediumFont = Typeface.createFromAsset(t().getAssets(), "fonts/os_medium.ttf");
-        boldFont = Typeface.createFromAsset(t().getAssets(), "fonts/os_bold.ttf");
+        regularFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_regular.ttf");
+        mediumFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_medium.ttf");
+        boldFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_bold.ttf");
         backArrow = view.findViewById(R.id.backArrow);
         header = view.findViewById(R.id.txtHeader);
         statusText = view.findViewById(R.id.txtStatus);
@@ -172,7 +172,7 @@ public class DailyReportFragment3 extends Fragment implements View.OnClickListen
 
         if (AppUtils.isNetworkAvailable(activity)) {
             statusText.setText("Online");
-            statusText.setTextColor(t().getResources().getColor(R.color.success));
+            statusText.setTextColor(getActivity().getResources().getColor(R.color.success));
             statusText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_dot_online, 0, 0, 0);
         } else {
             statusText.setText("Offline");
@@ -181,6 +181,7 @@ public class DailyReportFragment3 extends Fragment implements View.OnClickListen
         }
 
         backArrow.setOnClickListener(this);
+        dateText.setOnClickListener(this);
 
         reportList = new ArrayList<>();
         reportList.add(new DailyReport());
@@ -188,29 +189,29 @@ public class DailyReportFragment3 extends Fragment implements View.OnClickListen
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(activity);
         reportRecycler.setLayoutManager(mLayoutManager);
-        reportRecycler.i(new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL) {
+        reportRecycler.addItemDecoration(new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL) {
             @Override
-            public void g(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             }
         });
         reportRecycler.setItemAnimator(new DefaultItemAnimator());
         reportRecycler.setHasFixedSize(true);
         reportRecycler.setAdapter(adapter);
 
-        bundleArgs = y();
+        bundleArgs = getArguments();
         if (bundleArgs != null) {
             reportId = bundleArgs.getString("Id");
             reportDate = bundleArgs.getString("Date");
         }
 
-        UserSession userSession = UserDao.getInstance().getUserSession(activity);
+        UserSession userSession = UserDao.getInstance().getUser(activity);
         empId = userSession.getEmpId();
         userId = userSession.getUserId();
         empName = userSession.getEmpName();
         empDesignation = userSession.getDesignation();
         empNameText.setText(empName + " (" + empDesignation + ")");
 
-        String[] args = {reportId, userId, AppUtils.formatDisplayDate(AppUtils.parseDateTime(reportDate)), AppUtils.formatDisplayDate(AppUtils.parseDateTime(reportDate))};
+        String[] args = {reportId, empId, AppUtils.convertNumericDateToDisplay(reportDate), AppUtils.convertNumericDateToDisplay(reportDate)};
         new LoadReportTask(activity).execute(args);
 
         btnSubmit.setOnClickListener(this);
@@ -235,8 +236,8 @@ public class DailyReportFragment3 extends Fragment implements View.OnClickListen
             String result = null;
             try {
                 String enc = StandardCharsets.UTF_8.name();
-                String data = "Flag=" + URLEncoder.encode(flag, enc) + "&EmpId=" + URLEncoder.encode(userId, enc) + "&ReportDate=" + URLEncoder.encode(date, enc) +
-                        "&User_Id=" + URLEncoder.encode(empId, enc) + "&EmpDailyRptDetails=" + URLEncoder.encode(empReport, enc);
+                String data = "Flag=" + URLEncoder.encode(flag, enc) + "&EmpId=" + URLEncoder.encode(empId, enc) + "&ReportDate=" + URLEncoder.encode(date, enc) +
+                        "&User_Id=" + URLEncoder.encode(userId, enc) + "&EmpDailyRptDetails=" + URLEncoder.encode(empReport, enc);
 
                 result = AppUtils.postBytes("http://hr.example/hrapi/api/ManageEmployeeDailyReport", data.getBytes(StandardCharsets.UTF_8));
                 Log.e("Constraints", "Result : " + result);
@@ -250,23 +251,23 @@ public class DailyReportFragment3 extends Fragment implements View.OnClickListen
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            AppUtils.dismissProgressDialog(progressDialog);
+            AppUtils.dismissSafely(progressDialog);
             if (result != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     boolean isSuccess = jsonObject.getBoolean("Status");
                     if (isSuccess) {
-                        AppUtils.showSnackbar(rootLayout, "Daily Report Updated Successfully", 1000, t().getResources().getColor(R.color.success));
+                        AppUtils.showSnackbar(rootLayout, "Daily Report Updated Successfully", 1000, getActivity().getResources().getColor(R.color.success));
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                FragmentManager fm = activity.u();
-                                int count = fm.b0();
+                                FragmentManager fm = activity.getSupportFragmentManager();
+                                int count = fm.getBackStackEntryCount();
                                 for (int i = 0; i < count; ++i) {
-                                    fm.E0();
+                                    fm.popBackStack();
                                 }
-                                Fragment fr = new ReportListFragment();
-                                FragmentManager fman= F();
+                                Fragment fr = new DailyReportFragment2();
+                                FragmentManager fman= getParentFragmentManager();
                                 AppUtils.addFragmentOnce(fr,fman ,R.id.layout_fragment);
                             }
                         }, 800);
@@ -277,7 +278,7 @@ public class DailyReportFragment3 extends Fragment implements View.OnClickListen
                     e.printStackTrace();
                 }
             } else {
-                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, t().getResources().getColor(R.color.warning));
+                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, getActivity().getResources().getColor(R.color.warning));
             }
         }
 
@@ -322,8 +323,9 @@ public class DailyReportFragment3 extends Fragment implements View.OnClickListen
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            AppUtils.dismissProgressDialog(progressDialog);
+            AppUtils.dismissSafely(progressDialog);
             reportList.clear();
+            double totalTime = 0;
             if (result != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -339,10 +341,11 @@ public class DailyReportFragment3 extends Fragment implements View.OnClickListen
                             String[] time = jsonObj.getString("Time").split(":");
                             double timeLimit = AppUtils.parseDoubleSafe(time[0] + "." + time[1]);
                             report.setTime(jsonObj.getString("Time"));
-                            totalTimeText.setText(timeLimit + "");
+                            totalTime += timeLimit;
+                            totalTimeText.setText(totalTime + "");
                             report.setRemarks(jsonObj.getString("Remarks"));
                             reportList.add(report);
-                            adapter.g();
+                            adapter.notifyDataSetChanged();
                         }
                     }
 
@@ -350,7 +353,7 @@ public class DailyReportFragment3 extends Fragment implements View.OnClickListen
                     e.printStackTrace();
                 }
             } else {
-                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, t().getResources().getColor(R.color.warning));
+                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, getActivity().getResources().getColor(R.color.warning));
             }
         }
 

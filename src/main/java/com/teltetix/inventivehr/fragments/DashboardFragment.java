@@ -50,7 +50,7 @@ import com.teltetix.inventivehr.common.AppUtils;
 import com.teltetix.inventivehr.common.ImageLoadHelper;
 import com.teltetix.inventivehr.database.EventDao;
 import com.teltetix.inventivehr.database.UserDao;
-import com.teltetix.inventivehr.listener.ResultCallback2;
+import com.teltetix.inventivehr.callback.ResultCallback2;
 import com.teltetix.inventivehr.model.EventItem;
 import com.teltetix.inventivehr.model.UserSession;
 import com.teltetix.inventivehr.service.AlarmReceiver;
@@ -150,7 +150,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 		alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		Intent alarmIntentData = new Intent(activity, AlarmReceiver.class);
 		alarmIntentData.setAction(filter.getAction(0));
-		alarmIntent = PendingIntent.getBroadcast(activity, 0, alarmIntentData, 0);
+		alarmIntent = PendingIntent.getBroadcast(activity, 0, alarmIntentData, PendingIntent.FLAG_IMMUTABLE);
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.HOUR_OF_DAY, 24);
 		calendar.set(Calendar.MINUTE, 0);
@@ -163,23 +163,23 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void G0() {
-		shimmerView.p();
-		super.G0();
+	public void onPause() {
+		shimmerView.stopShimmer();
+		super.onPause();
 	}
 
 	void showImageDialog(String path) {
 		final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, R.style.CustomAlertDialog);
 		ViewGroup viewGroup = rootView.findViewById(android.R.id.content);
-		View dialogView = LayoutInflater.from(t()).inflate(R.layout.custom_image_dialog, viewGroup, false);
-		dialogBuilder.l(dialogView);
-		final AlertDialog alertDialog = dialogBuilder.a();
+		View dialogView = LayoutInflater.from(requireContext()).inflate(R.layout.custom_image_dialog, viewGroup, false);
+		dialogBuilder.setView(dialogView);
+		final AlertDialog alertDialog = dialogBuilder.create();
 		ImageView delete = dialogView.findViewById(R.id.img_delete);
 		ImageView offerImage = dialogView.findViewById(R.id.img_offer);
 		ProgressBar progD = dialogView.findViewById(R.id.progres);
-		d.b.a.r.e_2 requestOptions = new d.b.a.r.e_2().j(R.drawable.ic_no_image).Z(d.b.a.g_2.HIGH);
+		com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().error(R.drawable.ic_no_image).priority(com.bumptech.glide.Priority.HIGH);
 		ImageLoadHelper imageLoadHelper = new ImageLoadHelper(offerImage, progD);
-		String link = "http://portal.example/"+path;
+		String link = AppUtils.resolveUrl("http://portal.example/"+path);
 		imageLoadHelper.load(link, requestOptions);
 		delete.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -191,10 +191,10 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void L0() {
-		super.L0();
-		shimmerView.o();
-		AttendanceTask attendanceTask = new AttendanceTask(t());
+	public void onResume() {
+		super.onResume();
+		shimmerView.startShimmer();
+		AttendanceTask attendanceTask = new AttendanceTask(requireContext());
 		attendanceTask.execute(new String[]{"CHECK_EMPLOYEE_CHECKIN_CHECKOUT_ATTENDANCE", "S", "0", employeeId, "P", "0", "0", "0", entryBy});
 	}
 
@@ -291,11 +291,11 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void f(int i) {
+	public void onPageScrollStateChanged(int i) {
 	}
 
 	@Override
-	public void g(int i) {
+	public void onPageSelected(int i) {
 		selectedPage = i;
 		highlightPageDot(selectedPage);
 	}
@@ -313,23 +313,23 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 		switch (v.getId()) {
 			// Bottom layouts
 			case R.id.bottom_menu:
-				if (HomeActivity.drawerLayout.C(8388611)) {
-					HomeActivity.drawerLayout.d(8388611);
+				if (HomeActivity.drawerLayout.isDrawerOpen(8388611)) {
+					HomeActivity.drawerLayout.closeDrawer(8388611);
 				} else {
-					HomeActivity.drawerLayout.J(8388611);
+					HomeActivity.drawerLayout.openDrawer(8388611);
 				}
 				break;
 			case R.id.bottom_profile:
 				fragment = new UserProfileFragment();
-				AppUtils.addFragmentOnce(fragment, F(), R.id.layout_fragment);
+				AppUtils.addFragmentOnce(fragment, getParentFragmentManager(), R.id.layout_fragment);
 				break;
 			case R.id.bottom_holiday:
 				fragment = new HolidayFragment();
-				AppUtils.addFragmentOnce(fragment, F(), R.id.layout_fragment);
+				AppUtils.addFragmentOnce(fragment, getParentFragmentManager(), R.id.layout_fragment);
 				break;
 			case R.id.bottom_qr:
 				fragment = new QrCodeFragment();
-				AppUtils.addFragmentOnce(fragment, F(), R.id.layout_fragment);
+				AppUtils.addFragmentOnce(fragment, getParentFragmentManager(), R.id.layout_fragment);
 				break;
 
 			// Center layouts
@@ -379,12 +379,12 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 
 			case R.id.layoutPayslip:
 				fragment = new PayslipFragment();
-				AppUtils.addFragmentOnce(fragment, F(), R.id.layout_fragment);
+				AppUtils.addFragmentOnce(fragment, getParentFragmentManager(), R.id.layout_fragment);
 				break;
 
 			case R.id.layoutMyManager:
 				fragment = new AssetsListFragment();
-				AppUtils.addFragmentOnce(fragment, F(), R.id.layout_fragment);
+				AppUtils.addFragmentOnce(fragment, getParentFragmentManager(), R.id.layout_fragment);
 				break;
 		}
 	}
@@ -431,7 +431,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 		attendanceButton = rootView.findViewById(R.id.btnAttendance);
 		imagePager = rootView.findViewById(R.id.image_pagerview);
 		dotContainer = rootView.findViewById(R.id.image_count);
-		imagePager.c(this);
+		imagePager.addOnPageChangeListener(this);
 
 		regularFont = Typeface.createFromAsset(activity.getAssets(), "fonts/os_regular.ttf");
 		mediumFont = Typeface.createFromAsset(activity.getAssets(), "fonts/os_medium.ttf");
@@ -544,7 +544,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 		} else {
 			loadEvents();
 		}
-		new AttendanceTask(t()).execute(new String[]{"CHECK_EMPLOYEE_CHECKIN_CHECKOUT_ATTENDANCE", "S", "0", employeeId, "P", "0", "0", "0", entryBy});
+		new AttendanceTask(requireContext()).execute(new String[]{"CHECK_EMPLOYEE_CHECKIN_CHECKOUT_ATTENDANCE", "S", "0", employeeId, "P", "0", "0", "0", entryBy});
 		scheduleDailyAlarm();
 		return rootView;
 	}
@@ -623,7 +623,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 			imagePager.post(new Runnable() {
 				@Override
 				public void run() {
-					if (imagePager.getCurrentItem() < eventAdapter.d() - 1) {
+					if (imagePager.getCurrentItem() < eventAdapter.getCount() - 1) {
 						imagePager.setCurrentItem(imagePager.getCurrentItem() + 1, true);
 					} else {
 						imagePager.setCurrentItem(0, true);

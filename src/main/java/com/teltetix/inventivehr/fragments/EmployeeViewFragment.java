@@ -25,9 +25,9 @@ import com.teltetix.inventivehr.o.RetrofitClient;
 import com.teltetix.inventivehr.common.AppUtils;
 import com.teltetix.inventivehr.common.SharedCounter;
 import com.teltetix.inventivehr.database.UserDao;
-import com.teltetix.inventivehr.listener.AssignmentPresenter;
+import com.teltetix.inventivehr.listeners.AssignmentPresenter;
 import com.teltetix.inventivehr.model.UserSession;
-import com.teltetix.inventivehr.network.NetworkUtils;
+import com.teltetix.inventivehr.utils.NetworkUtils;
 import com.teltetix.inventivehr.m.TaskAssignmentListRequest;
 import com.teltetix.inventivehr.n.TaskAssignmentListResponse;
 import com.teltetix.inventivehr.n.TaskListItem;
@@ -58,7 +58,7 @@ public class EmployeeViewFragment extends Fragment implements AssignmentActivity
     private TextView errorTitle, errorSubTitle;
 
     /**
-     * This constructor leaves parentListener null. The call to onViewShown in onViewCreated then
+     * This constructor leaves parentListener null. The call to onPageChanged in onViewCreated then
      * throws, and that exception is caught and printed there.
      */
     public EmployeeViewFragment() {
@@ -73,8 +73,8 @@ public class EmployeeViewFragment extends Fragment implements AssignmentActivity
 
     /**
      * A task counts as completed when its status is "Closed" or "Completed", ignoring case. It
-     * counts as overdue when its dueDate string compares below today's date formatted as
-     * dd-MMM-yyyy, and its status is non-blank and neither of those two. A task with a null status
+     * counts as overdue when its dueDate (dd-MMM-yyyy) is before today, and its status is
+     * non-blank and neither of those two. A task with a null status
      * is never completed or overdue, and a blank dueDate is never overdue.
      */
     private void updateCounts(List<TaskListItem> list) {
@@ -95,7 +95,7 @@ public class EmployeeViewFragment extends Fragment implements AssignmentActivity
             if (!AppUtils.isBlank(dueDate)) {
                 try {
                     current = formattedDate;
-                    int res = dueDate.compareTo(current);
+                    int res = AppUtils.daysBetweenDates(current, dueDate);
                     taskStatus = obj.getStatus();
                     if (res < 0 && !AppUtils.isBlank(taskStatus) && !taskStatus.equalsIgnoreCase("Completed") && !taskStatus.equalsIgnoreCase("Closed")) {
                         overdueCount++;
@@ -119,8 +119,8 @@ public class EmployeeViewFragment extends Fragment implements AssignmentActivity
      */
     private void fetchAssignments(String TitleAgenda, String FROM_DATE, String TO_DATE, int Id, int RECURRENCEID, int assignByID, int assignToID, int StatusId) {
         if (NetworkUtils.isNetworkAvailable(activity)) {
-            final ProgressDialog progressDialog = ProgressDialog.show(activity, null, U(R.string.loading));
-            UserSession objUserSession = UserDao.getInstance().getUserSession(activity);
+            final ProgressDialog progressDialog = ProgressDialog.show(activity, null, getString(R.string.loading));
+            UserSession objUserSession = UserDao.getInstance().getUser(activity);
             TaskAssignmentListRequest request = new TaskAssignmentListRequest();
             request.setStart(0);
             // Asks for up to 100000 rows from row 0 in a single page, sorted by due date
@@ -147,9 +147,9 @@ public class EmployeeViewFragment extends Fragment implements AssignmentActivity
             request.setUserId(objUserSession.getUserId());
             request.setSource("APP");
 
-            Call<TaskAssignmentListResponse> data = RetrofitClient.getApi(activity).getTaskAssignmentList(request);
+            Call<TaskAssignmentListResponse> data = RetrofitClient.getTaskApi(activity).getTaskAssignmentList(request);
 
-            System.out.println("API url ---" + data.b().h());
+            System.out.println("API url ---" + data.request().url());
             System.out.println("API request  ---" + new Gson().toJson(request));
             data.enqueue(new Callback<TaskAssignmentListResponse>() {
                 @Override
@@ -158,9 +158,9 @@ public class EmployeeViewFragment extends Fragment implements AssignmentActivity
                     // including the null-body path.
                     progressDialog.dismiss();
 
-                    Log.d("ResponseEmply", new Gson().toJson(response.a()));
+                    Log.d("ResponseEmply", new Gson().toJson(response.body()));
 
-                    TaskAssignmentListResponse taskAssignListResponse = response.a();
+                    TaskAssignmentListResponse taskAssignListResponse = response.body();
                     // A null body and an unsuccessful flag both lead to the same no-data layout.
                     if (taskAssignListResponse != null && taskAssignListResponse.isSuccess()) {
 
@@ -174,7 +174,7 @@ public class EmployeeViewFragment extends Fragment implements AssignmentActivity
                             // The adapter and layout manager are rebuilt on every successful
                             // fetch, so each filter change replaces the list rather than appending
                             // to it.
-                            adapter = new TaskAssignByAdapter(activity.u(), activity, list);
+                            adapter = new TaskAssignByAdapter(activity.getSupportFragmentManager(), activity, list);
                             employeeList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
                             employeeList.setAdapter(adapter);
                             progressDialog.dismiss();
@@ -206,7 +206,7 @@ public class EmployeeViewFragment extends Fragment implements AssignmentActivity
                 }
             });
         } else
-            NetworkUtils.showMessage(activity, U(R.string.please_check_network));
+            NetworkUtils.showMessage(activity, getString(R.string.please_check_network));
     }
 
     @Override
@@ -264,9 +264,11 @@ public class EmployeeViewFragment extends Fragment implements AssignmentActivity
         if (!AppUtils.isBlank(AppUtils.getStringPref("Savefromdate")) &&
                 !AppUtils.isBlank(AppUtils.getStringPref("Saveduedate"))) {
 
+            previousDate = AppUtils.getStringPref("Savefromdate");
+            todayDate = AppUtils.getStringPref("Saveduedate");
             fetchAssignments(AppUtils.getStringPref("SaveEtTitleAgenda"),
-                    AppUtils.getStringPref("Savefromdate"),
-                    AppUtils.getStringPref("Saveduedate"),
+                    previousDate,
+                    todayDate,
                     0,
                     AppUtils.parseIntSafe("RECURRENCEID"),
                     AppUtils.parseIntSafe("ASSIGNBYID"),
@@ -279,7 +281,7 @@ public class EmployeeViewFragment extends Fragment implements AssignmentActivity
 
         dateRangeText.setText(previousDate + " - " + todayDate);
         try {
-            parentListener.onViewShown(1);
+            parentListener.onPageChanged(1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -308,10 +310,10 @@ public class EmployeeViewFragment extends Fragment implements AssignmentActivity
     }
 
     @Override
-    public void q0(@Nullable Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        assignmentActivity = (AssignmentActivity) t();
+        assignmentActivity = (AssignmentActivity) getActivity();
         // The activity registers this fragment for secondary filter callbacks only when the cast
         // result is non-null.
         if (assignmentActivity != null) {

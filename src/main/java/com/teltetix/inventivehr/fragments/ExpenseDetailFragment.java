@@ -60,32 +60,32 @@ public class ExpenseDetailFragment extends Fragment implements View.OnClickListe
     private ArrayList<ExpenseResponseItem> responseItems;
 
     @Override
-    public void G0() {
-        shimmerView.p();
-        super.G0();
+    public void onPause() {
+        shimmerView.stopShimmer();
+        super.onPause();
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        shimmerView.o();
-        ((AppCompatActivity) t()).E().l();
+    public void onResume() {
+        super.onResume();
+        shimmerView.startShimmer();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        ((AppCompatActivity) t()).E().z();
+    public void onStop() {
+        super.onStop();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
     }
 
     @Override
-    public void n0(Context context) {
-        super.n0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         hostActivity = (FragmentActivity) context;
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_expense_detail, container, false);
         shimmerView = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmer_view);
@@ -118,9 +118,9 @@ public class ExpenseDetailFragment extends Fragment implements View.OnClickListe
         claimButton = rootView.findViewById(R.id.btnClaim);
         summaryRecycler = rootView.findViewById(R.id.recyclerExpenseSummary);
         responseRecycler = rootView.findViewById(R.id.recyclerExpenseResponse);
-        regularFont = Typeface.createFromAsset(t().getAssets(), "fonts/os_regular.ttf");
-        mediumFont = Typeface.createFromAsset(t().getAssets(), "fonts/os_medium.ttf");
-        boldFont = Typeface.createFromAsset(t().getAssets(), "fonts/os_bold.ttf");
+        regularFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_regular.ttf");
+        mediumFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_medium.ttf");
+        boldFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_bold.ttf");
         backArrow = rootView.findViewById(R.id.backArrow);
         headerText = rootView.findViewById(R.id.txtHeader);
         headerText.setTypeface(boldFont);
@@ -147,15 +147,15 @@ public class ExpenseDetailFragment extends Fragment implements View.OnClickListe
         responseLabel.setTypeface(regularFont);
         detailsLabel.setTypeface(regularFont);
         summaryItems = new ArrayList<>();
-        summaryAdapter = new ExpenseDetailsAdapter(summaryItems, hostActivity, F());
+        summaryAdapter = new ExpenseDetailsAdapter(summaryItems, hostActivity, getFragmentManager());
         responseItems = new ArrayList<>();
-        responseAdapter = new ResponseAdapter2(responseItems, hostActivity, F());
+        responseAdapter = new ResponseAdapter2(responseItems, hostActivity, getFragmentManager());
 
         // Horizontal, snapping list of expense items with a page indicator
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false);
-        androidx.recyclerview.widget.k snapHelper = new androidx.recyclerview.widget.k();
-        snapHelper.b(summaryRecycler);
-        summaryRecycler.i(new PageIndicatorDecoration());
+        androidx.recyclerview.widget.PagerSnapHelper snapHelper = new androidx.recyclerview.widget.PagerSnapHelper();
+        snapHelper.attachToRecyclerView(summaryRecycler);
+        summaryRecycler.addItemDecoration(new PageIndicatorDecoration());
         summaryRecycler.setLayoutManager(mLayoutManager);
         summaryRecycler.setHasFixedSize(true);
         summaryRecycler.setAdapter(summaryAdapter);
@@ -165,21 +165,21 @@ public class ExpenseDetailFragment extends Fragment implements View.OnClickListe
         responseRecycler.setHasFixedSize(true);
         responseRecycler.setAdapter(responseAdapter);
 
-        arguments = y();
+        arguments = getArguments();
         if (arguments != null) {
             expenseId = arguments.getString("Exp_Id");
-            expenseStatus = arguments.getString("Exp_Status");
+            expenseStatus = arguments.getString("Exp_Status", "");
         }
-        if (AppUtils.M(hostActivity)) {
+        if (AppUtils.isNetworkAvailable(hostActivity)) {
             new ExpenseDetailLoader(hostActivity).execute(expenseId);
         } else {
             // No connection: show the placeholder briefly, then the error layout
             shimmerView.setVisibility(View.VISIBLE);
-            shimmerView.o();
+            shimmerView.startShimmer();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    shimmerView.p();
+                    shimmerView.stopShimmer();
                     shimmerView.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.VISIBLE);
                 }
@@ -191,18 +191,18 @@ public class ExpenseDetailFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        final FragmentManager fm = hostActivity.u();
-        int indexCount = fm.b0();
+        final FragmentManager fm = hostActivity.getSupportFragmentManager();
+        int indexCount = fm.getBackStackEntryCount();
         switch (v.getId()) {
             case R.id.backArrow:
                 for (int i = 0; i < indexCount; ++i)
-                    fm.E0();
-                AppUtils.T(new ExpenseListFragment(), F(), R.id.layout_fragment);
+                    fm.popBackStack();
+                AppUtils.addFragmentOnce(new ExpenseListFragment(), getFragmentManager(), R.id.layout_fragment);
                 break;
             case R.id.btnClaim:
                 for (int i = 0; i < indexCount; ++i)
-                    fm.E0();
-                AppUtils.T(new ExpenseFragment(), F(), R.id.layout_fragment);
+                    fm.popBackStack();
+                AppUtils.addFragmentOnce(new ExpenseFragment(), getFragmentManager(), R.id.layout_fragment);
                 break;
         }
     }
@@ -218,7 +218,7 @@ public class ExpenseDetailFragment extends Fragment implements View.OnClickListe
         protected void onPreExecute() {
             super.onPreExecute();
             shimmerView.setVisibility(View.VISIBLE);
-            shimmerView.o();
+            shimmerView.startShimmer();
         }
 
         @Override
@@ -229,7 +229,7 @@ public class ExpenseDetailFragment extends Fragment implements View.OnClickListe
                 String param = "Exp_Id=" + args[0];
 
                 byte[] postData = param.getBytes(StandardCharsets.UTF_8);
-                jsonObj = AppUtils.O(SOAP_URL, postData);
+                jsonObj = AppUtils.postBytes(SOAP_URL, postData);
                 Log.e("Constraints", "Result : " + jsonObj);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -286,18 +286,18 @@ public class ExpenseDetailFragment extends Fragment implements View.OnClickListe
                     for (int i = 0; i < detailArray.length(); i++) {
                         JSONObject jsonObject = detailArray.getJSONObject(i);
                         ExpenseDetailItem detailItem = new ExpenseDetailItem();
-                        detailItem.o(jsonObject.getString("Date"));
-                        detailItem.l(jsonObject.getString("BillNo"));
-                        detailItem.p(AppUtils.h(jsonObject.getString("Details")));
-                        detailItem.t(jsonObject.getString("TotalDetAmount"));
-                        detailItem.m(jsonObject.getString("ClaimedDetAmount"));
-                        detailItem.n(jsonObject.getString("ContributionDetAmount"));
-                        detailItem.q(jsonObject.getString("GstApplicable"));
-                        detailItem.s(jsonObject.getString("Remarks"));
-                        detailItem.k(jsonObject.getString("BillAttachment"));
-                        detailItem.r(jsonObject.getString("ParticularName"));
+                        detailItem.setClaimDate(jsonObject.getString("Date"));
+                        detailItem.setBillNo(jsonObject.getString("BillNo"));
+                        detailItem.setDetails(AppUtils.toTitleCase(jsonObject.getString("Details")));
+                        detailItem.setTotalAmount(jsonObject.getString("TotalDetAmount"));
+                        detailItem.setClaimAmount(jsonObject.getString("ClaimedDetAmount"));
+                        detailItem.setContributionAmount(jsonObject.getString("ContributionDetAmount"));
+                        detailItem.setGst(jsonObject.getString("GstApplicable"));
+                        detailItem.setRemarks(jsonObject.getString("Remarks"));
+                        detailItem.setAttachment(jsonObject.getString("BillAttachment"));
+                        detailItem.setExpenseType(jsonObject.getString("ParticularName"));
                         summaryItems.add(detailItem);
-                        summaryAdapter.g();
+                        summaryAdapter.notifyDataSetChanged();
                     }
                     JSONArray responseArray = jobjt.getJSONArray("ExpenseInfoResp");
                     if (responseArray.length() != 0) {
@@ -306,29 +306,29 @@ public class ExpenseDetailFragment extends Fragment implements View.OnClickListe
                         for (int k = 0; k < responseArray.length(); k++) {
                             JSONObject jobj = responseArray.getJSONObject(k);
                             ExpenseResponseItem responseItem = new ExpenseResponseItem();
-                            responseItem.h(jobj.getString("Response"));
-                            responseItem.i(jobj.getString("ResponseBy"));
-                            responseItem.f(jobj.getString("ResponseByPhoto"));
-                            responseItem.j(jobj.getString("ResponseOn"));
+                            responseItem.setStatus(jobj.getString("Response"));
+                            responseItem.setResponseBy(jobj.getString("ResponseBy"));
+                            responseItem.setImageUrl(jobj.getString("ResponseByPhoto"));
+                            responseItem.setResponseOn(jobj.getString("ResponseOn"));
                             if (jobj.getString("ResponseByRemark") != null && !jobj.getString("ResponseByRemark").equalsIgnoreCase("null")) {
-                                responseItem.g(jobj.getString("ResponseByRemark"));
+                                responseItem.setRemark(jobj.getString("ResponseByRemark"));
                             } else {
-                                responseItem.g("");
+                                responseItem.setRemark("");
                             }
                             responseItems.add(responseItem);
-                            responseAdapter.g();
+                            responseAdapter.notifyDataSetChanged();
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                shimmerView.p();
+                shimmerView.stopShimmer();
                 shimmerView.setVisibility(View.GONE);
             } else {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        shimmerView.p();
+                        shimmerView.stopShimmer();
                         shimmerView.setVisibility(View.GONE);
                         errorLayout.setVisibility(View.VISIBLE);
                         errorTitle.setText("Server Error");

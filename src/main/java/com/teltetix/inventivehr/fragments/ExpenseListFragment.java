@@ -58,23 +58,23 @@ public class ExpenseListFragment extends Fragment implements View.OnClickListene
 
 
     @Override
-    public void G0() {
-        shimmerView.p();
-        super.G0();
+    public void onPause() {
+        shimmerView.stopShimmer();
+        super.onPause();
     }
 
 
     @Override
-    public void L0() {
-        super.L0();
-        shimmerView.o();
-        ((AppCompatActivity) t()).E().l();
+    public void onResume() {
+        super.onResume();
+        shimmerView.startShimmer();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        ((AppCompatActivity) t()).E().z();
+    public void onStop() {
+        super.onStop();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
     }
 
     @Override
@@ -100,9 +100,9 @@ public class ExpenseListFragment extends Fragment implements View.OnClickListene
                 // The add form opens only with a connection. Offline, a warning snackbar shows for
                 // 1000 ms instead.
                 if (AppUtils.isNetworkAvailable(activity)) {
-                    AppUtils.addFragmentOnce(new ExpenseFragment(), F(), R.id.layout_fragment);
+                    AppUtils.addFragmentOnce(new ExpenseFragment(), getFragmentManager(), R.id.layout_fragment);
                 } else {
-                    AppUtils.showSnackbar(rootLayout, t().getResources().getString(R.string.no_internet), 1000, t().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootLayout, getActivity().getResources().getString(R.string.no_internet), 1000, getActivity().getResources().getColor(R.color.warning));
                 }
                 break;
         }
@@ -122,16 +122,16 @@ public class ExpenseListFragment extends Fragment implements View.OnClickListene
         rootLayout = v.findViewById(R.id.rootLayout);
         errorTitle = v.findViewById(R.id.errorTitle);
         errorSubTitle = v.findViewById(R.id.errorSubTitle);
-        Typeface typeface = Typeface.createFromAsset(t().getAssets(), "fonts/os_regular.ttf");
-        Typeface typeface1 = Typeface.createFromAsset(t().getAssets(), "fonts/os_medium.ttf");
-        Typeface typeface2 = Typeface.createFromAsset(t().getAssets(), "fonts/os_bold.ttf");
+        Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_regular.ttf");
+        Typeface typeface1 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_medium.ttf");
+        Typeface typeface2 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_bold.ttf");
         headerText.setTypeface(typeface2);
         addExpenseButton.setTypeface(typeface1);
 
         // The load task appends parsed rows to this same list object that the adapter was given,
         // so the field must keep pointing at it.
         expenses = new ArrayList<>();
-        adapter = new ExpenseAdapter2(expenses, activity, F());
+        adapter = new ExpenseAdapter2(expenses, activity, getFragmentManager());
         AppUtils.setupRecyclerView(activity, expenseRecycler, adapter);
 
         UserSession user = UserDao.getInstance().getUser(activity);
@@ -146,13 +146,13 @@ public class ExpenseListFragment extends Fragment implements View.OnClickListene
             new ExpenseLoadTask(activity).execute(params);
         } else {
             shimmerView.setVisibility(View.VISIBLE);
-            shimmerView.o();
+            shimmerView.startShimmer();
             // Offline, no request is made. The placeholder shows for 3000 ms, then the error
             // layout takes its place.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    shimmerView.p();
+                    shimmerView.stopShimmer();
                     shimmerView.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.VISIBLE);
                 }
@@ -195,7 +195,7 @@ public class ExpenseListFragment extends Fragment implements View.OnClickListene
         protected void onPostExecute(String data) {
             super.onPostExecute(data);
 
-            shimmerView.p();
+            shimmerView.stopShimmer();
             if (data != null) {
 
                 try {
@@ -238,7 +238,7 @@ public class ExpenseListFragment extends Fragment implements View.OnClickListene
                             expense.setRequestDate(userObject.getString("RequestDate"));
 
                             expenses.add(expense);
-                            adapter.g();
+                            adapter.notifyDataSetChanged();
                         }
                     } else {
                         errorLayout.setVisibility(View.VISIBLE);
@@ -252,17 +252,17 @@ public class ExpenseListFragment extends Fragment implements View.OnClickListene
                 }
                 // This runs after both a successful parse and a caught JSONException, so the
                 // placeholder is hidden whenever a response arrived.
-                shimmerView.p();
+                shimmerView.stopShimmer();
                 shimmerView.setVisibility(View.GONE);
             } else {
                 // The error layout appears at once, while the placeholder keeps running above it
                 // for another 3000 ms.
                 shimmerView.setVisibility(View.VISIBLE);
-                shimmerView.o();
+                shimmerView.startShimmer();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        shimmerView.p();
+                        shimmerView.stopShimmer();
                         shimmerView.setVisibility(View.GONE);
                     }
                 }, 3000);
@@ -274,7 +274,7 @@ public class ExpenseListFragment extends Fragment implements View.OnClickListene
         protected void onPreExecute() {
 
             shimmerView.setVisibility(View.VISIBLE);
-            shimmerView.o();
+            shimmerView.startShimmer();
             super.onPreExecute();
         }
     }

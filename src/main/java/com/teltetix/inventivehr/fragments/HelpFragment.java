@@ -46,15 +46,15 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        ((AppCompatActivity) t()).E().l();
+    public void onResume() {
+        super.onResume();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        ((AppCompatActivity) t()).E().z();
+    public void onStop() {
+        super.onStop();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
     }
 
     @Override
@@ -77,8 +77,8 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
 
         // createFromAsset throws if either font file is missing from assets, so the view fails to
         // build.
-        mediumFont = Typeface.createFromAsset(t().getAssets(), "fonts/os_medium.ttf");
-        boldFont = Typeface.createFromAsset(t().getAssets(), "fonts/os_bold.ttf");
+        mediumFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_medium.ttf");
+        boldFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_bold.ttf");
         backArrow = (LinearLayout) v.findViewById(R.id.backArrow);
         headerText = v.findViewById(R.id.txtHeader);
 
@@ -101,16 +101,16 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
 
             case R.id.backArrow:
 
-                FragmentManager fragmentManager = activity.u();
-                // The count is read once before the loop, so E0 runs a fixed number of times even
+                FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                // The count is read once before the loop, so popBackStack runs a fixed number of times even
                 // if the back stack changes meanwhile.
-                int backStackEntryCount = fragmentManager.b0();
+                int backStackEntryCount = fragmentManager.getBackStackEntryCount();
 
                 for (int i = 0; i < backStackEntryCount; i++) {
-                    fragmentManager.E0();
+                    fragmentManager.popBackStack();
                 }
 
-                AppUtils.addFragmentOnce(DashboardFragment.newInstance(), F(), R.id.layout_fragment);
+                AppUtils.addFragmentOnce(DashboardFragment.newInstance(), getParentFragmentManager(), R.id.layout_fragment);
 
 
                 break;

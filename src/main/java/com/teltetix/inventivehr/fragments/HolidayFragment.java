@@ -68,9 +68,9 @@ public class HolidayFragment extends Fragment implements CompoundButton.OnChecke
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        ((AppCompatActivity) t()).E().l();
+    public void onResume() {
+        super.onResume();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
     }
 
     public void showHolidays() {
@@ -78,10 +78,10 @@ public class HolidayFragment extends Fragment implements CompoundButton.OnChecke
         // A new adapter is built on every load, so switching toggles replaces the list. An
         // exception is only printed and leaves the previous list showing.
         try {
-            adapter = new HolidayAdapter(holidays, activity, F());
+            adapter = new HolidayAdapter(holidays, activity, getParentFragmentManager());
             com.teltetix.inventivehr.common.AppUtils.setupRecyclerView(activity, holidayRecycler, adapter);
 
-            adapter.g();
+            adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -89,9 +89,9 @@ public class HolidayFragment extends Fragment implements CompoundButton.OnChecke
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        ((AppCompatActivity) t()).E().z();
+    public void onStop() {
+        super.onStop();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
     }
 
     @Override

@@ -48,8 +48,8 @@ public class ImagePickerBottomSheet extends BottomSheetDialogFragment implements
     private TextView cancelButton;
 
     @Override
-    public void q0(@Nullable Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setStyle(STYLE_NORMAL, R.style.MyBottomSheetDialogTheme);
     }
@@ -71,8 +71,8 @@ public class ImagePickerBottomSheet extends BottomSheetDialogFragment implements
 
     @Override
     public void onClick(View view) {
-        // Unknown view ids return early and never reach M1. The three handled ids send their
-        // callbacks first, then fall through to M1.
+        // Unknown view ids return early and never reach dismiss. The three handled ids send their
+        // callbacks first, then fall through to dismiss.
         switch (view.getId()) {
             case R.id.chooseCameraLayout:
                 optionListener.onOptionSelected(0);
@@ -91,7 +91,7 @@ public class ImagePickerBottomSheet extends BottomSheetDialogFragment implements
             default:
                 return;
         }
-        M1();
+        dismiss();
     }
 
     @Override

@@ -27,7 +27,7 @@ import com.teltetix.inventivehr.activities.HomeActivity;
 import com.teltetix.inventivehr.adapter.TicketAdapter;
 import com.teltetix.inventivehr.common.AppUtils;
 import com.teltetix.inventivehr.database.UserDao;
-import com.teltetix.inventivehr.models.Issue;
+import com.teltetix.inventivehr.model.Issue;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;

@@ -73,15 +73,15 @@ public class LeaveDetailFragment extends Fragment implements View.OnClickListene
             statusText.setText(leave.getStatus());
             if(leave.getStatus().equals("Pending")){
                 statusText.setBackgroundResource(R.drawable.txt_bg_grey);
-                statusText.setTextColor(t().getResources().getColor(R.color.status_pending));
+                statusText.setTextColor(getActivity().getResources().getColor(R.color.status_pending));
             }
             if(leave.getStatus().equals("Approved")){
                 statusText.setBackgroundResource(R.drawable.txt_bg_green);
-                statusText.setTextColor(t().getResources().getColor(R.color.status_approved));
+                statusText.setTextColor(getActivity().getResources().getColor(R.color.status_approved));
             }
             if(leave.getStatus().equals("Rejected")){
                 statusText.setBackgroundResource(R.drawable.txt_bg_red);
-                statusText.setTextColor(t().getResources().getColor(R.color.status_rejected));
+                statusText.setTextColor(getActivity().getResources().getColor(R.color.status_rejected));
             }
             applyForText.setText(leave.getLeaveApplyFor());
             leaveTypeText.setText(leave.getLeaveTypeName()+" - " + leave.getNoOfDays()+" Days");
@@ -136,11 +136,11 @@ public class LeaveDetailFragment extends Fragment implements View.OnClickListene
         backupDivider = root.findViewById(R.id.viewBackup);
         markEmpDivider = root.findViewById(R.id.viewMarkEmp);
 
-        regularFont = Typeface.createFromAsset(t().getAssets(), "fonts/os_regular.ttf");
-        mediumFont = Typeface.createFromAsset(t().getAssets(), "fonts/os_medium.ttf");
-        boldFont = Typeface.createFromAsset(t().getAssets(), "fonts/os_bold.ttf");
+        regularFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_regular.ttf");
+        mediumFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_medium.ttf");
+        boldFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_bold.ttf");
 
-        args = y();
+        args = getArguments();
 
         backButton = root.findViewById(R.id.backArrow);
         headerText = root.findViewById(R.id.txtHeader);
@@ -170,7 +170,7 @@ public class LeaveDetailFragment extends Fragment implements View.OnClickListene
         addLeaveButton.setTypeface(mediumFont);
 
         responses = new ArrayList<>();
-        responseAdapter = new LeaveApprovalAdapter(responses,activity, F());
+        responseAdapter = new LeaveApprovalAdapter(responses,activity, getFragmentManager());
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity);
         responseList.setLayoutManager(layoutManager);
         responseList.setHasFixedSize(true);
@@ -190,11 +190,11 @@ public class LeaveDetailFragment extends Fragment implements View.OnClickListene
             // Offline: show the cached leave after the shimmer delay
             contentContainer.setVisibility(View.GONE);
             shimmerView.setVisibility(View.VISIBLE);
-            shimmerView.o();
+            shimmerView.startShimmer();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    shimmerView.p();
+                    shimmerView.stopShimmer();
                     shimmerView.setVisibility(View.GONE);
                     contentContainer.setVisibility(View.VISIBLE);
                     showCachedLeave();
@@ -211,22 +211,22 @@ public class LeaveDetailFragment extends Fragment implements View.OnClickListene
 
     }
     @Override
-    public void G0() {
-        shimmerView.p();
-        super.G0();
+    public void onPause() {
+        shimmerView.stopShimmer();
+        super.onPause();
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        shimmerView.o();
-        ((AppCompatActivity)t()).E().l();
+    public void onResume() {
+        super.onResume();
+        shimmerView.startShimmer();
+        ((AppCompatActivity)getActivity()).getSupportActionBar().hide();
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        ((AppCompatActivity)t()).E().z();
+    public void onStop() {
+        super.onStop();
+        ((AppCompatActivity)getActivity()).getSupportActionBar().show();
 
     }
 
@@ -239,22 +239,22 @@ public class LeaveDetailFragment extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View view) {
         Fragment toFragment;
-        FragmentManager fm = activity.u();
-        int count = fm.b0();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        int count = fm.getBackStackEntryCount();
 
         switch (view.getId()) {
             case R.id.backArrow:
                 for (int i = 0; i < count; ++i)
-                    fm.E0();
+                    fm.popBackStack();
                 toFragment = new LeaveListFragment();
-                AppUtils.addFragmentOnce(toFragment, F(), R.id.layout_fragment);
+                AppUtils.addFragmentOnce(toFragment, getFragmentManager(), R.id.layout_fragment);
                 break;
 
             case R.id.btnAddLeaveReq:
                 for (int i = 0; i < count; ++i)
-                    fm.E0();
+                    fm.popBackStack();
                 toFragment=new ApplyLeaveFragment();
-                AppUtils.addFragmentOnce(toFragment, F(), R.id.layout_fragment);
+                AppUtils.addFragmentOnce(toFragment, getFragmentManager(), R.id.layout_fragment);
                 break;
 
             case R.id.txtAttachment:
@@ -291,7 +291,7 @@ public class LeaveDetailFragment extends Fragment implements View.OnClickListene
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            shimmerView.p();
+            shimmerView.stopShimmer();
             contentContainer.setVisibility(View.VISIBLE);
             if (result != null) {
                 try {
@@ -308,9 +308,9 @@ public class LeaveDetailFragment extends Fragment implements View.OnClickListene
                         emergencyNoText.setText(leaveHeader.getString("AlternateMobile"));
                         purposeText.setText(leaveHeader.getString("Purpose"));
                         applyDateText.setText("Applied on: "+leaveHeader.getString("ApplyDate"));
-                        d.b.a.i_2<Drawable> request = d.b.a.c_2.s(contextRef.get()).r(leaveHeader.getString("LeaveTypeImg"));
-                        request.a(new d.b.a.r.e_2().Y(R.drawable.ic_flexi));
-                        request.m(leaveImage);
+                        com.bumptech.glide.RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(contextRef.get()).load(leaveHeader.getString("LeaveTypeImg"));
+                        request.apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_flexi));
+                        request.into(leaveImage);
                         statusText.setText(leaveHeader.getString("Status"));
                         if(leaveHeader.getString("BackupEmp")==null || leaveHeader.getString("BackupEmp").isEmpty() || leaveHeader.getString("BackupEmp").equalsIgnoreCase("null") || leaveHeader.getString("BackupEmp").equals("")) {
                             backupDivider.setVisibility(View.GONE);
@@ -324,15 +324,15 @@ public class LeaveDetailFragment extends Fragment implements View.OnClickListene
 
                         if(leaveHeader.getString("Status").equals("Pending")){
                             statusText.setBackgroundResource(R.drawable.txt_bg_grey);
-                            statusText.setTextColor(t().getResources().getColor(R.color.status_pending));
+                            statusText.setTextColor(getActivity().getResources().getColor(R.color.status_pending));
                         }
                         if(leaveHeader.getString("Status").equals("Approved")){
                             statusText.setBackgroundResource(R.drawable.txt_bg_green);
-                            statusText.setTextColor(t().getResources().getColor(R.color.status_approved));
+                            statusText.setTextColor(getActivity().getResources().getColor(R.color.status_approved));
                         }
                         if(leaveHeader.getString("Status").equals("Rejected")){
                             statusText.setBackgroundResource(R.drawable.txt_bg_red);
-                            statusText.setTextColor(t().getResources().getColor(R.color.status_rejected));
+                            statusText.setTextColor(getActivity().getResources().getColor(R.color.status_rejected));
                         }
 
                         if(leaveHeader.getString("Attachement").equals("") || leaveHeader.getString("Attachement").equalsIgnoreCase("null") || leaveHeader.getString("Attachement").isEmpty()) {
@@ -357,12 +357,12 @@ public class LeaveDetailFragment extends Fragment implements View.OnClickListene
                             record.setUpdatedDate(leaveResponse.getString("UpdatedDate"));
                             record.setRemark((leaveResponse.getString("Remark") != null && !leaveResponse.getString("Remark").equalsIgnoreCase("null") ? leaveResponse.getString("Remark") : leaveResponse.getString("Remark")));
                             responses.add(record);
-                            responseAdapter.g();
+                            responseAdapter.notifyDataSetChanged();
                         }
                     }
                     //Get Mark Emp
                     JSONArray markEmpArr = leaveReq.getJSONArray("MarkEmployeeName");
-                    for (int i = 0; i < leaveHeaderArr.length(); i++) {
+                    for (int i = 0; i < markEmpArr.length(); i++) {
                         JSONObject markEmp = markEmpArr.getJSONObject(i);
                         if(markEmp.getString("MarkEmployeeName")==null || markEmp.getString("MarkEmployeeName").isEmpty() || markEmp.getString("MarkEmployeeName").equalsIgnoreCase("null") || markEmp.getString("MarkEmployeeName").equals("")) {
                             markEmpDivider.setVisibility(View.GONE);
@@ -379,16 +379,16 @@ public class LeaveDetailFragment extends Fragment implements View.OnClickListene
                     e.printStackTrace();
                 }
 
-                shimmerView.p();
+                shimmerView.stopShimmer();
                 shimmerView.setVisibility(View.GONE);
             } else {
                 shimmerView.setVisibility(View.VISIBLE);
-                shimmerView.o();
+                shimmerView.startShimmer();
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        shimmerView.p();
+                        shimmerView.stopShimmer();
                         shimmerView.setVisibility(View.GONE);
                     }
                 }, 3000);
@@ -403,7 +403,7 @@ public class LeaveDetailFragment extends Fragment implements View.OnClickListene
 
             contentContainer.setVisibility(View.GONE);
             shimmerView.setVisibility(View.VISIBLE);
-            shimmerView.o();
+            shimmerView.startShimmer();
         }
     }
 }

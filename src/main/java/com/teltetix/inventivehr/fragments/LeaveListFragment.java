@@ -130,9 +130,9 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
         layoutFromDate = view.findViewById(R.id.layoutFromDate);
         layoutToDate = view.findViewById(R.id.layoutToDate);
 
-        regularTypeface = Typeface.createFromAsset(t().getAssets(), "fonts/os_regular.ttf");
-        mediumTypeface = Typeface.createFromAsset(t().getAssets(), "fonts/os_medium.ttf");
-        boldTypeface = Typeface.createFromAsset(t().getAssets(), "fonts/os_bold.ttf");
+        regularTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_regular.ttf");
+        mediumTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_medium.ttf");
+        boldTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_bold.ttf");
 
         headerText.setTypeface(boldTypeface);
         addLeaveButton.setTypeface(mediumTypeface);
@@ -152,7 +152,7 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
         // The adapter is built over this same list object, which the server fetch and the local
         // load both append to.
         leaveList = new ArrayList<>();
-        leaveAdapter = new LeaveAdapter(leaveList, activity, F());
+        leaveAdapter = new LeaveAdapter(leaveList, activity, getFragmentManager());
         AppUtils.setupRecyclerView(activity, leaveRecycler, leaveAdapter);
 
         UserSession user = UserDao.getInstance().getUser(activity);
@@ -169,13 +169,13 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
             new FetchLeavesTask(activity).execute(params);
         } else {
             shimmerView.setVisibility(View.VISIBLE);
-            shimmerView.o();
+            shimmerView.startShimmer();
             // Handler() binds to the looper of the thread that creates it, here the main thread,
             // so the Runnable may touch views.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    shimmerView.p();
+                    shimmerView.stopShimmer();
                     shimmerView.setVisibility(View.GONE);
                 }
             }, 3000);
@@ -293,7 +293,7 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            shimmerView.p();
+            shimmerView.stopShimmer();
             if (s != null) {
                 try {
                     // A missing key throws JSONException and ends parsing. Items added before it
@@ -346,7 +346,7 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                             item.setIsApproved(obj.getString("IsApproved"));
                             item.setApprovedRemarksDept(obj.getString("ApprovedRemarks_Dept"));
                             leaveList.add(item);
-                            leaveAdapter.g();
+                            leaveAdapter.notifyDataSetChanged();
                             // Each fetched item is written to the local store so loadLocalLeaves
                             // can show it when offline.
                             LeaveDao.getInstance().saveLeave(item, activity);
@@ -360,41 +360,42 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                shimmerView.p();
+                shimmerView.stopShimmer();
                 shimmerView.setVisibility(View.GONE);
             } else {
                 // With no reply, the stored leaves are shown and a warning snackbar appears for
                 // 1000 ms.
+                shimmerView.setVisibility(View.GONE);
                 loadLocalLeaves();
-                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, O().getColor(R.color.warning));
+                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, getResources().getColor(R.color.warning));
             }
         }
 
         @Override
         protected void onPreExecute() {
             shimmerView.setVisibility(View.VISIBLE);
-            shimmerView.o();
+            shimmerView.startShimmer();
             super.onPreExecute();
         }
     }
 
     @Override
-    public void G0() {
-        shimmerView.p();
-        super.G0();
+    public void onPause() {
+        shimmerView.stopShimmer();
+        super.onPause();
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        shimmerView.o();
-        ((AppCompatActivity) t()).E().l();
+    public void onResume() {
+        super.onResume();
+        shimmerView.startShimmer();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        ((AppCompatActivity) t()).E().z();
+    public void onStop() {
+        super.onStop();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
     }
 
     /**
@@ -408,8 +409,8 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                 layoutError.setVisibility(View.GONE);
                 leaveRecycler.setVisibility(View.VISIBLE);
                 for (int i = 0; i < itemArrayList.size(); i++) {
-                    // Only these fields are copied from each stored row. The type code, ID and
-                    // detail fields stay unset on the copies.
+                    // Only these fields are copied from each stored row. The ID and detail
+                    // fields stay unset on the copies.
                     LeaveItem item = new LeaveItem();
                     item.setLeaveNo(itemArrayList.get(i).getLeaveNo());
                     item.setIsApproved(itemArrayList.get(i).isApproved);
@@ -418,8 +419,10 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                     item.setLeaveApplyDate(itemArrayList.get(i).leaveApplyDate);
                     item.setLeaveToDate(itemArrayList.get(i).leaveToDate);
                     item.setNoDays(itemArrayList.get(i).noDays);
+                    item.setLeaveApplyFor(itemArrayList.get(i).getLeaveApplyFor());
+                    item.setLeaveTypeCode(itemArrayList.get(i).getLeaveTypeCode());
                     leaveList.add(item);
-                    leaveAdapter.g();
+                    leaveAdapter.notifyDataSetChanged();
                 }
             } else {
                 layoutError.setVisibility(View.VISIBLE);
@@ -554,6 +557,7 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                             leaveItem.setLeaveToDate(leaveList.get(i).getLeaveToDate());
                             leaveItem.setLeaveApplyDate(leaveList.get(i).getLeaveApplyDate());
                             leaveItem.setNoDays(leaveList.get(i).getNoDays());
+                            leaveItem.setLeaveApplyFor(leaveList.get(i).getLeaveApplyFor());
                             leaveItem.setLeaveId(leaveList.get(i).getLeaveId());
                             filteredLeaveList.add(leaveItem);
                         }
@@ -567,6 +571,7 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                             leaveItem.setLeaveToDate(leaveList.get(i).getLeaveToDate());
                             leaveItem.setLeaveApplyDate(leaveList.get(i).getLeaveApplyDate());
                             leaveItem.setNoDays(leaveList.get(i).getNoDays());
+                            leaveItem.setLeaveApplyFor(leaveList.get(i).getLeaveApplyFor());
                             leaveItem.setLeaveId(leaveList.get(i).getLeaveId());
                             filteredLeaveList.add(leaveItem);
                         }
@@ -580,6 +585,7 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                             leaveItem.setLeaveToDate(leaveList.get(i).getLeaveToDate());
                             leaveItem.setLeaveApplyDate(leaveList.get(i).getLeaveApplyDate());
                             leaveItem.setNoDays(leaveList.get(i).getNoDays());
+                            leaveItem.setLeaveApplyFor(leaveList.get(i).getLeaveApplyFor());
                             leaveItem.setLeaveId(leaveList.get(i).getLeaveId());
                             filteredLeaveList.add(leaveItem);
                         }
@@ -593,6 +599,7 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                             leaveItem.setLeaveToDate(leaveList.get(i).getLeaveToDate());
                             leaveItem.setLeaveApplyDate(leaveList.get(i).getLeaveApplyDate());
                             leaveItem.setNoDays(leaveList.get(i).getNoDays());
+                            leaveItem.setLeaveApplyFor(leaveList.get(i).getLeaveApplyFor());
                             leaveItem.setLeaveId(leaveList.get(i).getLeaveId());
                             filteredLeaveList.add(leaveItem);
                         }
@@ -606,6 +613,7 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                             leaveItem.setLeaveToDate(leaveList.get(i).getLeaveToDate());
                             leaveItem.setLeaveApplyDate(leaveList.get(i).getLeaveApplyDate());
                             leaveItem.setNoDays(leaveList.get(i).getNoDays());
+                            leaveItem.setLeaveApplyFor(leaveList.get(i).getLeaveApplyFor());
                             leaveItem.setLeaveId(leaveList.get(i).getLeaveId());
                             filteredLeaveList.add(leaveItem);
                         }
@@ -619,6 +627,7 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                             leaveItem.setLeaveToDate(leaveList.get(i).getLeaveToDate());
                             leaveItem.setLeaveApplyDate(leaveList.get(i).getLeaveApplyDate());
                             leaveItem.setNoDays(leaveList.get(i).getNoDays());
+                            leaveItem.setLeaveApplyFor(leaveList.get(i).getLeaveApplyFor());
                             leaveItem.setLeaveId(leaveList.get(i).getLeaveId());
                             filteredLeaveList.add(leaveItem);
                         }
@@ -632,6 +641,7 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                             leaveItem.setLeaveToDate(leaveList.get(i).getLeaveToDate());
                             leaveItem.setLeaveApplyDate(leaveList.get(i).getLeaveApplyDate());
                             leaveItem.setNoDays(leaveList.get(i).getNoDays());
+                            leaveItem.setLeaveApplyFor(leaveList.get(i).getLeaveApplyFor());
                             leaveItem.setLeaveId(leaveList.get(i).getLeaveId());
                             filteredLeaveList.add(leaveItem);
                         }
@@ -645,6 +655,7 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                             leaveItem.setLeaveToDate(leaveList.get(i).getLeaveToDate());
                             leaveItem.setLeaveApplyDate(leaveList.get(i).getLeaveApplyDate());
                             leaveItem.setNoDays(leaveList.get(i).getNoDays());
+                            leaveItem.setLeaveApplyFor(leaveList.get(i).getLeaveApplyFor());
                             leaveItem.setLeaveId(leaveList.get(i).getLeaveId());
                             filteredLeaveList.add(leaveItem);
                         }
@@ -658,6 +669,7 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                             leaveItem.setLeaveToDate(leaveList.get(i).getLeaveToDate());
                             leaveItem.setLeaveApplyDate(leaveList.get(i).getLeaveApplyDate());
                             leaveItem.setNoDays(leaveList.get(i).getNoDays());
+                            leaveItem.setLeaveApplyFor(leaveList.get(i).getLeaveApplyFor());
                             leaveItem.setLeaveId(leaveList.get(i).getLeaveId());
                             filteredLeaveList.add(leaveItem);
                         }
@@ -671,6 +683,7 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                             leaveItem.setLeaveToDate(leaveList.get(i).getLeaveToDate());
                             leaveItem.setLeaveApplyDate(leaveList.get(i).getLeaveApplyDate());
                             leaveItem.setNoDays(leaveList.get(i).getNoDays());
+                            leaveItem.setLeaveApplyFor(leaveList.get(i).getLeaveApplyFor());
                             leaveItem.setLeaveId(leaveList.get(i).getLeaveId());
                             filteredLeaveList.add(leaveItem);
                         }
@@ -684,6 +697,7 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                             leaveItem.setLeaveToDate(leaveList.get(i).getLeaveToDate());
                             leaveItem.setLeaveApplyDate(leaveList.get(i).getLeaveApplyDate());
                             leaveItem.setNoDays(leaveList.get(i).getNoDays());
+                            leaveItem.setLeaveApplyFor(leaveList.get(i).getLeaveApplyFor());
                             leaveItem.setLeaveId(leaveList.get(i).getLeaveId());
                             filteredLeaveList.add(leaveItem);
                         }
@@ -697,6 +711,7 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                             leaveItem.setLeaveToDate(leaveList.get(i).getLeaveToDate());
                             leaveItem.setLeaveApplyDate(leaveList.get(i).getLeaveApplyDate());
                             leaveItem.setNoDays(leaveList.get(i).getNoDays());
+                            leaveItem.setLeaveApplyFor(leaveList.get(i).getLeaveApplyFor());
                             leaveItem.setLeaveId(leaveList.get(i).getLeaveId());
                             filteredLeaveList.add(leaveItem);
                         }
@@ -710,6 +725,7 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                             leaveItem.setLeaveToDate(leaveList.get(i).getLeaveToDate());
                             leaveItem.setLeaveApplyDate(leaveList.get(i).getLeaveApplyDate());
                             leaveItem.setNoDays(leaveList.get(i).getNoDays());
+                            leaveItem.setLeaveApplyFor(leaveList.get(i).getLeaveApplyFor());
                             leaveItem.setLeaveId(leaveList.get(i).getLeaveId());
                             filteredLeaveList.add(leaveItem);
                         }
@@ -718,8 +734,8 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                     // leaveList stays untouched for the next search. An empty result keeps the
                     // previous adapter and shows the error panel.
                     if (filteredLeaveList.size() > 0) {
-                        leaveAdapter.g();
-                        leaveAdapter = new LeaveAdapter(filteredLeaveList, activity, F());
+                        leaveAdapter.notifyDataSetChanged();
+                        leaveAdapter = new LeaveAdapter(filteredLeaveList, activity, getFragmentManager());
                         leaveRecycler.setAdapter(leaveAdapter);
                         layoutError.setVisibility(View.GONE);
                         leaveRecycler.setVisibility(View.VISIBLE);
@@ -738,9 +754,9 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                 // is shown.
                 if (AppUtils.isNetworkAvailable(activity)) {
                     Fragment applyLeaveFragment = new ApplyLeaveFragment();
-                    AppUtils.addFragmentOnce(applyLeaveFragment, F(), R.id.layout_fragment);
+                    AppUtils.addFragmentOnce(applyLeaveFragment, getFragmentManager(), R.id.layout_fragment);
                 } else {
-                    AppUtils.showSnackbar(rootLayout, O().getString(R.string.no_internet), 1000, O().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootLayout, getResources().getString(R.string.no_internet), 1000, getResources().getColor(R.color.warning));
                 }
                 break;
         }

@@ -128,13 +128,13 @@ public class LoginFragment  extends Fragment
         needHelpText = (TextView) rootView.findViewById(R.id.txtNeedHelp);
         forgotPasswordText = (TextView) rootView.findViewById(R.id.txtForgetpassword);
         Button signInButton = (Button) rootView.findViewById(R.id.sign_in_button);
-        final Typeface regularFont = Typeface.createFromAsset(t().getAssets(), "fonts/os_regular.ttf");
-        final Typeface mediumFont = Typeface.createFromAsset(t().getAssets(), "fonts/os_medium.ttf");
-        final Typeface boldFont = Typeface.createFromAsset(t().getAssets(), "fonts/os_bold.ttf");
+        final Typeface regularFont = Typeface.createFromAsset(requireContext().getAssets(), "fonts/os_regular.ttf");
+        final Typeface mediumFont = Typeface.createFromAsset(requireContext().getAssets(), "fonts/os_medium.ttf");
+        final Typeface boldFont = Typeface.createFromAsset(requireContext().getAssets(), "fonts/os_bold.ttf");
 
         startLocationUpdates();
 
-        pushToken = FirebaseInstanceId.getInstance().d();
+        pushToken = FirebaseInstanceId.getInstance().getToken();
 
         headerText.setTypeface(boldFont);
         signInButton.setTypeface(boldFont);
@@ -206,23 +206,23 @@ public class LoginFragment  extends Fragment
                 try {
                     AppUtils.hideKeyboard(activity);
                     if (loginIdInput.getText().toString().equalsIgnoreCase("") || passwordInput.getText().toString().equalsIgnoreCase("")) {
-                        AppUtils.showSnackbar(rootLayout, "Please Enter Login ID/ Password", 1000, t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, "Please Enter Login ID/ Password", 1000, requireContext().getResources().getColor(R.color.warning));
                     } else if (loginIdInput.getText().toString().equalsIgnoreCase("")) {
-                        AppUtils.showSnackbar(rootLayout, "Please Enter Login ID", 1000, t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, "Please Enter Login ID", 1000, requireContext().getResources().getColor(R.color.warning));
                     } else if (passwordInput.getText().toString().equalsIgnoreCase("")) {
-                        AppUtils.showSnackbar(rootLayout, "Please Enter Password", 1000, t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, "Please Enter Password", 1000, requireContext().getResources().getColor(R.color.warning));
                     } else {
                         if (AppUtils.isNetworkAvailable(activity)) {
                             new LoginTask(activity).execute(loginIdInput.getEditableText().toString(),
                                     passwordInput.getText().toString().trim(), pushToken);
 
                         } else {
-                            AppUtils.showSnackbar(rootLayout, t().getResources().getString(R.string.no_internet),
-                                    1000, t().getResources().getColor(R.color.warning));
+                            AppUtils.showSnackbar(rootLayout, requireContext().getResources().getString(R.string.no_internet),
+                                    1000, requireContext().getResources().getColor(R.color.warning));
                         }
                     }
                 } catch (Exception e) {
-                    AppUtils.showSnackbar(rootLayout, "" + e.getMessage(), 1000, t().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootLayout, "" + e.getMessage(), 1000, requireContext().getResources().getColor(R.color.warning));
                 }
                 break;
 
@@ -334,10 +334,10 @@ public class LoginFragment  extends Fragment
                             auditTask.execute(userId, macAddress, brand, deviceId, deviceName, product, appVersion, latitude, longitude, versionName, "App");
                         }
                     } else {
-                        AppUtils.showSnackbar(rootLayout, "" + msg, 1000, t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, "" + msg, 1000, requireContext().getResources().getColor(R.color.warning));
                     }
                 } else {
-                    AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, t().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, requireContext().getResources().getColor(R.color.warning));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -391,7 +391,7 @@ public class LoginFragment  extends Fragment
                         startActivity(new Intent(activity, PinActivity.class));
                     }
                 } else {
-                    AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, t().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, requireContext().getResources().getColor(R.color.warning));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -415,9 +415,9 @@ public class LoginFragment  extends Fragment
             } else {
                 fusedLocationClient = LocationServices.getFusedLocationProviderClient(activity);
                 locationRequest = LocationRequest.create();
-                locationRequest.l(10000);
-                locationRequest.k(5000);
-                locationRequest.m(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+                locationRequest.setInterval(10000);
+                locationRequest.setFastestInterval(5000);
+                locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
                 locationCallback = new LocationCallback() {
                     @Override
@@ -429,14 +429,14 @@ public class LoginFragment  extends Fragment
 
                             if (googleMap != null) {
                                 CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude()));
-                                CameraUpdate zoomUpdate = CameraUpdateFactory.b(15);
-                                googleMap.c();
+                                CameraUpdate zoomUpdate = CameraUpdateFactory.zoomTo(15);
+                                googleMap.clear();
                                 MarkerOptions markerOptions = new MarkerOptions();
                                 markerOptions.position(new LatLng(location.getLatitude(), location.getLongitude()));
-                                markerOptions.y(true);
+                                markerOptions.visible(true);
                                 googleMap.addMarker(markerOptions);
-                                googleMap.d(cameraUpdate);
-                                googleMap.b(zoomUpdate);
+                                googleMap.moveCamera(cameraUpdate);
+                                googleMap.animateCamera(zoomUpdate);
                             }
 
                         }
@@ -555,11 +555,11 @@ public class LoginFragment  extends Fragment
     }
 
     @Override
-    public void G0() {
+    public void onPause() {
         if (fusedLocationClient != null) {
             stopLocationUpdates();
         }
-        super.G0();
+        super.onPause();
     }
 
     @Override
@@ -580,7 +580,7 @@ public class LoginFragment  extends Fragment
     }
 
     @Override
-    public void L0() {
+    public void onResume() {
         // Resuming location updates depending on allowed permissions
         if (fusedLocationClient == null) {
             try {
@@ -599,9 +599,9 @@ public class LoginFragment  extends Fragment
                 } else {
                     fusedLocationClient = LocationServices.getFusedLocationProviderClient(activity);
                     locationRequest = LocationRequest.create();
-                    locationRequest.l(5000);
-                    locationRequest.k(1000);
-                    locationRequest.m(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+                    locationRequest.setInterval(5000);
+                    locationRequest.setFastestInterval(1000);
+                    locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
                     locationCallback = new LocationCallback() {
                         @Override
@@ -624,6 +624,6 @@ public class LoginFragment  extends Fragment
         } else {
             resumeLocationUpdates();
         }
-        super.L0();
+        super.onResume();
     }
 }

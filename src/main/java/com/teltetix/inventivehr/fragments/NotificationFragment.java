@@ -42,20 +42,20 @@ public class NotificationFragment extends Fragment {
         NotificationFragment f = new NotificationFragment();
         Bundle args = new Bundle();
         args.putParcelableArrayList("notification", list);
-        f.w1(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        ((androidx.appcompat.app.AppCompatActivity) t()).E().l();
+    public void onResume() {
+        super.onResume();
+        ((androidx.appcompat.app.AppCompatActivity) requireContext()).getSupportActionBar().hide();
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        ((androidx.appcompat.app.AppCompatActivity) t()).E().z();
+    public void onStop() {
+        super.onStop();
+        ((androidx.appcompat.app.AppCompatActivity) requireContext()).getSupportActionBar().show();
     }
 
     @Override
@@ -73,10 +73,10 @@ public class NotificationFragment extends Fragment {
         notificationList = view.findViewById(R.id.notificationRecycler);
 
         // Without arguments the list stays null and is handed to the adapter as null.
-        if (y() != null) {
-            notifications = y().getParcelableArrayList("notification");
+        if (getArguments() != null) {
+            notifications = getArguments().getParcelableArrayList("notification");
         }
-        adapter = new NotificationAdapter(activity, rootLayout, notifications, F());
+        adapter = new NotificationAdapter(activity, rootLayout, notifications, getParentFragmentManager());
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity);
         notificationList.setLayoutManager(layoutManager);
         // This only promises that the RecyclerView's own size is unaffected by adapter changes;

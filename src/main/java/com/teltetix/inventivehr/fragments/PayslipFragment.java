@@ -76,7 +76,7 @@ public class PayslipFragment extends Fragment implements View.OnClickListener {
     String selectedYear = "";
     String companyId = "";
     String payslipPath = "";
-    private androidx.fragment.app.d_2 activity;
+    private androidx.fragment.app.FragmentActivity activity;
     private SalaryInfoAdapter earningsAdapter;
     private SalaryHeadAdapter deductionsAdapter;
     private Spinner monthSpinner, yearSpinner;
@@ -167,26 +167,26 @@ public class PayslipFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        ((androidx.appcompat.app.c_2) t()).E().l();
+    public void onResume() {
+        super.onResume();
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().hide();
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        ((androidx.appcompat.app.c_2) t()).E().z();
+    public void onStop() {
+        super.onStop();
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().show();
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity = (androidx.fragment.app.d_2) context;
+        activity = (androidx.fragment.app.FragmentActivity) context;
     }
 
     @Override
@@ -221,8 +221,9 @@ public class PayslipFragment extends Fragment implements View.OnClickListener {
                 errorLayout.setVisibility(View.GONE);
                 pdfContentLayout.setVisibility(View.GONE);
                 controlLayout.setVisibility(View.GONE);
-                if (monthSpinner.getSelectedItem().equals("Select Month") || yearSpinner.getSelectedItem().equals("Select Year")) {
-                    AppUtils.showSnackbar(rootLayout, "Please Select Month and Year", 1000, t().getResources().getColor(R.color.warning));
+                if (monthSpinner.getSelectedItem().equals("Select") || yearSpinner.getSelectedItem().equals("Select Year")) {
+                    sendOtpButton.setVisibility(View.VISIBLE);
+                    AppUtils.showSnackbar(rootLayout, "Please Select Month and Year", 1000, getActivity().getResources().getColor(R.color.warning));
                 } else {
                     new OtpSendTask(activity).execute(new String[]{userId});
                 }
@@ -230,10 +231,10 @@ public class PayslipFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.btnVerify:
                 if (pin == null || pin.isEmpty()) {
-                    AppUtils.showSnackbar(rootLayout, "Please Enter Pin", 1000, t().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootLayout, "Please Enter Pin", 1000, getActivity().getResources().getColor(R.color.warning));
                 } else {
                     if (pin.length() < 6 && pin != null) {
-                        AppUtils.showSnackbar(rootLayout, "You have entered wrong Pin", 1000, t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, "You have entered wrong Pin", 1000, getActivity().getResources().getColor(R.color.warning));
                         AppUtils.hideKeyboard(activity);
                     } else {
                         new OtpVerifyTask(activity).execute(new String[]{userId, pin});
@@ -247,8 +248,8 @@ public class PayslipFragment extends Fragment implements View.OnClickListener {
                 errorLayout.setVisibility(View.GONE);
                 pdfContentLayout.setVisibility(View.GONE);
                 controlLayout.setVisibility(View.GONE);
-                if (monthSpinner.getSelectedItem().equals("Select Month") || yearSpinner.getSelectedItem().equals("Select Year")) {
-                    AppUtils.showSnackbar(rootLayout, "Please Select Month and Year", 1000, t().getResources().getColor(R.color.warning));
+                if (monthSpinner.getSelectedItem().equals("Select") || yearSpinner.getSelectedItem().equals("Select Year")) {
+                    AppUtils.showSnackbar(rootLayout, "Please Select Month and Year", 1000, getActivity().getResources().getColor(R.color.warning));
                 } else {
                     new OtpSendTask(activity).execute(new String[]{userId});
                 }
@@ -259,7 +260,7 @@ public class PayslipFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LayoutInflater localInflater = inflater.cloneInContext(new c.a.o.d_2(t(), R.style.AppTheme3));
+        LayoutInflater localInflater = inflater.cloneInContext(new androidx.appcompat.view.ContextThemeWrapper(getActivity(), R.style.AppTheme3));
         rootView = localInflater.inflate(R.layout.fragment_salary, container, false);
         errorLayout = rootView.findViewById(R.id.layoutError);
         logoImage = rootView.findViewById(R.id.img_logo);
@@ -324,9 +325,9 @@ public class PayslipFragment extends Fragment implements View.OnClickListener {
         verifyButton = rootView.findViewById(R.id.btnVerify);
         monthSpinner = rootView.findViewById(R.id.spinnerMonth);
         yearSpinner = rootView.findViewById(R.id.spinnerYear);
-        regularFont = Typeface.createFromAsset(t().getAssets(), "fonts/os_regular.ttf");
-        mediumFont = Typeface.createFromAsset(t().getAssets(), "fonts/os_medium.ttf");
-        boldFont = Typeface.createFromAsset(t().getAssets(), "fonts/os_bold.ttf");
+        regularFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_regular.ttf");
+        mediumFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_medium.ttf");
+        boldFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_bold.ttf");
 
         backArrowLayout = rootView.findViewById(R.id.backArrow);
         headerText = rootView.findViewById(R.id.txtHeader);
@@ -384,11 +385,11 @@ public class PayslipFragment extends Fragment implements View.OnClickListener {
         verifyButton.setTypeface(mediumFont);
 
         earningsList = new ArrayList<>();
-        earningsAdapter = new SalaryInfoAdapter(earningsList, activity, F());
+        earningsAdapter = new SalaryInfoAdapter(earningsList, activity, getFragmentManager());
         AppUtils.setupRecyclerView(activity, earningsRecycler, earningsAdapter);
 
         deductionsList = new ArrayList<>();
-        deductionsAdapter = new SalaryHeadAdapter(deductionsList, activity, F());
+        deductionsAdapter = new SalaryHeadAdapter(deductionsList, activity, getFragmentManager());
         AppUtils.setupRecyclerView(activity, deductionsRecycler, deductionsAdapter);
 
         yearList = new ArrayList<>();
@@ -413,9 +414,9 @@ public class PayslipFragment extends Fragment implements View.OnClickListener {
         verifyButton.setOnClickListener(this);
         resendOtpText.setOnClickListener(this);
 
-        otpView.setOtpCompletionListener(new com.mukesh.b_2() {
+        otpView.setOtpCompletionListener(new com.mukesh.OnOtpCompletionListener() {
             @Override
-            public void a(String otp) {
+            public void onOtpCompleted(String otp) {
                 AppUtils.hideKeyboard(activity);
 
                 if (otpView.length() < 6) {
@@ -468,7 +469,7 @@ public class PayslipFragment extends Fragment implements View.OnClickListener {
                 try {
                     JSONObject response = new JSONObject(result);
                     if (!AppUtils.isBlank(response.getString("Path"))) {
-                        AppUtils.showSnackbar(rootLayout, "Downloading Payslip...", 1000, t().getResources().getColor(R.color.success));
+                        AppUtils.showSnackbar(rootLayout, "Downloading Payslip...", 1000, getActivity().getResources().getColor(R.color.success));
                         payslipPath = response.getString("Path");
                         folderPath = response.getString("FolderPath");
 
@@ -480,13 +481,13 @@ public class PayslipFragment extends Fragment implements View.OnClickListener {
 
                         PdfDownloader.downloadPdf(activity, payslipPath, fileName, folderPath);
                     } else {
-                        AppUtils.showSnackbar(rootLayout, "Salary Slip not found", 3000, t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, "Salary Slip not found", 3000, getActivity().getResources().getColor(R.color.warning));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else {
-                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 3000, t().getResources().getColor(R.color.warning));
+                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 3000, getActivity().getResources().getColor(R.color.warning));
             }
         }
 
@@ -538,7 +539,7 @@ public class PayslipFragment extends Fragment implements View.OnClickListener {
                             item.setSalaryHeadName(jsonObj.getString("SalaryHeadName"));
                             item.setAmount(jsonObj.getString("Amount"));
                             earningsList.add(item);
-                            earningsAdapter.g();
+                            earningsAdapter.notifyDataSetChanged();
                         }
                         JSONArray deductionArray = response.getJSONArray("DeductionDetail");
                         for (int i = 0; i < deductionArray.length(); i++) {
@@ -547,7 +548,7 @@ public class PayslipFragment extends Fragment implements View.OnClickListener {
                             item.setSalaryHeadName(jsonObj.getString("SalaryHeadName"));
                             item.setAmount(jsonObj.getString("Amount"));
                             deductionsList.add(item);
-                            deductionsAdapter.g();
+                            deductionsAdapter.notifyDataSetChanged();
                         }
                         empNoValue.setText(response.getString("EmpNo"));
                         empNameValue.setText(response.getString("EmpName"));
@@ -587,7 +588,7 @@ public class PayslipFragment extends Fragment implements View.OnClickListener {
                     e.printStackTrace();
                 }
             } else {
-                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 3000, t().getResources().getColor(R.color.warning));
+                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 3000, getActivity().getResources().getColor(R.color.warning));
             }
         }
 
@@ -636,13 +637,13 @@ public class PayslipFragment extends Fragment implements View.OnClickListener {
                     } else {
                         otpLayout.setVisibility(View.VISIBLE);
                         otpInputLayout.setVisibility(View.VISIBLE);
-                        AppUtils.showSnackbar(rootLayout, obj.getString("Message"), 3000, t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, obj.getString("Message"), 3000, getActivity().getResources().getColor(R.color.warning));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else {
-                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 3000, t().getResources().getColor(R.color.warning));
+                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 3000, getActivity().getResources().getColor(R.color.warning));
             }
         }
 
@@ -684,7 +685,7 @@ public class PayslipFragment extends Fragment implements View.OnClickListener {
                     if (status == 1) {
                         otpLayout.setVisibility(View.VISIBLE);
                         otpInputLayout.setVisibility(View.VISIBLE);
-                        resendOtpText.setTextColor(t().getResources().getColor(R.color.color_272F38));
+                        resendOtpText.setTextColor(getActivity().getResources().getColor(R.color.color_272F38));
 
                         new CountDownTimer(40000, 1000) {
                             @Override
@@ -710,14 +711,16 @@ public class PayslipFragment extends Fragment implements View.OnClickListener {
                             }
                         }.start();
                     } else {
-                        AppUtils.showSnackbar(rootLayout, "Salary slip data not available", 3000, t().getResources().getColor(R.color.warning));
+                        sendOtpButton.setVisibility(View.VISIBLE);
+                        AppUtils.showSnackbar(rootLayout, "Salary slip data not available", 3000, getActivity().getResources().getColor(R.color.warning));
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else {
-                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 3000, t().getResources().getColor(R.color.warning));
+                sendOtpButton.setVisibility(View.VISIBLE);
+                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 3000, getActivity().getResources().getColor(R.color.warning));
             }
         }
 
@@ -768,7 +771,7 @@ public class PayslipFragment extends Fragment implements View.OnClickListener {
                     e.printStackTrace();
                 }
             } else {
-                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 3000, t().getResources().getColor(R.color.warning));
+                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 3000, getActivity().getResources().getColor(R.color.warning));
             }
         }
 
@@ -816,7 +819,7 @@ public class PayslipFragment extends Fragment implements View.OnClickListener {
                     e.printStackTrace();
                 }
             } else {
-                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 3000, t().getResources().getColor(R.color.warning));
+                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 3000, getActivity().getResources().getColor(R.color.warning));
             }
         }
 

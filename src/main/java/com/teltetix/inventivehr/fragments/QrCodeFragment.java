@@ -43,15 +43,15 @@ public class QrCodeFragment extends Fragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        ((AppCompatActivity) t()).E().l();
+    public void onResume() {
+        super.onResume();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        ((AppCompatActivity) t()).E().z();
+    public void onStop() {
+        super.onStop();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
     }
 
     @Override
@@ -85,12 +85,12 @@ public class QrCodeFragment extends Fragment {
             try {
                 RequestBuilder<Drawable> glideProfileRequest = Glide.with(activity).load(employee.getPhotoUrl());
                 glideProfileRequest.apply(new RequestOptions()
-                        .Y(R.drawable.ic_consumer));
+                        .placeholder(R.drawable.ic_consumer));
                 glideProfileRequest.into(profileImage);
 
                 RequestBuilder<Drawable> glideQrRequest = Glide.with(activity).load(employee.getQrUrl());
                 glideQrRequest.apply(new RequestOptions()
-                        .Y(R.drawable.ic_qr));
+                        .placeholder(R.drawable.ic_qr));
                 glideQrRequest.into(qrImage);
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -30,7 +30,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.teltetix.inventivehr.R;
 import com.teltetix.inventivehr.adapter.ResponseAdapter;
 import com.teltetix.inventivehr.common.AppUtils;
-import com.teltetix.inventivehr.models.QueryResponse;
+import com.teltetix.inventivehr.model.QueryResponse;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
 import java.lang.ref.WeakReference;
@@ -77,22 +77,22 @@ public class QueryDetailFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void G0() {
-        shimmerView.p();
-        super.G0();
+    public void onPause() {
+        shimmerView.stopShimmer();
+        super.onPause();
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        shimmerView.o();
-        ((AppCompatActivity) t()).E().l();
+    public void onResume() {
+        super.onResume();
+        shimmerView.startShimmer();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        ((AppCompatActivity) t()).E().z();
+    public void onStop() {
+        super.onStop();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
     }
 
     @Override
@@ -103,10 +103,10 @@ public class QueryDetailFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        // The count is read once before the switch. Each loop below calls E0 exactly that many
+        // The count is read once before the switch. Each loop below calls popBackStack exactly that many
         // times, however the stack changes while it runs.
-        FragmentManager fragmentManager = activity.u();
-        int backStackCount = fragmentManager.b0();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        int backStackCount = fragmentManager.getBackStackEntryCount();
         Fragment fragment = null;
 
         switch (view.getId()) {
@@ -115,23 +115,23 @@ public class QueryDetailFragment extends Fragment implements View.OnClickListene
                 // Back does not return to the previous screen. It clears the stack and always
                 // opens a fresh QueryListFragment.
                 for (int i = 0; i < backStackCount; i++) {
-                    fragmentManager.E0();
+                    fragmentManager.popBackStack();
                 }
 
                 fragment = new QueryListFragment();
-                AppUtils.addFragmentOnce(fragment, F(), R.id.layout_fragment);
+                AppUtils.addFragmentOnce(fragment, getParentFragmentManager(), R.id.layout_fragment);
                 break;
 
             case R.id.btnAddQuery:
 
-                // The same clearing is done before opening AddQueryFragment, so nothing from this
+                // The same clearing is done before opening QueryFragment (the raise-query form), so nothing from this
                 // screen remains on the stack.
                 for (int i = 0; i < backStackCount; i++) {
-                    fragmentManager.E0();
+                    fragmentManager.popBackStack();
                 }
 
-                fragment = new AddQueryFragment();
-                AppUtils.addFragmentOnce(fragment, F(), R.id.layout_fragment);
+                fragment = new QueryFragment();
+                AppUtils.addFragmentOnce(fragment, getParentFragmentManager(), R.id.layout_fragment);
                 break;
 
             // The icon and the text open the same dialog with the URL parsed from the response.
@@ -176,7 +176,7 @@ public class QueryDetailFragment extends Fragment implements View.OnClickListene
 
         responses = new ArrayList<>();
         // The same list instance goes to the adapter and is appended to later in onPostExecute.
-        responseAdapter = new ResponseAdapter(responses, activity, F());
+        responseAdapter = new ResponseAdapter(responses, activity, getParentFragmentManager());
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         responseRecycler.setLayoutManager(layoutManager);
@@ -184,9 +184,9 @@ public class QueryDetailFragment extends Fragment implements View.OnClickListene
         responseRecycler.setHasFixedSize(true);
         responseRecycler.setAdapter(responseAdapter);
 
-        regularTypeface = Typeface.createFromAsset(t().getAssets(), "fonts/os_regular.ttf");
-        mediumTypeface = Typeface.createFromAsset(t().getAssets(), "fonts/os_medium.ttf");
-        boldTypeface = Typeface.createFromAsset(t().getAssets(), "fonts/os_bold.ttf");
+        regularTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_regular.ttf");
+        mediumTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_medium.ttf");
+        boldTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_bold.ttf");
 
         backArrow = (LinearLayout) view.findViewById(R.id.backArrow);
         headerText = (TextView) view.findViewById(R.id.txtHeader);
@@ -198,7 +198,7 @@ public class QueryDetailFragment extends Fragment implements View.OnClickListene
         backArrow.setOnClickListener(this);
         addQueryButton.setOnClickListener(this);
 
-        arguments = this.y();
+        arguments = this.getArguments();
         if (arguments != null) {
             // Bundle.getString returns null for a missing key, so these fields can become null
             // despite their defaults.
@@ -232,11 +232,11 @@ public class QueryDetailFragment extends Fragment implements View.OnClickListene
             new LoadQueryTask(activity).execute(queryId);
         } else {
             shimmerView.setVisibility(View.VISIBLE);
-            shimmerView.o();
+            shimmerView.startShimmer();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    shimmerView.p();
+                    shimmerView.stopShimmer();
                     shimmerView.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.VISIBLE);
                 }
@@ -269,7 +269,7 @@ public class QueryDetailFragment extends Fragment implements View.OnClickListene
         protected void onPreExecute() {
             super.onPreExecute();
             shimmerView.setVisibility(View.VISIBLE);
-            shimmerView.o();
+            shimmerView.startShimmer();
         }
 
         @Override
@@ -315,15 +315,15 @@ public class QueryDetailFragment extends Fragment implements View.OnClickListene
                             if (object.getString("Status").toString().equals("P")) {
                                 queryStatusLabel.setText("Pending");
                                 queryStatusLabel.setBackgroundResource(R.drawable.txt_bg_grey);
-                                queryStatusLabel.setTextColor(t().getResources().getColor(R.color.status_pending));
+                                queryStatusLabel.setTextColor(getActivity().getResources().getColor(R.color.status_pending));
                             } else if (object.getString("Status").toString().equals("V")) {
                                 queryStatusLabel.setText("Viewed");
                                 queryStatusLabel.setBackgroundResource(R.drawable.txt_bg_green);
-                                queryStatusLabel.setTextColor(t().getResources().getColor(R.color.status_approved));
+                                queryStatusLabel.setTextColor(getActivity().getResources().getColor(R.color.status_approved));
                             } else if (object.getString("Status").toString().equals("L")) {
                                 queryStatusLabel.setText("Closed");
                                 queryStatusLabel.setBackgroundResource(R.drawable.txt_bg_red);
-                                queryStatusLabel.setTextColor(t().getResources().getColor(R.color.status_rejected));
+                                queryStatusLabel.setTextColor(getActivity().getResources().getColor(R.color.status_rejected));
                             } else {
                                 queryStatusLabel.setText(object.getString("Status"));
                             }
@@ -346,10 +346,10 @@ public class QueryDetailFragment extends Fragment implements View.OnClickListene
                             locationHrText.setText(object.getString("LocationHR"));
 
                             // If the response has no usable photo URL, the image falls back to the
-                            // drawable passed to Y.
+                            // drawable passed to placeholder.
                             RequestBuilder<Drawable> glideRequest = Glide.with(contextRef.get()).load(object.getString("LocationHRPhoto"));
                             glideRequest.apply(new RequestOptions()
-                                    .Y(R.drawable.ic_my_manager));
+                                    .placeholder(R.drawable.ic_my_manager));
                             glideRequest.into(locationHrImage);
 
                             // The corporate HR section is shown only when PassBy_HR is exactly
@@ -361,7 +361,7 @@ public class QueryDetailFragment extends Fragment implements View.OnClickListene
                                 RequestBuilder<Drawable> glideRequestCorporate =
                                         Glide.with(contextRef.get()).load(object.getString("CorporateHRPhoto"));
                                 glideRequestCorporate.apply(new RequestOptions()
-                                        .Y(R.drawable.ic_my_manager));
+                                        .placeholder(R.drawable.ic_my_manager));
                                 glideRequestCorporate.into(corporateHrImage);
                             }
                         }
@@ -386,7 +386,7 @@ public class QueryDetailFragment extends Fragment implements View.OnClickListene
                             queryResponse.setResponseByPhoto(object.getString("ResponseByPhoto"));
 
                             responses.add(queryResponse);
-                            responseAdapter.g();
+                            responseAdapter.notifyDataSetChanged();
                         }
                     }
                 } catch (JSONException e) {
@@ -395,7 +395,7 @@ public class QueryDetailFragment extends Fragment implements View.OnClickListene
 
                 // Runs whether or not parsing threw, so the shimmer never stays on after a
                 // non-null result.
-                shimmerView.p();
+                shimmerView.stopShimmer();
                 shimmerView.setVisibility(View.GONE);
             } else {
                 // A null result shows the server error only after the same 3000 ms delay used
@@ -403,7 +403,7 @@ public class QueryDetailFragment extends Fragment implements View.OnClickListene
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        shimmerView.p();
+                        shimmerView.stopShimmer();
                         shimmerView.setVisibility(View.GONE);
                         errorLayout.setVisibility(View.VISIBLE);
                         errorTitle.setText("Server Error");

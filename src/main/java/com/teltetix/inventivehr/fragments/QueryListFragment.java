@@ -27,7 +27,7 @@ import com.teltetix.inventivehr.activities.HomeActivity;
 import com.teltetix.inventivehr.adapter.QueryAdapter;
 import com.teltetix.inventivehr.common.AppUtils;
 import com.teltetix.inventivehr.database.UserDao;
-import com.teltetix.inventivehr.models.QueryItem;
+import com.teltetix.inventivehr.model.QueryItem;
 import com.teltetix.inventivehr.model.UserSession;
 
 import java.lang.ref.WeakReference;
@@ -56,27 +56,27 @@ public class QueryListFragment extends Fragment implements View.OnClickListener 
     private TextView errorSubTitle;
 
     @Override
-    public void G0() {
-        shimmerView.p();
-        super.G0();
+    public void onPause() {
+        shimmerView.stopShimmer();
+        super.onPause();
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        shimmerView.o();
-        ((AppCompatActivity) t()).E().l();
+    public void onResume() {
+        super.onResume();
+        shimmerView.startShimmer();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        ((AppCompatActivity) t()).E().z();
+    public void onStop() {
+        super.onStop();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
     }
 
     @Override
-    public void n0(Context context) {
-        super.n0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         activity = (FragmentActivity) context;
     }
 
@@ -85,7 +85,7 @@ public class QueryListFragment extends Fragment implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.backArrow:
                 Intent goIntend = new Intent(activity, HomeActivity.class);
-                G1(goIntend);
+                startActivity(goIntend);
                 activity.finish();
                 break;
 
@@ -93,10 +93,10 @@ public class QueryListFragment extends Fragment implements View.OnClickListener 
                 if (AppUtils.isNetworkAvailable(activity)) {
 
                     Fragment queryFragment = new QueryFragment();
-                    queryFragment.w1(y());
-                    AppUtils.addFragmentOnce(queryFragment, F(), R.id.layout_fragment);
+                    queryFragment.setArguments(getArguments());
+                    AppUtils.addFragmentOnce(queryFragment, getParentFragmentManager(), R.id.layout_fragment);
                 } else {
-                    AppUtils.showSnackbar(rootLayout, t().getResources().getString(R.string.no_internet), 1000, t().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootLayout, getActivity().getResources().getString(R.string.no_internet), 1000, getActivity().getResources().getColor(R.color.warning));
                 }
 
                 break;
@@ -104,7 +104,7 @@ public class QueryListFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_query_list, container, false);
 
@@ -116,16 +116,16 @@ public class QueryListFragment extends Fragment implements View.OnClickListener 
         errorTitle = rootView.findViewById(R.id.errorTitle);
         errorSubTitle = rootView.findViewById(R.id.errorSubTitle);
 
-        final Typeface f = Typeface.createFromAsset(t().getAssets(), "fonts/os_regular.ttf");
-        final Typeface fs = Typeface.createFromAsset(t().getAssets(), "fonts/os_medium.ttf");
-        final Typeface ft = Typeface.createFromAsset(t().getAssets(), "fonts/os_bold.ttf");
+        final Typeface f = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_regular.ttf");
+        final Typeface fs = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_medium.ttf");
+        final Typeface ft = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_bold.ttf");
 
         btnQuery.setTypeface(f);
         errorTitle.setTypeface(fs);
         errorSubTitle.setTypeface(fs);
 
         queryList = new ArrayList<>();
-        queryAdapter = new QueryAdapter(queryList, activity, F());
+        queryAdapter = new QueryAdapter(queryList, activity, getParentFragmentManager());
         AppUtils.setupRecyclerView(activity, queryRecycler, queryAdapter);
         errorLayout.setVisibility(View.GONE);
         UserSession user = UserDao.getInstance().getUser(activity);
@@ -136,11 +136,11 @@ public class QueryListFragment extends Fragment implements View.OnClickListener 
             new QueryFetchTask(activity).execute("MYQUERY", userId, "", "", "");
         } else {
             shimmerView.setVisibility(View.VISIBLE);
-            shimmerView.o();
+            shimmerView.startShimmer();
 
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    shimmerView.p();
+                    shimmerView.stopShimmer();
                     shimmerView.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.VISIBLE);
                 }
@@ -196,7 +196,7 @@ public class QueryListFragment extends Fragment implements View.OnClickListener 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            shimmerView.p();
+            shimmerView.stopShimmer();
 
             if (result != null) {
                 try {
@@ -221,7 +221,7 @@ public class QueryListFragment extends Fragment implements View.OnClickListener 
                             queryItem.setTitle(queryObject.getString("Title"));
                             queryItem.setMessage(queryObject.getString("Message").trim());
                             queryList.add(queryItem);
-                            queryAdapter.refresh();
+                            queryAdapter.notifyDataSetChanged();
                         }
                     } else {
                         errorLayout.setVisibility(View.VISIBLE);
@@ -233,15 +233,15 @@ public class QueryListFragment extends Fragment implements View.OnClickListener 
                     e.printStackTrace();
                 }
 
-                shimmerView.p();
+                shimmerView.stopShimmer();
                 shimmerView.setVisibility(View.GONE);
             } else {
                 shimmerView.setVisibility(View.VISIBLE);
-                shimmerView.o();
+                shimmerView.startShimmer();
 
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        shimmerView.p();
+                        shimmerView.stopShimmer();
                         shimmerView.setVisibility(View.GONE);
                     }
                 }, 3000);
@@ -253,7 +253,7 @@ public class QueryListFragment extends Fragment implements View.OnClickListener 
         @Override
         protected void onPreExecute() {
             shimmerView.setVisibility(View.VISIBLE);
-            shimmerView.o();
+            shimmerView.startShimmer();
             super.onPreExecute();
         }
     }

@@ -44,7 +44,7 @@ import com.teltetix.inventivehr.adapter.SpinnerArrayAdapter;
 import com.teltetix.inventivehr.common.AppUtils;
 import com.teltetix.inventivehr.common.FilePathUtils;
 import com.teltetix.inventivehr.common.ProgressRequestBody;
-import com.teltetix.inventivehr.listener.EmployeeListCallback;
+import com.teltetix.inventivehr.callback.EmployeeListCallback;
 import com.teltetix.inventivehr.model.EmployeeItem;
 import com.teltetix.inventivehr.task.EmployeeListTask;
 import com.karumi.dexter.Dexter;
@@ -250,23 +250,23 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
     }
 
     @Override
-    public void G0() {
-        shimmerLayout.p();
-        super.G0();
+    public void onPause() {
+        shimmerLayout.stopShimmer();
+        super.onPause();
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        shimmerLayout.o();
+    public void onResume() {
+        super.onResume();
+        shimmerLayout.startShimmer();
 
-        ((AppCompatActivity) t()).E().l();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        ((AppCompatActivity) t()).E().z();
+    public void onStop() {
+        super.onStop();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
     }
 
     /**
@@ -295,7 +295,7 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
                     Log.i(TAG, "FilePath:" + filePath);
                     new UploadAttachmentTask().execute();
                 } else {
-                    AppUtils.showSnackbar(rootFrame, "Select Valid File", 1000, t().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootFrame, "Select Valid File", 1000, getActivity().getResources().getColor(R.color.warning));
                 }
 
             }
@@ -408,11 +408,11 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
                 if(dateCheckBox.isChecked()){
                     isDateDifferent = true;
                     if(startDateText.getText().toString().equals("")){
-                        AppUtils.showSnackbar(rootFrame,"Select Actual Start Date",1000,t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootFrame,"Select Actual Start Date",1000,getActivity().getResources().getColor(R.color.warning));
                         break;
                     }
                     if(endDateText.getText().toString().equals("")){
-                        AppUtils.showSnackbar(rootFrame,"Select Actual End Date",1000,t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootFrame,"Select Actual End Date",1000,getActivity().getResources().getColor(R.color.warning));
                         break;
                     }
                 }else{
@@ -421,11 +421,11 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
                     endDateText.setText(returnDateText.getText().toString());
                 }
                 if(remarkInput.getText().toString().equals("")){
-                    AppUtils.showSnackbar(rootFrame,"Please Enter Remark",1000,t().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootFrame,"Please Enter Remark",1000,getActivity().getResources().getColor(R.color.warning));
                     break;
                 }
                 if(titleInput.getText().toString().equals("")){
-                    AppUtils.showSnackbar(rootFrame,"Please Enter Valid Title",1000,t().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootFrame,"Please Enter Valid Title",1000,getActivity().getResources().getColor(R.color.warning));
                     break;
                 }
                 if (AppUtils.isNetworkAvailable(hostActivity)) {
@@ -460,18 +460,18 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
                             "1",
                             attachmentPath);
                 } else {
-                    AppUtils.showSnackbar(rootFrame, t().getResources().getString(R.string.no_internet), 1000, t().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootFrame, getActivity().getResources().getString(R.string.no_internet), 1000, getActivity().getResources().getColor(R.color.warning));
                 }
                 break;
             case R.id.btnUpdate:
                 if(dateCheckBox.isChecked()){
                     isDateDifferent = true;
                     if(startDateText.getText().toString().equals("")){
-                        AppUtils.showSnackbar(rootFrame,"Select Actual Start Date",1000,t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootFrame,"Select Actual Start Date",1000,getActivity().getResources().getColor(R.color.warning));
                         break;
                     }
                     if(endDateText.getText().toString().equals("")){
-                        AppUtils.showSnackbar(rootFrame,"Select Actual End Date",1000,t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootFrame,"Select Actual End Date",1000,getActivity().getResources().getColor(R.color.warning));
                         break;
                     }
                 }else{
@@ -480,11 +480,11 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
                     endDateText.setText(returnDateText.getText().toString());
                 }
                 if(remarkInput.getText().toString().equals("")){
-                    AppUtils.showSnackbar(rootFrame,"Please Enter Remark",1000,t().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootFrame,"Please Enter Remark",1000,getActivity().getResources().getColor(R.color.warning));
                     break;
                 }
                 if(titleInput.getText().toString().equals("")){
-                    AppUtils.showSnackbar(rootFrame,"Please Enter Valid Title",1000,t().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootFrame,"Please Enter Valid Title",1000,getActivity().getResources().getColor(R.color.warning));
                     break;
                 }
                 if (AppUtils.isNetworkAvailable(hostActivity)) {
@@ -519,7 +519,7 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
                             "1",
                             attachmentPath);
                 } else {
-                    AppUtils.showSnackbar(rootFrame, t().getResources().getString(R.string.no_internet), 1000, t().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootFrame, getActivity().getResources().getString(R.string.no_internet), 1000, getActivity().getResources().getColor(R.color.warning));
                 }
                 break;
 
@@ -601,7 +601,7 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
         /*------ Online / Offline indicator --------*/
         if (AppUtils.isNetworkAvailable(hostActivity)) {
             statusText.setText("Online");
-            statusText.setTextColor(t().getResources().getColor(R.color.success));
+            statusText.setTextColor(getActivity().getResources().getColor(R.color.success));
             statusText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_dot_online, 0, 0, 0);
         } else {
             statusText.setText("Offline");
@@ -638,14 +638,14 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
         employeeRecycler = (RecyclerView) fragment.findViewById(R.id.recyclerEmployee);
         selectedEmployees = new ArrayList<>();
         // Assign Adapter
-        selectedEmployeeAdapter = new EmployeeListAdapter(selectedEmployees, hostActivity, F());
+        selectedEmployeeAdapter = new EmployeeListAdapter(selectedEmployees, hostActivity, getParentFragmentManager());
         AppUtils.setupRecyclerView(hostActivity,employeeRecycler,selectedEmployeeAdapter);
 
         /*------- Load travel request details ----------*/
         if (AppUtils.isNetworkAvailable(hostActivity)) {
             new EmployeeListTask(hostActivity, new EmployeeListCallback() {
                 @Override
-                public void onEmployeeListLoaded(String result) {
+                public void onResult(String result) {
                     try {
                         parseEmployeeList(result);
                     } catch (Exception ex) {
@@ -659,11 +659,11 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
 
         } else {
             shimmerLayout.setVisibility(View.VISIBLE);
-            shimmerLayout.o();
+            shimmerLayout.startShimmer();
             (new Handler()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    shimmerLayout.p();
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.VISIBLE);
 
@@ -710,8 +710,8 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
         private String uploadFile2() {
             String responseString = null;
 
-            h.a.a.j0.j httpClient = new h.a.a.p0.h.k();
-            h.a.a.j0.t.e_2 httpPost = new h.a.a.j0.t.h_2("http://hr.example/hrapi/api/TravelFileUpload");
+            org.apache.http.client.HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
+            org.apache.http.client.methods.HttpEntityEnclosingRequestBase httpPost = new org.apache.http.client.methods.HttpPost(AppUtils.resolveUrl("http://hr.example/hrapi/api/TravelFileUpload"));
             try {
                 ProgressRequestBody entity = new ProgressRequestBody(new ProgressRequestBody.ProgressListener() {
                     @Override
@@ -721,20 +721,20 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
                 });
 
                 File sourceFile = new File(filePath);
-                entity.b("image", new h.a.a.o0.h.m.d_2(sourceFile));
-                fileSize = entity.c();
-                httpPost.z(entity);
-                h.a.a.s response = httpClient.b(httpPost);
-                h.a.a.k r_entity = response.d();
+                entity.addPart("image", new org.apache.http.entity.mime.content.FileBody(sourceFile));
+                fileSize = entity.getContentLength();
+                httpPost.setEntity(entity);
+                org.apache.http.HttpResponse response = httpClient.execute(httpPost);
+                org.apache.http.HttpEntity r_entity = response.getEntity();
 
-                final int statusCode = response.B().c();
+                final int statusCode = response.getStatusLine().getStatusCode();
                 if (statusCode == 200) {
-                    responseString = h.a.a.v0.f_2.c(r_entity);
+                    responseString = org.apache.http.util.EntityUtils.toString(r_entity);
                 } else {
                     responseString = "Error occurred! Http Status Code: " + statusCode;
                 }
 
-            } catch (h.a.a.j0.f_2 e) {
+            } catch (org.apache.http.client.ClientProtocolException e) {
                 responseString = e.toString();
             } catch (IOException e) {
                 responseString = e.toString();
@@ -753,7 +753,7 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
                 attachmentPath = jsonObject.getString("FileName");
                 String fileName = attachmentPath.substring(attachmentPath.lastIndexOf("/") + 1);
                 attachmentNameText.setText(fileName);
-                AppUtils.showSnackbar(rootFrame, "File Uploaded Successfully", 1000, t().getResources().getColor(R.color.success));
+                AppUtils.showSnackbar(rootFrame, "File Uploaded Successfully", 1000, getActivity().getResources().getColor(R.color.success));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -828,14 +828,14 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
                                     Bundle appBundle = new Bundle();
                                     appBundle.putString("message", message);
                                     appBundle.putString("KEY", "TERF");
-                                    approveFragment.w1(appBundle);
-                                    AppUtils. addFragmentOnce(approveFragment, F(), R.id.layout_fragment);
+                                    approveFragment.setArguments(appBundle);
+                                    AppUtils. addFragmentOnce(approveFragment, getParentFragmentManager(), R.id.layout_fragment);
 
                                 }
                             }, 800);
 
                         } else {
-                            AppUtils.showSnackbar(rootFrame, "" + object.getString("Message"), 2000, t().getResources().getColor(R.color.warning));
+                            AppUtils.showSnackbar(rootFrame, "" + object.getString("Message"), 2000, getActivity().getResources().getColor(R.color.warning));
 
 
                         }
@@ -845,7 +845,7 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
                     e.printStackTrace();
                 }
             } else {
-                AppUtils.showSnackbar(rootFrame, "Server Not Responding", 1000, t().getResources().getColor(R.color.warning));
+                AppUtils.showSnackbar(rootFrame, "Server Not Responding", 1000, getActivity().getResources().getColor(R.color.warning));
             }
         }
 
@@ -997,7 +997,7 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
                     e.printStackTrace();
                 }
 
-                shimmerLayout.p();
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
 
             } else {
@@ -1005,7 +1005,7 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
                 (new Handler()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        shimmerLayout.p();
+                        shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
                         errorLayout.setVisibility(View.VISIBLE);
                         errorTitleText.setText("Server Error");
@@ -1018,7 +1018,7 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
         @Override
         protected void onPreExecute() {
             shimmerLayout.setVisibility(View.VISIBLE);
-            shimmerLayout.o();
+            shimmerLayout.startShimmer();
             super.onPreExecute();
 
         }

@@ -77,25 +77,25 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void G0() {
-        shimmerLayout.p();
-        super.G0();
+    public void onPause() {
+        shimmerLayout.stopShimmer();
+        super.onPause();
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        shimmerLayout.o();
+    public void onResume() {
+        super.onResume();
+        shimmerLayout.startShimmer();
 
-        AppCompatActivity activity = (AppCompatActivity) t();
-        activity.E().l();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        activity.getSupportActionBar().hide();
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        AppCompatActivity activity = (AppCompatActivity) t();
-        activity.E().z();
+    public void onStop() {
+        super.onStop();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        activity.getSupportActionBar().show();
     }
 
     @Override
@@ -118,21 +118,21 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.btnSearch:
                 if (fromDateText.getText().toString().isEmpty()) {
-                    AppUtils.showSnackbar(v, "Please enter From Date", 1000, this.t().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(v, "Please enter From Date", 1000, this.getActivity().getResources().getColor(R.color.warning));
                 } else if (toDateText.getText().toString().isEmpty()) {
-                    AppUtils.showSnackbar(v, "Please enter To Date", 1000, t().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(v, "Please enter To Date", 1000, getActivity().getResources().getColor(R.color.warning));
                 } else if (SummaryFragment.isDateAfter(fromDateText.getText().toString(), toDateText.getText().toString())) {
-                    AppUtils.showSnackbar(v, "From date can not be greater than To date", 1000, t().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(v, "From date can not be greater than To date", 1000, getActivity().getResources().getColor(R.color.warning));
                 } else {
                     if (AppUtils.isNetworkAvailable(activity)) {
                         new AttendanceSummaryTask(activity).execute(employeeId, fromDateText.getText().toString(), toDateText.getText().toString(), "12");
                     } else {
                         shimmerLayout.setVisibility(View.VISIBLE);
-                        shimmerLayout.o();
+                        shimmerLayout.startShimmer();
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                shimmerLayout.p();
+                                shimmerLayout.stopShimmer();
                                 shimmerLayout.setVisibility(View.GONE);
                                 errorLayout.setVisibility(View.VISIBLE);
                             }
@@ -205,8 +205,8 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
         toDateLayout = view.findViewById(R.id.layoutToDate);
         searchButton = view.findViewById(R.id.btnSearch);
 
-        Typeface typeface = Typeface.createFromAsset(t().getAssets(), "fonts/os_medium.ttf");
-        Typeface typeface2 = Typeface.createFromAsset(t().getAssets(), "fonts/os_bold.ttf");
+        Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_medium.ttf");
+        Typeface typeface2 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_bold.ttf");
         headerText.setTypeface(typeface);
 
         calendar = Calendar.getInstance(); // creates calendar
@@ -226,11 +226,11 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
             filterIcon.setVisibility(View.GONE);
             currentMonthText.setVisibility(View.GONE);
             shimmerLayout.setVisibility(View.VISIBLE);
-            shimmerLayout.o();
+            shimmerLayout.startShimmer();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    shimmerLayout.p();
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.VISIBLE);
                 }
@@ -269,7 +269,7 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            shimmerLayout.p();
+            shimmerLayout.stopShimmer();
             if (s != null) {
 
                 JSONObject attendanceObject;
@@ -279,6 +279,7 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
                     attendanceList = attendanceObject.getJSONArray("attendanceList");
                     if (attendanceList.length() > 0) {
                         summaryList = new ArrayList<>();
+                        errorLayout.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
                         for (int i = 0; i < attendanceList.length(); i++) {
                             JSONObject summaryObject = attendanceList.getJSONObject(i);
@@ -292,7 +293,7 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
                         }
 
 
-                        adapter = new SummaryAdapter(summaryList, activity, F());
+                        adapter = new SummaryAdapter(summaryList, activity, getParentFragmentManager());
                         AppUtils.setupRecyclerView(activity, recyclerView, adapter);
                     } else {
                         errorLayout.setVisibility(View.VISIBLE);
@@ -303,15 +304,15 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                shimmerLayout.p();
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
             } else {
                 shimmerLayout.setVisibility(View.VISIBLE);
-                shimmerLayout.o();
+                shimmerLayout.startShimmer();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        shimmerLayout.p();
+                        shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
                     }
                 }, 3000);
@@ -325,7 +326,7 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
             super.onPreExecute();
             recyclerView.setVisibility(View.GONE);
             shimmerLayout.setVisibility(View.VISIBLE);
-            shimmerLayout.o();
+            shimmerLayout.startShimmer();
         }
     }
 }

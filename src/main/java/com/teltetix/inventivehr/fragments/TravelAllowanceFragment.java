@@ -66,15 +66,15 @@ public class TravelAllowanceFragment extends Fragment implements View.OnClickLis
 
 
     @Override
-    public void L0() {
-        super.L0();
-        ((androidx.appcompat.app.c_2) t()).E().l();
+    public void onResume() {
+        super.onResume();
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().hide();
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        ((androidx.appcompat.app.c_2) t()).E().z();
+    public void onStop() {
+        super.onStop();
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().show();
     }
 
     void setupEmployeeSpinner(Typeface typeface) {
@@ -129,7 +129,7 @@ public class TravelAllowanceFragment extends Fragment implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        activity.u().b0();
+        activity.getSupportFragmentManager().getBackStackEntryCount();
         switch (view.getId()) {
             case R.id.btnSubmit:
                 if (AppUtils.isNetworkAvailable(activity)) {
@@ -141,15 +141,15 @@ public class TravelAllowanceFragment extends Fragment implements View.OnClickLis
                             String remark = remarkField.getText().toString();
                             new TravelAllowanceSaveTask(activity).execute(selectedEmployeeId, date, totalTime, remark, empId);
                         } else {
-                            AppUtils.showSnackbar(rootLayout, "please enter km covered", 1000, t().getResources().getColor(R.color.warning));
+                            AppUtils.showSnackbar(rootLayout, "please enter km covered", 1000, getActivity().getResources().getColor(R.color.warning));
                         }
 
 
                     } else {
-                        AppUtils.showSnackbar(rootLayout, "Date field can not be blank", 1000, t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, "Date field can not be blank", 1000, getActivity().getResources().getColor(R.color.warning));
                     }
                 } else {
-                    AppUtils.showSnackbar(rootLayout, t().getResources().getString(R.string.no_internet), 1000, t().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootLayout, getActivity().getResources().getString(R.string.no_internet), 1000, getActivity().getResources().getColor(R.color.warning));
                 }
 
                 break;
@@ -239,9 +239,9 @@ public class TravelAllowanceFragment extends Fragment implements View.OnClickLis
         remarkField.setRawInputType(1);
 
 
-        regularFont = Typeface.createFromAsset(t().getAssets(), "fonts/os_regular.ttf");
-        Typeface.createFromAsset(t().getAssets(), "fonts/os_medium.ttf");
-        boldFont = Typeface.createFromAsset(t().getAssets(), "fonts/os_bold.ttf");
+        regularFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_regular.ttf");
+        Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_medium.ttf");
+        boldFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_bold.ttf");
 
         backArrow = view.findViewById(R.id.backArrow);
         headerText = view.findViewById(R.id.txtHeader);
@@ -409,13 +409,13 @@ public class TravelAllowanceFragment extends Fragment implements View.OnClickLis
                                 Bundle args = new Bundle();
                                 args.putString("message", message);
                                 args.putString("KEY", "TAEntry");
-                                frag.w1(args);
-                                AppUtils.addFragmentOnce(frag, F(), R.id.layout_fragment);
+                                frag.setArguments(args);
+                                AppUtils.addFragmentOnce(frag, getParentFragmentManager(), R.id.layout_fragment);
 
                             }
                         }, 800);
                     } else {
-                        AppUtils.showSnackbar(rootLayout, result.getString("Message"), 1000, t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, result.getString("Message"), 1000, getActivity().getResources().getColor(R.color.warning));
 
 
                     }
@@ -424,7 +424,7 @@ public class TravelAllowanceFragment extends Fragment implements View.OnClickLis
                     e.printStackTrace();
                 }
             } else {
-                AppUtils.showSnackbar(rootLayout, "Service Not Responding", 1000, t().getResources().getColor(R.color.warning));
+                AppUtils.showSnackbar(rootLayout, "Service Not Responding", 1000, getActivity().getResources().getColor(R.color.warning));
 
             }
         }

@@ -112,22 +112,22 @@ public class TravelDetailsFragment extends Fragment implements View.OnClickListe
     private Button raiseTerfButton;
 
     @Override
-    public void G0() {
-        shimmerView.p();
-        super.G0();
+    public void onPause() {
+        shimmerView.stopShimmer();
+        super.onPause();
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        shimmerView.o();
-        ((AppCompatActivity) t()).E().l();
+    public void onResume() {
+        super.onResume();
+        shimmerView.startShimmer();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        ((AppCompatActivity) t()).E().z();
+    public void onStop() {
+        super.onStop();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
     }
 
     @Override
@@ -140,18 +140,18 @@ public class TravelDetailsFragment extends Fragment implements View.OnClickListe
     public void onClick(View v) {
         Fragment fragment = null;
 
-        int backStackCount = hostActivity.u().b0();
+        int backStackCount = hostActivity.getSupportFragmentManager().getBackStackEntryCount();
 
         switch (v.getId()) {
             case R.id.backArrow:
                 for (int i = 0; i < backStackCount; i++) {
-                    hostActivity.u().E0();
+                    hostActivity.getSupportFragmentManager().popBackStack();
                 }
                 fragment = new TravelListFragment();
                 break;
             case R.id.btnTERF:
                 for (int i = 0; i < backStackCount; i++) {
-                    hostActivity.u().E0();
+                    hostActivity.getSupportFragmentManager().popBackStack();
                 }
                 fragment = new RaiseTravelRequestFragment(travelId, userId);
                 break;
@@ -163,7 +163,7 @@ public class TravelDetailsFragment extends Fragment implements View.OnClickListe
                 return;
         }
 
-        AppUtils.addFragmentOnce(fragment, F(), R.id.layout_fragment);
+        AppUtils.addFragmentOnce(fragment, getParentFragmentManager(), R.id.layout_fragment);
     }
 
     @Override
@@ -220,9 +220,9 @@ public class TravelDetailsFragment extends Fragment implements View.OnClickListe
         travelRequestList = view.findViewById(R.id.recyclerTravelRequest);
         travelResponseList = view.findViewById(R.id.recyclerTravelResponse);
 
-        regularFont = Typeface.createFromAsset(t().getAssets(), "fonts/os_regular.ttf");
-        mediumFont = Typeface.createFromAsset(t().getAssets(), "fonts/os_medium.ttf");
-        boldFont = Typeface.createFromAsset(t().getAssets(), "fonts/os_bold.ttf");
+        regularFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_regular.ttf");
+        mediumFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_medium.ttf");
+        boldFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_bold.ttf");
 
         backArrowLayout = view.findViewById(R.id.backArrow);
         headerText = view.findViewById(R.id.txtHeader);
@@ -265,15 +265,15 @@ public class TravelDetailsFragment extends Fragment implements View.OnClickListe
         projectName.setTypeface(mediumFont);
 
         travelResponseItems = new ArrayList<>();
-        travelResponseAdapter = new ResponseAdapter2(travelResponseItems, hostActivity, F());
+        travelResponseAdapter = new ResponseAdapter2(travelResponseItems, hostActivity, getParentFragmentManager());
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false);
-        androidx.recyclerview.widget.k snapHelper = new androidx.recyclerview.widget.k();
-        snapHelper.b(travelRequestList);
+        androidx.recyclerview.widget.PagerSnapHelper snapHelper = new androidx.recyclerview.widget.PagerSnapHelper();
+        snapHelper.attachToRecyclerView(travelRequestList);
 
         //Travel Request Related
         travelRequestItems = new ArrayList<>();
-        travelRequestAdapter = new TravelRequestAdapter(travelRequestItems, hostActivity, F());
-        travelRequestList.i(new PageIndicatorDecoration());
+        travelRequestAdapter = new TravelRequestAdapter(travelRequestItems, hostActivity, getParentFragmentManager());
+        travelRequestList.addItemDecoration(new PageIndicatorDecoration());
         travelRequestList.setLayoutManager(horizontalLayoutManager);
         travelRequestList.setHasFixedSize(true);
         travelRequestList.setAdapter(travelRequestAdapter);
@@ -283,7 +283,7 @@ public class TravelDetailsFragment extends Fragment implements View.OnClickListe
         travelResponseList.setHasFixedSize(true);
         travelResponseList.setAdapter(travelResponseAdapter);
 
-        travelArgs = y();
+        travelArgs = getArguments();
         if (travelArgs != null) {
             travelId = travelArgs.getString("Travel_Id");
             travelArgs.getString("Request_Date");
@@ -293,11 +293,11 @@ public class TravelDetailsFragment extends Fragment implements View.OnClickListe
             new TravelInfoTask(hostActivity).execute(travelId, userId);
         } else {
             shimmerView.setVisibility(View.VISIBLE);
-            shimmerView.o();
+            shimmerView.startShimmer();
 
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    shimmerView.p();
+                    shimmerView.stopShimmer();
                     shimmerView.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.VISIBLE);
                 }
@@ -349,16 +349,16 @@ public class TravelDetailsFragment extends Fragment implements View.OnClickListe
 
                         if (c.getString("ApprovalStatus").equals("Pending")) {
                             statusText.setBackgroundResource(R.drawable.txt_bg_grey);
-                            statusText.setTextColor(t().getResources().getColor(R.color.status_pending));
+                            statusText.setTextColor(getActivity().getResources().getColor(R.color.status_pending));
                         } else if (c.getString("ApprovalStatus").equals("Approved")) {
                             statusText.setBackgroundResource(R.drawable.txt_bg_green);
-                            statusText.setTextColor(t().getResources().getColor(R.color.status_approved));
+                            statusText.setTextColor(getActivity().getResources().getColor(R.color.status_approved));
                         } else if (c.getString("ApprovalStatus").equals("Rejected")) {
                             statusText.setBackgroundResource(R.drawable.txt_bg_red);
-                            statusText.setTextColor(t().getResources().getColor(R.color.status_rejected));
+                            statusText.setTextColor(getActivity().getResources().getColor(R.color.status_rejected));
                         } else if (c.getString("ApprovalStatus").equals("Cancel")) {
                             statusText.setBackgroundResource(R.drawable.txt_bg_red);
-                            statusText.setTextColor(t().getResources().getColor(R.color.status_rejected));
+                            statusText.setTextColor(getActivity().getResources().getColor(R.color.status_rejected));
                         }
 
                         applyDateText.setText("Request on: " + c.getString("TravelApplyDate"));
@@ -449,7 +449,7 @@ public class TravelDetailsFragment extends Fragment implements View.OnClickListe
                         }
 
                         travelRequestItems.add(lovItem);
-                        travelRequestAdapter.g();
+                        travelRequestAdapter.notifyDataSetChanged();
                     }
 
                     JSONArray travelInfoResp = jsonObj.getJSONArray("TravelInfoResp");
@@ -474,19 +474,19 @@ public class TravelDetailsFragment extends Fragment implements View.OnClickListe
                         }
 
                         travelResponseItems.add(expenseResponseItem);
-                        travelResponseAdapter.g();
+                        travelResponseAdapter.notifyDataSetChanged();
                     }
 
                 } catch (final JSONException e) {
                     e.printStackTrace();
                 }
 
-                shimmerView.p();
+                shimmerView.stopShimmer();
                 shimmerView.setVisibility(View.GONE);
             } else {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        shimmerView.p();
+                        shimmerView.stopShimmer();
                         shimmerView.setVisibility(View.GONE);
                         contentLayout.setVisibility(View.GONE);
                         errorLayout.setVisibility(View.VISIBLE);
@@ -502,7 +502,7 @@ public class TravelDetailsFragment extends Fragment implements View.OnClickListe
             super.onPreExecute();
 
             shimmerView.setVisibility(View.VISIBLE);
-            shimmerView.o();
+            shimmerView.startShimmer();
         }
     }
 }

@@ -60,22 +60,22 @@ public class TravelListFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void G0() {
-        shimmerView.p();
-        super.G0();
+    public void onPause() {
+        shimmerView.stopShimmer();
+        super.onPause();
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        shimmerView.o();
-        ((AppCompatActivity) t()).E().l();
+    public void onResume() {
+        super.onResume();
+        shimmerView.startShimmer();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        ((AppCompatActivity) t()).E().z();
+    public void onStop() {
+        super.onStop();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
     }
 
     @Override
@@ -98,12 +98,12 @@ public class TravelListFragment extends Fragment implements View.OnClickListener
             case R.id.txtAddTvlRequest:
                 if (AppUtils.isNetworkAvailable(activity)) {
                     TravelRequestFragment fragment = new TravelRequestFragment();
-                    AppUtils.addFragmentOnce(fragment, F(), R.id.layout_fragment);
+                    AppUtils.addFragmentOnce(fragment, getParentFragmentManager(), R.id.layout_fragment);
                 } else {
                     // Offline: the snackbar is shown on rootLayout for 1000 ms and no fragment is
                     // added.
-                    AppUtils.showSnackbar(rootLayout, t().getResources().getString(R.string.no_internet),
-                            1000, t().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootLayout, getActivity().getResources().getString(R.string.no_internet),
+                            1000, getActivity().getResources().getColor(R.color.warning));
                 }
                 break;
         }
@@ -124,8 +124,8 @@ public class TravelListFragment extends Fragment implements View.OnClickListener
         errorSubTitle = v.findViewById(R.id.errorSubTitle);
         travelRecycler = v.findViewById(R.id.travelRecycler);
 
-        Typeface typeFaceRegular = Typeface.createFromAsset(t().getAssets(), "fonts/os_regular.ttf");
-        Typeface typeFaceBold = Typeface.createFromAsset(t().getAssets(), "fonts/os_bold.ttf");
+        Typeface typeFaceRegular = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_regular.ttf");
+        Typeface typeFaceBold = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_bold.ttf");
 
         addTravelButton.setTypeface(typeFaceRegular);
         headerText.setTypeface(typeFaceBold);
@@ -133,7 +133,7 @@ public class TravelListFragment extends Fragment implements View.OnClickListener
         // The adapter shares this list. The task appends to it without clearing it, and each
         // onCreateView creates a fresh list.
         travelList = new ArrayList<>();
-        adapter = new TravelListAdapter(travelList, activity, F());
+        adapter = new TravelListAdapter(travelList, activity, getParentFragmentManager());
         AppUtils.setupRecyclerView(activity, travelRecycler, adapter);
 
         UserDao userDao = UserDao.getInstance();
@@ -150,11 +150,11 @@ public class TravelListFragment extends Fragment implements View.OnClickListener
             // Offline: the error layout is shown at once and the shimmer is hidden three seconds
             // later.
             shimmerView.setVisibility(View.VISIBLE);
-            shimmerView.o();
+            shimmerView.startShimmer();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    shimmerView.p();
+                    shimmerView.stopShimmer();
                     shimmerView.setVisibility(View.GONE);
                 }
             }, 3000);
@@ -203,7 +203,7 @@ public class TravelListFragment extends Fragment implements View.OnClickListener
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            shimmerView.p();
+            shimmerView.stopShimmer();
 
             if (result != null) {
                 try {
@@ -229,7 +229,7 @@ public class TravelListFragment extends Fragment implements View.OnClickListener
                             travelRequest.setIsRaisedTerf(travelObject.getString("IsRaisedTerf"));
                             travelRequest.setIsTerfFill(travelObject.getString("IsTerfFill"));
                             travelList.add(travelRequest);
-                            adapter.g();
+                            adapter.notifyDataSetChanged();
                         }
 
                     } else {
@@ -243,7 +243,7 @@ public class TravelListFragment extends Fragment implements View.OnClickListener
                     e.printStackTrace();
                 }
 
-                shimmerView.p();
+                shimmerView.stopShimmer();
                 shimmerView.setVisibility(View.GONE);
             } else {
                 errorLayout.setVisibility(View.VISIBLE);
@@ -254,7 +254,7 @@ public class TravelListFragment extends Fragment implements View.OnClickListener
         protected void onPreExecute() {
             // Runs on the UI thread before doInBackground starts.
             super.onPreExecute();
-            shimmerView.o();
+            shimmerView.startShimmer();
         }
     }
 }

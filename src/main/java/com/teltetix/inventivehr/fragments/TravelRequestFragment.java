@@ -55,10 +55,10 @@ import com.teltetix.inventivehr.R;
 import com.teltetix.inventivehr.activities.CameraActivity;
 import com.teltetix.inventivehr.activities.HomeActivity;
 import com.teltetix.inventivehr.adapter.SpinnerArrayAdapter;
-import com.teltetix.inventivehr.adapter.TravelRequestAdapter;
-import com.teltetix.inventivehr.callbacks.EmployeeListCallback;
-import com.teltetix.inventivehr.callbacks.FileUploadCallback;
-import com.teltetix.inventivehr.callbacks.UploadCallback;
+import com.teltetix.inventivehr.adapter.TravelRequirementAdapter;
+import com.teltetix.inventivehr.callback.EmployeeListCallback;
+import com.teltetix.inventivehr.listeners.FileUploadCallback;
+import com.teltetix.inventivehr.callback.UploadCallback;
 import com.teltetix.inventivehr.common.AppUtils;
 import com.teltetix.inventivehr.common.ProgressRequestBody;
 import com.teltetix.inventivehr.database.UserDao;
@@ -119,7 +119,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
     private String projectType = "",tenderType = "";
     private ArrayList<LovItem> lovItems;
     private RecyclerView requestList;
-    private TravelRequestAdapter requestAdapter;
+    private TravelRequirementAdapter requestAdapter;
     private FrameLayout rootLayout;
     private AutoCompleteTextView suggestBy, employeeNo, sourceCity, destCity;
     private TextView departDateLabel, returnDateLabel, requirementsLabel, attachmentLabel, placeLabel, stateLabel, stateLabelDest, ccText, ccLabel, departDate, returnDate, destTypeLabel, destPlaceLabel, cityLabel, cityLabelDest,	businessLabel;
@@ -134,7 +134,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
     private Typeface mediumFont, regularFont, boldFont;
     private ToggleButton inHouseToggle, externalToggle, selfToggle, behalfToggle, srcInternalToggle, srcExternalToggle, destInternalToggle, destExternalToggle;
     private CheckBox advanceCheck;
-    PhotoPickerDialog.PickerConfig photoPickerConfig;
+    ImagePickerBottomSheet.SelectionCallback photoPickerConfig;
     private ImageView attachmentImage, deleteImage;
     private TextView headerText, statusText;
     private ImageView plusButton;
@@ -157,7 +157,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
         rootLayout =  view.findViewById(R.id.rootLayout);
         requestList = view.findViewById(R.id.travelRequestList);
         lovItems = new ArrayList<>();
-        requestAdapter = new TravelRequestAdapter(lovItems, activity);
+        requestAdapter = new TravelRequirementAdapter(lovItems, activity);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity);
         requestList.setLayoutManager(layoutManager);
         requestList.setHasFixedSize(true);
@@ -232,9 +232,9 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
         attachmentImage = view.findViewById(R.id.img_attachment);
         deleteImage = view.findViewById(R.id.img_delete);
         attachmentCard = view.findViewById(R.id.cardview_image);
-        regularFont = Typeface.createFromAsset(t().getAssets(), "fonts/os_regular.ttf");
-        mediumFont = Typeface.createFromAsset(t().getAssets(), "fonts/os_medium.ttf");
-        boldFont = Typeface.createFromAsset(t().getAssets(), "fonts/os_bold.ttf");
+        regularFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_regular.ttf");
+        mediumFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_medium.ttf");
+        boldFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_bold.ttf");
         CameraFragment.Companion.setFileUploadCallback(TravelRequestFragment.this);
         backArrow = view.findViewById(R.id.backArrow);
         headerText = view.findViewById(R.id.txtHeader);
@@ -316,14 +316,14 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
         {
             new ProjectListTask(activity).execute(new String[]{userId, "0", "0"});
             statusText.setText("Online");
-            statusText.setTextColor(t().getResources().getColor(R.color.success));
+            statusText.setTextColor(getActivity().getResources().getColor(R.color.success));
             statusText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_dot_online, 0, 0, 0);
         }
         else{
             statusText.setText("Offline");
             statusText.setTextColor(Color.parseColor("#FF9d9d9d"));
             statusText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_dot, 0, 0, 0);
-            AppUtils.showSnackbar(rootLayout, t().getResources().getString(R.string.no_internet), 1000, t().getResources().getColor(R.color.warning));
+            AppUtils.showSnackbar(rootLayout, getActivity().getResources().getString(R.string.no_internet), 1000, getActivity().getResources().getColor(R.color.warning));
 
         }
 
@@ -339,7 +339,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
             new StateListTask(activity, regularFont).execute(new String[]{"101"});
             new EmployeeListTask(activity, new EmployeeListCallback() {
                 @Override
-                public void onResponse(String response) {
+                public void onResult(String response) {
                     try {
                         loadEmployeeNames(response);
                     } catch (Exception ex) {
@@ -349,7 +349,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
             }).execute(new String[]{"GET_EMPLOYEE_NAME_LIST"});
             new GradeListTask(activity, new EmployeeListCallback() {
                 @Override
-                public void onResponse(String response) {
+                public void onResult(String response) {
                     try {
                         loadSuggestByNames(response);
                     } catch (Exception ex) {
@@ -360,7 +360,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
             new LovListTask(activity).execute(new String[]{"TVL_REQUEST"});
         }
         else{
-            AppUtils.showSnackbar(rootLayout, t().getResources().getString(R.string.no_internet), 1000, t().getResources().getColor(R.color.warning));
+            AppUtils.showSnackbar(rootLayout, getActivity().getResources().getString(R.string.no_internet), 1000, getActivity().getResources().getColor(R.color.warning));
         }
 
         stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -497,7 +497,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     if(cityIds.get(sourceCity.getText().toString()) == null)
                     {
-                        AppUtils.showSnackbar(rootLayout, "Please Enter Valid Source City Name", 1000, t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, "Please Enter Valid Source City Name", 1000, getActivity().getResources().getColor(R.color.warning));
                         focusedView = sourceCity;
                         cityErrorPending = true;
                     }
@@ -517,7 +517,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     if(cityIds.get(destCity.getText().toString()) == null)
                     {
-                        AppUtils.showSnackbar(rootLayout, "Please Enter Valid Destination City Name", 1000, t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, "Please Enter Valid Destination City Name", 1000, getActivity().getResources().getColor(R.color.warning));
                         focusedView = destCity;
                         cityErrorPending = true;
                     }
@@ -785,7 +785,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
             if(newFile.exists()) {
                 new ImageCompressTask(newFile, new UploadCallback() {
                     @Override
-                    public void onComplete(String compressedPath) {
+                    public void onResult(String compressedPath) {
                         if (!AppUtils.isBlank(compressedPath)) {
                             imagePath = compressedPath;
                             new FileUploadTask(){
@@ -801,12 +801,12 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
                                         attachmentName = jObj.getString("FileName");
 
                                         String attachURL = "http://portal.example/"+ attachmentName.replaceAll("~.{" + Integer.valueOf(1) + "}", "");
-                                        d.b.a.c_2.t(activity)
-                                                .r(attachURL)
-                                                .m(attachmentImage);
+                                        com.bumptech.glide.Glide.with(activity)
+                                                .load(AppUtils.resolveUrl(attachURL))
+                                                .into(attachmentImage);
                                         attachmentCard.setVisibility(View.VISIBLE);
 
-                                        AppUtils.showSnackbar(rootLayout, "File Uploaded Successfully", 1000, A().getResources().getColor(R.color.success));
+                                        AppUtils.showSnackbar(rootLayout, "File Uploaded Successfully", 1000, requireContext().getResources().getColor(R.color.success));
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -840,7 +840,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
                     }
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
-                        Intent intent = new Intent(t(), CameraActivity.class);
+                        Intent intent = new Intent(getActivity(), CameraActivity.class);
                         intent.putExtra("pageAction", true);
                         startActivity(intent);
                     }
@@ -848,9 +848,9 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        ((androidx.appcompat.app.c_2) t()).E().l();
+    public void onResume() {
+        super.onResume();
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().hide();
     }
 
     public void loadSuggestByNames(String lovResult) {
@@ -876,9 +876,9 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        ((androidx.appcompat.app.c_2) t()).E().z();
+    public void onStop() {
+        super.onStop();
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().show();
     }
 
     public void loadDestCities(String lovResult) {
@@ -1064,8 +1064,8 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
         adapter.setDropDownLayout(R.layout.spinner_item_type_list);
         stateSpinner.setAdapter(adapter);
         destStateSpinner.setAdapter(adapter);
-        stateSpinner.setSelection(adapter.positionOf("Uttar Pradesh"));
-        destStateSpinner.setSelection(adapter.positionOf("Uttar Pradesh"));
+        stateSpinner.setSelection(adapter.getPositionOf("Uttar Pradesh"));
+        destStateSpinner.setSelection(adapter.getPositionOf("Uttar Pradesh"));
     }
 
     void populateTenders(final Typeface font, final Context context){
@@ -1303,7 +1303,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
                 }
 
                 Fragment travelListFragment = new TravelListFragment();
-                AppUtils.addFragmentOnce(travelListFragment, F(), R.id.layout_fragment);
+                AppUtils.addFragmentOnce(travelListFragment, getParentFragmentManager(), R.id.layout_fragment);
                 break;
             case R.id.layoutDepartDate:
 
@@ -1411,7 +1411,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
                 }
 
                 if(employeeNo.getText().toString().equals("")) val = false;
-                else if(employeeNo.getText().toString().equals("") && employeeIds.get(employeeNo.getText().toString()) == null) val = false;
+                else if(behalfToggle.isChecked() && employeeIds.get(employeeNo.getText().toString()) == null) val = false;
                 else if(projectType.equalsIgnoreCase("Select Project")) val = false;
                 else if(projectType.equalsIgnoreCase("Business Development")&&(tenderType.equalsIgnoreCase("Select Tender"))) val = false;
                 else if(contactNo.getText().toString().equals("")) val = false;
@@ -1457,61 +1457,61 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
                         new RaiseTravelTask(activity).execute(params);
 
                     } else{
-                        AppUtils.showSnackbar(rootLayout, t().getResources().getString(R.string.no_internet), 1000, t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, getActivity().getResources().getString(R.string.no_internet), 1000, getActivity().getResources().getColor(R.color.warning));
                     }
                 }
 
                 if(val == false){
                     if(employeeNo.getText().toString().equals(""))
                     {
-                        AppUtils.showSnackbar(rootLayout, "Please Enter Employee Name", 1000, t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, "Please Enter Employee Name", 1000, getActivity().getResources().getColor(R.color.warning));
                     }
-                    else if(employeeNo.getText().toString().equals("") && employeeIds.get(employeeNo.getText().toString()) == null)
+                    else if(behalfToggle.isChecked() && employeeIds.get(employeeNo.getText().toString()) == null)
                     {
-                        AppUtils.showSnackbar(rootLayout, "Please Select Valid Employee", 1000, t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, "Please Select Valid Employee", 1000, getActivity().getResources().getColor(R.color.warning));
                     }
                     else if(projectType.equalsIgnoreCase("Select Project")){
-                        AppUtils.showSnackbar(rootLayout, "Please Select Project", 1000, t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, "Please Select Project", 1000, getActivity().getResources().getColor(R.color.warning));
                     }
                     else if(projectType.equalsIgnoreCase("Business Development")&&(tenderType.equalsIgnoreCase("Select Tender"))){
-                        AppUtils.showSnackbar(rootLayout, "Please Select Tender", 1000, t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, "Please Select Tender", 1000, getActivity().getResources().getColor(R.color.warning));
                     }
                     else if(contactNo.getText().toString().equals("")) {
-                        AppUtils.showSnackbar(rootLayout, "Please Enter Contact No", 1000, t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, "Please Enter Contact No", 1000, getActivity().getResources().getColor(R.color.warning));
                     }
                     else if(emergencyNo.getText().toString().equals("")) {
-                        AppUtils.showSnackbar(rootLayout, "Please Enter Emergency Contact No", 1000, t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, "Please Enter Emergency Contact No", 1000, getActivity().getResources().getColor(R.color.warning));
                     }
                     else if(purpose.getText().toString().equals("")) {
-                        AppUtils.showSnackbar(rootLayout, "Please Enter Purpose of Travel", 1000, t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, "Please Enter Purpose of Travel", 1000, getActivity().getResources().getColor(R.color.warning));
                     }
                     else if(cityIds.get(sourceCity.getText().toString()) == null) {
-                        AppUtils.showSnackbar(rootLayout, "Please Enter Valid Source City Name", 1000, t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, "Please Enter Valid Source City Name", 1000, getActivity().getResources().getColor(R.color.warning));
                     }
                     else if(cityIds.get(destCity.getText().toString()) == null) {
-                        AppUtils.showSnackbar(rootLayout, "Please Enter Valid Destination City Name", 1000, t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, "Please Enter Valid Destination City Name", 1000, getActivity().getResources().getColor(R.color.warning));
                     }
                     else if(srcExternalToggle.isChecked() && sourceLocation.equals(""))
                     {
-                        AppUtils.showSnackbar(rootLayout, "Please Enter Source Office", 1000, t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, "Please Enter Source Office", 1000, getActivity().getResources().getColor(R.color.warning));
                     }
                     else if(srcInternalToggle.isChecked() && (sourceOfficeIds.get(sourceOfficeSpinner.getSelectedItem()) == null))
                     {
-                        AppUtils.showSnackbar(rootLayout, "Please Select Source Office", 1000, t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, "Please Select Source Office", 1000, getActivity().getResources().getColor(R.color.warning));
                     }
                     else if(destExternalToggle.isChecked() && destLocation.equals("")){
-                        AppUtils.showSnackbar(rootLayout, "Please Enter Destination Office", 1000, t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, "Please Enter Destination Office", 1000, getActivity().getResources().getColor(R.color.warning));
                     }
                     else if(destInternalToggle.isChecked() && (destOfficeIds.get(destOfficeSpinner.getSelectedItem()) == null)){
-                        AppUtils.showSnackbar(rootLayout, "Please Select Destination Office", 1000, t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, "Please Select Destination Office", 1000, getActivity().getResources().getColor(R.color.warning));
                     }
                     else if(departDate.getText().toString().equals(""))
                     {
-                        AppUtils.showSnackbar(rootLayout, "Please Enter Departure Date", 1000, t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, "Please Enter Departure Date", 1000, getActivity().getResources().getColor(R.color.warning));
                     }
                     else if(returnDate.getText().toString().equals(""))
                     {
-                        AppUtils.showSnackbar(rootLayout, "Please Enter Return Date", 1000, t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, "Please Enter Return Date", 1000, getActivity().getResources().getColor(R.color.warning));
                     }
 
                 }
@@ -1535,7 +1535,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
                 break;
             case R.id.txtAttachment:
                 if(AppUtils.isNetworkAvailable(activity)){
-                    final PhotoPickerDialog.PickerListener listener = new PhotoPickerDialog.PickerListener() {
+                    final ImagePickerBottomSheet.OptionCallback listener = new ImagePickerBottomSheet.OptionCallback() {
                         @Override
                         public void onOptionSelected(int position) {
 
@@ -1547,11 +1547,11 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
                         }
                     };
 
-                    final PhotoPickerDialog dialog = new PhotoPickerDialog(listener, photoPickerConfig);
-                    dialog.V1(activity.getSupportFragmentManager(), dialog.V());
+                    final ImagePickerBottomSheet dialog = new ImagePickerBottomSheet(listener, photoPickerConfig);
+                    dialog.show(activity.getSupportFragmentManager(), dialog.getTag());
                     break;
                 } else{
-                    AppUtils.showSnackbar(rootLayout, t().getResources().getString(R.string.no_internet), 1000, t().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootLayout, getActivity().getResources().getString(R.string.no_internet), 1000, getActivity().getResources().getColor(R.color.warning));
                 }
 				break;
             case R.id.txtCC:
@@ -1665,7 +1665,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
             }
             else
             {
-                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, t().getResources().getColor(R.color.warning));
+                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, getActivity().getResources().getColor(R.color.warning));
 
             }
         }
@@ -1740,11 +1740,11 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
                                 args.putString("message", message);
                                 args.putString("KEY", "Travel");
                                 fragment.setArguments(args);
-                                AppUtils.addFragmentOnce(fragment, F(), R.id.layout_fragment);
+                                AppUtils.addFragmentOnce(fragment, getParentFragmentManager(), R.id.layout_fragment);
                             }
                         }, 800);                    }
                     else{
-                        AppUtils.showSnackbar(rootLayout, "" + jObj.getString("Message"), 2000, t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, "" + jObj.getString("Message"), 2000, getActivity().getResources().getColor(R.color.warning));
 
                     }
 
@@ -1755,7 +1755,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
             }
             else
             {
-                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 2000, t().getResources().getColor(R.color.warning));
+                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 2000, getActivity().getResources().getColor(R.color.warning));
 
             }
         }
@@ -1827,7 +1827,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
             }
             else
             {
-                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, t().getResources().getColor(R.color.warning));
+                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, getActivity().getResources().getColor(R.color.warning));
 
             }
         }
@@ -1971,7 +1971,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
             }
             else
             {
-                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, t().getResources().getColor(R.color.warning));
+                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, getActivity().getResources().getColor(R.color.warning));
 
             }
         }
@@ -2025,7 +2025,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
             }
             else
             {
-                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, t().getResources().getColor(R.color.warning));
+                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, getActivity().getResources().getColor(R.color.warning));
 
             }
         }
@@ -2080,7 +2080,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
             }
             else
             {
-                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, t().getResources().getColor(R.color.warning));
+                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, getActivity().getResources().getColor(R.color.warning));
 
             }
         }
@@ -2150,7 +2150,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
             }
             else
             {
-                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, t().getResources().getColor(R.color.warning));
+                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, getActivity().getResources().getColor(R.color.warning));
 
             }
         }
@@ -2219,7 +2219,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
             }
             else
             {
-                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, t().getResources().getColor(R.color.warning));
+                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, getActivity().getResources().getColor(R.color.warning));
 
             }
         }
@@ -2233,11 +2233,11 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void uploadFile(File image) {
+    public void onFileEncoded(File image) {
         if(image.exists()) {
             new ImageCompressTask(image, new UploadCallback() {
                 @Override
-                public void onComplete(String compressedPath) {
+                public void onResult(String compressedPath) {
                     if (!AppUtils.isBlank(compressedPath)) {
                         imagePath = compressedPath;
                         new FileUploadTask(){
@@ -2253,12 +2253,12 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
                                     attachmentName = jObj.getString("FileName");
 
                                     String attachURL = "http://portal.example/"+ attachmentName.replaceAll("~.{" + Integer.valueOf(1) + "}", "");
-                                    d.b.a.c_2.t(activity)
-                                            .r(attachURL)
-                                            .m(attachmentImage);
+                                    com.bumptech.glide.Glide.with(activity)
+                                            .load(AppUtils.resolveUrl(attachURL))
+                                            .into(attachmentImage);
                                     attachmentCard.setVisibility(View.VISIBLE);
 
-                                    AppUtils.showSnackbar(rootLayout, "File Uploaded Successfully", 1000, A().getResources().getColor(R.color.success));
+                                    AppUtils.showSnackbar(rootLayout, "File Uploaded Successfully", 1000, requireContext().getResources().getColor(R.color.success));
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -2278,8 +2278,8 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
         String uploadImage(){
             String responseString = null;
 
-            h.a.a.j0.j httpclient = new h.a.a.p0.h.k();
-            h.a.a.j0.t.e_2 httppost = new h.a.a.j0.t.h_2("http://portal.example/webapi/api/TravelFileUpload");
+            org.apache.http.client.HttpClient httpclient = new org.apache.http.impl.client.DefaultHttpClient();
+            org.apache.http.client.methods.HttpEntityEnclosingRequestBase httppost = new org.apache.http.client.methods.HttpPost(AppUtils.resolveUrl("http://portal.example/webapi/api/TravelFileUpload"));
 
             try {
                 ProgressRequestBody entity = new ProgressRequestBody(new ProgressRequestBody.ProgressListener() {
@@ -2293,23 +2293,23 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
 
                 File sourceFile = new File(imagePath);
 
-                entity.b("image", new h.a.a.o0.h.m.d_2(sourceFile));
-                uploadedBytes = entity.c();
+                entity.addPart("image", new org.apache.http.entity.mime.content.FileBody(sourceFile));
+                uploadedBytes = entity.getContentLength();
 
-                httppost.z(entity);
+                httppost.setEntity(entity);
 
-                h.a.a.s response = httpclient.b(httppost);
-                h.a.a.k r_entity = response.d();
+                org.apache.http.HttpResponse response = httpclient.execute(httppost);
+                org.apache.http.HttpEntity r_entity = response.getEntity();
 
-                int statusCode = response.B().c();
+                int statusCode = response.getStatusLine().getStatusCode();
                 if (statusCode == 200) {
-                    responseString = h.a.a.v0.f_2.c(r_entity);
+                    responseString = org.apache.http.util.EntityUtils.toString(r_entity);
                 } else {
                     responseString = "Error occurred! Http Status Code: "
                             + statusCode;
                 }
 
-            } catch (h.a.a.j0.f_2 e) {
+            } catch (org.apache.http.client.ClientProtocolException e) {
                 responseString = e.toString();
 
             } catch (IOException e) {

@@ -110,15 +110,15 @@ public class UpdateIssueFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        ((AppCompatActivity) t()).E().l();
+    public void onResume() {
+        super.onResume();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        ((AppCompatActivity) t()).E().z();
+    public void onStop() {
+        super.onStop();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
 
 
     }
@@ -195,6 +195,7 @@ public class UpdateIssueFragment extends Fragment implements View.OnClickListene
             application = new ArrayList<>(applications.values()).get(position);
             applicationId = findKeyByValue(applications, applicationSpinner.getSelectedItem().toString());
             Log.e("***", "application_name " + application + "And Id " + applicationId);
+            new IssueListTask(activity).execute();
         }
 
         if (parent.getId() == R.id.spinner_issuetype) {
@@ -208,7 +209,6 @@ public class UpdateIssueFragment extends Fragment implements View.OnClickListene
             priority = new ArrayList<>(priorities.values()).get(position);
             priority = priority.trim();
             priorityId = findKeyByValue(priorities, prioritySpinner.getSelectedItem().toString());
-            new IssueListTask(activity).execute();
         }
     }
 
@@ -343,19 +343,19 @@ public class UpdateIssueFragment extends Fragment implements View.OnClickListene
                 if (responseStatus != null && !responseStatus.isEmpty()) {
                     JSONObject jsonObject = new JSONObject(responseStatus);
                     if (jsonObject.getBoolean("Status")) {
-                        AppUtils.showSnackbar(rootLayout, "" + jsonObject.getString("Message"), 1000, t().getResources().getColor(R.color.success));
+                        AppUtils.showSnackbar(rootLayout, "" + jsonObject.getString("Message"), 1000, getActivity().getResources().getColor(R.color.success));
                         FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
-                        int count = fragmentManager.b0() - 0;
+                        int count = fragmentManager.getBackStackEntryCount() - 0;
                         for (int i = 0; i < count; i++)
-                            fragmentManager.E0();
-                        AppUtils.addFragmentOnce(new IssueListFragment(), F(), R.id.layout_fragment);
+                            fragmentManager.popBackStack();
+                        AppUtils.addFragmentOnce(new IssueListFragment(), getParentFragmentManager(), R.id.layout_fragment);
 
                     } else {
-                        AppUtils.showSnackbar(rootLayout, "" + jsonObject.getString("Message"), 1000, t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, "" + jsonObject.getString("Message"), 1000, getActivity().getResources().getColor(R.color.warning));
                     }
                 } else {
-                    AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, t().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, getActivity().getResources().getColor(R.color.warning));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -22,6 +22,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.teltetix.inventivehr.R;
 import com.teltetix.inventivehr.common.AppUtils;
@@ -57,22 +60,22 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
     private ImageButton updateImageButton;
 
     @Override
-    public void G0() {
-        shimmerView.p();
-        super.G0();
+    public void onPause() {
+        shimmerView.stopShimmer();
+        super.onPause();
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        shimmerView.o();
-        ((AppCompatActivity) t()).E().l();
+    public void onResume() {
+        super.onResume();
+        shimmerView.startShimmer();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        ((AppCompatActivity) t()).E().z();
+    public void onStop() {
+        super.onStop();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
     }
 
     @Override
@@ -111,6 +114,8 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
 
                 View view = toast.getView();
 
+                // From Android 11 (target 30+) a text toast has no view to restyle.
+                if (view != null) {
                 //Gives the Toast a custom background
                 view.setBackgroundResource(R.drawable.cell_shape5);
 
@@ -118,6 +123,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                 TextView text = view.findViewById(android.R.id.message);
                 text.setTextColor(Color.parseColor("#ffffff"));
                 FontUtils.setTextViewTypeface(FontUtils.FontAsset.TW_REGULAR, text);
+                }
 
                 toast.show();
 
@@ -227,21 +233,21 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
             new ProfileLoadTask(activity).execute(employee.getEmployeeId());
         } else {
             shimmerView.setVisibility(View.VISIBLE);
-            shimmerView.o();
+            shimmerView.startShimmer();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    shimmerView.p();
+                    shimmerView.stopShimmer();
                     shimmerView.setVisibility(View.GONE);
                     contentLayout.setVisibility(View.VISIBLE);
                     nameText.setText(employee.getEmployeeName());
                     employeeIdText.setText("Employee ID: " + employee.getEmployeeNo());
 
                     // The same image request as the online path, pointed at the stored photo URL.
-                    d.b.a.i_2<Drawable> drawableTypeRequest = d.b.a.c_2.t(activity).r(employee.getPhotoUrl());
-                    drawableTypeRequest.a(new d.b.a.r.e_2().Y(R.drawable.ic_consumer));
-                    drawableTypeRequest.m(profileImage);
-                    AppUtils.showSnackbar(rootLayout, t().getResources().getString(R.string.no_internet), 1000, t().getResources().getColor(R.color.warning));
+                    RequestBuilder<Drawable> drawableTypeRequest = Glide.with(activity).load(employee.getPhotoUrl());
+                    drawableTypeRequest.apply(new RequestOptions().placeholder(R.drawable.ic_consumer));
+                    drawableTypeRequest.into(profileImage);
+                    AppUtils.showSnackbar(rootLayout, getActivity().getResources().getString(R.string.no_internet), 1000, getActivity().getResources().getColor(R.color.warning));
                 }
             }, 3000);
         }
@@ -334,9 +340,9 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                         photoUrl = userObject.getString("Photo");
                         // Loading Profile Image...
                         if (!AppUtils.isBlank(photoUrl)) {
-                            d.b.a.i_2<Drawable> drawableTypeRequest = d.b.a.c_2.t(activity).r(photoUrl);
-                            drawableTypeRequest.a(new d.b.a.r.e_2().Y(R.drawable.ic_consumer));
-                            drawableTypeRequest.m(profileImage);
+                            RequestBuilder<Drawable> drawableTypeRequest = Glide.with(activity).load(photoUrl);
+                            drawableTypeRequest.apply(new RequestOptions().placeholder(R.drawable.ic_consumer));
+                            drawableTypeRequest.into(profileImage);
                         }
 
 
@@ -344,7 +350,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 }
-                shimmerView.p();
+                shimmerView.stopShimmer();
                 shimmerView.setVisibility(View.GONE);
             } else {
                 // On a failed request only the placeholder is removed, after 3000 ms. The content
@@ -352,7 +358,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        shimmerView.p();
+                        shimmerView.stopShimmer();
                         shimmerView.setVisibility(View.GONE);
                     }
                 }, 3000);
@@ -365,7 +371,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
             // The placeholder starts before the request, and onPostExecute hides it on both the
             // success and failure paths.
             shimmerView.setVisibility(View.VISIBLE);
-            shimmerView.o();
+            shimmerView.startShimmer();
         }
     }
 }

@@ -144,7 +144,7 @@ public class VerifyPinFragment extends Fragment implements View.OnClickListener 
     private Snackbar showForgotPinDialog(Context context, FrameLayout rootLayout) {
         Snackbar snackbar = AppUtils.createCustomSnackbar(context, rootLayout, BaseTransientBottomBar.LENGTH_INDEFINITE, 580.0f);
 
-        View view = snackbar.l();
+        View view = snackbar.getView();
         TextView txtTitle = view.findViewById(R.id.txtTitle);
         TextView txtContent = view.findViewById(R.id.txtContent);
         Button btnSubmit = view.findViewById(R.id.btnSubmit);
@@ -158,7 +158,7 @@ public class VerifyPinFragment extends Fragment implements View.OnClickListener 
         FontUtils.setButtonTypeface(FontUtils.FontAsset.TW_MEDIUM, btnSubmit);
         FontUtils.setButtonTypeface(FontUtils.FontAsset.TW_MEDIUM, btnCancel);
 
-        snackbar.t();
+        snackbar.show();
 
         btnSubmit.setText("Reset");
 
@@ -169,20 +169,20 @@ public class VerifyPinFragment extends Fragment implements View.OnClickListener 
                     new ForgotPinTask(hostActivity).execute(userData.getUserId(), expectedPin);
                 } else {
                     AppUtils.showSnackbar(VerifyPinFragment.this.rootLayout,
-                            t().getResources().getString(R.string.no_internet),
+                            requireContext().getResources().getString(R.string.no_internet),
                             1000,
-                            t().getResources().getColor(R.color.warning));
+                            requireContext().getResources().getColor(R.color.warning));
 
                 }
                 if (snackbar != null)
-                    snackbar.f();
+                    snackbar.dismiss();
             }
         });
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (snackbar != null)
-                    snackbar.f();
+                    snackbar.dismiss();
             }
         });
 
@@ -242,15 +242,17 @@ public class VerifyPinFragment extends Fragment implements View.OnClickListener 
 
                     // "Status" must be present and boolean, otherwise getBoolean throws and only a
                     // stack trace is printed. On success the new PIN from "UserPinCode" is stored
-                    // on the cached user, and the login screen is shown in the PIN layout.
+                    // in User_Table, and the login screen is shown in the PIN layout.
                     if (Boolean.valueOf(jsonObject.getBoolean("Status"))) {
-                        UserDao.getInstance().getUser(hostActivity).setUserPin(jsonObject.getString("UserPinCode"));
-                        AppUtils.addFragmentOnce(new LoginFragment(), F(), R.id.layout_pin);
+                        UserSession pinUser = UserDao.getInstance().getUser(hostActivity);
+                        pinUser.setUserPin(jsonObject.getString("UserPinCode"));
+                        UserDao.getInstance().updatePin(pinUser, hostActivity);
+                        AppUtils.addFragmentOnce(new LoginFragment(), getParentFragmentManager(), R.id.layout_pin);
                     } else {
-                        AppUtils.showSnackbar(VerifyPinFragment.this.rootLayout, "Authentication Failed", 1000, t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(VerifyPinFragment.this.rootLayout, "Authentication Failed", 1000, requireContext().getResources().getColor(R.color.warning));
                     }
                 } else {
-                    AppUtils.showSnackbar(VerifyPinFragment.this.rootLayout, "Server Not Responding", 1000, t().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(VerifyPinFragment.this.rootLayout, "Server Not Responding", 1000, requireContext().getResources().getColor(R.color.warning));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -304,7 +306,7 @@ public class VerifyPinFragment extends Fragment implements View.OnClickListener 
                 // Null or empty input asks for a PIN. Five or more characters are compared with
                 // the expected PIN. Shorter input is rejected as wrong without comparing.
                 if (enteredPin == null || enteredPin.isEmpty()) {
-                    AppUtils.showSnackbar(rootLayout, "Please Enter Pin", 1000, t().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootLayout, "Please Enter Pin", 1000, requireContext().getResources().getColor(R.color.warning));
                 } else if (!(enteredPin.length() < 5) || (enteredPin == null)) {
                     // A match starts HomeActivity with the back stack cleared and finishes the
                     // host, so Back does not return to the PIN screen.
@@ -314,14 +316,14 @@ public class VerifyPinFragment extends Fragment implements View.OnClickListener 
                         startActivity(intent);
                         hostActivity.finish();
                     } else {
-                        AppUtils.showSnackbar(rootLayout, "You have entered wrong Pin", 1000, t().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, "You have entered wrong Pin", 1000, requireContext().getResources().getColor(R.color.warning));
                         // Clearing the view lets the user type again. Filling it triggers another
                         // check through the completion listener.
                         otpView.setText("");
                     }
 
                 } else {
-                    AppUtils.showSnackbar(rootLayout, "You have entered wrong Pin", 1000, t().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootLayout, "You have entered wrong Pin", 1000, requireContext().getResources().getColor(R.color.warning));
                     AppUtils.hideKeyboard(hostActivity);
                 }
 
@@ -336,7 +338,7 @@ public class VerifyPinFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LayoutInflater localInflater = inflater.cloneInContext(new c.a.o.d_2(t(), R.style.AppTheme3));
+        LayoutInflater localInflater = inflater.cloneInContext(new androidx.appcompat.view.ContextThemeWrapper(requireContext(), R.style.AppTheme3));
         View rootView = localInflater.inflate(R.layout.fragment_verify_pin, container, false);
 
 
@@ -356,9 +358,9 @@ public class VerifyPinFragment extends Fragment implements View.OnClickListener 
         submitButton.setOnClickListener(this);
         forgetPinText.setOnClickListener(this);
 
-        Typeface.createFromAsset(t().getAssets(), "fonts/os_regular.ttf");
-        tfMedium = Typeface.createFromAsset(t().getAssets(), "fonts/os_medium.ttf");
-        Typeface.createFromAsset(t().getAssets(), "fonts/os_bold.ttf");
+        Typeface.createFromAsset(requireContext().getAssets(), "fonts/os_regular.ttf");
+        tfMedium = Typeface.createFromAsset(requireContext().getAssets(), "fonts/os_medium.ttf");
+        Typeface.createFromAsset(requireContext().getAssets(), "fonts/os_bold.ttf");
 
         headerText.setTypeface(tfMedium);
         nameText.setTypeface(tfMedium);
@@ -372,9 +374,9 @@ public class VerifyPinFragment extends Fragment implements View.OnClickListener 
 
         // Entering the last digit submits automatically through the same path as the submit
         // button, so the validation rules stay in one place.
-        otpView.setOtpCompletionListener(new com.mukesh.b_2() {
+        otpView.setOtpCompletionListener(new com.mukesh.OnOtpCompletionListener() {
             @Override
-            public void a(String otp) {
+            public void onOtpCompleted(String otp) {
                 AppUtils.hideKeyboard(hostActivity);
                 enteredPin = otp;
                 onClick(submitButton);
@@ -383,10 +385,10 @@ public class VerifyPinFragment extends Fragment implements View.OnClickListener 
 
         nameText.setText(userData.getUserName());
 
-        d.b.a.i_2<Drawable> requestBuilder = d.b.a.c_2.t(hostActivity)
-                .r(userData.getProfileImage());
-        requestBuilder.a(new d.b.a.r.e_2().Y(R.drawable.ic_consumer));
-        requestBuilder.m(profileImage);
+        com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(hostActivity)
+                .load(userData.getProfileImage());
+        requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_consumer));
+        requestBuilder.into(profileImage);
 
 
         // FingerprintManager exists from API 23. Earlier devices get no fingerprint setup, and the
@@ -399,7 +401,7 @@ public class VerifyPinFragment extends Fragment implements View.OnClickListener 
             // granted, at least one fingerprint is enrolled and the keyguard is secure. A key that
             // requires user authentication cannot be created without a secure lock screen.
             if (fingerprintManager != null && fingerprintManager.isHardwareDetected()
-                    && c.i.e.a.a(hostActivity, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED
+                    && androidx.core.content.ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED
                     && fingerprintManager.hasEnrolledFingerprints()) {
                 // Check whether lock screen security is enabled or not
                 if (keyguardManager.isKeyguardSecure()) {

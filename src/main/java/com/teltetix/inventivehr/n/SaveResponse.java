@@ -1,6 +1,6 @@
 package com.teltetix.inventivehr.n;
 
-import d.c.d.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Shared by saveTask and saveAssignmentDetails. The result reads 0 and the status reads false when
@@ -8,13 +8,13 @@ import d.c.d.x.c_2;
  */
 public class SaveResponse {
 
-    @c_2("Result")
+    @SerializedName("Result")
     private int result;
 
-    @c_2("Status")
+    @SerializedName("Status")
     private boolean status;
 
-    @c_2("Message")
+    @SerializedName("Message")
     private String message;
 
     public String getMessage() {
@@ -25,7 +25,7 @@ public class SaveResponse {
         return result;
     }
 
-    public boolean getStatus() {
+    public boolean isStatus() {
         return status;
     }
 }

@@ -1,6 +1,6 @@
 package com.teltetix.inventivehr.n;
 
-import d.c.d.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -10,68 +10,68 @@ import java.util.ArrayList;
  */
 public class TaskAssignmentDetails {
 
-    @c_2("LAST_UPDATED_BY")
+    @SerializedName("LAST_UPDATED_BY")
     private String lastUpdatedBy;
 
-    @c_2("ASSIGNED_BY")
+    @SerializedName("ASSIGNED_BY")
     private String assignedBy;
 
-    @c_2("ASSIGNEE")
+    @SerializedName("ASSIGNEE")
     private String assignee;
 
-    @c_2("COMMENTS")
+    @SerializedName("COMMENTS")
     private String comments;
 
-    @c_2("CO_ASSIGNED")
+    @SerializedName("CO_ASSIGNED")
     private String coAssigned;
 
-    @c_2("COMPLETION_DATE")
+    @SerializedName("COMPLETION_DATE")
     private String completionDate;
 
-    @c_2("CURRENT_DATE")
+    @SerializedName("CURRENT_DATE")
     private String currentDate;
 
-    @c_2("DESCRIPTION")
+    @SerializedName("DESCRIPTION")
     private String description;
 
-    @c_2("DUE_DATE")
+    @SerializedName("DUE_DATE")
     private String dueDate;
 
-    @c_2("FILE_NAME")
+    @SerializedName("FILE_NAME")
     private String fileName;
 
-    @c_2("MARK_CC")
+    @SerializedName("MARK_CC")
     private String markCc;
 
-    @c_2("PRIORITY_NAME")
+    @SerializedName("PRIORITY_NAME")
     private String priorityName;
 
-    @c_2("PRJ_NAME")
+    @SerializedName("PRJ_NAME")
     private String projectName;
 
-    @c_2("RECURRENCE")
+    @SerializedName("RECURRENCE")
     private String recurrence;
 
-    @c_2("REMARKS")
+    @SerializedName("REMARKS")
     private String remarks;
 
-    @c_2("STATUS")
+    @SerializedName("STATUS")
     private String status;
 
-    @c_2("TITLE")
+    @SerializedName("TITLE")
     private String title;
 
     /**
      * A plain int, so it reads 0 whenever no value was assigned, unlike the String fields, which
      * stay null.
      */
-    @c_2("ASSIGNEE_ID")
+    @SerializedName("ASSIGNEE_ID")
     private int assigneeId;
 
-    @c_2("EmployeeList")
+    @SerializedName("EmployeeList")
     private ArrayList<TaskEmployee> employeeList;
 
-    @c_2("Task_Staus_List")
+    @SerializedName("Task_Staus_List")
     private ArrayList<TaskStatus> taskStatusList;
 
     public String getAssignedBy() {
@@ -134,7 +134,7 @@ public class TaskAssignmentDetails {
         return priorityName;
     }
 
-    public String getProjectName() {
+    public String getPrjName() {
         return projectName;
     }
 

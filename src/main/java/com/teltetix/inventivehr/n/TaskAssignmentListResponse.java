@@ -1,6 +1,6 @@
 package com.teltetix.inventivehr.n;
 
-import d.c.d.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,17 +10,17 @@ import java.util.List;
  */
 public class TaskAssignmentListResponse {
 
-    @c_2("Status")
+    @SerializedName("Status")
     private boolean status;
 
-    @c_2("Manage_Tasklist")
+    @SerializedName("Manage_Tasklist")
     private List<TaskListItem> taskList;
 
     public List<TaskListItem> getTaskList() {
         return taskList;
     }
 
-    public boolean getStatus() {
+    public boolean isSuccess() {
         return status;
     }
 }

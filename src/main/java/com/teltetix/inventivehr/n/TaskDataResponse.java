@@ -1,8 +1,8 @@
 package com.teltetix.inventivehr.n;
 
-import com.teltetix.inventivehr.l.FilterOption;
+import com.teltetix.inventivehr.model.FilterOption;
 
-import d.c.d.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -11,25 +11,25 @@ import java.util.ArrayList;
  */
 public class TaskDataResponse {
 
-    @c_2("Status")
+    @SerializedName("Status")
     private boolean status;
 
-    @c_2("Message")
+    @SerializedName("Message")
     private String message;
 
-    @c_2("Employee_list")
+    @SerializedName("Employee_list")
     private ArrayList<FilterOption> employeeList = null;
 
-    @c_2("AssignmentType_list")
+    @SerializedName("AssignmentType_list")
     private ArrayList<FilterOption> assignmentTypeList = null;
 
-    @c_2("Recurrence_list")
+    @SerializedName("Recurrence_list")
     private ArrayList<FilterOption> recurrenceList = null;
 
-    @c_2("Project_List")
+    @SerializedName("Project_List")
     private ArrayList<FilterOption> projectList = null;
 
-    @c_2("Task_Staus_List")
+    @SerializedName("Task_Staus_List")
     private ArrayList<FilterOption> taskStatusList = null;
 
     /**
@@ -71,7 +71,7 @@ public class TaskDataResponse {
         return taskStatusList;
     }
 
-    public boolean getStatus() {
+    public boolean isStatus() {
         return status;
     }
 }

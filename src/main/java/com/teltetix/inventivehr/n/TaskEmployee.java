@@ -1,16 +1,16 @@
 package com.teltetix.inventivehr.n;
 
-import d.c.d.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Employee entry inside TaskAssignmentDetails.employeeList. The id reads 0 when unset.
  */
 public class TaskEmployee {
 
-    @c_2("ID")
+    @SerializedName("ID")
     private int id;
 
-    @c_2("NAME")
+    @SerializedName("NAME")
     private String name;
 
     public int getId() {

@@ -1,43 +1,43 @@
 package com.teltetix.inventivehr.n;
 
-import d.c.d.x.a;
-import d.c.d.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One row of TaskAssignmentListResponse.taskList.
  */
 public class TaskListItem {
 
-    @a
-    @c_2("PRJ_NAME")
+    @Expose
+    @SerializedName("PRJ_NAME")
     private String projectName;
 
-    @a
-    @c_2("TITLE")
+    @Expose
+    @SerializedName("TITLE")
     private String title;
 
-    @a
-    @c_2("ASSIGNED_BY")
+    @Expose
+    @SerializedName("ASSIGNED_BY")
     private String assignedBy;
 
-    @a
-    @c_2("CURRENT_ASSIGNEE")
+    @Expose
+    @SerializedName("CURRENT_ASSIGNEE")
     private String currentAssignee;
 
-    @a
-    @c_2("RECURRENCE")
+    @Expose
+    @SerializedName("RECURRENCE")
     private String recurrence;
 
-    @a
-    @c_2("PRIORITY_NAME")
+    @Expose
+    @SerializedName("PRIORITY_NAME")
     private String priorityName;
 
-    @a
-    @c_2("STATUS")
+    @Expose
+    @SerializedName("STATUS")
     private String status;
 
-    @a
-    @c_2("DUE_DATE")
+    @Expose
+    @SerializedName("DUE_DATE")
     private String dueDate;
 
     /**
@@ -45,27 +45,27 @@ public class TaskListItem {
      * into an int throws a NullPointerException, so callers should check before using them as
      * keys.
      */
-    @a
-    @c_2("TASK_ID")
+    @Expose
+    @SerializedName("TASK_ID")
     private Integer taskId;
 
     /**
      * Read through getCurrentAssigneeFlag and may be null, like the other Integer fields.
      */
-    @a
-    @c_2("CURRENT_ASSIGNEE_FLAG")
+    @Expose
+    @SerializedName("CURRENT_ASSIGNEE_FLAG")
     private Integer currentAssigneeFlag;
 
-    @a
-    @c_2("TASK_SUB_ID")
+    @Expose
+    @SerializedName("TASK_SUB_ID")
     private Integer taskSubId;
 
-    @a
-    @c_2("LAST_UPDATED_BY")
+    @Expose
+    @SerializedName("LAST_UPDATED_BY")
     private String lastUpdatedBy;
 
-    @a
-    @c_2("LAST_UPDATED_ON")
+    @Expose
+    @SerializedName("LAST_UPDATED_ON")
     private String lastUpdatedOn;
 
     public String getAssignedBy() {
@@ -96,7 +96,7 @@ public class TaskListItem {
         return priorityName;
     }
 
-    public String getProjectName() {
+    public String getPrjName() {
         return projectName;
     }
 

@@ -1,16 +1,16 @@
 package com.teltetix.inventivehr.n;
 
-import d.c.d.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The id has no setter. Only the name can be changed after the object is created.
  */
 public class TaskStatus {
 
-    @c_2("ID")
+    @SerializedName("ID")
     private int id;
 
-    @c_2("NAME")
+    @SerializedName("NAME")
     private String name;
 
     public int getId() {

@@ -2,38 +2,44 @@ package com.teltetix.inventivehr.o;
 
 import android.content.Context;
 
-import d.c.d.f_2;
-import d.c.d.g_2;
+import androidx.core.content.ContextCompat;
 
-import f.x;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.teltetix.inventivehr.common.AppUtils;
 
-import i.s;
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.concurrent.TimeUnit;
 
 public class RetrofitClient {
-    private static s retrofit;
+    private static Retrofit retrofit;
 
     /**
      * Builds a new client on every call and overwrites the static field, so each caller gets its
      * own TaskApi instance.
      */
     public static TaskApi getTaskApi(Context sContext) {
-        x.b_2 httpClient = new x.b_2().c(60L, TimeUnit.SECONDS).b(60L, TimeUnit.SECONDS);
-        x okHttpClient = httpClient.a();
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder().connectTimeout(60L, TimeUnit.SECONDS).readTimeout(60L, TimeUnit.SECONDS);
+        OkHttpClient okHttpClient = httpClient.build();
 
 
-        f_2 gson = new g_2().c().b() ;
+        Gson gson = new GsonBuilder().setLenient().create() ;
 
         // The base URL ends in "/" so the relative paths in TaskApi, such as
         // "Manage_Task/SaveTask", are appended after "api/".
-        retrofit = new s.b_2()
-                .b("https://tasks.example/pms/api/")
-                .f(okHttpClient)
-                .a(i.v.a.a.f(gson))
-                .d();
+        retrofit = new Retrofit.Builder()
+                .baseUrl(AppUtils.resolveUrl("https://tasks.example/pms/api/"))
+                .client(okHttpClient)
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                // Callbacks touch views, so they are delivered on the main thread on every host.
+                .callbackExecutor(ContextCompat.getMainExecutor(sContext))
+                .build();
 
 
-        return retrofit.b(TaskApi.class);
+        return retrofit.create(TaskApi.class);
     }
 }

@@ -10,29 +10,31 @@ import com.teltetix.inventivehr.n.TaskAssignmentDetails;
 import com.teltetix.inventivehr.n.TaskAssignmentListResponse;
 import com.teltetix.inventivehr.n.TaskDataResponse;
 
-import i.w.o;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 /**
  * Every call is a POST to a path relative to the base URL set in RetrofitClient. Both save calls
- * return SaveResponse, so callers should check getStatus() and getMessage().
+ * return SaveResponse, so callers should check isStatus() and getMessage().
  */
 public interface TaskApi {
 
-    @o("Manage_Task/Task_AssignmentView")
-    i.b_2<TaskAssignmentDetails> viewTaskAssignment(@i.w.a DetailsRequest detailsRequest);
+    @POST("Manage_Task/Task_AssignmentView")
+    Call<TaskAssignmentDetails> viewTaskAssignment(@Body DetailsRequest detailsRequest);
 
-    @o("Manage_Task/Save_Assignment_Details")
-    i.b_2<SaveResponse> saveAssignmentDetails(@i.w.a SaveAssignmentRequest assignmentRequest);
+    @POST("Manage_Task/Save_Assignment_Details")
+    Call<SaveResponse> saveAssignmentDetails(@Body SaveAssignmentRequest assignmentRequest);
 
-    @o("Manage_Task/Task_Assignment_List")
-    i.b_2<TaskAssignmentListResponse> getTaskAssignmentList(@i.w.a TaskAssignmentListRequest taskAssignmentListRequest);
+    @POST("Manage_Task/Task_Assignment_List")
+    Call<TaskAssignmentListResponse> getTaskAssignmentList(@Body TaskAssignmentListRequest taskAssignmentListRequest);
 
     /**
      * Loads the option lists shown by the task form.
      */
-    @o("Manage_Task/Task_Data")
-    i.b_2<TaskDataResponse> getTaskData(@i.w.a TaskDataRequest taskDataRequest);
+    @POST("Manage_Task/Task_Data")
+    Call<TaskDataResponse> getTaskData(@Body TaskDataRequest taskDataRequest);
 
-    @o("Manage_Task/SaveTask")
-    i.b_2<SaveResponse> saveTask(@i.w.a CreateTaskRequest taskRequest);
+    @POST("Manage_Task/SaveTask")
+    Call<SaveResponse> saveTask(@Body CreateTaskRequest taskRequest);
 }

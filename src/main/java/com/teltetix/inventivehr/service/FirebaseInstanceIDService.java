@@ -4,14 +4,14 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.a;
+import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 public class FirebaseInstanceIDService extends FirebaseMessagingService {
     @Override
-    public void i(String s) {
+    public void onNewToken(String s) {
         // Ignores the passed string and reads the token again through FirebaseInstanceId.
-        String refreshedToken = ((a)FirebaseInstanceId.b().c().k()).a();
+        String refreshedToken = ((InstanceIdResult)FirebaseInstanceId.getInstance().getInstanceId().getResult()).getToken();
 
         Log.d("Constraints", "Refreshed token: " + refreshedToken);
 

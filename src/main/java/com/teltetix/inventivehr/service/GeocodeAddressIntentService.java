@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.teltetix.inventivehr.common.AppUtils;
-import com.teltetix.inventivehr.k.ResultCallback;
+import com.teltetix.inventivehr.listeners.ResultCallback;
 
 import java.io.IOException;
 import java.util.ArrayList;

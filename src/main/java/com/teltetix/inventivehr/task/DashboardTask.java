@@ -29,7 +29,7 @@ public class DashboardTask extends AsyncTask<String,String,String> {
         super.onPreExecute();
         contentLayout.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
-        shimmerLayout.o();
+        shimmerLayout.startShimmer();
     }
 
     @Override
@@ -49,7 +49,7 @@ public class DashboardTask extends AsyncTask<String,String,String> {
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
 
-        shimmerLayout.p();
+        shimmerLayout.stopShimmer();
         shimmerLayout.setVisibility(View.GONE);
 
         contentLayout.setVisibility(View.VISIBLE);

@@ -1,0 +1,23 @@
+package com.teltetix.inventivehr.activity;
+
+import android.os.Bundle;
+
+import com.teltetix.inventivehr.R;
+import com.teltetix.inventivehr.activities.MasterActivity;
+import com.teltetix.inventivehr.common.AppUtils;
+import com.teltetix.inventivehr.fragments.TravelListFragment;
+
+/**
+ * Hosts the travel screens in R.id.layout_fragment, starting with the travel list. Its theme gives
+ * it the action bar the fragments hide and show.
+ */
+public class TravelActivity extends MasterActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_travel);
+        if (savedInstanceState == null) {
+            AppUtils.replaceFragment(new TravelListFragment(), getSupportFragmentManager(), R.id.layout_fragment);
+        }
+    }
+}

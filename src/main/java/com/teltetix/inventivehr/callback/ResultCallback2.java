@@ -1,0 +1,5 @@
+package com.teltetix.inventivehr.callback;
+
+public interface ResultCallback2 {
+    void onResult(String result);
+}

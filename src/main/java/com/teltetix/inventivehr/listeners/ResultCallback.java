@@ -1,0 +1,5 @@
+package com.teltetix.inventivehr.listeners;
+
+public interface ResultCallback {
+    void onResult(String result);
+}

@@ -1,0 +1,253 @@
+package com.teltetix.inventivehr;
+
+import static com.teltetix.inventivehr.LeaveTest.layout;
+import static com.teltetix.inventivehr.LeaveTest.pickDate;
+import static com.teltetix.inventivehr.LeaveTest.texts;
+import static com.teltetix.inventivehr.LeaveTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.teltetix.inventivehr.activity.AssignmentActivity;
+import com.teltetix.inventivehr.common.AppUtils;
+import com.teltetix.inventivehr.fragments.AssignmentDetailFragment;
+import com.teltetix.inventivehr.fragments.AssignmentFilterSheet;
+import com.teltetix.inventivehr.fragments.AssignmentTabsFragment;
+import com.teltetix.inventivehr.fragments.CreateTaskFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AssignmentTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        StandIn.startServer(context);
+        StandIn.signIn(context, "emp01");
+    }
+
+    private AssignmentActivity open() {
+        AssignmentActivity a = Robolectric.buildActivity(AssignmentActivity.class).setup().get();
+        layout(a);
+        waitFor(() -> loaded(tab(a, 0)) && loaded(tab(a, 1)));
+        layout(a);
+        return a;
+    }
+
+    /** Tab 0 "ASSIGNED BY ME" (AssignmentViewFragment) or tab 1 "ASSIGNED TO ME". */
+    private static Fragment tab(AssignmentActivity a, int i) {
+        AssignmentTabsFragment tabs = (AssignmentTabsFragment) a.getSupportFragmentManager().findFragmentById(R.id.rootLayout);
+        List<Fragment> pages = tabs.getChildFragmentManager().getFragments();
+        return pages.size() > i ? pages.get(i) : null;
+    }
+
+    private static boolean loaded(Fragment page) {
+        return page != null && page.getView() != null
+                && (text(page, R.id.TvListZise).length() > 0 || text(page, R.id.errorTitle).length() > 0);
+    }
+
+    private static String text(Fragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    }
+
+    private static List<String> shown(Fragment f) {
+        return texts(f.getView());
+    }
+
+    /** "completed / ", total, overdue, as the tab's header shows them. */
+    private static String counts(Fragment page) {
+        return text(page, R.id.TvCompleted) + text(page, R.id.TvListZise) + " overdue " + text(page, R.id.TvOverdue);
+    }
+
+    private static String display(int daysFromToday) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, daysFromToday);
+        return AppUtils.formatDisplayDate(c.getTime());
+    }
+
+    private static void pick(View opener, int daysFromToday) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, daysFromToday);
+        pickDate(opener, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+    }
+
+    @Test
+    public void tabsListTasksGivenAndReceivedWithCounts() {
+        AssignmentActivity a = open();
+        Fragment byMe = tab(a, 0), toMe = tab(a, 1);
+        assertTrue(shown(byMe).contains("Review attendance report"));
+        assertTrue(shown(byMe).contains("Update payroll test cases"));
+        assertTrue(shown(byMe).contains("To :"));
+        assertEquals("0 / 2 overdue 1", counts(byMe));
+        assertEquals(display(-7) + " - " + display(7), text(byMe, R.id.TvDateFromDateToDate));
+
+        assertTrue(shown(toMe).contains("Prepare leave policy screens"));
+        assertTrue(shown(toMe).contains("Anita Sharma"));
+        assertFalse(shown(toMe).contains("Archive old reports")); // due before the window
+        assertEquals("1 / 2 overdue 0", counts(toMe));
+
+        StandIn.signIn(context, "mgr01");
+        AssignmentActivity m = open();
+        assertEquals("No Data Found!", text(tab(m, 1), R.id.errorTitle));
+        assertEquals(View.VISIBLE, tab(m, 1).getView().findViewById(R.id.linearNoRecordFoundAssign).getVisibility());
+    }
+
+    @Test
+    public void filterSheetNarrowsTheShownTabAndIsReusedOnReopen() {
+        AssignmentActivity a = open();
+        AssignmentActivity.filterButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AssignmentFilterSheet sheet = (AssignmentFilterSheet) a.getSupportFragmentManager()
+                .findFragmentByTag(AssignmentFilterSheet.class.getName());
+        Spinner status = sheet.getView().findViewById(R.id.spinnerStatus);
+        waitFor(() -> status.getAdapter() != null && status.getAdapter().getCount() == 7);
+
+        sheet.getView().findViewById(R.id.btnSearch).performClick();
+        assertEquals("Select Any Filter", ShadowToast.getTextOfLatestToast());
+
+        sheet.getView().findViewById(R.id.btnReset).performClick();
+        status.setSelection(2); // Select, New, In-Progress
+        shadowOf(Looper.getMainLooper()).idle();
+        sheet.getView().findViewById(R.id.btnSearch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(hasText(sheet.getDialog().getWindow().getDecorView(), "Please Select Date"));
+        assertTrue(sheet.isAdded());
+
+        pick(sheet.getView().findViewById(R.id.layoutFromDateAssigne), -3);
+        pick(sheet.getView().findViewById(R.id.layoutToDateAssigne), 7);
+        sheet.getView().findViewById(R.id.btnSearch).performClick();
+        waitFor(() -> "1".equals(text(tab(a, 0), R.id.TvListZise)));
+        layout(a);
+        assertTrue(shown(tab(a, 0)).contains("Review attendance report"));
+        assertFalse(shown(tab(a, 0)).contains("Update payroll test cases"));
+
+        // The saved dates and status id are read again when the list opens anew.
+        AssignmentActivity again = open();
+        assertEquals("1", text(tab(again, 0), R.id.TvListZise));
+        assertEquals(display(-3) + " - " + display(7), text(tab(again, 0), R.id.TvDateFromDateToDate));
+    }
+
+    @Test
+    public void detailUpdatesStatusAndHandsTaskToNewAssignee() {
+        AssignmentActivity a = open();
+        RecyclerView rows = tab(a, 1).getView().findViewById(R.id.RvEmployeeView);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.RelativeAssignmentViewCard).performClick(); // by due date
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.rootLayout) instanceof AssignmentDetailFragment);
+        waitFor(() -> ((TextView) a.findViewById(R.id.TvTitle)).getText().toString().equals("Prepare leave policy screens"));
+        layout(a);
+        assertEquals("For : HRMS Portal", ((TextView) a.findViewById(R.id.TvProjectName)).getText().toString());
+        assertEquals("New", ((Spinner) a.findViewById(R.id.spinnerTaskStatus)).getSelectedItem());
+
+        View submit = a.findViewById(R.id.submitbtn);
+        submit.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(hasText(a.getWindow().getDecorView(), "Please Select Date"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the snackbar goes
+
+        ((Spinner) a.findViewById(R.id.spinnerTaskStatus)).setSelection(2); // In-Progress
+        layout(a);
+        pick(a.findViewById(R.id.LinearCompletionDate), 1);
+        a.findViewById(R.id.switchMyself).performClick();
+        submit.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(hasText(a.getWindow().getDecorView(), "Please Select new Assignee name"));
+
+        ((TextView) a.findViewById(R.id.txtLocation)).setText("Ani");
+        layout(a);
+        RecyclerView people = a.findViewById(R.id.listview);
+        assertEquals(1, people.getAdapter().getItemCount());
+        people.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ((TextView) a.findViewById(R.id.EtRemarks)).setText("Over to Anita");
+        submit.performClick();
+        waitFor(() -> "Task updated successfully".equals(ShadowToast.getTextOfLatestToast()));
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(AssignmentActivity.class.getName(), next.getComponent().getClassName());
+
+        assertFalse(shown(tab(open(), 1)).contains("Prepare leave policy screens"));
+        StandIn.signIn(context, "mgr01");
+        Fragment mgrToMe = tab(open(), 1);
+        assertTrue(shown(mgrToMe).contains("Prepare leave policy screens"));
+        assertEquals("1", text(mgrToMe, R.id.TvListZise));
+    }
+
+    @Test
+    public void createTaskChecksFieldsAndListsTheNewTask() {
+        AssignmentActivity a = open();
+        AssignmentActivity.addTaskButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.rootLayout) instanceof CreateTaskFragment);
+        assertEquals("Create Task", AssignmentActivity.headerText.getText().toString());
+        AutoCompleteTextView project = a.findViewById(R.id.edtProjectName), assignee = a.findViewById(R.id.edtEmpName);
+        waitFor(() -> project.getAdapter() != null && assignee.getAdapter() != null);
+
+        View apply = a.findViewById(R.id.btnApply);
+        apply.performClick();
+        assertEquals("Please Fill Start Date", ShadowToast.getTextOfLatestToast());
+        pick(a.findViewById(R.id.layoutFromDate), 0);
+        a.findViewById(R.id.weeklyLinear).performClick();
+        apply.performClick();
+        assertEquals("Please Fill To Date", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.onceLinear).performClick();
+        apply.performClick();
+        assertEquals("Please Fill All Required Fields", ShadowToast.getTextOfLatestToast());
+
+        choose(project, "HRMS Portal");
+        choose(assignee, "Anita Sharma");
+        ((TextView) a.findViewById(R.id.editTitleAgenda)).setText("Plan quarterly review");
+        ((TextView) a.findViewById(R.id.EditDesctription)).setText("Agenda and slots");
+        a.findViewById(R.id.high_priority).performClick();
+        apply.performClick();
+        waitFor(() -> "Task created successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(AssignmentActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        assertTrue(shown(tab(open(), 0)).contains("Plan quarterly review"));
+        StandIn.signIn(context, "mgr01");
+        assertTrue(shown(tab(open(), 1)).contains("Plan quarterly review"));
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** Picks a suggestion of the field as a tap in its drop-down does. */
+    private static void choose(AutoCompleteTextView field, String name) {
+        ListView list = new ListView(field.getContext());
+        list.setAdapter(field.getAdapter());
+        int position = -1;
+        for (int i = 0; i < field.getAdapter().getCount(); i++) {
+            if (name.equals(field.getAdapter().getItem(i))) position = i;
+        }
+        field.setText(name, false);
+        field.getOnItemClickListener().onItemClick(list, null, position, position);
+    }
+}

@@ -1,0 +1,162 @@
+package com.teltetix.inventivehr;
+
+import static com.teltetix.inventivehr.LeaveTest.layout;
+import static com.teltetix.inventivehr.LeaveTest.pickDate;
+import static com.teltetix.inventivehr.LeaveTest.rows;
+import static com.teltetix.inventivehr.LeaveTest.screen;
+import static com.teltetix.inventivehr.LeaveTest.waitFor;
+import static com.teltetix.inventivehr.LeaveTest.waitForText;
+import static com.teltetix.inventivehr.QueryTest.row;
+import static com.teltetix.inventivehr.QueryTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.gson.JsonObject;
+import com.teltetix.inventivehr.activity.DailyReportActivity;
+import com.teltetix.inventivehr.common.AppUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+// A tall screen, so the report form shows both of its rows.
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class DailyReportTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        StandIn.startServer(context);
+        StandIn.signIn(context, "emp01");
+    }
+
+    private AppCompatActivity openList(int count) {
+        AppCompatActivity a = Robolectric.buildActivity(DailyReportActivity.class).setup().get();
+        waitFor(() -> rows(a, R.id.dailyReportRecycler) == count);
+        layout(a);
+        return a;
+    }
+
+    private static Spinner spinner(View row, int id) {
+        return row.findViewById(id);
+    }
+
+    // Sets a row's time through its TimePickerDialog.
+    private static void pickTime(View row, int hour, int minute) {
+        row.findViewById(R.id.edtTimeHr).performClick();
+        TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateTime(hour, minute);
+        d.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void listShowsLastSevenDaysFiltersAndRefusesOldRows() {
+        AppCompatActivity a = openList(4);
+        assertEquals(AppUtils.getTodayNumeric(), ((TextView) row(a, R.id.dailyReportRecycler, 0).findViewById(R.id.txtTaskDate)).getText().toString());
+        assertTrue(screen(a).contains("Report list screen"));
+        row(a, R.id.dailyReportRecycler, 1).performClick();
+        waitForText(a, "You can not update previous record.");
+
+        a.findViewById(R.id.filter).performClick();
+        a.findViewById(R.id.btnSearch).performClick();
+        waitForText(a, "Please enter From Date");
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DAY_OF_YEAR, -20);
+        pickDate(a.findViewById(R.id.layoutFromDate), from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
+        Calendar to = Calendar.getInstance();
+        pickDate(a.findViewById(R.id.layoutToDate), to.get(Calendar.YEAR), to.get(Calendar.MONTH), to.get(Calendar.DAY_OF_MONTH));
+        a.findViewById(R.id.btnSearch).performClick();
+        waitFor(() -> rows(a, R.id.dailyReportRecycler) == 5);
+        layout(a);
+        assertTrue(screen(a).contains("Reviewed pull requests"));
+    }
+
+    @Test
+    public void newReportWithTwoRowsIsListed() {
+        AppCompatActivity a = openList(4);
+        a.findViewById(R.id.btnNewReport).performClick();
+        waitFor(() -> a.findViewById(R.id.reportRecycler) != null);
+        layout(a);
+        View first = row(a, R.id.reportRecycler, 0);
+        until(a, () -> spinner(first, R.id.spinnerProject).getCount() == 3);
+        a.findViewById(R.id.btnSubmit).performClick();
+        waitForText(a, "You haven't select any project");
+
+        spinner(first, R.id.spinnerProject).setSelection(2);
+        layout(a);
+        until(a, () -> spinner(first, R.id.spinnerTask).getCount() == 3);
+        spinner(first, R.id.spinnerTask).setSelection(1);
+        layout(a);
+        a.findViewById(R.id.btnSubmit).performClick();
+        waitForText(a, "Please Set Total hour");
+
+        pickTime(first, 2, 15);
+        ((TextView) first.findViewById(R.id.edtRemark)).setText("Daily report tests");
+        a.findViewById(R.id.btnAdd).performClick();
+        layout(a);
+        View second = row(a, R.id.reportRecycler, 1);
+        until(a, () -> spinner(second, R.id.spinnerProject).getCount() == 3);
+        spinner(second, R.id.spinnerProject).setSelection(1);
+        layout(a);
+        until(a, () -> spinner(second, R.id.spinnerTask).getCount() == 2);
+        pickTime(second, 1, 30);
+        ((TextView) second.findViewById(R.id.edtRemark)).setText("Client call");
+        assertEquals("3.45", ((TextView) a.findViewById(R.id.txtTotalTime)).getText().toString());
+
+        a.findViewById(R.id.btnSubmit).performClick();
+        waitForText(a, "Daily Report Submitted Successfully");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        waitFor(() -> a.findViewById(R.id.dailyReportRecycler) != null && rows(a, R.id.dailyReportRecycler) == 6);
+        layout(a);
+        assertTrue(screen(a).contains("Daily report tests"));
+        assertTrue(screen(a).contains("Client call"));
+        JsonObject first2 = StandIn.server.arr("dailyReports").get(5).getAsJsonObject();
+        assertEquals(3, first2.get("ProjectId").getAsInt());
+        assertEquals(32, first2.get("TaskId").getAsInt());
+        JsonObject second2 = StandIn.server.arr("dailyReports").get(6).getAsJsonObject();
+        assertEquals(7, second2.get("ProjectId").getAsInt());
+        assertEquals("1:30", second2.get("Time").getAsString());
+    }
+
+    @Test
+    public void editTodaysReportShowsChangeInList() {
+        AppCompatActivity a = openList(4);
+        row(a, R.id.dailyReportRecycler, 0).performClick();
+        waitFor(() -> a.findViewById(R.id.reportRecycler) != null);
+        until(a, () -> "Coding".equals(spinner(row(a, R.id.reportRecycler, 0), R.id.spinnerTask).getSelectedItem()));
+        View first = row(a, R.id.reportRecycler, 0);
+        assertEquals("HRMS Portal", spinner(first, R.id.spinnerProject).getSelectedItem());
+        assertEquals("03:30", ((TextView) first.findViewById(R.id.edtTimeHr)).getText().toString());
+        assertEquals("3.3", ((TextView) a.findViewById(R.id.txtTotalTime)).getText().toString());
+
+        ((TextView) first.findViewById(R.id.edtRemark)).setText("Report list and filter");
+        a.findViewById(R.id.btnSubmit).performClick();
+        waitForText(a, "Daily Report Updated Successfully");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        waitFor(() -> a.findViewById(R.id.dailyReportRecycler) != null && rows(a, R.id.dailyReportRecycler) == 4);
+        layout(a);
+        assertTrue(screen(a).contains("Report list and filter"));
+        JsonObject saved = StandIn.server.find("dailyReports", "Id", "900");
+        assertEquals(31, saved.get("TaskId").getAsInt());
+    }
+}

@@ -1,0 +1,142 @@
+package com.teltetix.inventivehr;
+
+import static com.teltetix.inventivehr.LeaveTest.layout;
+import static com.teltetix.inventivehr.LeaveTest.rows;
+import static com.teltetix.inventivehr.LeaveTest.screen;
+import static com.teltetix.inventivehr.LeaveTest.waitFor;
+import static com.teltetix.inventivehr.LeaveTest.waitForText;
+import static com.teltetix.inventivehr.QueryTest.row;
+import static com.teltetix.inventivehr.QueryTest.rowText;
+import static com.teltetix.inventivehr.QueryTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.gson.JsonObject;
+import com.karumi.dexter.DexterActivity;
+import com.teltetix.inventivehr.activities.CameraActivity;
+import com.teltetix.inventivehr.activity.IssueTrackerActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class IssueTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        StandIn.startServer(context);
+        StandIn.signIn(context, "emp01");
+    }
+
+    private AppCompatActivity openList(int count) {
+        AppCompatActivity a = Robolectric.buildActivity(IssueTrackerActivity.class).setup().get();
+        waitFor(() -> rows(a, R.id.ticketRecycler) == count);
+        layout(a);
+        return a;
+    }
+
+    private static Spinner spinner(Activity a, int id) {
+        return a.findViewById(id);
+    }
+
+    @Test
+    public void myIssuesShowIdStatusAndEmptyMessage() {
+        AppCompatActivity a = openList(1);
+        List<String> s = screen(a);
+        assertTrue(s.contains("Issue ID: TKT-0007"));
+        assertTrue(s.contains("Ravi Kumar"));
+        assertTrue(s.stream().anyMatch(t -> t.startsWith("Raised on: ")));
+        assertTrue(s.contains("Open"));
+
+        StandIn.server.arr("issues").asList().clear();
+        AppCompatActivity b = Robolectric.buildActivity(IssueTrackerActivity.class).setup().get();
+        waitForText(b, "You haven't raised any Issue till now.");
+    }
+
+    @Test
+    public void raiseIssueWithCameraPictureIsListedOpen() {
+        AppCompatActivity a = openList(1);
+        a.findViewById(R.id.btn_ticket).performClick();
+        waitFor(() -> a.findViewById(R.id.spinner_application) != null && spinner(a, R.id.spinner_application).getCount() == 3);
+        a.findViewById(R.id.btnSubmit).performClick();
+        waitForText(a, "Please Enter Title");
+        ((TextView) a.findViewById(R.id.edtTitle)).setText("Payslip missing");
+        a.findViewById(R.id.btnSubmit).performClick();
+        waitForText(a, "Please Enter Description");
+        ((TextView) a.findViewById(R.id.edtDescription)).setText("November payslip is not there.");
+
+        spinner(a, R.id.spinner_application).setSelection(1);
+        spinner(a, R.id.spinner_issuepriority).setSelection(2);
+        until(a, () -> spinner(a, R.id.spinner_issuetype).getCount() > 0
+                && "Payslip Not Generated".equals(spinner(a, R.id.spinner_issuetype).getItemAtPosition(0)));
+
+        // Camera: the picker, the permission check, then the camera page's capture.
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.findViewById(R.id.txtAttachment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.chooseCameraLayout).performClick();
+        Intent dexter = shadowOf((Application) context).getNextStartedActivity();
+        Robolectric.buildActivity(DexterActivity.class, dexter).setup();
+        waitFor(() -> shadowOf((Application) context).peekNextStartedActivity() != null);
+        Intent camera = shadowOf((Application) context).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        AppCompatActivity cam = Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
+        ((ViewGroup) cam.findViewById(R.id.fragment_container)).getChildAt(0).performClick();
+        waitForText(a, "File Uploaded Successfully");
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.cardview_image).getVisibility());
+
+        a.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> a.findViewById(R.id.ticketRecycler) != null && rows(a, R.id.ticketRecycler) == 2);
+        layout(a);
+        assertEquals("Open", rowText(a, R.id.ticketRecycler, 0, R.id.txtStatus).getText().toString());
+        JsonObject saved = StandIn.server.arr("issues").get(1).getAsJsonObject();
+        assertEquals("Payslip missing", saved.get("Title").getAsString());
+        assertEquals("2", saved.get("ApplicationType").getAsString());
+        assertEquals("3", saved.get("IssuePriority").getAsString());
+        assertTrue(saved.get("IssueType").getAsString().matches("[34]"));
+        assertTrue(saved.get("Attachment").getAsString().contains("files/"));
+    }
+
+    @Test
+    public void updateIssueShowsNewStatusInList() {
+        AppCompatActivity a = openList(1);
+        row(a, R.id.ticketRecycler, 0).performClick();
+        until(a, () -> a.findViewById(R.id.btn_update) != null && spinner(a, R.id.spinner_issuetype).getCount() == 2);
+        assertEquals("App closes on check-in", ((TextView) a.findViewById(R.id.edtTitle)).getText().toString());
+        assertEquals("Inventive HR App", spinner(a, R.id.spinner_application).getSelectedItem());
+        assertEquals("Medium", spinner(a, R.id.spinner_issuepriority).getSelectedItem());
+        assertEquals("App Crash", spinner(a, R.id.spinner_issuetype).getSelectedItem());
+
+        ((TextView) a.findViewById(R.id.edtDescription)).setText("Still closing after the update.");
+        a.findViewById(R.id.btn_update).performClick();
+        waitFor(() -> a.findViewById(R.id.ticketRecycler) != null && rows(a, R.id.ticketRecycler) == 1);
+        layout(a);
+        assertEquals("In process", rowText(a, R.id.ticketRecycler, 0, R.id.txtStatus).getText().toString());
+        assertTrue(screen(a).stream().anyMatch(t -> t.startsWith("Last Update on: ")));
+        JsonObject saved = StandIn.server.arr("issues").get(0).getAsJsonObject();
+        assertEquals("Still closing after the update.", saved.get("Details").getAsString());
+        assertEquals("5", saved.get("IssueType").getAsString());
+    }
+}

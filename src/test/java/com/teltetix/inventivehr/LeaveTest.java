@@ -1,0 +1,223 @@
+package com.teltetix.inventivehr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.teltetix.inventivehr.activity.LeaveActivity;
+import com.teltetix.inventivehr.database.LeaveDao;
+import com.teltetix.inventivehr.model.LeaveItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class LeaveTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        StandIn.startServer(context);
+        StandIn.signIn(context, "emp01");
+    }
+
+    // ---- helpers shared by ExpenseTest and PayslipTest ----
+
+    /** Runs the main looper until cond holds (AsyncTasks finish on a background thread). */
+    static void waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end && !cond.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition not reached", cond.getAsBoolean());
+    }
+
+    /** The texts of all shown TextViews under v. */
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** The texts on screen (after the main looper ran, so a snackbar just shown is there). */
+    static List<String> screen(AppCompatActivity a) {
+        shadowOf(Looper.getMainLooper()).idle();
+        a.getWindow().getDecorView().measure(0, 0);
+        return texts(a.getWindow().getDecorView());
+    }
+
+    static void waitForText(AppCompatActivity a, String text) {
+        waitFor(() -> screen(a).contains(text));
+    }
+
+    static int rows(AppCompatActivity a, int recyclerId) {
+        RecyclerView r = a.findViewById(recyclerId);
+        return r == null || r.getAdapter() == null ? -1 : r.getAdapter().getItemCount();
+    }
+
+    /** Picks a date in the DatePickerDialog the tapped view opens. */
+    static void pickDate(View opener, int year, int month, int day) {
+        opener.performClick();
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(year, month, day);
+        d.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void layout(AppCompatActivity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private AppCompatActivity openList() {
+        AppCompatActivity a = Robolectric.buildActivity(LeaveActivity.class).setup().get();
+        waitFor(() -> rows(a, R.id.leaveRecycler) == 3);
+        layout(a);
+        return a;
+    }
+
+    private void search(AppCompatActivity a, int type, int status) {
+        a.findViewById(R.id.filter).performClick();
+        ((Spinner) a.findViewById(R.id.spinnerleaveType)).setSelection(type);
+        ((Spinner) a.findViewById(R.id.spinnerleaveStatus)).setSelection(status);
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.btnSearch).performClick();
+        layout(a);
+    }
+
+    @Test
+    public void leaveListShowsRowsStoresThemAndFilters() {
+        AppCompatActivity a = openList();
+        List<String> s = screen(a);
+        assertTrue(s.contains("Leave ID: LV-3001"));
+        assertTrue(s.contains("Casual Leave - 2 Days"));
+        assertTrue(s.contains("Half Day-AM (For Noon)"));
+        TextView status = ((RecyclerView) a.findViewById(R.id.leaveRecycler)).findViewHolderForAdapterPosition(1)
+                .itemView.findViewById(R.id.txtLeaveRequestStatus);
+        assertEquals("Rejected", status.getText().toString());
+        assertEquals(context.getColor(R.color.status_rejected), status.getCurrentTextColor());
+        assertEquals(3, LeaveDao.getInstance().getAllLeaves(context).size());
+
+        search(a, 3, 0); // SL
+        assertEquals(1, rows(a, R.id.leaveRecycler));
+        assertTrue(screen(a).contains("Leave ID: LV-3003"));
+
+        search(a, 1, 3); // CL and Rejected: none
+        assertTrue(screen(a).contains("You haven't any leave between these date & type."));
+    }
+
+    @Test
+    public void offlineListComesFromLeaveTable() {
+        LeaveItem item = new LeaveItem();
+        item.setLeaveRequestId("LV-77");
+        item.setLeaveTypeCode("SL");
+        item.setLeaveTypeName("Sick Leave");
+        item.setLeaveApplyFor("Full Day");
+        item.setFromDate("01-Feb-2026");
+        item.setToDate("02-Feb-2026");
+        item.setNoOfDays("2");
+        item.setApplyDate("30-Jan-2026");
+        item.setStatus("Approved");
+        LeaveDao.getInstance().saveLeave(item, context);
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        AppCompatActivity a = Robolectric.buildActivity(LeaveActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        layout(a);
+        List<String> s = screen(a);
+        assertTrue(s.contains("Leave ID: LV-77"));
+        assertTrue(s.contains("Sick Leave - 2 Days"));
+        search(a, 3, 1); // SL and Approved
+        assertEquals(1, rows(a, R.id.leaveRecycler));
+    }
+
+    @Test
+    public void rowOpensDetailWithApprovers() {
+        AppCompatActivity a = openList();
+        ((RecyclerView) a.findViewById(R.id.leaveRecycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitForText(a, "Sick Leave - 0.5 Days");
+        layout(a);
+        List<String> s = screen(a);
+        assertTrue(s.contains("LV-3003"));
+        assertTrue(s.contains("Doctor appointment"));
+        assertTrue(s.contains("View Image"));
+        assertTrue(s.contains("Anita Sharma"));
+        assertTrue(s.contains("Approval Pending"));
+    }
+
+    @Test
+    public void applyLeaveStoresRequestAndLowersBalance() {
+        AppCompatActivity a = openList();
+        a.findViewById(R.id.btnAddLeaveReq).performClick();
+        waitFor(() -> rows(a, R.id.recyclerLeaveType) == 4);
+        layout(a);
+        assertTrue(screen(a).contains("Casual"));
+        assertTrue(screen(a).contains("8"));
+
+        a.findViewById(R.id.btnApply).performClick();
+        assertTrue(screen(a).contains("Please Select Leave Type"));
+
+        RecyclerView tiles = a.findViewById(R.id.recyclerLeaveType);
+        tiles.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layoutImg).performClick();
+        pickDate(a.findViewById(R.id.layoutFromDate), 2026, 11, 21);
+        pickDate(a.findViewById(R.id.layoutToDate), 2026, 11, 22);
+        assertEquals("No. of Days: 2", ((TextView) a.findViewById(R.id.txtNoOfDays)).getText().toString());
+        ((TextView) a.findViewById(R.id.edtAlternateMobile)).setText("9876500011");
+        a.findViewById(R.id.btnApply).performClick();
+        assertTrue(screen(a).contains("Please Enter Purpose"));
+        ((TextView) a.findViewById(R.id.edtPurpose)).setText("Wedding");
+        a.findViewById(R.id.btnApply).performClick();
+        waitFor(() -> a.findViewById(R.id.btnDone) != null);
+        String header = ((TextView) a.findViewById(R.id.txtHeader)).getText().toString();
+        assertTrue(header, header.matches("Leave ID:LV-\\d+ Applied Successfully"));
+        String leaveNo = header.substring(9, header.indexOf(" Applied"));
+
+        AppCompatActivity b = Robolectric.buildActivity(LeaveActivity.class).setup().get();
+        waitFor(() -> rows(b, R.id.leaveRecycler) == 4);
+        layout(b);
+        List<String> s = screen(b);
+        assertTrue(s.contains("Leave ID: " + leaveNo));
+        assertTrue(s.contains("Casual Leave - 2 Days"));
+        assertEquals(2, s.stream().filter("Pending"::equals).count());
+        b.findViewById(R.id.btnAddLeaveReq).performClick();
+        waitFor(() -> rows(b, R.id.recyclerLeaveType) == 4);
+        layout(b);
+        TextView count = ((RecyclerView) b.findViewById(R.id.recyclerLeaveType)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.txtLeaveCount);
+        assertEquals("6", count.getText().toString());
+    }
+}

@@ -1,0 +1,137 @@
+package com.teltetix.inventivehr;
+
+import static com.teltetix.inventivehr.LeaveTest.layout;
+import static com.teltetix.inventivehr.LeaveTest.rows;
+import static com.teltetix.inventivehr.LeaveTest.screen;
+import static com.teltetix.inventivehr.LeaveTest.waitFor;
+import static com.teltetix.inventivehr.LeaveTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.teltetix.inventivehr.activities.CameraActivity;
+import com.teltetix.inventivehr.activity.QueryActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class QueryTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        StandIn.startServer(context);
+        StandIn.signIn(context, "emp01");
+    }
+
+    private AppCompatActivity openList(int count) {
+        AppCompatActivity a = Robolectric.buildActivity(QueryActivity.class).setup().get();
+        waitFor(() -> rows(a, R.id.questRecycler) == count);
+        layout(a);
+        return a;
+    }
+
+    /** Waits for cond, laying the screen out on each try (spinner selections are reported on layout). */
+    static void until(AppCompatActivity a, java.util.function.BooleanSupplier cond) {
+        waitFor(() -> {
+            layout(a);
+            return cond.getAsBoolean();
+        });
+    }
+
+    static View row(AppCompatActivity a, int recycler, int position) {
+        return ((RecyclerView) a.findViewById(recycler)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static TextView rowText(AppCompatActivity a, int recycler, int position, int id) {
+        return row(a, recycler, position).findViewById(id);
+    }
+
+    @Test
+    public void myQueriesShowStatusesAndEmptyMessage() {
+        AppCompatActivity a = openList(2);
+        List<String> s = screen(a);
+        assertTrue(s.contains("Query ID: Q0013"));
+        assertTrue(s.contains("Pending"));
+        assertTrue(s.contains("Viewed"));
+        assertTrue(s.contains("Salary credited late"));
+        assertTrue(s.stream().anyMatch(t -> t.startsWith("Raised On: ")));
+
+        StandIn.server.arr("queries").asList().clear();
+        AppCompatActivity b = Robolectric.buildActivity(QueryActivity.class).setup().get();
+        waitForText(b, "You haven't raised any query till now.");
+    }
+
+    @Test
+    public void rowOpensDetailWithHrAndResponses() {
+        AppCompatActivity a = openList(2);
+        row(a, R.id.questRecycler, 1).performClick();
+        waitForText(a, "The payroll run was delayed by the bank holiday.");
+        layout(a);
+        List<String> s = screen(a);
+        assertTrue(s.contains("Q0012"));
+        assertTrue(s.contains("Viewed"));
+        assertTrue(s.contains("Salary"));
+        assertTrue(s.contains("View Image"));
+        assertTrue(s.contains("Anita Sharma"));
+        assertTrue(s.contains("Meera Iyer"));
+    }
+
+    @Test
+    public void raiseQueryWithCameraPictureIsListedAsPending() {
+        AppCompatActivity a = openList(2);
+        a.findViewById(R.id.btnQuery).performClick();
+        waitFor(() -> a.findViewById(R.id.spinnerQueryType) != null);
+        View submit = a.findViewById(R.id.btnSubmit);
+        submit.performClick();
+        waitForText(a, "please select query type !!");
+        ((Spinner) a.findViewById(R.id.spinnerQueryType)).setSelection(1);
+        submit.performClick();
+        waitForText(a, "Please Enter Title");
+        ((TextView) a.findViewById(R.id.edtTitle)).setText("Form 16");
+        submit.performClick();
+        waitForText(a, "Please Enter Message");
+        ((TextView) a.findViewById(R.id.edtMessage)).setText("Please share my Form 16.");
+
+        // The picker's camera option opens the camera page; its capture hands the picture back.
+        a.findViewById(R.id.txtAttachment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.chooseCameraLayout).performClick();
+        Intent camera = shadowOf(a).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        AppCompatActivity cam = Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
+        ((TextView) ((android.view.ViewGroup) cam.findViewById(R.id.fragment_container)).getChildAt(0)).performClick();
+        assertTrue(cam.isFinishing());
+        waitForText(a, "File Uploaded Successfully");
+
+        submit.performClick();
+        waitFor(() -> a.findViewById(R.id.btnDone) != null);
+        assertEquals("Query Raised Successfully", ((TextView) a.findViewById(R.id.txtHeader)).getText().toString());
+
+        AppCompatActivity b = openList(3);
+        assertEquals("Form 16", rowText(b, R.id.questRecycler, 0, R.id.txtTitle).getText().toString());
+        assertEquals("Pending", rowText(b, R.id.questRecycler, 0, R.id.txtResponse).getText().toString());
+        JsonObject saved = StandIn.server.arr("queries").get(2).getAsJsonObject();
+        assertEquals("Salary", saved.get("QueryType").getAsString());
+        assertTrue(saved.get("Attachment").getAsString().startsWith("http"));
+    }
+}

@@ -1,0 +1,116 @@
+package com.teltetix.inventivehr;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.teltetix.inventivehr.database.DatabaseHelper;
+import com.teltetix.inventivehr.database.UserDao;
+import com.teltetix.inventivehr.model.UserSession;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import hrstub.HrStubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
+
+/** Test helper (not a test): the stand-in HR server in-process, and a signed-in seeded user. */
+public final class StandIn {
+    public static HrStubServer server;
+
+    private StandIn() {
+    }
+
+    /** Starts the stand-in on a free port and points the app's ServerUrl setting at it. */
+    public static HrStubServer startServer(Context context) {
+        if (server != null) {
+            server.stop();
+        }
+        server = HrStubServer.start(0);
+        context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
+                .putString("ServerUrl", server.baseUrl()).commit();
+        forgetDatabase();
+        return server;
+    }
+
+    /** Stores the seeded user's User_Table row (as the server now holds it) as the login does. */
+    public static UserSession signIn(Context context, String loginId) {
+        JsonObject u = server.user(loginId);
+        UserSession s = new UserSession();
+        s.setUserId(u.get("UserId").getAsString());
+        s.setLoginId(u.get("LoginId").getAsString());
+        s.setEmpId(u.get("EmpId").getAsString());
+        s.setEmpNo(u.get("EmpNo").getAsString());
+        s.setPassword(u.get("Password").getAsString());
+        s.setUserName(u.get("UserName").getAsString());
+        s.setPhoto(u.get("Photo").getAsString());
+        s.setQrCode(u.get("QRCode").getAsString());
+        s.setUserPinCode(u.get("UserPinCode").getAsString());
+        s.setIsTracking(u.get("IsTracking").getAsBoolean() ? 1 : 0);
+        s.setTrackingFrequency(u.get("TrackingFrequency").getAsString());
+        UserDao.getInstance().deleteAll(context);
+        UserDao.getInstance().insertUser(s, context);
+        return s;
+    }
+
+    // The app keeps one DatabaseHelper for the process; each Robolectric test has a new data dir.
+    private static void forgetDatabase() {
+        try {
+            Field f = DatabaseHelper.class.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Runs the main looper until the value is non-null and not false (AsyncTask replies), for up to 10 s. */
+    public static <T> T await(Supplier<T> value) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(getMainLooper()).idle();
+            T v = value.get();
+            if (v != null && !Boolean.FALSE.equals(v)) {
+                return v;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new AssertionError("timed out waiting");
+    }
+
+    /** The texts of the visible TextViews of the activity (snackbars too) and of the latest showing dialog. */
+    public static List<String> texts(Activity activity) {
+        shadowOf(getMainLooper()).idle();
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), out);
+        }
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -1,0 +1,223 @@
+package com.teltetix.inventivehr;
+
+import static com.teltetix.inventivehr.LeaveTest.layout;
+import static com.teltetix.inventivehr.LeaveTest.pickDate;
+import static com.teltetix.inventivehr.LeaveTest.rows;
+import static com.teltetix.inventivehr.LeaveTest.screen;
+import static com.teltetix.inventivehr.LeaveTest.waitFor;
+import static com.teltetix.inventivehr.LeaveTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.karumi.dexter.DexterActivity;
+import com.teltetix.inventivehr.activities.CameraActivity;
+import com.teltetix.inventivehr.activity.MyCoinActivity;
+import com.teltetix.inventivehr.activity.TravelActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TravelTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        StandIn.startServer(context);
+        StandIn.signIn(context, "emp01");
+    }
+
+    private AppCompatActivity openList(int count) {
+        AppCompatActivity a = Robolectric.buildActivity(TravelActivity.class).setup().get();
+        waitFor(() -> rows(a, R.id.travelRecycler) == count);
+        layout(a);
+        return a;
+    }
+
+    private View row(AppCompatActivity a, int position) {
+        return ((RecyclerView) a.findViewById(R.id.travelRecycler)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private void openDetails(AppCompatActivity a, String travelNo) {
+        row(a, 0).performClick();
+        waitForText(a, travelNo);
+        layout(a);
+    }
+
+    /** The done page comes 800 ms after the server's answer. */
+    private static void waitForDone(AppCompatActivity a, String header) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return screen(a).contains(header);
+        });
+    }
+
+    /** Taps the view and lets the main thread show what it posts (snackbars). */
+    private static void click(AppCompatActivity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void type(AppCompatActivity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void listShowsOwnRequestsOrEmptyMessage() {
+        AppCompatActivity a = openList(2);
+        List<String> s = screen(a);
+        assertTrue(s.contains("Travel No. TR-0055"));
+        assertTrue(s.contains("Travel No. TR-0048"));
+        assertTrue(s.contains("Mumbai"));
+        TextView status = row(a, 0).findViewById(R.id.txtStatus);
+        assertEquals("Approved", status.getText().toString());
+        assertEquals(context.getColor(R.color.status_approved), status.getCurrentTextColor());
+        assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.txtTerf).getVisibility());
+        assertEquals(View.GONE, row(a, 1).findViewById(R.id.txtTerf).getVisibility());
+
+        StandIn.signIn(context, "mgr01");
+        AppCompatActivity b = Robolectric.buildActivity(TravelActivity.class).setup().get();
+        waitForText(b, "You haven't apply any travel till now.");
+        assertTrue(screen(b).contains("No Data Found!"));
+    }
+
+    @Test
+    public void raiseRequestWithPhotoAppearsAsPending() {
+        AppCompatActivity a = openList(2);
+        a.findViewById(R.id.txtAddTvlRequest).performClick();
+        waitFor(() -> rows(a, R.id.travelRequestList) == 4
+                && ((Spinner) a.findViewById(R.id.spinnerProject)).getCount() == 3
+                && ((Spinner) a.findViewById(R.id.spinnerState)).getCount() == 3);
+        layout(a); // the state spinners pick Uttar Pradesh and load its cities
+        waitFor(() -> ((AutoCompleteTextView) a.findViewById(R.id.edtCityName)).getAdapter() != null
+                && ((AutoCompleteTextView) a.findViewById(R.id.edtCityNameDest)).getAdapter() != null);
+        click(a, R.id.btnSubmit);
+        assertTrue(screen(a).contains("Please Select Project"));
+
+        ((Spinner) a.findViewById(R.id.spinnerProject)).setSelection(2); // HRMS Portal
+        type(a, R.id.edtContactNo, "9876543210");
+        type(a, R.id.edtEmergencyContact, "9123456789");
+        type(a, R.id.edtPurpose, "Client visit");
+        type(a, R.id.edtCityName, "Lucknow");
+        type(a, R.id.edtCityNameDest, "Noida");
+        type(a, R.id.edtPlace, "Home");
+        type(a, R.id.edtPlaceDestination, "Client office");
+        pickDate(a.findViewById(R.id.layoutDepartDate), 2026, 11, 28);
+        pickDate(a.findViewById(R.id.layoutReturnDate), 2026, 11, 30);
+        ViewGroup hotel = (ViewGroup) ((RecyclerView) a.findViewById(R.id.travelRequestList)).getChildAt(0);
+        ((android.widget.CheckBox) hotel.findViewById(R.id.txtStatus)).setChecked(true);
+        ((TextView) hotel.findViewById(R.id.txtRequirements)).setText("Near the client");
+
+        // picker: camera; Dexter asks for the permissions, then the camera (stand-in) hands its
+        // picture to the form, which compresses and uploads it
+        a.findViewById(R.id.txtAttachment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((BottomSheetDialogFragment) a.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof BottomSheetDialogFragment).findFirst().get()).getDialog().findViewById(R.id.chooseCameraLayout).performClick();
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(DexterActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent camera = shadowOf(a).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        AppCompatActivity cam = Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
+        ((ViewGroup) cam.findViewById(R.id.fragment_container)).getChildAt(0).performClick();
+        waitFor(() -> a.findViewById(R.id.cardview_image).getVisibility() == View.VISIBLE);
+        assertTrue(cam.isFinishing());
+
+        click(a, R.id.btnSubmit);
+        waitForDone(a, "Travel Raised Successfully");
+
+        AppCompatActivity b = openList(3);
+        List<String> s = screen(b);
+        assertTrue(s.contains("Client visit"));
+        assertEquals("Pending", ((TextView) row(b, 0).findViewById(R.id.txtStatus)).getText().toString());
+        openDetails(b, "Client visit");
+        s = screen(b);
+        assertTrue(s.contains("Near the client"));
+        assertTrue(s.contains("View Image"));
+        assertTrue(s.contains("External - Client office"));
+    }
+
+    @Test
+    public void detailsShowRequestAndRaiseTerf() {
+        AppCompatActivity a = openList(2);
+        openDetails(a, "TR-0055");
+        List<String> s = screen(a);
+        assertTrue(s.contains("Internal - Mumbai Branch"));
+        assertTrue(s.contains("Mumbai, Maharashtra"));
+        assertTrue(s.contains("Anita Sharma"));
+        assertTrue(s.contains("Near the branch"));
+        assertTrue(s.contains("Have a safe trip"));
+        assertEquals("Raise TERF", ((TextView) a.findViewById(R.id.btnTERF)).getText().toString());
+    }
+
+    @Test
+    public void terfSubmitThenDetailsViewTerf() {
+        AppCompatActivity a = openList(2);
+        openDetails(a, "TR-0055");
+        a.findViewById(R.id.btnTERF).performClick();
+        waitFor(() -> a.findViewById(R.id.controlLayout) != null
+                && a.findViewById(R.id.controlLayout).getVisibility() == View.VISIBLE);
+        layout(a);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.btnSubmit).getVisibility());
+        click(a, R.id.btnSubmit);
+        assertTrue(screen(a).contains("Please Enter Remark"));
+        type(a, R.id.edtRemark, "Met the client");
+        type(a, R.id.edtTitle, "Follow-up");
+        click(a, R.id.btnSubmit);
+        waitForDone(a, "TERF Raised Successfully");
+
+        AppCompatActivity b = openList(2);
+        assertTrue(screen(b).contains("Your TERF is submitted successfully"));
+        openDetails(b, "TR-0055");
+        assertEquals("View TERF", ((TextView) b.findViewById(R.id.btnTERF)).getText().toString());
+        b.findViewById(R.id.btnTERF).performClick();
+        waitFor(() -> b.findViewById(R.id.btnUpdate) != null && b.findViewById(R.id.btnUpdate).getVisibility() == View.VISIBLE);
+        assertEquals("Met the client", ((TextView) b.findViewById(R.id.edtRemark)).getText().toString());
+    }
+
+    @Test
+    public void teamTaEntryChecksAndSaves() {
+        StandIn.signIn(context, "mgr01");
+        AppCompatActivity a = Robolectric.buildActivity(MyCoinActivity.class).setup().get();
+        waitFor(() -> a.findViewById(R.id.controlLayout).getVisibility() == View.VISIBLE);
+        layout(a);
+        assertEquals(3, ((Spinner) a.findViewById(R.id.spinnerEmployee)).getCount());
+        assertTrue(screen(a).contains("Ravi Kumar"));
+        click(a, R.id.btnSubmit);
+        assertTrue(screen(a).contains("please enter km covered"));
+        type(a, R.id.txtDate, "");
+        type(a, R.id.txtTotalTime, "42");
+        click(a, R.id.btnSubmit);
+        assertTrue(screen(a).contains("Date field can not be blank"));
+        a.findViewById(R.id.layoutDate).performClick();
+        ((android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
+        click(a, R.id.btnSubmit);
+        waitForDone(a, "Submitted Successfully");
+        assertTrue(screen(a).contains("Team TA Entry has been submitted successfully kindly wait for response."));
+    }
+}
