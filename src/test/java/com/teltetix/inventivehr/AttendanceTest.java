@@ -89,6 +89,8 @@ public class AttendanceTest {
         Intent home = home(a);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(app.getSharedPreferences("MyPrefsFile", 0).getBoolean("CheckInStatus", false));
+        HomeActivity h = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        waitFor(() -> text(h, R.id.btnAttendance).equals("CHECK OUT"));
     }
 
     @Test

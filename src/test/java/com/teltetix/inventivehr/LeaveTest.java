@@ -74,7 +74,6 @@ public class LeaveTest {
     /** The texts on screen (after the main looper ran, so a snackbar just shown is there). */
     static List<String> screen(AppCompatActivity a) {
         shadowOf(Looper.getMainLooper()).idle();
-        a.getWindow().getDecorView().measure(0, 0);
         return texts(a.getWindow().getDecorView());
     }
 

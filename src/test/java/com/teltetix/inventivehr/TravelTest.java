@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -213,9 +214,8 @@ public class TravelTest {
         type(a, R.id.txtTotalTime, "42");
         click(a, R.id.btnSubmit);
         assertTrue(screen(a).contains("Date field can not be blank"));
-        a.findViewById(R.id.layoutDate).performClick();
-        ((android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
+        LocalDate today = LocalDate.now();
+        pickDate(a.findViewById(R.id.layoutDate), today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth());
         click(a, R.id.btnSubmit);
         waitForDone(a, "Submitted Successfully");
         assertTrue(screen(a).contains("Team TA Entry has been submitted successfully kindly wait for response."));

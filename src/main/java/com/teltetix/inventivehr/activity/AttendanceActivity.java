@@ -347,8 +347,8 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 		// Each device field is set to the literal "NULL" when blank, and all of them go into every
 		// attendance post.
 		macAddress = "";
-		if (!AppUtils.isBlank(AppUtils.getMacAddress())) {
-			macAddress = AppUtils.getMacAddress();
+		if (!AppUtils.isBlank(AppUtils.getWifiMacAddress())) {
+			macAddress = AppUtils.getWifiMacAddress();
 		} else {
 			macAddress = "NULL";
 		}
@@ -515,6 +515,8 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 					if(AppUtils.isNetworkAvailable(getApplicationContext())) {
 						if (addressText.getText().toString().isEmpty()){
 							checkAddress = "NULL";
+							// No address for this checkout: an earlier day's is not shown for it.
+							prefs.edit().remove("CheckOutAddress").apply();
 						}else {
 							checkAddress = addressText.getText().toString();
 							// The checkout address is stored before the post and regardless of its
