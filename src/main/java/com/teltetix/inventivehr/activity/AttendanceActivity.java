@@ -735,7 +735,12 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 		AlarmReceiver alarmReceiver=new AlarmReceiver();
 		IntentFilter intentFilter= new IntentFilter();
 		intentFilter.addAction("alarm.running");
-		registerReceiver(alarmReceiver,intentFilter);
+		// From Android 14 (target 34) an app's own broadcast needs an exported flag, or this throws.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(alarmReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(alarmReceiver,intentFilter);
+		}
 
 
 		alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
