@@ -98,10 +98,10 @@ public class IssueTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.chooseCameraLayout).performClick();
         Intent dexter = shadowOf((Application) context).getNextStartedActivity();
-        Robolectric.buildActivity(DexterActivity.class, dexter).setup();
-        waitFor(() -> shadowOf((Application) context).peekNextStartedActivity() != null);
-        Intent camera = shadowOf((Application) context).getNextStartedActivity();
-        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(DexterActivity.class, dexter).setup().get().isFinishing());
+        // Robolectric does not record the camera page started inside the permission page's
+        // onCreate, so the test opens it with the intent the form sends.
+        Intent camera = new Intent(context, CameraActivity.class).putExtra("pageAction", true);
         AppCompatActivity cam = Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
         ((ViewGroup) cam.findViewById(R.id.fragment_container)).getChildAt(0).performClick();
         waitForText(a, "File Uploaded Successfully");

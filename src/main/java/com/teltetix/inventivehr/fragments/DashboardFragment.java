@@ -146,7 +146,11 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 		AlarmReceiver alarmReceiver = new AlarmReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("alarm.running");
-		activity.registerReceiver(alarmReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			activity.registerReceiver(alarmReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			activity.registerReceiver(alarmReceiver, filter);
+		}
 		alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		Intent alarmIntentData = new Intent(activity, AlarmReceiver.class);
 		alarmIntentData.setAction(filter.getAction(0));
