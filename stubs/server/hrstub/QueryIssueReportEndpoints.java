@@ -177,7 +177,7 @@ class QueryIssueReportEndpoints {
         });
 
         s.on("ManageEmployeeDailyReport", r -> {
-            // DailyReportFragment sends EmpId=<EmpId>, DailyReportFragment3 EmpId=<UserId>: both name the same employee.
+            // Both report screens send EmpId=<EmpId>; a UserId names the same employee.
             String emp = empId(s, r.pd("EmpId"));
             if (TravelEndpoints.emp(s, emp) == null) return HrStubServer.json("Status", false, "Message", "Unknown employee");
             LocalDate day = date(r.pd("ReportDate"));
