@@ -1,9 +1,9 @@
 package com.teltetix.inventivehr;
 
-import static com.teltetix.inventivehr.LeaveTest.layout;
-import static com.teltetix.inventivehr.LeaveTest.pickDate;
-import static com.teltetix.inventivehr.LeaveTest.texts;
-import static com.teltetix.inventivehr.LeaveTest.waitFor;
+import static com.teltetix.inventivehr.StandIn.layout;
+import static com.teltetix.inventivehr.StandIn.pickDate;
+import static com.teltetix.inventivehr.StandIn.texts;
+import static com.teltetix.inventivehr.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

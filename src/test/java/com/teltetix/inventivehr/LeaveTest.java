@@ -3,13 +3,17 @@ package com.teltetix.inventivehr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.teltetix.inventivehr.StandIn.layout;
+import static com.teltetix.inventivehr.StandIn.pickDate;
+import static com.teltetix.inventivehr.StandIn.rows;
+import static com.teltetix.inventivehr.StandIn.screen;
+import static com.teltetix.inventivehr.StandIn.waitFor;
+import static com.teltetix.inventivehr.StandIn.waitForText;
 
-import android.app.DatePickerDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -26,12 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeaveTest {
@@ -41,65 +42,6 @@ public class LeaveTest {
     public void setUp() {
         StandIn.startServer(context);
         StandIn.signIn(context, "emp01");
-    }
-
-    // ---- helpers shared by ExpenseTest and PayslipTest ----
-
-    /** Runs the main looper until cond holds (AsyncTasks finish on a background thread). */
-    static void waitFor(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end && !cond.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("condition not reached", cond.getAsBoolean());
-    }
-
-    /** The texts of all shown TextViews under v. */
-    static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return out;
-    }
-
-    /** The texts on screen (after the main looper ran, so a snackbar just shown is there). */
-    static List<String> screen(AppCompatActivity a) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return texts(a.getWindow().getDecorView());
-    }
-
-    static void waitForText(AppCompatActivity a, String text) {
-        waitFor(() -> screen(a).contains(text));
-    }
-
-    static int rows(AppCompatActivity a, int recyclerId) {
-        RecyclerView r = a.findViewById(recyclerId);
-        return r == null || r.getAdapter() == null ? -1 : r.getAdapter().getItemCount();
-    }
-
-    /** Picks a date in the DatePickerDialog the tapped view opens. */
-    static void pickDate(View opener, int year, int month, int day) {
-        opener.performClick();
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateDate(year, month, day);
-        d.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void layout(AppCompatActivity a) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 4000);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private AppCompatActivity openList() {

@@ -1,10 +1,10 @@
 package com.teltetix.inventivehr;
 
-import static com.teltetix.inventivehr.LeaveTest.layout;
-import static com.teltetix.inventivehr.LeaveTest.rows;
-import static com.teltetix.inventivehr.LeaveTest.screen;
-import static com.teltetix.inventivehr.LeaveTest.waitFor;
-import static com.teltetix.inventivehr.LeaveTest.waitForText;
+import static com.teltetix.inventivehr.StandIn.layout;
+import static com.teltetix.inventivehr.StandIn.rows;
+import static com.teltetix.inventivehr.StandIn.screen;
+import static com.teltetix.inventivehr.StandIn.waitFor;
+import static com.teltetix.inventivehr.StandIn.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
