@@ -75,8 +75,9 @@ class AttendanceEndpoints {
             }
         });
 
-        // Every day from EndDate back to StartDate (none after today): the stored day, else
-        // On Leave (approved leave), Holiday (general holiday), Office Closed (Sunday) or Absent.
+        // Every day from EndDate back to StartDate (none after today): the stored day; today has
+        // no row until it is stored; else On Leave (approved leave), Holiday (general holiday),
+        // Office Closed (Sunday) or Absent.
         s.on("AttendaneSummary", r -> {
             JsonObject u = s.user(r.p("EmpId"));
             Date start = HrStubServer.parseDmy(r.pd("StartDate"));
@@ -104,15 +105,15 @@ class AttendanceEndpoints {
                 } else if (day != null) {
                     in = str(day, "CheckInTime");
                     outTime = str(day, "CheckOutTime");
+                } else if (date.equals(todayText)) {
+                    in = null;
+                    outTime = null;
                 } else if (onLeave(s, empId, d)) {
                     in = outTime = "On Leave";
                 } else if (holiday(s, c)) {
                     in = outTime = "Holiday";
                 } else if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                     in = outTime = "Office Closed";
-                } else if (date.equals(todayText)) {
-                    in = null;
-                    outTime = null;
                 } else {
                     in = outTime = "Absent";
                 }

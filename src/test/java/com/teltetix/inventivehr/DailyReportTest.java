@@ -6,8 +6,8 @@ import static com.teltetix.inventivehr.StandIn.rows;
 import static com.teltetix.inventivehr.StandIn.screen;
 import static com.teltetix.inventivehr.StandIn.waitFor;
 import static com.teltetix.inventivehr.StandIn.waitForText;
-import static com.teltetix.inventivehr.QueryTest.row;
-import static com.teltetix.inventivehr.QueryTest.until;
+import static com.teltetix.inventivehr.StandIn.row;
+import static com.teltetix.inventivehr.StandIn.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +69,15 @@ public class DailyReportTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    // A row's spinners load their lists in AsyncTasks, each behind a progress dialog, and a selection
+    // may start its load again on the next layout: the row is ready when its list is there and no
+    // dialog shows, on two layouts running.
+    private static void settled(AppCompatActivity a, java.util.function.BooleanSupplier cond) {
+        for (int i = 0; i < 2; i++) {
+            until(a, () -> cond.getAsBoolean() && ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing));
+        }
+    }
+
     @Test
     public void listShowsLastSevenDaysFiltersAndRefusesOldRows() {
         AppCompatActivity a = openList(4);
@@ -98,13 +107,13 @@ public class DailyReportTest {
         waitFor(() -> a.findViewById(R.id.reportRecycler) != null);
         layout(a);
         View first = row(a, R.id.reportRecycler, 0);
-        until(a, () -> spinner(first, R.id.spinnerProject).getCount() == 3);
+        settled(a, () -> spinner(first, R.id.spinnerProject).getCount() == 3);
         a.findViewById(R.id.btnSubmit).performClick();
         waitForText(a, "You haven't select any project");
 
         spinner(first, R.id.spinnerProject).setSelection(2);
         layout(a);
-        until(a, () -> spinner(first, R.id.spinnerTask).getCount() == 3);
+        settled(a, () -> spinner(first, R.id.spinnerTask).getCount() == 3);
         spinner(first, R.id.spinnerTask).setSelection(1);
         layout(a);
         a.findViewById(R.id.btnSubmit).performClick();
@@ -115,10 +124,10 @@ public class DailyReportTest {
         a.findViewById(R.id.btnAdd).performClick();
         layout(a);
         View second = row(a, R.id.reportRecycler, 1);
-        until(a, () -> spinner(second, R.id.spinnerProject).getCount() == 3);
+        settled(a, () -> spinner(second, R.id.spinnerProject).getCount() == 3);
         spinner(second, R.id.spinnerProject).setSelection(1);
         layout(a);
-        until(a, () -> spinner(second, R.id.spinnerTask).getCount() == 2);
+        settled(a, () -> spinner(second, R.id.spinnerTask).getCount() == 2);
         pickTime(second, 1, 30);
         ((TextView) second.findViewById(R.id.edtRemark)).setText("Client call");
         assertEquals("3.45", ((TextView) a.findViewById(R.id.txtTotalTime)).getText().toString());

@@ -22,8 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.teltetix.inventivehr.activity.LeaveActivity;
-import com.teltetix.inventivehr.database.LeaveDao;
-import com.teltetix.inventivehr.model.LeaveItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +59,7 @@ public class LeaveTest {
     }
 
     @Test
-    public void leaveListShowsRowsStoresThemAndFilters() {
+    public void leaveListShowsRowsAndFilters() {
         AppCompatActivity a = openList();
         List<String> s = screen(a);
         assertTrue(s.contains("Leave ID: LV-3001"));
@@ -71,7 +69,6 @@ public class LeaveTest {
                 .itemView.findViewById(R.id.txtLeaveRequestStatus);
         assertEquals("Rejected", status.getText().toString());
         assertEquals(context.getColor(R.color.status_rejected), status.getCurrentTextColor());
-        assertEquals(3, LeaveDao.getInstance().getAllLeaves(context).size());
 
         search(a, 3, 0); // SL
         assertEquals(1, rows(a, R.id.leaveRecycler));
@@ -83,26 +80,17 @@ public class LeaveTest {
 
     @Test
     public void offlineListComesFromLeaveTable() {
-        LeaveItem item = new LeaveItem();
-        item.setLeaveRequestId("LV-77");
-        item.setLeaveTypeCode("SL");
-        item.setLeaveTypeName("Sick Leave");
-        item.setLeaveApplyFor("Full Day");
-        item.setFromDate("01-Feb-2026");
-        item.setToDate("02-Feb-2026");
-        item.setNoOfDays("2");
-        item.setApplyDate("30-Jan-2026");
-        item.setStatus("Approved");
-        LeaveDao.getInstance().saveLeave(item, context);
+        openList(); // online: the rows are stored in Leave_Table
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
         AppCompatActivity a = Robolectric.buildActivity(LeaveActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         layout(a);
+        assertEquals(3, rows(a, R.id.leaveRecycler));
         List<String> s = screen(a);
-        assertTrue(s.contains("Leave ID: LV-77"));
-        assertTrue(s.contains("Sick Leave - 2 Days"));
-        search(a, 3, 1); // SL and Approved
+        assertTrue(s.contains("Leave ID: LV-3003"));
+        assertTrue(s.contains("Sick Leave - 0.5 Days"));
+        search(a, 3, 2); // SL and Pending
         assertEquals(1, rows(a, R.id.leaveRecycler));
     }
 

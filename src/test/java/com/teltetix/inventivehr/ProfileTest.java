@@ -1,6 +1,6 @@
 package com.teltetix.inventivehr;
 
-import static com.teltetix.inventivehr.AttendanceTest.waitFor;
+import static com.teltetix.inventivehr.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

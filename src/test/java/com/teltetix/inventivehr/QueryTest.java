@@ -1,6 +1,8 @@
 package com.teltetix.inventivehr;
 
 import static com.teltetix.inventivehr.StandIn.layout;
+import static com.teltetix.inventivehr.StandIn.row;
+import static com.teltetix.inventivehr.StandIn.rowText;
 import static com.teltetix.inventivehr.StandIn.rows;
 import static com.teltetix.inventivehr.StandIn.screen;
 import static com.teltetix.inventivehr.StandIn.waitFor;
@@ -17,7 +19,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.teltetix.inventivehr.activities.CameraActivity;
@@ -50,22 +51,6 @@ public class QueryTest {
         return a;
     }
 
-    /** Waits for cond, laying the screen out on each try (spinner selections are reported on layout). */
-    static void until(AppCompatActivity a, java.util.function.BooleanSupplier cond) {
-        waitFor(() -> {
-            layout(a);
-            return cond.getAsBoolean();
-        });
-    }
-
-    static View row(AppCompatActivity a, int recycler, int position) {
-        return ((RecyclerView) a.findViewById(recycler)).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static TextView rowText(AppCompatActivity a, int recycler, int position, int id) {
-        return row(a, recycler, position).findViewById(id);
-    }
-
     @Test
     public void myQueriesShowStatusesAndEmptyMessage() {
         AppCompatActivity a = openList(2);
@@ -73,10 +58,11 @@ public class QueryTest {
         assertTrue(s.contains("Query ID: Q0013"));
         assertTrue(s.contains("Pending"));
         assertTrue(s.contains("Viewed"));
+        assertEquals(context.getColor(R.color.status_approved), rowText(a, R.id.questRecycler, 1, R.id.txtResponse).getCurrentTextColor());
         assertTrue(s.contains("Salary credited late"));
         assertTrue(s.stream().anyMatch(t -> t.startsWith("Raised On: ")));
 
-        StandIn.server.arr("queries").asList().clear();
+        StandIn.signIn(context, "mgr01");
         AppCompatActivity b = Robolectric.buildActivity(QueryActivity.class).setup().get();
         waitForText(b, "You haven't raised any query till now.");
     }

@@ -2,31 +2,32 @@ package com.teltetix.inventivehr;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.os.Looper;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.shadows.ShadowDialog;
-import java.util.function.BooleanSupplier;
-import static org.junit.Assert.assertTrue;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.teltetix.inventivehr.database.DatabaseHelper;
 import com.teltetix.inventivehr.database.UserDao;
 import com.teltetix.inventivehr.model.UserSession;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import hrstub.HrStubServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static android.os.Looper.getMainLooper;
 
 /** Test helper (not a test): the stand-in HR server in-process, and a signed-in seeded user. */
 public final class StandIn {
@@ -78,47 +79,28 @@ public final class StandIn {
         }
     }
 
-    /** Runs the main looper until the value is non-null and not false (AsyncTask replies), for up to 10 s. */
+    /** Runs the main looper until the value is non-null and not false (AsyncTask replies), and returns it. */
+    @SuppressWarnings("unchecked")
     public static <T> T await(Supplier<T> value) {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(getMainLooper()).idle();
-            T v = value.get();
-            if (v != null && !Boolean.FALSE.equals(v)) {
-                return v;
+        Object[] got = new Object[1]; // asked once per wait: a value such as the next started activity is taken
+        waitFor(() -> {
+            if (got[0] == null || Boolean.FALSE.equals(got[0])) {
+                got[0] = value.get();
             }
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        throw new AssertionError("timed out waiting");
+            return got[0] != null && !Boolean.FALSE.equals(got[0]);
+        });
+        return (T) got[0];
     }
 
-    /** The texts of the visible TextViews of the activity (snackbars too) and of the latest showing dialog. */
+    /** The non-empty texts of the visible TextViews of the activity (snackbars too) and of the latest showing dialog. */
     public static List<String> texts(Activity activity) {
-        shadowOf(getMainLooper()).idle();
-        List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        List<String> out = screen(activity);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            collect(dialog.getWindow().getDecorView(), out);
+            out.addAll(texts(dialog.getWindow().getDecorView()));
         }
+        out.removeIf(String::isEmpty);
         return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 
     // ---- screen helpers shared by the tests ----
@@ -150,7 +132,7 @@ public final class StandIn {
     }
 
     /** The texts on screen (after the main looper ran, so a snackbar just shown is there). */
-    static List<String> screen(AppCompatActivity a) {
+    static List<String> screen(Activity a) {
         shadowOf(Looper.getMainLooper()).idle();
         return texts(a.getWindow().getDecorView());
     }
@@ -178,5 +160,21 @@ public final class StandIn {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 4000);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for cond, laying the screen out on each try (spinner selections are reported on layout). */
+    static void until(AppCompatActivity a, BooleanSupplier cond) {
+        waitFor(() -> {
+            layout(a);
+            return cond.getAsBoolean();
+        });
+    }
+
+    static View row(AppCompatActivity a, int recycler, int position) {
+        return ((RecyclerView) a.findViewById(recycler)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static TextView rowText(AppCompatActivity a, int recycler, int position, int id) {
+        return row(a, recycler, position).findViewById(id);
     }
 }

@@ -170,7 +170,7 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 						for (Location location : locationResult.getLocations()) {
 							lastLocation = location;
 							updateLocationUi(location);
-							 // The map arrives later through i(); fixes received before then
+							 // The map arrives later through onMapReady(); fixes received before then
 							 // update only the text fields.
 							 if (googleMap != null){
 								CameraUpdate center = CameraUpdateFactory.newLatLng(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
@@ -515,8 +515,6 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 					if(AppUtils.isNetworkAvailable(getApplicationContext())) {
 						if (addressText.getText().toString().isEmpty()){
 							checkAddress = "NULL";
-							// No address for this checkout: an earlier day's is not shown for it.
-							prefs.edit().remove("CheckOutAddress").apply();
 						}else {
 							checkAddress = addressText.getText().toString();
 							// The checkout address is stored before the post and regardless of its
@@ -586,23 +584,18 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 
 	/**
 	 * Only request code 0 is handled. Empty results, which the platform delivers when the request
-	 * is cancelled, only show a toast. A result with a grant reruns requestLocationUpdates.
+	 * is cancelled, only show a toast. Any other result reruns requestLocationUpdates.
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (requestCode == 0) {
 			if (grantResults.length > 0) {
-				boolean granted = false;
 				for (int i = 0; i < permissions.length; i++) {
 					if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
 						requestLocationPermission();
-						granted = true;
 					}
 				}
-				// A denial does not ask again, so "don't ask again" cannot loop.
-				if (granted) {
-					requestLocationUpdates();
-				}
+				requestLocationUpdates();
 			} else {
 				Toast.makeText(this, "not found", Toast.LENGTH_SHORT).show();
 			}

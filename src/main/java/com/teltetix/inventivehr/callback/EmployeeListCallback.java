@@ -1,8 +1,7 @@
 package com.teltetix.inventivehr.callback;
 
 /**
- * Receives the body EmployeeListTask / GradeListTask fetched. The travel forms name it under
- * callbacks / listener with other method names; this is the one interface.
+ * Receives the body EmployeeListTask / GradeListTask fetched.
  */
 public interface EmployeeListCallback {
     void onResult(String result);

@@ -1,8 +1,7 @@
 package com.teltetix.inventivehr.callback;
 
 /**
- * Receives the path ImageCompressTask wrote (also named callbacks / listeners.UploadCallback by
- * its callers; this is the one interface).
+ * Receives the path ImageCompressTask wrote.
  */
 public interface UploadCallback {
     void onResult(String path);

@@ -20,7 +20,7 @@ public class PdfDownloader {
         DownloadManager downloadmanager = (DownloadManager)
                 context.getSystemService(Context.DOWNLOAD_SERVICE);
         //use this on the off chance that the url has some spaces in it
-        Uri uri = Uri.parse(url.replaceAll(" ", "%20"));
+        Uri uri = Uri.parse(AppUtils.resolveUrl(url).replaceAll(" ", "%20"));
         DownloadManager.Request request = new DownloadManager.Request(uri);
         filename = filename.replace(" ", "_");
         //Set the title of this file.

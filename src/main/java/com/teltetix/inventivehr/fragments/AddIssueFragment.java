@@ -683,7 +683,7 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
             selectedApplication = applicationSpinner.getItemAtPosition(position).toString();
             List<String> values = new ArrayList<>(applications.values());
             String selectedAppName = values.get(position);
-            applicationId = (int) findKeyByValue(applications, selectedApplication);
+            applicationId = position + 1;
             Log.e("***", "application_name " + selectedAppName + "And Id " + applicationId);
             new LoadIssueTypesTask(host).execute();
         }
@@ -697,7 +697,7 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
         if (parent.getId() == R.id.spinner_issuepriority) {
 
             selectedPriority = prioritySpinner.getItemAtPosition(position).toString();
-            priorityId = (int) findKeyByValue(priorities, selectedPriority);
+            priorityId = position + 1;
             List<String> values = new ArrayList<>(priorities.values());
             String selectedPriority = values.get(position);
             Log.e("***", "issuepriority_name " + selectedPriority + "And issuepriority_id " + priorityId);
@@ -991,6 +991,8 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
+
+                                        super.onPostExecute(result);
                                     }
                                 }.execute();
                             }

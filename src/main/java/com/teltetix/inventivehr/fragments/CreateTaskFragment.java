@@ -279,8 +279,8 @@ public class CreateTaskFragment extends Fragment implements View.OnClickListener
                             projectList = response.body().getProjectList();
                             titleRecycler.setVisibility(View.GONE);
 
-                            // A second load replaces the names rather than adding them again.
-                            projectNames.clear();
+                            // Entries are appended: neither projectIds nor projectNames is cleared
+                            // first, so a second load adds the same names again.
                             if (projectList.size() > 0) {
                                 for (FilterOption taskList : projectList) {
                                     projectIds.put(taskList.getName(), taskList.getId());

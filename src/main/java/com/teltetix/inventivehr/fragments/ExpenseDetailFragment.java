@@ -168,7 +168,7 @@ public class ExpenseDetailFragment extends Fragment implements View.OnClickListe
         arguments = getArguments();
         if (arguments != null) {
             expenseId = arguments.getString("Exp_Id");
-            expenseStatus = arguments.getString("Exp_Status", "");
+            expenseStatus = arguments.getString("Exp_Status");
         }
         if (AppUtils.isNetworkAvailable(hostActivity)) {
             new ExpenseDetailLoader(hostActivity).execute(expenseId);

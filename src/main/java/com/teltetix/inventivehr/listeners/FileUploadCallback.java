@@ -3,8 +3,7 @@ package com.teltetix.inventivehr.listeners;
 import java.io.File;
 
 /**
- * Receives the picture the camera took (CameraFragment.Companion.setFileUploadCallback). Also
- * named callbacks.FileUploadCallback by TravelRequestFragment; this is the one interface.
+ * Receives the picture the camera took (CameraFragment.Companion.setFileUploadCallback).
  */
 public interface FileUploadCallback {
     void onFileEncoded(File imageFile);

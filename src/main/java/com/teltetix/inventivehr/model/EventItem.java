@@ -21,7 +21,6 @@ public class EventItem implements Comparable<EventItem> {
     private String mobile;
     private int itemType;
 
-    public int getId() { return id; }
     public void setId(int id) { this.id = id; }
     public void setId(String eventId) { this.eventId = eventId; }
     public String getEventId() { return eventId; }

@@ -70,30 +70,21 @@ public class NotificationItem implements Parcelable {
         }
     };
 
-    public String getUserId() { return userId; }
     public void setUserId(String userId) { this.userId = userId; }
-    public String getFlag() { return flag; }
     public void setFlag(String flag) { this.flag = flag; }
-    public String getId() { return id; }
     public String getNotificationId() { return id; }
     public void setId(String id) { this.id = id; }
-    public String getSourceModule() { return sourceModule; }
     public String getType() { return sourceModule; }
     public void setSourceModule(String sourceModule) { this.sourceModule = sourceModule; }
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
     public String getMessage() { return message; }
     public void setMessage(String message) { this.message = message; }
-    public String getNotificationDate() { return notificationDate; }
     public String getDate() { return notificationDate; }
     public void setNotificationDate(String notificationDate) { this.notificationDate = notificationDate; }
-    public String getIsRead() { return isRead; }
     public String getReadStatus() { return isRead; }
     public void setIsRead(String isRead) { this.isRead = isRead; }
-    public String getSenderId() { return senderId; }
     public void setSenderId(String senderId) { this.senderId = senderId; }
-    public String getSourceRequestId() { return sourceRequestId; }
     public void setSourceRequestId(String sourceRequestId) { this.sourceRequestId = sourceRequestId; }
-    public String getSenderName() { return senderName; }
     public void setSenderName(String senderName) { this.senderName = senderName; }
 }

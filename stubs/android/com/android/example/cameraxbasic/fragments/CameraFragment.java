@@ -30,10 +30,6 @@ public class CameraFragment extends Fragment {
         public void setFileUploadCallback(FileUploadCallback callback) {
             fileUploadCallback = callback;
         }
-
-        public FileUploadCallback getFileUploadCallback() {
-            return fileUploadCallback;
-        }
     }
 
     @Override
