@@ -22,6 +22,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -50,6 +51,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.teltetix.inventivehr.CrashReportHandler;
 import com.teltetix.inventivehr.MyApplication;
 import com.teltetix.inventivehr.R;
+import com.teltetix.inventivehr.fragments.ActionDoneFragment;
 import com.teltetix.inventivehr.model.DailyReport;
 import com.teltetix.inventivehr.model.ReportRow;
 
@@ -1542,5 +1544,32 @@ public class AppUtils {
     public static int parseIntSafe(String Key) {
         SharedPreferences prefs = MyApplication.getContext().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         return prefs.getInt(Key, 0);
+    }
+
+    /**
+     * The reply of a form's save call: Status true shows ActionDoneFragment for the module key with
+     * the reply's Message, false the Message, no reply "Server Not Responding".
+     */
+    public static void showSaveResult(String result, String key, View rootLayout, FragmentManager fm) {
+        int warning = rootLayout.getResources().getColor(R.color.warning);
+        if (result == null) {
+            showSnackbar(rootLayout, "Server Not Responding", 1000, warning);
+            return;
+        }
+        try {
+            JSONObject jObj = new JSONObject(result);
+            if (jObj.getBoolean("Status")) {
+                Fragment fragment = new ActionDoneFragment();
+                Bundle args = new Bundle();
+                args.putString("KEY", key);
+                args.putString("message", jObj.getString("Message"));
+                fragment.setArguments(args);
+                addFragmentOnce(fragment, fm, R.id.layout_fragment);
+            } else {
+                showSnackbar(rootLayout, jObj.getString("Message"), 2000, warning);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 }

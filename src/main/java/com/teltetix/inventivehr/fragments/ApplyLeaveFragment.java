@@ -218,25 +218,7 @@ public class ApplyLeaveFragment extends Fragment implements View.OnClickListener
         @Override
         protected void onPostExecute(String result) {
             AppUtils.dismissSafely(progressDialog);
-            if (result == null) {
-                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, getResources().getColor(R.color.warning));
-                return;
-            }
-            try {
-                JSONObject jObj = new JSONObject(result);
-                if (jObj.getBoolean("Status")) {
-                    Fragment fragment = new ActionDoneFragment();
-                    Bundle args = new Bundle();
-                    args.putString("KEY", "Leave");
-                    args.putString("message", jObj.getString("Message"));
-                    fragment.setArguments(args);
-                    AppUtils.addFragmentOnce(fragment, getFragmentManager(), R.id.layout_fragment);
-                } else {
-                    AppUtils.showSnackbar(rootLayout, jObj.getString("Message"), 2000, getResources().getColor(R.color.warning));
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+            AppUtils.showSaveResult(result, "Leave", rootLayout, getFragmentManager());
         }
     }
 }

@@ -35,7 +35,6 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -223,25 +222,7 @@ public class QueryFragment extends Fragment implements View.OnClickListener, Fil
         @Override
         protected void onPostExecute(String result) {
             AppUtils.dismissSafely(progressDialog);
-            if (result == null) {
-                AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, getResources().getColor(R.color.warning));
-                return;
-            }
-            try {
-                JSONObject jObj = new JSONObject(result);
-                if (jObj.getBoolean("Status")) {
-                    Fragment fragment = new ActionDoneFragment();
-                    Bundle args = new Bundle();
-                    args.putString("KEY", "Query");
-                    args.putString("message", jObj.getString("Message"));
-                    fragment.setArguments(args);
-                    AppUtils.addFragmentOnce(fragment, getParentFragmentManager(), R.id.layout_fragment);
-                } else {
-                    AppUtils.showSnackbar(rootLayout, jObj.getString("Message"), 2000, getResources().getColor(R.color.warning));
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+            AppUtils.showSaveResult(result, "Query", rootLayout, getParentFragmentManager());
         }
     }
 }
