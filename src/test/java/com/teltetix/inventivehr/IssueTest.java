@@ -17,12 +17,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
 import com.karumi.dexter.DexterActivity;
@@ -35,9 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
+import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 public class IssueTest {
@@ -117,6 +125,32 @@ public class IssueTest {
         assertEquals("3", saved.get("IssuePriority").getAsString());
         assertTrue(saved.get("IssueType").getAsString().matches("[34]"));
         assertTrue(saved.get("Attachment").getAsString().contains("files/"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void fullSizeGalleryPhotoIsCompressedUploadedAndPreviewed() throws Exception {
+        AppCompatActivity a = openList(1);
+        a.findViewById(R.id.btn_ticket).performClick();
+        waitFor(() -> a.findViewById(R.id.spinner_application) != null);
+        Bitmap photo = Bitmap.createBitmap(700, 700, Bitmap.Config.ARGB_8888);
+        Random random = new Random(7);
+        for (int y = 0; y < 700; y++) {
+            for (int x = 0; x < 700; x++) photo.setPixel(x, y, 0xFF000000 | random.nextInt(0x1000000));
+        }
+        File picked = new File(context.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        assertTrue(picked.length() > 200 * 1024);
+
+        Fragment form = a.getSupportFragmentManager().findFragmentById(R.id.layout_fragment);
+        form.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitForText(a, "File Uploaded Successfully");
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.cardview_image).getVisibility());
+        assertEquals(1, StandIn.server.files.keySet().stream().filter(n -> n.endsWith("photo.jpg")).count());
+        StandIn.server.files.forEach((name, bytes) -> assertTrue(!name.endsWith("photo.jpg") || bytes.length <= 200 * 1024));
+        until(a, () -> ((ImageView) a.findViewById(R.id.img_attachment)).getDrawable() != null);
     }
 
     @Test
