@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -116,6 +118,32 @@ public class ExpenseTest {
     }
 
     @Test
+    @Config(qualifiers = "h4000dp")
+    public void rowMovedUpByARemovalShowsItsOwnParticularAndGst() {
+        AppCompatActivity a = openList(3);
+        openClaimRow(a);
+        a.findViewById(R.id.btnAddMore).performClick();
+        a.findViewById(R.id.btnAddMore).performClick();
+        RecyclerView r = a.findViewById(R.id.recyclerExpense);
+        waitFor(() -> {
+            layout(a);
+            return r.getAdapter().getItemCount() == 3 && ((Spinner) StandIn.row(a, R.id.recyclerExpense, 2).findViewById(R.id.spinnerexpenseType)).getCount() == 7;
+        });
+        ((Spinner) StandIn.row(a, R.id.recyclerExpense, 1).findViewById(R.id.spinnerexpenseType)).setSelection(4);
+        ((CheckBox) StandIn.row(a, R.id.recyclerExpense, 1).findViewById(R.id.lblGstApplicable)).setChecked(true);
+        ((Spinner) StandIn.row(a, R.id.recyclerExpense, 2).findViewById(R.id.spinnerexpenseType)).setSelection(2);
+        a.findViewById(R.id.edtExpenseTitle).requestFocus();
+        layout(a);
+
+        StandIn.row(a, R.id.recyclerExpense, 1).findViewById(R.id.item_remove).performClick();
+        layout(a);
+        assertEquals(2, r.getAdapter().getItemCount());
+        View moved = r.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(2, ((Spinner) moved.findViewById(R.id.spinnerexpenseType)).getSelectedItemPosition());
+        assertTrue(!((CheckBox) moved.findViewById(R.id.lblGstApplicable)).isChecked());
+    }
+
+    @Test
     public void raiseClaimWithAttachmentIsListedAsPending() throws Exception {
         AppCompatActivity a = openList(3);
         View row = openClaimRow(a);
@@ -141,6 +169,8 @@ public class ExpenseTest {
         }
         form.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         waitForText(a, "File Uploaded Successfully");
+        layout(a);
+        assertTrue(((TextView) row.findViewById(R.id.attachment)).getText().toString().matches("[^/]*picked\\.jpg"));
 
         a.findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> a.findViewById(R.id.btnDone) != null);

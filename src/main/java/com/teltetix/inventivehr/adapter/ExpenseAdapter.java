@@ -124,7 +124,7 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         if (item.getAttachmentPath() != null && !item.getAttachmentPath().isEmpty()) {
             String name = item.getAttachmentPath().substring(item.getAttachmentPath().lastIndexOf("/") + 1);
-            mHolder.attachmentName.setText(item.getAttachmentPath());
+            mHolder.attachmentName.setText(name);
             mHolder.attachmentCard.setVisibility(View.VISIBLE);
             if (item.getAttachmentUri() != null) {
                 com.bumptech.glide.Glide.with(context).load(item.getAttachmentUri()).into(mHolder.attachmentImage);
@@ -154,7 +154,14 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         mHolder.remarkEdit.setText(item.getRemark());
-        mHolder.gstCheckBox.isChecked();
+        int particular = 0;
+        for (int i = 1; i < particulars.size(); i++) {
+            if (particularIds.get(particulars.get(i)).equals(item.getParticularId())) {
+                particular = i;
+            }
+        }
+        mHolder.particularsSpinner.setSelection(particular);
+        mHolder.gstCheckBox.setChecked(item.isGstApplicable());
     }
 
     public ExpenseItem getItem(int position) {
