@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.teltetix.inventivehr.activity.AssignmentActivity;
 import com.teltetix.inventivehr.common.AppUtils;
 import com.teltetix.inventivehr.fragments.AssignmentDetailFragment;
@@ -150,6 +151,18 @@ public class AssignmentTest {
         AssignmentActivity again = open();
         assertEquals("1", text(tab(again, 0), R.id.TvListZise));
         assertEquals(display(-3) + " - " + display(7), text(tab(again, 0), R.id.TvDateFromDateToDate));
+
+        // A search on the "ASSIGNED TO ME" tab shows its range in that tab's header.
+        ((TabLayout) again.findViewById(R.id.tabs)).getTabAt(1).select();
+        AssignmentActivity.filterButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AssignmentFilterSheet toMe = (AssignmentFilterSheet) again.getSupportFragmentManager()
+                .findFragmentByTag(AssignmentFilterSheet.class.getName());
+        pick(toMe.getView().findViewById(R.id.layoutFromDateAssigne), -2);
+        pick(toMe.getView().findViewById(R.id.layoutToDateAssigne), 5);
+        toMe.getView().findViewById(R.id.btnSearch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(display(-2) + " - " + display(5), text(tab(again, 1), R.id.TvDateFromDateToDate));
     }
 
     @Test

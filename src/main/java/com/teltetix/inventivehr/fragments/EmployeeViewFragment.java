@@ -307,6 +307,7 @@ public class EmployeeViewFragment extends Fragment implements AssignmentActivity
             int PERCENTATTAINED,
             int CustId) {
         fetchAssignments(TitleAgenda, FROM_DATE, TO_DATE, AssignBYid, RECURRENCEID, SCREENID, PERCENTATTAINED, CustId);
+        dateRangeText.setText(FROM_DATE + " - " + TO_DATE);
     }
 
     @Override
