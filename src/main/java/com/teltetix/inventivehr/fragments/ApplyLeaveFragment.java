@@ -89,7 +89,7 @@ public class ApplyLeaveFragment extends Fragment implements View.OnClickListener
         applyForAdapter.setDropDownViewResource(R.layout.spinner_item_type_list);
         applyForSpinner.setAdapter(applyForAdapter);
 
-        leaveTypeAdapter = new LeaveTypeAdapter(leaveTypes, activity, getFragmentManager());
+        leaveTypeAdapter = new LeaveTypeAdapter(leaveTypes, activity, getParentFragmentManager());
         leaveTypeRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         leaveTypeRecycler.setAdapter(leaveTypeAdapter);
 
@@ -218,7 +218,7 @@ public class ApplyLeaveFragment extends Fragment implements View.OnClickListener
         @Override
         protected void onPostExecute(String result) {
             AppUtils.dismissSafely(progressDialog);
-            AppUtils.showSaveResult(result, "Leave", rootLayout, getFragmentManager());
+            AppUtils.showSaveResult(result, "Leave", rootLayout, getParentFragmentManager());
         }
     }
 }

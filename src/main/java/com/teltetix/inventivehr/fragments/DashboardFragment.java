@@ -175,7 +175,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 	void showImageDialog(String path) {
 		final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, R.style.CustomAlertDialog);
 		ViewGroup viewGroup = rootView.findViewById(android.R.id.content);
-		View dialogView = LayoutInflater.from(requireContext()).inflate(R.layout.custom_image_dialog, viewGroup, false);
+		View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.custom_image_dialog, viewGroup, false);
 		dialogBuilder.setView(dialogView);
 		final AlertDialog alertDialog = dialogBuilder.create();
 		ImageView delete = dialogView.findViewById(R.id.img_delete);
@@ -198,7 +198,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 	public void onResume() {
 		super.onResume();
 		shimmerView.startShimmer();
-		AttendanceTask attendanceTask = new AttendanceTask(requireContext());
+		AttendanceTask attendanceTask = new AttendanceTask(getActivity());
 		attendanceTask.execute(new String[]{"CHECK_EMPLOYEE_CHECKIN_CHECKOUT_ATTENDANCE", "S", "0", employeeId, "P", "0", "0", "0", entryBy});
 	}
 
@@ -548,7 +548,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 		} else {
 			loadEvents();
 		}
-		new AttendanceTask(requireContext()).execute(new String[]{"CHECK_EMPLOYEE_CHECKIN_CHECKOUT_ATTENDANCE", "S", "0", employeeId, "P", "0", "0", "0", entryBy});
+		new AttendanceTask(getActivity()).execute(new String[]{"CHECK_EMPLOYEE_CHECKIN_CHECKOUT_ATTENDANCE", "S", "0", employeeId, "P", "0", "0", "0", entryBy});
 		scheduleDailyAlarm();
 		return rootView;
 	}

@@ -147,9 +147,9 @@ public class ExpenseDetailFragment extends Fragment implements View.OnClickListe
         responseLabel.setTypeface(regularFont);
         detailsLabel.setTypeface(regularFont);
         summaryItems = new ArrayList<>();
-        summaryAdapter = new ExpenseDetailsAdapter(summaryItems, hostActivity, getFragmentManager());
+        summaryAdapter = new ExpenseDetailsAdapter(summaryItems, hostActivity, getParentFragmentManager());
         responseItems = new ArrayList<>();
-        responseAdapter = new ResponseAdapter2(responseItems, hostActivity, getFragmentManager());
+        responseAdapter = new ResponseAdapter2(responseItems, hostActivity, getParentFragmentManager());
 
         // Horizontal, snapping list of expense items with a page indicator
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false);
@@ -197,12 +197,12 @@ public class ExpenseDetailFragment extends Fragment implements View.OnClickListe
             case R.id.backArrow:
                 for (int i = 0; i < indexCount; ++i)
                     fm.popBackStack();
-                AppUtils.addFragmentOnce(new ExpenseListFragment(), getFragmentManager(), R.id.layout_fragment);
+                AppUtils.addFragmentOnce(new ExpenseListFragment(), getParentFragmentManager(), R.id.layout_fragment);
                 break;
             case R.id.btnClaim:
                 for (int i = 0; i < indexCount; ++i)
                     fm.popBackStack();
-                AppUtils.addFragmentOnce(new ExpenseFragment(), getFragmentManager(), R.id.layout_fragment);
+                AppUtils.addFragmentOnce(new ExpenseFragment(), getParentFragmentManager(), R.id.layout_fragment);
                 break;
         }
     }

@@ -307,7 +307,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener, B
         @Override
         protected void onPostExecute(String result) {
             AppUtils.dismissSafely(progressDialog);
-            AppUtils.showSaveResult(result, "Expense", rootLayout, getFragmentManager());
+            AppUtils.showSaveResult(result, "Expense", rootLayout, getParentFragmentManager());
         }
     }
 }

@@ -100,7 +100,7 @@ public class ExpenseListFragment extends Fragment implements View.OnClickListene
                 // The add form opens only with a connection. Offline, a warning snackbar shows for
                 // 1000 ms instead.
                 if (AppUtils.isNetworkAvailable(activity)) {
-                    AppUtils.addFragmentOnce(new ExpenseFragment(), getFragmentManager(), R.id.layout_fragment);
+                    AppUtils.addFragmentOnce(new ExpenseFragment(), getParentFragmentManager(), R.id.layout_fragment);
                 } else {
                     AppUtils.showSnackbar(rootLayout, getActivity().getResources().getString(R.string.no_internet), 1000, getActivity().getResources().getColor(R.color.warning));
                 }
@@ -131,7 +131,7 @@ public class ExpenseListFragment extends Fragment implements View.OnClickListene
         // The load task appends parsed rows to this same list object that the adapter was given,
         // so the field must keep pointing at it.
         expenses = new ArrayList<>();
-        adapter = new ExpenseAdapter2(expenses, activity, getFragmentManager());
+        adapter = new ExpenseAdapter2(expenses, activity, getParentFragmentManager());
         AppUtils.setupRecyclerView(activity, expenseRecycler, adapter);
 
         UserSession user = UserDao.getInstance().getUser(activity);

@@ -70,34 +70,34 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 
         if (submitButton.getText().toString().equalsIgnoreCase("Send OTP")) {
             if (empIdInput.getText().toString().trim().isEmpty()) {
-                AppUtils.showSnackbar(rootLayout, "Input Field Blank !!", 1000, requireContext().getResources().getColor(R.color.warning));
+                AppUtils.showSnackbar(rootLayout, "Input Field Blank !!", 1000, getActivity().getResources().getColor(R.color.warning));
             } else if (AppUtils.isNetworkAvailable(hostActivity)) {
                 new ForgotPasswordTask(hostActivity).execute("I", empIdInput.getEditableText().toString(), "", "", "");
             } else {
-                AppUtils.showSnackbar(rootLayout, requireContext().getResources().getString(R.string.no_internet), 1000, requireContext().getResources().getColor(R.color.warning));
+                AppUtils.showSnackbar(rootLayout, getActivity().getResources().getString(R.string.no_internet), 1000, getActivity().getResources().getColor(R.color.warning));
             }
         }
 
 
         if (submitButton.getText().toString().equalsIgnoreCase("Verify OTP")) {
             if (otpInput.getText().toString().trim().isEmpty()) {
-                AppUtils.showSnackbar(rootLayout, "Input Field Blank !!", 1000, requireContext().getResources().getColor(R.color.warning));
+                AppUtils.showSnackbar(rootLayout, "Input Field Blank !!", 1000, getActivity().getResources().getColor(R.color.warning));
             } else if (AppUtils.isNetworkAvailable(hostActivity)) {
                 new VerifyOtpTask(hostActivity).execute("F", loginId, otpInput.getText().toString().trim(), "", "");
             } else {
-                AppUtils.showSnackbar(rootLayout, requireContext().getResources().getString(R.string.no_internet), 1000, requireContext().getResources().getColor(R.color.warning));
+                AppUtils.showSnackbar(rootLayout, getActivity().getResources().getString(R.string.no_internet), 1000, getActivity().getResources().getColor(R.color.warning));
             }
         }
 
         if (submitButton.getText().toString().equalsIgnoreCase("Change Password")) {
             if (newPasswordInput.getText().toString().isEmpty() || confirmPasswordInput.getText().toString().isEmpty()) {
-                AppUtils.showSnackbar(rootLayout, "Input Field Blank !!", 1000, requireContext().getResources().getColor(R.color.warning));
+                AppUtils.showSnackbar(rootLayout, "Input Field Blank !!", 1000, getActivity().getResources().getColor(R.color.warning));
             } else if (!newPasswordInput.getText().toString().equalsIgnoreCase(confirmPasswordInput.getText().toString())) {
-                AppUtils.showSnackbar(rootLayout, "Password and new password mismatch", 1000, requireContext().getResources().getColor(R.color.warning));
+                AppUtils.showSnackbar(rootLayout, "Password and new password mismatch", 1000, getActivity().getResources().getColor(R.color.warning));
             } else if (AppUtils.isNetworkAvailable(hostActivity)) {
                 new ResetPasswordTask(hostActivity).execute("P", loginId, "", newPasswordInput.getText().toString(), confirmPasswordInput.getText().toString().trim());
             } else {
-                AppUtils.showSnackbar(rootLayout, requireContext().getResources().getString(R.string.no_internet), 1000, requireContext().getResources().getColor(R.color.warning));
+                AppUtils.showSnackbar(rootLayout, getActivity().getResources().getString(R.string.no_internet), 1000, getActivity().getResources().getColor(R.color.warning));
             }
         }
     }
@@ -120,8 +120,8 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
         submitButton = (Button) inflatedView.findViewById(R.id.button_submit);
         //endregion
 
-        regularTypeface = Typeface.createFromAsset(requireContext().getAssets(), "fonts/os_medium.ttf");
-        boldTypeface = Typeface.createFromAsset(requireContext().getAssets(), "fonts/os_bold.ttf");
+        regularTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_medium.ttf");
+        boldTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_bold.ttf");
         generateText.setTypeface(boldTypeface);
         empIdInput.setTypeface(regularTypeface);
         submitButton.setTypeface(regularTypeface);
@@ -182,10 +182,10 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
                         otpInputLayout.setVisibility(View.VISIBLE);
                         loginId = object.getString("LoginId");
                     } else {
-                        AppUtils.showSnackbar(rootLayout, object.getString("Message"), 1000, requireContext().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, object.getString("Message"), 1000, getActivity().getResources().getColor(R.color.warning));
                     }
                 } else {
-                    AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, requireContext().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, getActivity().getResources().getColor(R.color.warning));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -249,10 +249,10 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
                         empIdInputLayout.setVisibility(View.GONE);
                         changePasswordLayout.setVisibility(View.VISIBLE);
                     } else {
-                        AppUtils.showSnackbar(rootLayout, object.getString("Message"), 1000, requireContext().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, object.getString("Message"), 1000, getActivity().getResources().getColor(R.color.warning));
                     }
                 } else {
-                    AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, requireContext().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, getActivity().getResources().getColor(R.color.warning));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -313,10 +313,10 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
                         hostActivity.startActivity(new Intent(hostActivity, LoginActivity.class));
                         hostActivity.finish();
                     } else {
-                        AppUtils.showSnackbar(rootLayout, object.getString("Message"), 1000, requireContext().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, object.getString("Message"), 1000, getActivity().getResources().getColor(R.color.warning));
                     }
                 } else {
-                    AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, requireContext().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, getActivity().getResources().getColor(R.color.warning));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -170,7 +170,7 @@ public class LeaveDetailFragment extends Fragment implements View.OnClickListene
         addLeaveButton.setTypeface(mediumFont);
 
         responses = new ArrayList<>();
-        responseAdapter = new LeaveApprovalAdapter(responses,activity, getFragmentManager());
+        responseAdapter = new LeaveApprovalAdapter(responses,activity, getParentFragmentManager());
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity);
         responseList.setLayoutManager(layoutManager);
         responseList.setHasFixedSize(true);
@@ -247,14 +247,14 @@ public class LeaveDetailFragment extends Fragment implements View.OnClickListene
                 for (int i = 0; i < count; ++i)
                     fm.popBackStack();
                 toFragment = new LeaveListFragment();
-                AppUtils.addFragmentOnce(toFragment, getFragmentManager(), R.id.layout_fragment);
+                AppUtils.addFragmentOnce(toFragment, getParentFragmentManager(), R.id.layout_fragment);
                 break;
 
             case R.id.btnAddLeaveReq:
                 for (int i = 0; i < count; ++i)
                     fm.popBackStack();
                 toFragment=new ApplyLeaveFragment();
-                AppUtils.addFragmentOnce(toFragment, getFragmentManager(), R.id.layout_fragment);
+                AppUtils.addFragmentOnce(toFragment, getParentFragmentManager(), R.id.layout_fragment);
                 break;
 
             case R.id.txtAttachment:

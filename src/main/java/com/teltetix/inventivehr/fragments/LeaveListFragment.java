@@ -152,7 +152,7 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
         // The adapter is built over this same list object, which the server fetch and the local
         // load both append to.
         leaveList = new ArrayList<>();
-        leaveAdapter = new LeaveAdapter(leaveList, activity, getFragmentManager());
+        leaveAdapter = new LeaveAdapter(leaveList, activity, getParentFragmentManager());
         AppUtils.setupRecyclerView(activity, leaveRecycler, leaveAdapter);
 
         UserSession user = UserDao.getInstance().getUser(activity);
@@ -735,7 +735,7 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                     // previous adapter and shows the error panel.
                     if (filteredLeaveList.size() > 0) {
                         leaveAdapter.notifyDataSetChanged();
-                        leaveAdapter = new LeaveAdapter(filteredLeaveList, activity, getFragmentManager());
+                        leaveAdapter = new LeaveAdapter(filteredLeaveList, activity, getParentFragmentManager());
                         leaveRecycler.setAdapter(leaveAdapter);
                         layoutError.setVisibility(View.GONE);
                         leaveRecycler.setVisibility(View.VISIBLE);
@@ -754,7 +754,7 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                 // is shown.
                 if (AppUtils.isNetworkAvailable(activity)) {
                     Fragment applyLeaveFragment = new ApplyLeaveFragment();
-                    AppUtils.addFragmentOnce(applyLeaveFragment, getFragmentManager(), R.id.layout_fragment);
+                    AppUtils.addFragmentOnce(applyLeaveFragment, getParentFragmentManager(), R.id.layout_fragment);
                 } else {
                     AppUtils.showSnackbar(rootLayout, getResources().getString(R.string.no_internet), 1000, getResources().getColor(R.color.warning));
                 }

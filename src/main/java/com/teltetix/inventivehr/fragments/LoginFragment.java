@@ -128,9 +128,9 @@ public class LoginFragment  extends Fragment
         needHelpText = (TextView) rootView.findViewById(R.id.txtNeedHelp);
         forgotPasswordText = (TextView) rootView.findViewById(R.id.txtForgetpassword);
         Button signInButton = (Button) rootView.findViewById(R.id.sign_in_button);
-        final Typeface regularFont = Typeface.createFromAsset(requireContext().getAssets(), "fonts/os_regular.ttf");
-        final Typeface mediumFont = Typeface.createFromAsset(requireContext().getAssets(), "fonts/os_medium.ttf");
-        final Typeface boldFont = Typeface.createFromAsset(requireContext().getAssets(), "fonts/os_bold.ttf");
+        final Typeface regularFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_regular.ttf");
+        final Typeface mediumFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_medium.ttf");
+        final Typeface boldFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_bold.ttf");
 
         startLocationUpdates();
 
@@ -206,23 +206,23 @@ public class LoginFragment  extends Fragment
                 try {
                     AppUtils.hideKeyboard(activity);
                     if (loginIdInput.getText().toString().equalsIgnoreCase("") || passwordInput.getText().toString().equalsIgnoreCase("")) {
-                        AppUtils.showSnackbar(rootLayout, "Please Enter Login ID/ Password", 1000, requireContext().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, "Please Enter Login ID/ Password", 1000, getActivity().getResources().getColor(R.color.warning));
                     } else if (loginIdInput.getText().toString().equalsIgnoreCase("")) {
-                        AppUtils.showSnackbar(rootLayout, "Please Enter Login ID", 1000, requireContext().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, "Please Enter Login ID", 1000, getActivity().getResources().getColor(R.color.warning));
                     } else if (passwordInput.getText().toString().equalsIgnoreCase("")) {
-                        AppUtils.showSnackbar(rootLayout, "Please Enter Password", 1000, requireContext().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, "Please Enter Password", 1000, getActivity().getResources().getColor(R.color.warning));
                     } else {
                         if (AppUtils.isNetworkAvailable(activity)) {
                             new LoginTask(activity).execute(loginIdInput.getEditableText().toString(),
                                     passwordInput.getText().toString().trim(), pushToken);
 
                         } else {
-                            AppUtils.showSnackbar(rootLayout, requireContext().getResources().getString(R.string.no_internet),
-                                    1000, requireContext().getResources().getColor(R.color.warning));
+                            AppUtils.showSnackbar(rootLayout, getActivity().getResources().getString(R.string.no_internet),
+                                    1000, getActivity().getResources().getColor(R.color.warning));
                         }
                     }
                 } catch (Exception e) {
-                    AppUtils.showSnackbar(rootLayout, "" + e.getMessage(), 1000, requireContext().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootLayout, "" + e.getMessage(), 1000, getActivity().getResources().getColor(R.color.warning));
                 }
                 break;
 
@@ -334,10 +334,10 @@ public class LoginFragment  extends Fragment
                             auditTask.execute(userId, macAddress, brand, deviceId, deviceName, product, appVersion, latitude, longitude, versionName, "App");
                         }
                     } else {
-                        AppUtils.showSnackbar(rootLayout, "" + msg, 1000, requireContext().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, "" + msg, 1000, getActivity().getResources().getColor(R.color.warning));
                     }
                 } else {
-                    AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, requireContext().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, getActivity().getResources().getColor(R.color.warning));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -391,7 +391,7 @@ public class LoginFragment  extends Fragment
                         startActivity(new Intent(activity, PinActivity.class));
                     }
                 } else {
-                    AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, requireContext().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, getActivity().getResources().getColor(R.color.warning));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -49,13 +49,13 @@ public class NotificationFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((androidx.appcompat.app.AppCompatActivity) requireContext()).getSupportActionBar().hide();
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().hide();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ((androidx.appcompat.app.AppCompatActivity) requireContext()).getSupportActionBar().show();
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().show();
     }
 
     @Override

@@ -385,11 +385,11 @@ public class PayslipFragment extends Fragment implements View.OnClickListener {
         verifyButton.setTypeface(mediumFont);
 
         earningsList = new ArrayList<>();
-        earningsAdapter = new SalaryInfoAdapter(earningsList, activity, getFragmentManager());
+        earningsAdapter = new SalaryInfoAdapter(earningsList, activity, getParentFragmentManager());
         AppUtils.setupRecyclerView(activity, earningsRecycler, earningsAdapter);
 
         deductionsList = new ArrayList<>();
-        deductionsAdapter = new SalaryHeadAdapter(deductionsList, activity, getFragmentManager());
+        deductionsAdapter = new SalaryHeadAdapter(deductionsList, activity, getParentFragmentManager());
         AppUtils.setupRecyclerView(activity, deductionsRecycler, deductionsAdapter);
 
         yearList = new ArrayList<>();

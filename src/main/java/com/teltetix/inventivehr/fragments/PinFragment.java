@@ -86,7 +86,7 @@ public class PinFragment extends Fragment implements View.OnClickListener {
                 message = "Please enter the pin";
                 parentLayout = rootLayout;
                 duration = 1000;
-                color = requireContext().getResources().getColor(R.color.warning);
+                color = getActivity().getResources().getColor(R.color.warning);
                 AppUtils.showSnackbar(parentLayout, message, duration, color);
             } else if (!pinInput.getText().toString().trim().equals(confirmPinInput.getText().toString().trim())) {
                 // Both fields are cleared on a mismatch so the user starts over.
@@ -95,13 +95,13 @@ public class PinFragment extends Fragment implements View.OnClickListener {
                 message = "Pin Mismatch";
                 parentLayout = rootLayout;
                 duration = 1000;
-                color = requireContext().getResources().getColor(R.color.warning);
+                color = getActivity().getResources().getColor(R.color.warning);
                 AppUtils.showSnackbar(parentLayout, message, duration, color);
             } else if (pinInput.getText().toString().length() < 5 || confirmPinInput.getText().toString().length() < 5) {
                 message = "Pin length should be 5 digits";
                 parentLayout = rootLayout;
                 duration = 1000;
-                color = requireContext().getResources().getColor(R.color.warning);
+                color = getActivity().getResources().getColor(R.color.warning);
                 AppUtils.showSnackbar(parentLayout, message, duration, color);
             } else {
                 if (AppUtils.isNetworkAvailable(activity)) {
@@ -109,10 +109,10 @@ public class PinFragment extends Fragment implements View.OnClickListener {
                     // session loaded in onCreateView.
                     new CreatePinTask(activity).execute(user.getUserId(), pinInput.getEditableText().toString());
                 } else {
-                    message = requireContext().getResources().getString(R.string.no_internet);
+                    message = getActivity().getResources().getString(R.string.no_internet);
                     parentLayout = rootLayout;
                     duration = 1000;
-                    color = requireContext().getResources().getColor(R.color.warning);
+                    color = getActivity().getResources().getColor(R.color.warning);
                     AppUtils.showSnackbar(parentLayout, message, duration, color);
                 }
             }
@@ -132,9 +132,9 @@ public class PinFragment extends Fragment implements View.OnClickListener {
         confirmPinInput = view.findViewById(R.id.edt_re_enterpin);
         generateButton = view.findViewById(R.id.button_pingenerate);
 
-        Typeface regularFont = Typeface.createFromAsset(requireContext().getAssets(), "fonts/os_regular.ttf");
-        mediumFont = Typeface.createFromAsset(requireContext().getAssets(), "fonts/os_medium.ttf");
-        boldFont = Typeface.createFromAsset(requireContext().getAssets(), "fonts/os_bold.ttf");
+        Typeface regularFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_regular.ttf");
+        mediumFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_medium.ttf");
+        boldFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_bold.ttf");
 
         generateLabel.setTypeface(boldFont);
         instructionText.setTypeface(mediumFont);
@@ -237,7 +237,7 @@ public class PinFragment extends Fragment implements View.OnClickListener {
                     message = "Server Not Responding";
                     parentLayout = rootLayout;
                     duration = 1000;
-                    color = requireContext().getResources().getColor(R.color.warning);
+                    color = getActivity().getResources().getColor(R.color.warning);
                     AppUtils.showSnackbar(parentLayout, message, duration, color);
                 } else {
                     JSONObject result = new JSONObject(s);
@@ -259,7 +259,7 @@ public class PinFragment extends Fragment implements View.OnClickListener {
                         message = "Authentication Failed";
                         parentLayout = rootLayout;
                         duration = 1000;
-                        color = requireContext().getResources().getColor(R.color.warning);
+                        color = getActivity().getResources().getColor(R.color.warning);
                         AppUtils.showSnackbar(parentLayout, message, duration, color);
                     }
                 }

@@ -806,7 +806,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
                                                 .into(attachmentImage);
                                         attachmentCard.setVisibility(View.VISIBLE);
 
-                                        AppUtils.showSnackbar(rootLayout, "File Uploaded Successfully", 1000, requireContext().getResources().getColor(R.color.success));
+                                        AppUtils.showSnackbar(rootLayout, "File Uploaded Successfully", 1000, getActivity().getResources().getColor(R.color.success));
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -2258,7 +2258,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
                                             .into(attachmentImage);
                                     attachmentCard.setVisibility(View.VISIBLE);
 
-                                    AppUtils.showSnackbar(rootLayout, "File Uploaded Successfully", 1000, requireContext().getResources().getColor(R.color.success));
+                                    AppUtils.showSnackbar(rootLayout, "File Uploaded Successfully", 1000, getActivity().getResources().getColor(R.color.success));
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();

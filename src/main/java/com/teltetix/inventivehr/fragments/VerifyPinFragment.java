@@ -169,9 +169,9 @@ public class VerifyPinFragment extends Fragment implements View.OnClickListener 
                     new ForgotPinTask(hostActivity).execute(userData.getUserId(), expectedPin);
                 } else {
                     AppUtils.showSnackbar(VerifyPinFragment.this.rootLayout,
-                            requireContext().getResources().getString(R.string.no_internet),
+                            getActivity().getResources().getString(R.string.no_internet),
                             1000,
-                            requireContext().getResources().getColor(R.color.warning));
+                            getActivity().getResources().getColor(R.color.warning));
 
                 }
                 if (snackbar != null)
@@ -249,10 +249,10 @@ public class VerifyPinFragment extends Fragment implements View.OnClickListener 
                         UserDao.getInstance().updatePin(pinUser, hostActivity);
                         AppUtils.addFragmentOnce(new LoginFragment(), getParentFragmentManager(), R.id.layout_pin);
                     } else {
-                        AppUtils.showSnackbar(VerifyPinFragment.this.rootLayout, "Authentication Failed", 1000, requireContext().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(VerifyPinFragment.this.rootLayout, "Authentication Failed", 1000, getActivity().getResources().getColor(R.color.warning));
                     }
                 } else {
-                    AppUtils.showSnackbar(VerifyPinFragment.this.rootLayout, "Server Not Responding", 1000, requireContext().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(VerifyPinFragment.this.rootLayout, "Server Not Responding", 1000, getActivity().getResources().getColor(R.color.warning));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -306,7 +306,7 @@ public class VerifyPinFragment extends Fragment implements View.OnClickListener 
                 // Null or empty input asks for a PIN. Five or more characters are compared with
                 // the expected PIN. Shorter input is rejected as wrong without comparing.
                 if (enteredPin == null || enteredPin.isEmpty()) {
-                    AppUtils.showSnackbar(rootLayout, "Please Enter Pin", 1000, requireContext().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootLayout, "Please Enter Pin", 1000, getActivity().getResources().getColor(R.color.warning));
                 } else if (!(enteredPin.length() < 5) || (enteredPin == null)) {
                     // A match starts HomeActivity with the back stack cleared and finishes the
                     // host, so Back does not return to the PIN screen.
@@ -316,14 +316,14 @@ public class VerifyPinFragment extends Fragment implements View.OnClickListener 
                         startActivity(intent);
                         hostActivity.finish();
                     } else {
-                        AppUtils.showSnackbar(rootLayout, "You have entered wrong Pin", 1000, requireContext().getResources().getColor(R.color.warning));
+                        AppUtils.showSnackbar(rootLayout, "You have entered wrong Pin", 1000, getActivity().getResources().getColor(R.color.warning));
                         // Clearing the view lets the user type again. Filling it triggers another
                         // check through the completion listener.
                         otpView.setText("");
                     }
 
                 } else {
-                    AppUtils.showSnackbar(rootLayout, "You have entered wrong Pin", 1000, requireContext().getResources().getColor(R.color.warning));
+                    AppUtils.showSnackbar(rootLayout, "You have entered wrong Pin", 1000, getActivity().getResources().getColor(R.color.warning));
                     AppUtils.hideKeyboard(hostActivity);
                 }
 
@@ -338,7 +338,7 @@ public class VerifyPinFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LayoutInflater localInflater = inflater.cloneInContext(new androidx.appcompat.view.ContextThemeWrapper(requireContext(), R.style.AppTheme3));
+        LayoutInflater localInflater = inflater.cloneInContext(new androidx.appcompat.view.ContextThemeWrapper(getActivity(), R.style.AppTheme3));
         View rootView = localInflater.inflate(R.layout.fragment_verify_pin, container, false);
 
 
@@ -358,9 +358,9 @@ public class VerifyPinFragment extends Fragment implements View.OnClickListener 
         submitButton.setOnClickListener(this);
         forgetPinText.setOnClickListener(this);
 
-        Typeface.createFromAsset(requireContext().getAssets(), "fonts/os_regular.ttf");
-        tfMedium = Typeface.createFromAsset(requireContext().getAssets(), "fonts/os_medium.ttf");
-        Typeface.createFromAsset(requireContext().getAssets(), "fonts/os_bold.ttf");
+        Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_regular.ttf");
+        tfMedium = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_medium.ttf");
+        Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_bold.ttf");
 
         headerText.setTypeface(tfMedium);
         nameText.setTypeface(tfMedium);
