@@ -125,6 +125,11 @@ public class LeaveTest {
         pickDate(a.findViewById(R.id.layoutFromDate), 2026, 11, 21);
         pickDate(a.findViewById(R.id.layoutToDate), 2026, 11, 22);
         assertEquals("No. of Days: 2", ((TextView) a.findViewById(R.id.txtNoOfDays)).getText().toString());
+        ((Spinner) a.findViewById(R.id.spinnerApplyFor)).setSelection(1);
+        layout(a);
+        assertEquals("No. of Days: 1", ((TextView) a.findViewById(R.id.txtNoOfDays)).getText().toString());
+        ((Spinner) a.findViewById(R.id.spinnerApplyFor)).setSelection(0);
+        layout(a);
         ((TextView) a.findViewById(R.id.edtAlternateMobile)).setText("9876500011");
         a.findViewById(R.id.btnApply).performClick();
         assertTrue(screen(a).contains("Please Enter Purpose"));

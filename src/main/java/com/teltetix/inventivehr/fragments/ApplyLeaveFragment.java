@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -88,6 +89,16 @@ public class ApplyLeaveFragment extends Fragment implements View.OnClickListener
         ArrayAdapter<String> applyForAdapter = new ArrayAdapter<>(activity, R.layout.spinner_item_type, APPLY_FOR);
         applyForAdapter.setDropDownViewResource(R.layout.spinner_item_type_list);
         applyForSpinner.setAdapter(applyForAdapter);
+        applyForSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                updateDays();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
 
         leaveTypeAdapter = new LeaveTypeAdapter(leaveTypes, activity, getParentFragmentManager());
         leaveTypeRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
