@@ -48,8 +48,4 @@ public class OtpView extends AppCompatEditText {
     public void setOtpCompletionListener(OnOtpCompletionListener listener) {
         this.listener = listener;
     }
-
-    public int getItemCount() {
-        return itemCount;
-    }
 }

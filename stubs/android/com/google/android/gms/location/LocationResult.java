@@ -19,8 +19,4 @@ public class LocationResult {
     public List<Location> getLocations() {
         return locations;
     }
-
-    public Location getLastLocation() {
-        return locations.isEmpty() ? null : locations.get(locations.size() - 1);
-    }
 }

@@ -1,15 +1,6 @@
-/* Stand-in for Google Maps (com.google.android.gms:play-services-maps): a camera move, as a
- * target and/or a zoom. */
+/* Stand-in for Google Maps (com.google.android.gms:play-services-maps): a camera move, which the
+ * map that draws nothing does not keep. */
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
-
 public class CameraUpdate {
-    final LatLng target;
-    final Float zoom;
-
-    CameraUpdate(LatLng target, Float zoom) {
-        this.target = target;
-        this.zoom = zoom;
-    }
 }

@@ -2,13 +2,9 @@
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
-    private LatLng position;
     private String title;
-    private String snippet;
-    private boolean visible = true;
 
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 
@@ -18,28 +14,14 @@ public class MarkerOptions {
     }
 
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
     public MarkerOptions visible(boolean visible) {
-        this.visible = visible;
         return this;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 
     public String getTitle() {
         return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 }
