@@ -2,16 +2,49 @@ package com.teltetix.inventivehr.model;
 
 /** One approver's response to a leave request. */
 public class ApprovalRecord {
-    private String approvedBy, approvedByImg, status, updatedDate, remark;
+    private String approvedBy;
+    private String approvedByImg;
+    private String status;
+    private String updatedDate;
+    private String remark;
 
-    public String getApprovedBy() { return approvedBy; }
-    public void setApprovedBy(String v) { approvedBy = v; }
-    public String getImage() { return approvedByImg; }
-    public void setApprovedByImg(String v) { approvedByImg = v; }
-    public String getStatus() { return status; }
-    public void setStatus(String v) { status = v; }
-    public String getUpdatedDate() { return updatedDate; }
-    public void setUpdatedDate(String v) { updatedDate = v; }
-    public String getRemark() { return remark; }
-    public void setRemark(String v) { remark = v; }
+    public String getApprovedBy() {
+        return approvedBy;
+    }
+
+    public void setApprovedBy(String approvedBy) {
+        this.approvedBy = approvedBy;
+    }
+
+    public String getImage() {
+        return approvedByImg;
+    }
+
+    public void setApprovedByImg(String approvedByImg) {
+        this.approvedByImg = approvedByImg;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getUpdatedDate() {
+        return updatedDate;
+    }
+
+    public void setUpdatedDate(String updatedDate) {
+        this.updatedDate = updatedDate;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
 }

@@ -10,11 +10,31 @@ public class AttendanceSummary {
     private String checkOutTime;
     private String workingHours;
 
-    public void setCheckInDate(String checkInDate) { this.checkInDate = checkInDate; }
-    public String getDate() { return checkInDate; }
-    public void setCheckInTime(String checkInTime) { this.checkInTime = checkInTime; }
-    public String getCheckIn() { return checkInTime; }
-    public void setCheckOutTime(String checkOutTime) { this.checkOutTime = checkOutTime; }
-    public String getCheckOut() { return checkOutTime; }
-    public void setWorkingHours(String workingHours) { this.workingHours = workingHours; }
+    public void setCheckInDate(String checkInDate) {
+        this.checkInDate = checkInDate;
+    }
+
+    public String getDate() {
+        return checkInDate;
+    }
+
+    public void setCheckInTime(String checkInTime) {
+        this.checkInTime = checkInTime;
+    }
+
+    public String getCheckIn() {
+        return checkInTime;
+    }
+
+    public void setCheckOutTime(String checkOutTime) {
+        this.checkOutTime = checkOutTime;
+    }
+
+    public String getCheckOut() {
+        return checkOutTime;
+    }
+
+    public void setWorkingHours(String workingHours) {
+        this.workingHours = workingHours;
+    }
 }

@@ -9,10 +9,27 @@ public class CoinModel {
     private String statusCode;
     private String actionDate;
 
-    public String getRequestNo() { return requestNo; }
-    public String getRequestDate() { return requestDate; }
-    public String getCoinsEarned() { return coinsEarned; }
-    public String getCoinsTotal() { return coinsTotal; }
-    public String getStatusCode() { return statusCode; }
-    public String getActionDate() { return actionDate; }
+    public String getRequestNo() {
+        return requestNo;
+    }
+
+    public String getRequestDate() {
+        return requestDate;
+    }
+
+    public String getCoinsEarned() {
+        return coinsEarned;
+    }
+
+    public String getCoinsTotal() {
+        return coinsTotal;
+    }
+
+    public String getStatusCode() {
+        return statusCode;
+    }
+
+    public String getActionDate() {
+        return actionDate;
+    }
 }

@@ -5,8 +5,19 @@ public class EmployeeItem {
     private String name;
     private String empId;
 
-    public String getName() { return name; }
-    public void setEmpName(String name) { this.name = name; }
-    public String getEmpId() { return empId; }
-    public void setEmpId(String empId) { this.empId = empId; }
+    public String getName() {
+        return name;
+    }
+
+    public void setEmpName(String name) {
+        this.name = name;
+    }
+
+    public String getEmpId() {
+        return empId;
+    }
+
+    public void setEmpId(String empId) {
+        this.empId = empId;
+    }
 }

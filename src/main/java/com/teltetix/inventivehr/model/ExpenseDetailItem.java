@@ -2,26 +2,94 @@ package com.teltetix.inventivehr.model;
 
 /** One bill of an expense claim, as the detail screen shows it. */
 public class ExpenseDetailItem {
-    private String attachment, billNo, claimAmount, contributionAmount, date, details, gst, particularName, remarks, totalAmount;
+    private String attachment;
+    private String billNo;
+    private String claimAmount;
+    private String contributionAmount;
+    private String date;
+    private String details;
+    private String gst;
+    private String particularName;
+    private String remarks;
+    private String totalAmount;
 
-    public String getAttachment() { return attachment; }
-    public void setAttachment(String v) { attachment = v; }
-    public String getBillNo() { return billNo; }
-    public void setBillNo(String v) { billNo = v; }
-    public String getClaimAmount() { return claimAmount; }
-    public void setClaimAmount(String v) { claimAmount = v; }
-    public String getContributionAmount() { return contributionAmount; }
-    public void setContributionAmount(String v) { contributionAmount = v; }
-    public String getClaimDate() { return date; }
-    public void setClaimDate(String v) { date = v; }
-    public String getDetails() { return details; }
-    public void setDetails(String v) { details = v; }
-    public String getGst() { return gst; }
-    public void setGst(String v) { gst = v; }
-    public String getExpenseType() { return particularName; }
-    public void setExpenseType(String v) { particularName = v; }
-    public String getRemarks() { return remarks; }
-    public void setRemarks(String v) { remarks = v; }
-    public String getTotalAmount() { return totalAmount; }
-    public void setTotalAmount(String v) { totalAmount = v; }
+    public String getAttachment() {
+        return attachment;
+    }
+
+    public void setAttachment(String attachment) {
+        this.attachment = attachment;
+    }
+
+    public String getBillNo() {
+        return billNo;
+    }
+
+    public void setBillNo(String billNo) {
+        this.billNo = billNo;
+    }
+
+    public String getClaimAmount() {
+        return claimAmount;
+    }
+
+    public void setClaimAmount(String claimAmount) {
+        this.claimAmount = claimAmount;
+    }
+
+    public String getContributionAmount() {
+        return contributionAmount;
+    }
+
+    public void setContributionAmount(String contributionAmount) {
+        this.contributionAmount = contributionAmount;
+    }
+
+    public String getClaimDate() {
+        return date;
+    }
+
+    public void setClaimDate(String date) {
+        this.date = date;
+    }
+
+    public String getDetails() {
+        return details;
+    }
+
+    public void setDetails(String details) {
+        this.details = details;
+    }
+
+    public String getGst() {
+        return gst;
+    }
+
+    public void setGst(String gst) {
+        this.gst = gst;
+    }
+
+    public String getExpenseType() {
+        return particularName;
+    }
+
+    public void setExpenseType(String particularName) {
+        this.particularName = particularName;
+    }
+
+    public String getRemarks() {
+        return remarks;
+    }
+
+    public void setRemarks(String remarks) {
+        this.remarks = remarks;
+    }
+
+    public String getTotalAmount() {
+        return totalAmount;
+    }
+
+    public void setTotalAmount(String totalAmount) {
+        this.totalAmount = totalAmount;
+    }
 }

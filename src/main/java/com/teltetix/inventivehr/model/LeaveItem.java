@@ -5,65 +5,231 @@ package com.teltetix.inventivehr.model;
  * the same values; each set of names below reads and writes one field.
  */
 public class LeaveItem {
-    public String leaveNo, leaveId, empName, deptName, leaveTypeCode, leaveType, leaveApplyFor, leaveFromDate,
-            leaveToDate, noDays, emrContactNo, leavePurpose, leaveApplyDate, isApproved, approvedRemarksDept;
+    private String leaveNo;
+    private String leaveId;
+    private String empName;
+    private String deptName;
+    private String leaveTypeCode;
+    public String leaveType;
+    private String leaveApplyFor;
+    public String leaveFromDate;
+    public String leaveToDate;
+    public String noDays;
+    private String emrContactNo;
+    private String leavePurpose;
+    public String leaveApplyDate;
+    public String isApproved;
+    private String approvedRemarksDept;
 
-    public String getLeaveNo() { return leaveNo; }
-    public void setLeaveNo(String v) { leaveNo = v; }
-    public String getLeaveRequestNo() { return leaveNo; }
-    public String getLeaveRequestId() { return leaveNo; }
-    public void setLeaveRequestId(String v) { leaveNo = v; }
-    public String getLeaveReqNo() { return leaveNo; }
-    public String getLeaveId() { return leaveId; }
-    public void setLeaveId(String v) { leaveId = v; }
-    public String getEmpName() { return empName; }
-    public void setEmpName(String v) { empName = v; }
-    public String getEmployeeName() { return empName; }
-    public void setEmployeeName(String v) { empName = v; }
-    public String getDeptName() { return deptName; }
-    public void setDeptName(String v) { deptName = v; }
-    public String getDepartment() { return deptName; }
-    public void setDepartment(String v) { deptName = v; }
-    public String getLeaveTypeCode() { return leaveTypeCode; }
-    public void setLeaveTypeCode(String v) { leaveTypeCode = v; }
-    public String getLeaveType() { return leaveType; }
-    public void setLeaveType(String v) { leaveType = v; }
-    public String getLeaveTypeName() { return leaveType; }
-    public void setLeaveTypeName(String v) { leaveType = v; }
-    public String getLeaveApplyFor() { return leaveApplyFor; }
-    public void setLeaveApplyFor(String v) { leaveApplyFor = v; }
-    public String getApplyFor() { return leaveApplyFor; }
-    public String getLeaveFromDate() { return leaveFromDate; }
-    public void setLeaveFromDate(String v) { leaveFromDate = v; }
-    public String getFromDate() { return leaveFromDate; }
-    public void setFromDate(String v) { leaveFromDate = v; }
-    public String getLeaveToDate() { return leaveToDate; }
-    public void setLeaveToDate(String v) { leaveToDate = v; }
-    public String getToDate() { return leaveToDate; }
-    public void setToDate(String v) { leaveToDate = v; }
-    public String getNoDays() { return noDays; }
-    public void setNoDays(String v) { noDays = v; }
-    public String getDays() { return noDays; }
-    public String getNoOfDays() { return noDays; }
-    public void setNoOfDays(String v) { noDays = v; }
-    public String getEmrContactNo() { return emrContactNo; }
-    public void setEmrContactNo(String v) { emrContactNo = v; }
-    public String getAlternateMobile() { return emrContactNo; }
-    public void setAlternateMobile(String v) { emrContactNo = v; }
-    public String getLeavePurpose() { return leavePurpose; }
-    public void setLeavePurpose(String v) { leavePurpose = v; }
-    public String getPurpose() { return leavePurpose; }
-    public void setPurpose(String v) { leavePurpose = v; }
-    public String getLeaveApplyDate() { return leaveApplyDate; }
-    public void setLeaveApplyDate(String v) { leaveApplyDate = v; }
-    public String getApplyDate() { return leaveApplyDate; }
-    public void setApplyDate(String v) { leaveApplyDate = v; }
-    public String getIsApproved() { return isApproved; }
-    public void setIsApproved(String v) { isApproved = v; }
-    public String getStatus() { return isApproved; }
-    public void setStatus(String v) { isApproved = v; }
-    public String getApprovedRemarksDept() { return approvedRemarksDept; }
-    public void setApprovedRemarksDept(String v) { approvedRemarksDept = v; }
-    public String getRemarkByDepartment() { return approvedRemarksDept; }
-    public void setRemarkByDepartment(String v) { approvedRemarksDept = v; }
+    public String getLeaveNo() {
+        return leaveNo;
+    }
+
+    public void setLeaveNo(String leaveNo) {
+        this.leaveNo = leaveNo;
+    }
+
+    public String getLeaveRequestNo() {
+        return leaveNo;
+    }
+
+    public String getLeaveRequestId() {
+        return leaveNo;
+    }
+
+    public void setLeaveRequestId(String leaveNo) {
+        this.leaveNo = leaveNo;
+    }
+
+    public String getLeaveReqNo() {
+        return leaveNo;
+    }
+
+    public String getLeaveId() {
+        return leaveId;
+    }
+
+    public void setLeaveId(String leaveId) {
+        this.leaveId = leaveId;
+    }
+
+    public void setEmpName(String empName) {
+        this.empName = empName;
+    }
+
+    public String getEmployeeName() {
+        return empName;
+    }
+
+    public void setEmployeeName(String empName) {
+        this.empName = empName;
+    }
+
+    public void setDeptName(String deptName) {
+        this.deptName = deptName;
+    }
+
+    public String getDepartment() {
+        return deptName;
+    }
+
+    public void setDepartment(String deptName) {
+        this.deptName = deptName;
+    }
+
+    public String getLeaveTypeCode() {
+        return leaveTypeCode;
+    }
+
+    public void setLeaveTypeCode(String leaveTypeCode) {
+        this.leaveTypeCode = leaveTypeCode;
+    }
+
+    public String getLeaveType() {
+        return leaveType;
+    }
+
+    public void setLeaveType(String leaveType) {
+        this.leaveType = leaveType;
+    }
+
+    public String getLeaveTypeName() {
+        return leaveType;
+    }
+
+    public void setLeaveTypeName(String leaveType) {
+        this.leaveType = leaveType;
+    }
+
+    public String getLeaveApplyFor() {
+        return leaveApplyFor;
+    }
+
+    public void setLeaveApplyFor(String leaveApplyFor) {
+        this.leaveApplyFor = leaveApplyFor;
+    }
+
+    public String getApplyFor() {
+        return leaveApplyFor;
+    }
+
+    public String getLeaveFromDate() {
+        return leaveFromDate;
+    }
+
+    public void setLeaveFromDate(String leaveFromDate) {
+        this.leaveFromDate = leaveFromDate;
+    }
+
+    public String getFromDate() {
+        return leaveFromDate;
+    }
+
+    public void setFromDate(String leaveFromDate) {
+        this.leaveFromDate = leaveFromDate;
+    }
+
+    public String getLeaveToDate() {
+        return leaveToDate;
+    }
+
+    public void setLeaveToDate(String leaveToDate) {
+        this.leaveToDate = leaveToDate;
+    }
+
+    public String getToDate() {
+        return leaveToDate;
+    }
+
+    public void setToDate(String leaveToDate) {
+        this.leaveToDate = leaveToDate;
+    }
+
+    public String getNoDays() {
+        return noDays;
+    }
+
+    public void setNoDays(String noDays) {
+        this.noDays = noDays;
+    }
+
+    public String getDays() {
+        return noDays;
+    }
+
+    public String getNoOfDays() {
+        return noDays;
+    }
+
+    public void setNoOfDays(String noDays) {
+        this.noDays = noDays;
+    }
+
+    public void setEmrContactNo(String emrContactNo) {
+        this.emrContactNo = emrContactNo;
+    }
+
+    public String getAlternateMobile() {
+        return emrContactNo;
+    }
+
+    public void setAlternateMobile(String emrContactNo) {
+        this.emrContactNo = emrContactNo;
+    }
+
+    public void setLeavePurpose(String leavePurpose) {
+        this.leavePurpose = leavePurpose;
+    }
+
+    public String getPurpose() {
+        return leavePurpose;
+    }
+
+    public void setPurpose(String leavePurpose) {
+        this.leavePurpose = leavePurpose;
+    }
+
+    public String getLeaveApplyDate() {
+        return leaveApplyDate;
+    }
+
+    public void setLeaveApplyDate(String leaveApplyDate) {
+        this.leaveApplyDate = leaveApplyDate;
+    }
+
+    public String getApplyDate() {
+        return leaveApplyDate;
+    }
+
+    public void setApplyDate(String leaveApplyDate) {
+        this.leaveApplyDate = leaveApplyDate;
+    }
+
+    public String getIsApproved() {
+        return isApproved;
+    }
+
+    public void setIsApproved(String isApproved) {
+        this.isApproved = isApproved;
+    }
+
+    public String getStatus() {
+        return isApproved;
+    }
+
+    public void setStatus(String isApproved) {
+        this.isApproved = isApproved;
+    }
+
+    public void setApprovedRemarksDept(String approvedRemarksDept) {
+        this.approvedRemarksDept = approvedRemarksDept;
+    }
+
+    public String getRemarkByDepartment() {
+        return approvedRemarksDept;
+    }
+
+    public void setRemarkByDepartment(String approvedRemarksDept) {
+        this.approvedRemarksDept = approvedRemarksDept;
+    }
 }

@@ -13,18 +13,55 @@ public class LovItem {
     private String approved;
     private String comment;
 
-    public int getId() { return id; }
-    public void setId(int id) { this.id = id; }
-    public String getName() { return name; }
-    public void setValue(String name) { this.name = name; }
-    public String getRequest() { return request; }
-    public void setRequest(String request) { this.request = request; }
-    public String getStatus() { return status; }
-    public void setStatus(String status) { this.status = status; }
-    public String getSpecialRequirement() { return specialRequirement; }
-    public void setSpecialRequirement(String specialRequirement) { this.specialRequirement = specialRequirement; }
-    public String getApproved() { return approved; }
-    public void setApproved(String approved) { this.approved = approved; }
-    public String getComment() { return comment; }
-    public void setComment(String comment) { this.comment = comment; }
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setValue(String name) {
+        this.name = name;
+    }
+
+    public String getRequest() {
+        return request;
+    }
+
+    public void setRequest(String request) {
+        this.request = request;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getSpecialRequirement() {
+        return specialRequirement;
+    }
+
+    public void setSpecialRequirement(String specialRequirement) {
+        this.specialRequirement = specialRequirement;
+    }
+
+    public String getApproved() {
+        return approved;
+    }
+
+    public void setApproved(String approved) {
+        this.approved = approved;
+    }
+
+    public String getComment() {
+        return comment;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
 }

@@ -70,21 +70,71 @@ public class NotificationItem implements Parcelable {
         }
     };
 
-    public void setUserId(String userId) { this.userId = userId; }
-    public void setFlag(String flag) { this.flag = flag; }
-    public String getNotificationId() { return id; }
-    public void setId(String id) { this.id = id; }
-    public String getType() { return sourceModule; }
-    public void setSourceModule(String sourceModule) { this.sourceModule = sourceModule; }
-    public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
-    public String getMessage() { return message; }
-    public void setMessage(String message) { this.message = message; }
-    public String getDate() { return notificationDate; }
-    public void setNotificationDate(String notificationDate) { this.notificationDate = notificationDate; }
-    public String getReadStatus() { return isRead; }
-    public void setIsRead(String isRead) { this.isRead = isRead; }
-    public void setSenderId(String senderId) { this.senderId = senderId; }
-    public void setSourceRequestId(String sourceRequestId) { this.sourceRequestId = sourceRequestId; }
-    public void setSenderName(String senderName) { this.senderName = senderName; }
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setFlag(String flag) {
+        this.flag = flag;
+    }
+
+    public String getNotificationId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getType() {
+        return sourceModule;
+    }
+
+    public void setSourceModule(String sourceModule) {
+        this.sourceModule = sourceModule;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public String getDate() {
+        return notificationDate;
+    }
+
+    public void setNotificationDate(String notificationDate) {
+        this.notificationDate = notificationDate;
+    }
+
+    public String getReadStatus() {
+        return isRead;
+    }
+
+    public void setIsRead(String isRead) {
+        this.isRead = isRead;
+    }
+
+    public void setSenderId(String senderId) {
+        this.senderId = senderId;
+    }
+
+    public void setSourceRequestId(String sourceRequestId) {
+        this.sourceRequestId = sourceRequestId;
+    }
+
+    public void setSenderName(String senderName) {
+        this.senderName = senderName;
+    }
 }

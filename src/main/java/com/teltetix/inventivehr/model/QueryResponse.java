@@ -11,14 +11,43 @@ public class QueryResponse {
     private String responseOn;
     private String responseByPhoto;
 
-    public void setSubject(String subject) { this.subject = subject; }
-    public String getResponse() { return response; }
-    public void setResponse(String response) { this.response = response; }
-    public String getMoreInfo() { return response; }
-    public String getResponseBy() { return responseBy; }
-    public void setResponseBy(String responseBy) { this.responseBy = responseBy; }
-    public String getResponseOn() { return responseOn; }
-    public void setResponseOn(String responseOn) { this.responseOn = responseOn; }
-    public String getImageUrl() { return responseByPhoto; }
-    public void setResponseByPhoto(String responseByPhoto) { this.responseByPhoto = responseByPhoto; }
+    public void setSubject(String subject) {
+        this.subject = subject;
+    }
+
+    public String getResponse() {
+        return response;
+    }
+
+    public void setResponse(String response) {
+        this.response = response;
+    }
+
+    public String getMoreInfo() {
+        return response;
+    }
+
+    public String getResponseBy() {
+        return responseBy;
+    }
+
+    public void setResponseBy(String responseBy) {
+        this.responseBy = responseBy;
+    }
+
+    public String getResponseOn() {
+        return responseOn;
+    }
+
+    public void setResponseOn(String responseOn) {
+        this.responseOn = responseOn;
+    }
+
+    public String getImageUrl() {
+        return responseByPhoto;
+    }
+
+    public void setResponseByPhoto(String responseByPhoto) {
+        this.responseByPhoto = responseByPhoto;
+    }
 }

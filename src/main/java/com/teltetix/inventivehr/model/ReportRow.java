@@ -11,17 +11,55 @@ public class ReportRow {
     private String remark;
     private double hours;
 
-    public int getProjectId() { return projectId; }
-    public void setProjectId(int projectId) { this.projectId = projectId; }
-    public int getTaskId() { return taskId; }
-    public void setTaskId(int taskId) { this.taskId = taskId; }
-    public String getTimeText() { return timeText; }
-    public String getTime() { return timeText; }
-    public String getTotalTime() { return timeText; }
-    public void setTimeText(String timeText) { this.timeText = timeText; }
-    public String getRemark() { return remark; }
-    public String getRemarks() { return remark; }
-    public void setRemark(String remark) { this.remark = remark; }
-    public double getHours() { return hours; }
-    public void setHours(double hours) { this.hours = hours; }
+    public int getProjectId() {
+        return projectId;
+    }
+
+    public void setProjectId(int projectId) {
+        this.projectId = projectId;
+    }
+
+    public int getTaskId() {
+        return taskId;
+    }
+
+    public void setTaskId(int taskId) {
+        this.taskId = taskId;
+    }
+
+    public String getTimeText() {
+        return timeText;
+    }
+
+    public String getTime() {
+        return timeText;
+    }
+
+    public String getTotalTime() {
+        return timeText;
+    }
+
+    public void setTimeText(String timeText) {
+        this.timeText = timeText;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public String getRemarks() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public double getHours() {
+        return hours;
+    }
+
+    public void setHours(double hours) {
+        this.hours = hours;
+    }
 }

@@ -2,10 +2,22 @@ package com.teltetix.inventivehr.model;
 
 /** One deduction head of a payslip. */
 public class SalaryHeadItem {
-    private String headName, amount;
+    private String headName;
+    private String amount;
 
-    public String getHeadName() { return headName; }
-    public void setSalaryHeadName(String v) { headName = v; }
-    public String getAmount() { return amount; }
-    public void setAmount(String v) { amount = v; }
+    public String getHeadName() {
+        return headName;
+    }
+
+    public void setSalaryHeadName(String headName) {
+        this.headName = headName;
+    }
+
+    public String getAmount() {
+        return amount;
+    }
+
+    public void setAmount(String amount) {
+        this.amount = amount;
+    }
 }

@@ -15,22 +15,75 @@ public class TravelRequest {
     private String terfRequired;
     private String terfSubmitted;
 
-    public String getTravelNo() { return travelNo; }
-    public void setTravelNo(String travelNo) { this.travelNo = travelNo; }
-    public String getTravelId() { return travelId; }
-    public void setTvlId(String travelId) { this.travelId = travelId; }
-    public String getStatus() { return status; }
-    public void setApprovalStatus(String status) { this.status = status; }
-    public String getRequestDate() { return requestDate; }
-    public void setRequestDate(String requestDate) { this.requestDate = requestDate; }
-    public String getPurpose() { return purpose; }
-    public void setPurposeOfTravel(String purpose) { this.purpose = purpose; }
-    public String getDepartDate() { return departDate; }
-    public void setDepartureDate(String departDate) { this.departDate = departDate; }
-    public String getDestCity() { return destCity; }
-    public void setDestCity(String destCity) { this.destCity = destCity; }
-    public String getTerfRequired() { return terfRequired; }
-    public void setIsRaisedTerf(String terfRequired) { this.terfRequired = terfRequired; }
-    public String getTerfSubmitted() { return terfSubmitted; }
-    public void setIsTerfFill(String terfSubmitted) { this.terfSubmitted = terfSubmitted; }
+    public String getTravelNo() {
+        return travelNo;
+    }
+
+    public void setTravelNo(String travelNo) {
+        this.travelNo = travelNo;
+    }
+
+    public String getTravelId() {
+        return travelId;
+    }
+
+    public void setTvlId(String travelId) {
+        this.travelId = travelId;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setApprovalStatus(String status) {
+        this.status = status;
+    }
+
+    public String getRequestDate() {
+        return requestDate;
+    }
+
+    public void setRequestDate(String requestDate) {
+        this.requestDate = requestDate;
+    }
+
+    public String getPurpose() {
+        return purpose;
+    }
+
+    public void setPurposeOfTravel(String purpose) {
+        this.purpose = purpose;
+    }
+
+    public String getDepartDate() {
+        return departDate;
+    }
+
+    public void setDepartureDate(String departDate) {
+        this.departDate = departDate;
+    }
+
+    public String getDestCity() {
+        return destCity;
+    }
+
+    public void setDestCity(String destCity) {
+        this.destCity = destCity;
+    }
+
+    public String getTerfRequired() {
+        return terfRequired;
+    }
+
+    public void setIsRaisedTerf(String terfRequired) {
+        this.terfRequired = terfRequired;
+    }
+
+    public String getTerfSubmitted() {
+        return terfSubmitted;
+    }
+
+    public void setIsTerfFill(String terfSubmitted) {
+        this.terfSubmitted = terfSubmitted;
+    }
 }

@@ -24,16 +24,11 @@ public class SwipeableButton extends TextView {
     private double swipeProgressToFinish = 0.5d, swipeProgressToStart = 0.5d;
     private float downX;
 
-    public SwipeableButton(Context context) {
-        super(context);
-    }
-
     public SwipeableButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setOnSwipedListener(Function0<Unit> listener) { onSwipedListener = listener; }
-    public boolean isChecked() { return checked; }
     public void setChecked(boolean checked) { this.checked = checked; update(); }
     public void setCheckedText(String text) { checkedText = text; update(); }
     public void setUncheckedText(String text) { uncheckedText = text; update(); }
