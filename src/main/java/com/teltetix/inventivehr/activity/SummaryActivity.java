@@ -2,19 +2,22 @@ package com.teltetix.inventivehr.activity;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
-
+import com.teltetix.inventivehr.R;
+import com.teltetix.inventivehr.activities.MasterActivity;
+import com.teltetix.inventivehr.common.AppUtils;
 import com.teltetix.inventivehr.fragments.SummaryFragment;
 
 /**
- * Host of the attendance summary, opened from the dashboard tile.
+ * Host of the attendance summary, opened from the dashboard tile: shows SummaryFragment in
+ * R.id.layout_fragment.
  */
-public class SummaryActivity extends AppCompatActivity {
+public class SummaryActivity extends MasterActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_summary);
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new SummaryFragment()).commit();
+            AppUtils.replaceFragment(new SummaryFragment(), getSupportFragmentManager(), R.id.layout_fragment);
         }
     }
 }

@@ -26,6 +26,7 @@ import com.teltetix.inventivehr.R;
 import com.teltetix.inventivehr.activities.CameraActivity;
 import com.teltetix.inventivehr.adapter.ExpenseAdapter;
 import com.teltetix.inventivehr.common.AppUtils;
+import com.teltetix.inventivehr.common.FilePathUtils;
 import com.teltetix.inventivehr.database.UserDao;
 import com.teltetix.inventivehr.listener.AmountUpdateListener;
 import com.teltetix.inventivehr.listener.ButtonStateListener;
@@ -33,9 +34,6 @@ import com.teltetix.inventivehr.listeners.FileUploadCallback;
 import com.teltetix.inventivehr.model.ExpenseItem;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
@@ -156,17 +154,9 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener, B
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
-            // The picked image is copied to a file, then handled like a camera picture.
-            File file = new File(activity.getCacheDir(), "bill_" + System.currentTimeMillis() + ".jpg");
-            try (InputStream in = activity.getContentResolver().openInputStream(data.getData());
-                 OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
-                onFileEncoded(file);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            // The picked image's file is handled like a camera picture.
+            String path = FilePathUtils.getFilePath(activity, data.getData());
+            if (path != null) onFileEncoded(new File(path));
         }
     }
 
