@@ -33,7 +33,7 @@ public class HrStubServer {
     private final ExecutorService pool;
     private final String baseUrl;
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
-    /** Files served at /files/NAME (uploads, generated images and PDFs). */
+    /** Files served at /files/NAME (uploads, the seeded images and generated PDFs); other names answer 404. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** One-time codes sent "by SMS": "forgot:LOGINID", "payslip:USERID" -> code. */
     public final Map<String, String> codes = new ConcurrentHashMap<>();
@@ -54,6 +54,9 @@ public class HrStubServer {
         String seedPath = System.getProperty("hrstub.seed", "stubs/server/seed.json");
         String seed = new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8);
         data = JsonParser.parseString(seed.replace("{BASE}", baseUrl)).getAsJsonObject();
+        // The images seed.json names (photos, QR codes, the seeded attachments) are stored as small PNGs.
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("files/([A-Za-z0-9._-]+\\.(?i:png|jpe?g|gif|webp|bmp))\"").matcher(seed);
+        while (m.find()) files.putIfAbsent(m.group(1), png(48, 48, m.group(1).hashCode()));
         StartEndpoints.register(this);
         AttendanceEndpoints.register(this);
         LeaveExpenseEndpoints.register(this);
@@ -227,7 +230,6 @@ public class HrStubServer {
         byte[] b = files.get(name);
         String lower = name.toLowerCase();
         boolean image = lower.matches(".*\\.(png|jpe?g|gif|webp|bmp)$");
-        if (b == null && image) b = png(48, 48, name.hashCode());
         if (b == null) {
             send(ex, 404, "text/plain", ("Not found: " + name).getBytes(StandardCharsets.UTF_8));
             return;

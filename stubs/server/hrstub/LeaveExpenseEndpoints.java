@@ -178,8 +178,8 @@ class LeaveExpenseEndpoints {
             responses.add(json("Response", "Pending", "ResponseBy", str(mgr, "UserName"), "ResponseByPhoto", str(mgr, "Photo"),
                     "ResponseOn", "", "ResponseByRemark", ""));
             JsonObject x = json("EmpId", str(u, "EmpId"), "ExpId", String.valueOf(id), "ExpNo", "EXP-" + id, "ApprovalStatus", "P",
-                    "ExpTitle", r.p("ExpTitle", ""), "RequestDate", HrStubServer.dmy().format(new Date()), "ExpenseType", "General",
-                    "ProjectName", "", "SuggestedBy", " ()");
+                    "ExpTitle", r.p("ExpTitle", ""), "RequestDate", HrStubServer.dmy().format(new Date()), "ExpenseType", r.p("ExpenseType", ""),
+                    "ProjectName", r.p("ProjectName", ""), "SuggestedBy", r.p("SuggestedBy", ""));
             x.add("Items", items);
             x.add("Responses", responses);
             s.arr("expenses").add(x);

@@ -63,7 +63,7 @@ public class ProfileTest {
 
     @Test
     public void profileShowsEmpDataAndUpdateStoresPhotoAndQr() {
-        String photo = StandIn.server.fileUrl("emp01_new.png");
+        String photo = StandIn.server.storeFile("emp01_new.png", hrstub.HrStubServer.png(48, 48, 1));
         StandIn.server.user("emp01").addProperty("Photo", photo);
         openHome();
         tap(R.id.bottom_profile);
