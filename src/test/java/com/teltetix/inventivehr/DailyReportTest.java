@@ -23,7 +23,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.JsonObject;
 import com.teltetix.inventivehr.activity.DailyReportActivity;
-import com.teltetix.inventivehr.common.AppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,8 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 
 // A tall screen, so the report form shows both of its rows.
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +83,7 @@ public class DailyReportTest {
     @Test
     public void listShowsLastSevenDaysFiltersAndRefusesOldRows() {
         AppCompatActivity a = openList(4);
-        assertEquals(AppUtils.getTodayNumeric(), ((TextView) row(a, R.id.dailyReportRecycler, 0).findViewById(R.id.txtTaskDate)).getText().toString());
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(new Date()), ((TextView) row(a, R.id.dailyReportRecycler, 0).findViewById(R.id.txtTaskDate)).getText().toString());
         assertTrue(screen(a).contains("Report list screen"));
         row(a, R.id.dailyReportRecycler, 1).performClick();
         waitForText(a, "You can not update previous record.");

@@ -47,8 +47,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import hrstub.HrStubServer;
 
@@ -116,7 +118,7 @@ public class HomeTest {
 
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         assertEquals(hour < 12 ? "Good Morning" : hour < 16 ? "Good Afternoon" : "Good Evening", text(activity, R.id.txtTimeMsg));
-        assertEquals(AppUtils.formatDayAndMonth(new Date()), text(activity, R.id.txtWeekDay));
+        assertEquals(new SimpleDateFormat("EEE, MMM dd", Locale.ENGLISH).format(new Date()), text(activity, R.id.txtWeekDay));
         ViewPager slider = activity.findViewById(R.id.image_pagerview);
         StandIn.await(() -> slider.getAdapter() != null && slider.getAdapter().getCount() == 3);
         assertEquals(6, EventDao.getInstance().getHolidays(3, app).size());

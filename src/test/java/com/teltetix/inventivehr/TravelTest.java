@@ -163,7 +163,7 @@ public class TravelTest {
     }
 
     @Test
-    public void detailsShowRequestAndRaiseTerf() {
+    public void detailsShowRequestThenTerfSubmitAndViewTerf() {
         AppCompatActivity a = openList(2);
         openDetails(a, "TR-0055");
         List<String> s = screen(a);
@@ -173,12 +173,6 @@ public class TravelTest {
         assertTrue(s.contains("Near the branch"));
         assertTrue(s.contains("Have a safe trip"));
         assertEquals("Raise TERF", ((TextView) a.findViewById(R.id.btnTERF)).getText().toString());
-    }
-
-    @Test
-    public void terfSubmitThenDetailsViewTerf() {
-        AppCompatActivity a = openList(2);
-        openDetails(a, "TR-0055");
         a.findViewById(R.id.btnTERF).performClick();
         waitFor(() -> a.findViewById(R.id.controlLayout) != null
                 && a.findViewById(R.id.controlLayout).getVisibility() == View.VISIBLE);
