@@ -132,7 +132,6 @@ public class ExpenseTest {
         ((Spinner) StandIn.row(a, R.id.recyclerExpense, 1).findViewById(R.id.spinnerexpenseType)).setSelection(4);
         ((CheckBox) StandIn.row(a, R.id.recyclerExpense, 1).findViewById(R.id.lblGstApplicable)).setChecked(true);
         ((Spinner) StandIn.row(a, R.id.recyclerExpense, 2).findViewById(R.id.spinnerexpenseType)).setSelection(2);
-        a.findViewById(R.id.edtExpenseTitle).requestFocus();
         layout(a);
 
         StandIn.row(a, R.id.recyclerExpense, 1).findViewById(R.id.item_remove).performClick();

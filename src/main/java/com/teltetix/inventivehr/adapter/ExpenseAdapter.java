@@ -536,6 +536,9 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         private void removeItem(int position) {
+            // The focus leaves the rows first, so a focused field stores its text into its own
+            // row while that row is still in the list.
+            ((View) itemView.getParent()).clearFocus();
             items.remove(position);
             // notifyDataSetChanged rebinds every remaining row, not just those after the removed
             // one.
