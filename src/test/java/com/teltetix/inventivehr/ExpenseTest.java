@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +151,7 @@ public class ExpenseTest {
         assertTrue(screen(a).contains("Please Enter Expense Title"));
 
         ((TextView) a.findViewById(R.id.edtExpenseTitle)).setText("Site visit");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the snackbar goes
         pickDate(row.findViewById(R.id.layoutFromDate), 2026, 11, 1);
         type(row, R.id.edtBillNumber, "B-77");
         type(row, R.id.edtExpanseDetail, "taxi");

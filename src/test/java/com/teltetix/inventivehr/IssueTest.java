@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 import java.util.Random;
 
@@ -93,6 +94,7 @@ public class IssueTest {
         a.findViewById(R.id.btnSubmit).performClick();
         waitForText(a, "Please Enter Description");
         ((TextView) a.findViewById(R.id.edtDescription)).setText("November payslip is not there.");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the snackbar goes
 
         spinner(a, R.id.spinner_application).setSelection(1);
         spinner(a, R.id.spinner_issuepriority).setSelection(2);

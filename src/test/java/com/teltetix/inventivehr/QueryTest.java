@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +98,7 @@ public class QueryTest {
         submit.performClick();
         waitForText(a, "Please Enter Message");
         ((TextView) a.findViewById(R.id.edtMessage)).setText("Please share my Form 16.");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the snackbar goes
 
         // The picker's camera option opens the camera page; its capture hands the picture back.
         a.findViewById(R.id.txtAttachment).performClick();
