@@ -91,6 +91,7 @@ public class IssueTest {
         a.findViewById(R.id.btnSubmit).performClick();
         waitForText(a, "Please Enter Title");
         ((TextView) a.findViewById(R.id.edtTitle)).setText("Payslip missing");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the snackbar goes
         a.findViewById(R.id.btnSubmit).performClick();
         waitForText(a, "Please Enter Description");
         ((TextView) a.findViewById(R.id.edtDescription)).setText("November payslip is not there.");

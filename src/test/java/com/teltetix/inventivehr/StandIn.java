@@ -45,7 +45,24 @@ public final class StandIn {
         context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
                 .putString("ServerUrl", server.baseUrl()).commit();
         forgetDatabase();
+        forgetSnackbars();
         return server;
+    }
+
+    /**
+     * The Snackbar queue is a library singleton that outlives a test, while the looper that would time
+     * out its snackbar does not; a snackbar left from an earlier test would queue the next one behind
+     * it, and the queue holds a waiting snackbar only weakly. Each test starts with an empty queue.
+     */
+    private static void forgetSnackbars() {
+        try {
+            java.lang.reflect.Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                    .getDeclaredField("snackbarManager");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Stores the seeded user's User_Table row (as the server now holds it) as the login does. */

@@ -204,6 +204,7 @@ public class TravelTest {
         assertTrue(screen(a).contains("Ravi Kumar"));
         click(a, R.id.btnSubmit);
         assertTrue(screen(a).contains("please enter km covered"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the snackbar goes
         type(a, R.id.txtDate, "");
         type(a, R.id.txtTotalTime, "42");
         click(a, R.id.btnSubmit);
