@@ -120,7 +120,7 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
             try {
                 String urlParameters = "errorMSG=" + encode(errorMSG) + "&errorPage=" + encode(errorPage) + "&brandName=" + encode(brandName) + "&device=" + encode(device) + "&model=" + encode(model) + "&app_Version=" + encode(app_Version)+"&userId="+encode(userId);
                 Log.e("sending", "urlParameters : " + urlParameters);
-                resp = AppUtils.postBytes("http://hr.example/hrapi/api/ErrorStore", urlParameters.getBytes(StandardCharsets.UTF_8));
+                resp = AppUtils.postBytes("https://hr.example/hrapi/api/ErrorStore", urlParameters.getBytes(StandardCharsets.UTF_8));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -230,7 +230,7 @@ public class TaskEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String result = null;
                 try {
                     String data = "Emp_Id=" + params[0] + "&Prj_Id=" + params[1];
-                    String url = "http://hr.portal.example/hrapi/api/GetProjectName";
+                    String url = "https://hr.portal.example/hrapi/api/GetProjectName";
 
                     byte[] postData = data.getBytes(StandardCharsets.UTF_8);
 
@@ -292,7 +292,7 @@ public class TaskEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String result = null;
                 try {
                     String data = "Emp_Id=" + params[0] + "&Prj_Id=" + params[1];
-                    String url = "http://hr.portal.example/hrapi/api/GetProjectName";
+                    String url = "https://hr.portal.example/hrapi/api/GetProjectName";
 
                     byte[] postData = data.getBytes(StandardCharsets.UTF_8);
 

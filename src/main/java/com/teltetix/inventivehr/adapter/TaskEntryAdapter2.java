@@ -323,7 +323,7 @@ public class TaskEntryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 String response = null;
                 try {
                     String data = "Emp_Id=" + params[0] + "&" + "Prj_Id=" + params[1];
-                    response = AppUtils.postBytes("http://hr.company.example/hrapi/api/GetProjectName", data.getBytes(StandardCharsets.UTF_8));
+                    response = AppUtils.postBytes("https://hr.company.example/hrapi/api/GetProjectName", data.getBytes(StandardCharsets.UTF_8));
                     Log.e("Constraints", "Result : " + response);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -377,7 +377,7 @@ public class TaskEntryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 String response = null;
                 try {
                     String data = "Emp_Id=" + params[0] + "&" + "Prj_Id=" + params[1];
-                    response = AppUtils.postBytes("http://hr.company.example/hrapi/api/GetProjectName", data.getBytes(StandardCharsets.UTF_8));
+                    response = AppUtils.postBytes("https://hr.company.example/hrapi/api/GetProjectName", data.getBytes(StandardCharsets.UTF_8));
                     Log.e("Constraints", "Result : " + response);
                 } catch (Exception e) {
                     e.printStackTrace();

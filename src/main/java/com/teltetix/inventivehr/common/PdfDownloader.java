@@ -80,7 +80,7 @@ public class PdfDownloader {
 
             try{
                 String content = "FolderPath="+params[0];
-                result = AppUtils.postBytes("http://hr.example/hrapi/api/PayslipFileDelete", content.getBytes(StandardCharsets.UTF_8));
+                result = AppUtils.postBytes("https://hr.example/hrapi/api/PayslipFileDelete", content.getBytes(StandardCharsets.UTF_8));
                 Log.e("TAG", "Result : " + result);
 
             }catch(Exception e){

@@ -259,7 +259,7 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
 
                 Log.e("TAG", "#### urlParameters : " + urlParameters);
 
-                result = AppUtils.postBytes("http://portal.example/portalapi/api/SaveIssueTracking", urlParameters.getBytes(StandardCharsets.UTF_8));
+                result = AppUtils.postBytes("https://portal.example/portalapi/api/SaveIssueTracking", urlParameters.getBytes(StandardCharsets.UTF_8));
 
                 Log.e("TAG", "Result : " + result);
 
@@ -328,7 +328,7 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
             try {
                 urlParameters = "Flag=a";
 
-                result = AppUtils.postBytes("http://portal.example/portalapi/api/IssueDdl", urlParameters.getBytes(StandardCharsets.UTF_8));
+                result = AppUtils.postBytes("https://portal.example/portalapi/api/IssueDdl", urlParameters.getBytes(StandardCharsets.UTF_8));
 
                 Log.e("TAG", "Result : " + result);
 
@@ -410,7 +410,7 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
 
                 Log.e("TAG", "####urlParameters : " + urlParameters);
 
-                result = AppUtils.postBytes("http://portal.example/portalapi/api/GetIssueList", urlParameters.getBytes(StandardCharsets.UTF_8));
+                result = AppUtils.postBytes("https://portal.example/portalapi/api/GetIssueList", urlParameters.getBytes(StandardCharsets.UTF_8));
 
                 Log.e("TAG", "Result : " + result);
 
@@ -463,7 +463,7 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
             String result = null;
             try {
                 org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
-                org.apache.http.client.methods.HttpEntityEnclosingRequestBase post = new org.apache.http.client.methods.HttpPost(AppUtils.resolveUrl("http://portal.example/portalapi/api/IssueTrackerFileUpload"));
+                org.apache.http.client.methods.HttpEntityEnclosingRequestBase post = new org.apache.http.client.methods.HttpPost(AppUtils.resolveUrl("https://portal.example/portalapi/api/IssueTrackerFileUpload"));
 
                 org.apache.http.entity.mime.MultipartEntity multipartEntity = new ProgressRequestBody(new ProgressRequestBody.ProgressListener() {
                     @Override
@@ -512,7 +512,7 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 attachmentName = jsonObject.getString("FileName");
-                String url = AppUtils.resolveUrl("http://portal.example/" + attachmentName.replaceAll("~.{" + 1 + "}", ""));
+                String url = AppUtils.resolveUrl("https://portal.example/" + attachmentName.replaceAll("~.{" + 1 + "}", ""));
 
                 com.bumptech.glide.Glide.with(host).load(url).into(attachmentImage);
 
@@ -981,7 +981,7 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
                                         try {
                                             JSONObject jsonObject = new JSONObject(result);
                                             attachmentName = jsonObject.getString("FileName");
-                                            String url = AppUtils.resolveUrl("http://portal.example/" + attachmentName.replaceAll("~.{" + 1 + "}", ""));
+                                            String url = AppUtils.resolveUrl("https://portal.example/" + attachmentName.replaceAll("~.{" + 1 + "}", ""));
 
                                             com.bumptech.glide.Glide.with(host).load(url).into(attachmentImage);
 

@@ -166,7 +166,7 @@ public class DailyReportFragment extends Fragment implements View.OnClickListene
         protected String doInBackground(String... data) {
             String result = null;
             try {
-                result = AppUtils.postBytes("http://hr.company.example/hrapi/api/ManageEmployeeDailyReport",
+                result = AppUtils.postBytes("https://hr.company.example/hrapi/api/ManageEmployeeDailyReport",
                         ("Flag=" + URLEncoder.encode(data[0], "UTF-8")
                                 + "&EmpId=" + URLEncoder.encode(data[1], "UTF-8")
                                 + "&ReportDate=" + URLEncoder.encode(data[2], "UTF-8")

@@ -239,7 +239,7 @@ public class DailyReportFragment3 extends Fragment implements View.OnClickListen
                 String data = "Flag=" + URLEncoder.encode(flag, enc) + "&EmpId=" + URLEncoder.encode(empId, enc) + "&ReportDate=" + URLEncoder.encode(date, enc) +
                         "&User_Id=" + URLEncoder.encode(userId, enc) + "&EmpDailyRptDetails=" + URLEncoder.encode(empReport, enc);
 
-                result = AppUtils.postBytes("http://hr.example/hrapi/api/ManageEmployeeDailyReport", data.getBytes(StandardCharsets.UTF_8));
+                result = AppUtils.postBytes("https://hr.example/hrapi/api/ManageEmployeeDailyReport", data.getBytes(StandardCharsets.UTF_8));
                 Log.e("Constraints", "Result : " + result);
                 return result;
             } catch (Exception e) {
@@ -311,7 +311,7 @@ public class DailyReportFragment3 extends Fragment implements View.OnClickListen
                                 "&FromDate=" + URLEncoder.encode(fromDate, enc) +
                                 "&ToDate=" + URLEncoder.encode(toDate, enc);
 
-                result = AppUtils.postBytes("http://hr.example/hrapi/api/GetEmployeeDailyReport", data.getBytes(StandardCharsets.UTF_8));
+                result = AppUtils.postBytes("https://hr.example/hrapi/api/GetEmployeeDailyReport", data.getBytes(StandardCharsets.UTF_8));
                 Log.e("Constraints", "Result : " + result);
                 return result;
             } catch (Exception e) {

@@ -183,7 +183,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 		ProgressBar progD = dialogView.findViewById(R.id.progres);
 		com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().error(R.drawable.ic_no_image).priority(com.bumptech.glide.Priority.HIGH);
 		ImageLoadHelper imageLoadHelper = new ImageLoadHelper(offerImage, progD);
-		String link = AppUtils.resolveUrl("http://portal.example/"+path);
+		String link = AppUtils.resolveUrl("https://portal.example/"+path);
 		imageLoadHelper.load(link, requestOptions);
 		delete.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -562,7 +562,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 		protected String doInBackground(String... params) {
 			String postData = null;
 			try {
-				String apiUrl = "http://portal.example/hrapi/api/SaveAttandance";
+				String apiUrl = "https://portal.example/hrapi/api/SaveAttandance";
 				String data = "Flag=" + params[0] + "&TransType=" + params[1] + "&AttandId=" + params[2] + "&EmpId=" + params[3] + "&Status=" + params[4] + "&GpiLocation=" + params[5] + "&Latitude=" + params[6] + "&Longitude=" + params[7] + "&EntryBy=" + params[8] + "&Source=app&Remarks=Nothing&MACADDRESS=" + macAddress + "&BRANDNAME=" + brandName + "&DEVICEID=" + deviceId + "&DEVICENAME=" + deviceName + "&VERSIONNAME=" + versionName + "&PRODUCT=" + productName;
 				postData = AppUtils.postBytes(apiUrl, data.getBytes(StandardCharsets.UTF_8));
 

@@ -224,7 +224,7 @@ public class ExpenseDetailFragment extends Fragment implements View.OnClickListe
         @Override
         protected String doInBackground(String... args) {
             String jsonObj = null;
-            final String SOAP_URL = "http://hr-portal.example/hrapi/api/ExpenseInfo";
+            final String SOAP_URL = "https://hr-portal.example/hrapi/api/ExpenseInfo";
             try {
                 String param = "Exp_Id=" + args[0];
 

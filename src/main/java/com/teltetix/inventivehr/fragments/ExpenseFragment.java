@@ -247,7 +247,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener, B
             try {
                 org.apache.http.impl.client.DefaultHttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
                 org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(
-                        AppUtils.resolveUrl("http://hr.example/hrapi/api/ExpenseFileUpload"));
+                        AppUtils.resolveUrl("https://hr.example/hrapi/api/ExpenseFileUpload"));
                 org.apache.http.entity.mime.MultipartEntity entity = new org.apache.http.entity.mime.MultipartEntity();
                 entity.addPart("image", new org.apache.http.entity.mime.content.FileBody(file));
                 post.setEntity(entity);

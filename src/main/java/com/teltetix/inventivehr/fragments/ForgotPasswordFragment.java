@@ -157,7 +157,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
                                 + "&ConfirmPassword=" + params[4];
                 Log.e(TAG, "#### urlParameters : " + urlParameters);
                 final byte[] postData = urlParameters.getBytes(StandardCharsets.UTF_8);
-                Result = AppUtils.postBytes("http://hr.portal.example/pms/api/Auth/ForgotPassword", postData);
+                Result = AppUtils.postBytes("https://hr.portal.example/pms/api/Auth/ForgotPassword", postData);
                 Log.e(TAG, "Result : " + Result);
 
             } catch (Exception e) {
@@ -223,7 +223,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 
                 Log.e(TAG, "#### urlParameters : Flag=" + params[0] + "&LoginId=" + params[1]);
                 final byte[] postData = urlParameters.getBytes(StandardCharsets.UTF_8);
-                Result = AppUtils.postBytes("http://hr.portal.example/pms/api/Auth/VerifyOtp", postData);
+                Result = AppUtils.postBytes("https://hr.portal.example/pms/api/Auth/VerifyOtp", postData);
                 Log.e(TAG, "Result : " + Result);
 
             } catch (Exception e) {
@@ -290,7 +290,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
                                 + "&ConfirmPassword=" + params[4];
                 Log.e(TAG, "#### urlParameters : Flag=" + params[0] + "&LoginId=" + params[1]);
                 final byte[] postData = urlParameters.getBytes(StandardCharsets.UTF_8);
-                Result = AppUtils.postBytes("http://hr.portal.example/pms/api/Auth/ResetPassword", postData);
+                Result = AppUtils.postBytes("https://hr.portal.example/pms/api/Auth/ResetPassword", postData);
                 Log.e(TAG, "Result : " + Result);
 
             } catch (Exception e) {

@@ -151,7 +151,7 @@ public class IssueListFragment extends Fragment implements View.OnClickListener 
             try {
                 String Par = "EmpId="+ empId;
                 Log.e("TAG", "#### urlParameters : " + Par);
-                result = AppUtils.postBytes("http://hr.example/hrapi/api/GetIssueTracking", Par.getBytes(StandardCharsets.UTF_8));
+                result = AppUtils.postBytes("https://hr.example/hrapi/api/GetIssueTracking", Par.getBytes(StandardCharsets.UTF_8));
                 Log.e("TAG", "Result : " + result);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -276,7 +276,7 @@ public class LeaveDetailFragment extends Fragment implements View.OnClickListene
         protected String doInBackground(String... strings) {
             String result = null;
             try {
-                result = AppUtils.postBytes("http://hr.example/hrapi/api/LeaveInfo",("Leave_Id=" + strings[0]).getBytes(StandardCharsets.UTF_8));
+                result = AppUtils.postBytes("https://hr.example/hrapi/api/LeaveInfo",("Leave_Id=" + strings[0]).getBytes(StandardCharsets.UTF_8));
                 Log.e("Constraints", "Result : " + result);
 
             } catch (Exception e) {

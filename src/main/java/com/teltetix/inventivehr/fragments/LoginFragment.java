@@ -262,11 +262,11 @@ public class LoginFragment  extends Fragment
             String result = null;
             try {
                 String data = "LoginId=" + args[0] + "&Password=" + args[1] + "&UserToken=" + args[2];
-                result = AppUtils.postBytes("http://staffportal.example/webapi/api/GetUserAccess", data.getBytes(StandardCharsets.UTF_8));
+                result = AppUtils.postBytes("https://staffportal.example/webapi/api/GetUserAccess", data.getBytes(StandardCharsets.UTF_8));
                 // The response carries the password and PIN, so only its presence is logged
                 Log.e(TAG, "Result received : " + (result != null));
                 System.out.println("API request ---" + "LoginId=" + args[0]);
-                System.out.println("API url  ---" + "http://staffportal.example/webapi/api/GetUserAccess");
+                System.out.println("API url  ---" + "https://staffportal.example/webapi/api/GetUserAccess");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -372,7 +372,7 @@ public class LoginFragment  extends Fragment
                                 "&MOBILE_ANDROID_VERSION=" + args[9] +
                                 "&SourceType=" + args[10];
 
-                String urlStr = "http://staffportal.example/webapi/api/UserAuditDetail";
+                String urlStr = "https://staffportal.example/webapi/api/UserAuditDetail";
                 result = AppUtils.postBytes(urlStr, data.getBytes(StandardCharsets.UTF_8));
                 Log.e(TAG, "Result : " + result);
             } catch (Exception e) {

@@ -452,7 +452,7 @@ public class PayslipFragment extends Fragment implements View.OnClickListener {
             try {
                 byte[] postData;
                 postData = ("UserId=" + strings[0] + "&Month=" + strings[1] + "&Year=" + strings[2]).getBytes(StandardCharsets.UTF_8);
-                result = AppUtils.postBytes("http://payroll.example/webapi/api/GetPayslipdata_generatePDF", postData);
+                result = AppUtils.postBytes("https://payroll.example/webapi/api/GetPayslipdata_generatePDF", postData);
                 Log.e(TAG, "Result : " + result);
 
             } catch (Exception e) {
@@ -509,7 +509,7 @@ public class PayslipFragment extends Fragment implements View.OnClickListener {
             try {
                 byte[] postData;
                 postData = ("UserId=" + strings[0] + "&Month=" + strings[1] + "&Year=" + strings[2]).getBytes(StandardCharsets.UTF_8);
-                result = AppUtils.postBytes("http://payroll.example/webapi/api/GetPaySlipData", postData);
+                result = AppUtils.postBytes("https://payroll.example/webapi/api/GetPaySlipData", postData);
                 Log.e(TAG, "Result : " + result);
 
             } catch (Exception e) {
@@ -609,7 +609,7 @@ public class PayslipFragment extends Fragment implements View.OnClickListener {
             try {
                 byte[] postData;
                 postData = ("UserId=" + strings[0] + "&Otp=" + strings[1]).getBytes(StandardCharsets.UTF_8);
-                result = AppUtils.postBytes("http://payroll.example/webapi/api/ManageOtp", postData);
+                result = AppUtils.postBytes("https://payroll.example/webapi/api/ManageOtp", postData);
                 Log.e(TAG, "Result : " + result);
 
             } catch (Exception e) {
@@ -664,7 +664,7 @@ public class PayslipFragment extends Fragment implements View.OnClickListener {
             try {
                 byte[] postData;
                 postData = ("UserId=" + strings[0]).getBytes(StandardCharsets.UTF_8);
-                result = AppUtils.postBytes("http://payroll.example/webapi/api/SendOtp", postData);
+                result = AppUtils.postBytes("https://payroll.example/webapi/api/SendOtp", postData);
                 Log.e(TAG, "Result : " + result);
 
             } catch (Exception e) {
@@ -741,7 +741,7 @@ public class PayslipFragment extends Fragment implements View.OnClickListener {
             try {
                 byte[] postData;
                 postData = ("Year=" + strings[0]).getBytes(StandardCharsets.UTF_8);
-                result = AppUtils.postBytes("http://payroll.example/webapi/api/GetMonth", postData);
+                result = AppUtils.postBytes("https://payroll.example/webapi/api/GetMonth", postData);
                 Log.e(TAG, "Result : " + result);
 
             } catch (Exception e) {
@@ -792,7 +792,7 @@ public class PayslipFragment extends Fragment implements View.OnClickListener {
             try {
                 byte[] postData;
                 postData = ("Year=" + "0").getBytes(StandardCharsets.UTF_8);
-                result = AppUtils.postBytes("http://payroll.example/webapi/api/GetSalaryYear", postData);
+                result = AppUtils.postBytes("https://payroll.example/webapi/api/GetSalaryYear", postData);
                 Log.e(TAG, "Result : " + result);
 
             } catch (Exception e) {

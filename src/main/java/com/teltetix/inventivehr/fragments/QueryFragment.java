@@ -168,7 +168,7 @@ public class QueryFragment extends Fragment implements View.OnClickListener, Fil
             try {
                 org.apache.http.impl.client.DefaultHttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
                 org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(
-                        AppUtils.resolveUrl("http://hr.example/hrapi/api/QueryFileUpload"));
+                        AppUtils.resolveUrl("https://hr.example/hrapi/api/QueryFileUpload"));
                 org.apache.http.entity.mime.MultipartEntity entity = new org.apache.http.entity.mime.MultipartEntity();
                 entity.addPart("image", new org.apache.http.entity.mime.content.FileBody(files[0]));
                 post.setEntity(entity);
@@ -184,7 +184,7 @@ public class QueryFragment extends Fragment implements View.OnClickListener, Fil
             AppUtils.dismissSafely(progressDialog);
             try {
                 attachmentName = new JSONObject(result).getString("FileName");
-                String url = AppUtils.resolveUrl("http://portal.example/" + attachmentName.replaceAll("~.{" + 1 + "}", ""));
+                String url = AppUtils.resolveUrl("https://portal.example/" + attachmentName.replaceAll("~.{" + 1 + "}", ""));
                 Glide.with(activity).load(url).into(attachmentImage);
                 imageCard.setVisibility(View.VISIBLE);
                 AppUtils.showSnackbar(rootLayout, "File Uploaded Successfully", 1000, getResources().getColor(R.color.success));
@@ -211,7 +211,7 @@ public class QueryFragment extends Fragment implements View.OnClickListener, Fil
                 String data = "UserId=" + URLEncoder.encode(p[0], charset) + "&QueryType=" + URLEncoder.encode(p[1], charset)
                         + "&Title=" + URLEncoder.encode(p[2], charset) + "&Message=" + URLEncoder.encode(p[3], charset)
                         + "&Attachment=" + URLEncoder.encode(p[4], charset);
-                result = AppUtils.postBytes("http://hr.example/hrapi/api/SaveQuery", data.getBytes(StandardCharsets.UTF_8));
+                result = AppUtils.postBytes("https://hr.example/hrapi/api/SaveQuery", data.getBytes(StandardCharsets.UTF_8));
                 Log.e(TAG, "Result : " + result);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -183,7 +183,7 @@ public class QueryListFragment extends Fragment implements View.OnClickListener 
                         "Status" + "=" + URLEncoder.encode(params[3], charset) + "&" +
                         "Title" + "=" + URLEncoder.encode(params[4], charset));
 
-                responseString = AppUtils.postBytes("http://hr.example/hrapi/api/GetQueryList", reqData.getBytes(StandardCharsets.UTF_8));
+                responseString = AppUtils.postBytes("https://hr.example/hrapi/api/GetQueryList", reqData.getBytes(StandardCharsets.UTF_8));
 
                 Log.e(TAG, "Result : " + responseString);
             } catch (Exception e) {

@@ -711,7 +711,7 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
             String responseString = null;
 
             org.apache.http.client.HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
-            org.apache.http.client.methods.HttpEntityEnclosingRequestBase httpPost = new org.apache.http.client.methods.HttpPost(AppUtils.resolveUrl("http://hr.example/hrapi/api/TravelFileUpload"));
+            org.apache.http.client.methods.HttpEntityEnclosingRequestBase httpPost = new org.apache.http.client.methods.HttpPost(AppUtils.resolveUrl("https://hr.example/hrapi/api/TravelFileUpload"));
             try {
                 ProgressRequestBody entity = new ProgressRequestBody(new ProgressRequestBody.ProgressListener() {
                     @Override
@@ -775,7 +775,7 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
         protected String doInBackground(String... params) {
             String result = null;
             try {
-                String urlString = "http://hr.example/hrapi/api/ManageTerf";
+                String urlString = "https://hr.example/hrapi/api/ManageTerf";
                 String data    =   "TransType=" + encodeFormValue(params[0])
                         + "&TerfId=" + encodeFormValue(params[1])
                         + "&TvlDate=" + encodeFormValue(params[2])
@@ -867,7 +867,7 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
         protected String doInBackground(String... params) {
             String result = null;
             try {
-                String urlString = "http://hr.example/hrapi/api/BindTerfData";
+                String urlString = "https://hr.example/hrapi/api/BindTerfData";
                 String data    =   "Flag=" + encodeFormValue(params[0])
                         + "&TvlId=" + encodeFormValue(params[1])
                         + "&UserId=" + encodeFormValue(params[2]);

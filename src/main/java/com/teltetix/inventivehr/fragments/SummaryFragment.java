@@ -254,7 +254,7 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
         protected String doInBackground(String... strings) {
             String result = null;
             try {
-                String postUrl = "http://hr.example/hrapi/api/AttendaneSummary";
+                String postUrl = "https://hr.example/hrapi/api/AttendaneSummary";
                 String postData = "EmpId=" + strings[0] + "&StartDate=" + strings[1] + "&EndDate=" + strings[2] + "&LessHours=" + strings[3];
 
                 byte[] postDataBytes = postData.getBytes(StandardCharsets.UTF_8);

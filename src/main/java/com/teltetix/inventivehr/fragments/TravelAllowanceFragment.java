@@ -300,7 +300,7 @@ public class TravelAllowanceFragment extends Fragment implements View.OnClickLis
                         + "&FLAG=" + strings[1]);
 
 
-                json = AppUtils.postBytes("http://staffdesk.example/pms/api/Common/List", postdata.getBytes(StandardCharsets.UTF_8));
+                json = AppUtils.postBytes("https://staffdesk.example/pms/api/Common/List", postdata.getBytes(StandardCharsets.UTF_8));
                 Log.e("Constraints", "Result : " + json);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -383,7 +383,7 @@ public class TravelAllowanceFragment extends Fragment implements View.OnClickLis
                         + "&TA_REMARKS=" + encode(strings[3])
                         + "&CREATED_BY=" + encode(strings[4]));
 
-                json = AppUtils.postBytes("http://staffdesk.example/pms/api/DailyBasisTA/Save", postdata.getBytes(StandardCharsets.UTF_8));
+                json = AppUtils.postBytes("https://staffdesk.example/pms/api/DailyBasisTA/Save", postdata.getBytes(StandardCharsets.UTF_8));
                 Log.e("Constraints", "Result : " + json);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -320,7 +320,7 @@ public class TravelDetailsFragment extends Fragment implements View.OnClickListe
             String result = null;
 
             try {
-                result = AppUtils.postBytes("http://hr.example/hrapi/api/TravelInfo", ("Travel_Id=" + args[0] + "&User_Id=" + args[1]).getBytes(StandardCharsets.UTF_8));
+                result = AppUtils.postBytes("https://hr.example/hrapi/api/TravelInfo", ("Travel_Id=" + args[0] + "&User_Id=" + args[1]).getBytes(StandardCharsets.UTF_8));
                 Log.e("Constraints", "Result : " + result);
             } catch (Exception e) {
                 e.printStackTrace();

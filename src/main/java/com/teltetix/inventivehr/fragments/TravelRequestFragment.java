@@ -800,7 +800,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
                                         JSONObject jObj = new JSONObject(result);
                                         attachmentName = jObj.getString("FileName");
 
-                                        String attachURL = "http://portal.example/"+ attachmentName.replaceAll("~.{" + Integer.valueOf(1) + "}", "");
+                                        String attachURL = "https://portal.example/"+ attachmentName.replaceAll("~.{" + Integer.valueOf(1) + "}", "");
                                         com.bumptech.glide.Glide.with(activity)
                                                 .load(AppUtils.resolveUrl(attachURL))
                                                 .into(attachmentImage);
@@ -1618,7 +1618,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
         protected String doInBackground(String... params) {
             String result = null;
             try {
-                String REQUEST_URL = "http://portal.example/webapi/api/GetLovList";
+                String REQUEST_URL = "https://portal.example/webapi/api/GetLovList";
                 String urlParameters =
                                 "Flag=" + params[0];
 
@@ -1691,7 +1691,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
         protected String doInBackground(String... params) {
             String result = null;
             try {
-                String REQUEST_URL = "http://portal.example/webapi/api/RaiseTravel";
+                String REQUEST_URL = "https://portal.example/webapi/api/RaiseTravel";
                 String urlParameters =
                         "TransType=" + params[0] + "&TVL_Id=" + params[1] + "&MeetingType=" + params[2] + "&UserId=" + params[3]
                                 + "&ContactNo=" + params[4] + "&EmergencyNo=" + params[5]  + "&PurposeOfTravel=" + params[6] +
@@ -1782,7 +1782,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
         protected String doInBackground(String... params) {
             String result = null;
             try {
-                String REQUEST_URL = "http://portal.example/webapi/api/GetOfficesList";
+                String REQUEST_URL = "https://portal.example/webapi/api/GetOfficesList";
                 String urlParameters =
                                 "CityId=" + params[0];
 
@@ -1852,7 +1852,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
         protected String doInBackground(String... params) {
             String result = null;
             try {
-                String REQUEST_URL = "http://portal.example/webapi/api/GetProjectName";
+                String REQUEST_URL = "https://portal.example/webapi/api/GetProjectName";
                 String urlParameters =
                                 "Emp_Id=" + params[0] + "&Prj_Id=" + params[1] + "&Flag=" + params[2];
 
@@ -1927,7 +1927,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
         protected String doInBackground(String... params) {
             String result = null;
             try {
-                String REQUEST_URL = "http://portal.example/webapi/api/GetOfficesList";
+                String REQUEST_URL = "https://portal.example/webapi/api/GetOfficesList";
                 String urlParameters =
                                 "CityId=" + params[0];
 
@@ -1997,7 +1997,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
         protected String doInBackground(String... params) {
             String result = null;
             try {
-                String REQUEST_URL = "http://portal.example/webapi/api/GetCity";
+                String REQUEST_URL = "https://portal.example/webapi/api/GetCity";
                 String urlParameters =
                                 "StateId=" + params[0];
 
@@ -2052,7 +2052,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
         protected String doInBackground(String... params) {
             String result = null;
             try {
-                String REQUEST_URL = "http://portal.example/webapi/api/GetCity";
+                String REQUEST_URL = "https://portal.example/webapi/api/GetCity";
                 String urlParameters =
                                 "StateId=" + params[0];
 
@@ -2105,7 +2105,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
         protected String doInBackground(String... params) {
             String result = null;
             try {
-                String REQUEST_URL = "http://portal.example/webapi/api/BindList";
+                String REQUEST_URL = "https://portal.example/webapi/api/BindList";
                 String urlParameters =
                                 "Flag=" + params[0];
 
@@ -2176,7 +2176,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
         protected String doInBackground(String... params) {
             String result = null;
             try {
-                String REQUEST_URL = "http://portal.example/webapi/api/GetState";
+                String REQUEST_URL = "https://portal.example/webapi/api/GetState";
                 String urlParameters =
                                 "CountryId=" + params[0];
 
@@ -2252,7 +2252,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
                                     JSONObject jObj = new JSONObject(result);
                                     attachmentName = jObj.getString("FileName");
 
-                                    String attachURL = "http://portal.example/"+ attachmentName.replaceAll("~.{" + Integer.valueOf(1) + "}", "");
+                                    String attachURL = "https://portal.example/"+ attachmentName.replaceAll("~.{" + Integer.valueOf(1) + "}", "");
                                     com.bumptech.glide.Glide.with(activity)
                                             .load(AppUtils.resolveUrl(attachURL))
                                             .into(attachmentImage);
@@ -2279,7 +2279,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
             String responseString = null;
 
             org.apache.http.client.HttpClient httpclient = new org.apache.http.impl.client.DefaultHttpClient();
-            org.apache.http.client.methods.HttpEntityEnclosingRequestBase httppost = new org.apache.http.client.methods.HttpPost(AppUtils.resolveUrl("http://portal.example/webapi/api/TravelFileUpload"));
+            org.apache.http.client.methods.HttpEntityEnclosingRequestBase httppost = new org.apache.http.client.methods.HttpPost(AppUtils.resolveUrl("https://portal.example/webapi/api/TravelFileUpload"));
 
             try {
                 ProgressRequestBody entity = new ProgressRequestBody(new ProgressRequestBody.ProgressListener() {

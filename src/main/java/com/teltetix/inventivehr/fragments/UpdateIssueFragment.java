@@ -313,7 +313,7 @@ public class UpdateIssueFragment extends Fragment implements View.OnClickListene
 
             String result = null;
             try {
-                String url = "http://api.company.example/hrapi/api/SaveIssueTracking";
+                String url = "https://api.company.example/hrapi/api/SaveIssueTracking";
                 String urlParameters = "Flag=UPDATE" +
                         "&AutoId=" + autoId + "&IssueType=" + issueTypeId +
                         "&ApplicationType=" + applicationId +
@@ -385,7 +385,7 @@ public class UpdateIssueFragment extends Fragment implements View.OnClickListene
             String result = null;
             try {
 
-                String url = "http://api.company.example/hrapi/api/GetIssueList";
+                String url = "https://api.company.example/hrapi/api/GetIssueList";
                 String urlParameters = "ApplicationType=" + applicationId;
                 Log.e("TAG", "####urlParameters : " + urlParameters);
                 byte[] bytes = urlParameters.getBytes(StandardCharsets.UTF_8);
@@ -440,7 +440,7 @@ public class UpdateIssueFragment extends Fragment implements View.OnClickListene
 
             String result = null;
             try {
-                String url = "http://api.company.example/hrapi/api/IssueDdl";
+                String url = "https://api.company.example/hrapi/api/IssueDdl";
                 String urlParameters = "Flag=a";
 
                 Log.e("TAG", "####urlParameters : " + urlParameters);

@@ -37,7 +37,7 @@ public class DashboardTask extends AsyncTask<String,String,String> {
         String result = null;
         try{
             String postKey = "UserId=" + strings[0];
-            result = AppUtils.postBytes("http://hr-portal.example/hrapi/api/DashboardInfo",postKey.getBytes(StandardCharsets.UTF_8));
+            result = AppUtils.postBytes("https://hr-portal.example/hrapi/api/DashboardInfo",postKey.getBytes(StandardCharsets.UTF_8));
             Log.e("Constraints","Result : " + result);
         }catch(Exception e){
             e.printStackTrace();

@@ -29,7 +29,7 @@ public class EmployeeListTask extends AsyncTask<String,String,String> {
         String result = null;
         try{
             String postKey = "Flag=" + strings[0];
-            result = AppUtils.postBytes("http://hr-portal.example/hrapi/api/GetEmployeeList",postKey.getBytes(StandardCharsets.UTF_8));
+            result = AppUtils.postBytes("https://hr-portal.example/hrapi/api/GetEmployeeList",postKey.getBytes(StandardCharsets.UTF_8));
             Log.e("Constraints","Result : " + result);
         }catch(Exception e){
             e.printStackTrace();

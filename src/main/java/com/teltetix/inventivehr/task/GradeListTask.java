@@ -32,7 +32,7 @@ public class GradeListTask extends AsyncTask<String,String,String> {
         try{
             String postKey = "LoginId=" + strings[0];
             postKey += ("&Flag=" + strings[1]);
-            result = AppUtils.postBytes("http://hr-portal.example/hrapi/api/GetEmpGradeList",postKey.getBytes(StandardCharsets.UTF_8));
+            result = AppUtils.postBytes("https://hr-portal.example/hrapi/api/GetEmpGradeList",postKey.getBytes(StandardCharsets.UTF_8));
             Log.e("Constraints","Result : " + result);
         }catch(Exception e){
             e.printStackTrace();

@@ -36,7 +36,7 @@ public class NotificationTask extends AsyncTask<String,String,String> {
             obj.put("Flag",strings[1]);
             obj.put("ID",strings[2]);
             Log.e("Constraints","obj : " + obj);
-            result = AppUtils.postJson("http://hr-portal.example/hrapi/api/NotificationDashboard",obj.toString());
+            result = AppUtils.postJson("https://hr-portal.example/hrapi/api/NotificationDashboard",obj.toString());
             Log.e("Constraints","Result notification: " + result);
         }catch(Exception e){
             e.printStackTrace();
