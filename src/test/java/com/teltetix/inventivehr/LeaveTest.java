@@ -76,6 +76,16 @@ public class LeaveTest {
 
         search(a, 1, 3); // CL and Rejected: none
         assertTrue(screen(a).contains("You haven't any leave between these date & type."));
+
+        // Both dates with only a type, then with only a status.
+        pickDate(a.findViewById(R.id.layoutFromDate), 2026, 2, 1);
+        pickDate(a.findViewById(R.id.layoutToDate), 2026, 11, 31);
+        search(a, 1, 0); // CL
+        assertEquals(1, rows(a, R.id.leaveRecycler));
+        assertTrue(screen(a).contains("Leave ID: LV-3001"));
+        search(a, 0, 3); // Rejected
+        assertEquals(1, rows(a, R.id.leaveRecycler));
+        assertTrue(screen(a).contains("Leave ID: LV-3002"));
     }
 
     @Test

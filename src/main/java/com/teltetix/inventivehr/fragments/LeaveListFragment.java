@@ -701,8 +701,8 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                             leaveItem.setLeaveId(leaveList.get(i).getLeaveId());
                             filteredLeaveList.add(leaveItem);
                         }
-                        // All valid inputs
-                        else if ((toDateTimeStamp >= AppUtils.parseDisplayDateMillis(leaveList.get(i).getLeaveToDate()) && fromDateTimeStamp <= AppUtils.parseDisplayDateMillis(leaveList.get(i).getLeaveFromDate())) && (selectedLeaveType.equalsIgnoreCase(leaveList.get(i).getLeaveTypeCode()) && selectedLeaveStatus.equalsIgnoreCase(leaveList.get(i).getIsApproved()))) {
+                        // Both dates, with the type and the status each matched unless left at Select
+                        else if ((toDateTimeStamp >= AppUtils.parseDisplayDateMillis(leaveList.get(i).getLeaveToDate()) && fromDateTimeStamp <= AppUtils.parseDisplayDateMillis(leaveList.get(i).getLeaveFromDate())) && ((selectedLeaveType.equalsIgnoreCase("Select") || selectedLeaveType.equalsIgnoreCase(leaveList.get(i).getLeaveTypeCode())) && (selectedLeaveStatus.equalsIgnoreCase("Select") || selectedLeaveStatus.equalsIgnoreCase(leaveList.get(i).getIsApproved())))) {
                             leaveItem = new LeaveItem();
                             leaveItem.setLeaveNo(leaveList.get(i).getLeaveNo());
                             leaveItem.setIsApproved(leaveList.get(i).getIsApproved());
