@@ -102,6 +102,14 @@ public class LeaveTest {
         assertTrue(s.contains("Sick Leave - 0.5 Days"));
         search(a, 3, 2); // SL and Pending
         assertEquals(1, rows(a, R.id.leaveRecycler));
+
+        // The detail shows the stored leave after 3 s; the user goes back before that.
+        ((RecyclerView) a.findViewById(R.id.leaveRecycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.backArrow).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        layout(a);
+        assertEquals(3, rows(a, R.id.leaveRecycler));
     }
 
     @Test

@@ -194,6 +194,8 @@ public class LeaveDetailFragment extends Fragment implements View.OnClickListene
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // The user may have left the screen within the delay.
+                    if (!isAdded()) return;
                     shimmerView.stopShimmer();
                     shimmerView.setVisibility(View.GONE);
                     contentContainer.setVisibility(View.VISIBLE);
@@ -290,6 +292,8 @@ public class LeaveDetailFragment extends Fragment implements View.OnClickListene
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // The user may have left the screen while the request ran.
+            if (!isAdded()) return;
 
             shimmerView.stopShimmer();
             contentContainer.setVisibility(View.VISIBLE);

@@ -364,7 +364,8 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                 shimmerView.setVisibility(View.GONE);
             } else {
                 // With no reply, the stored leaves are shown and a warning snackbar appears for
-                // 1000 ms.
+                // 1000 ms, unless the user has left the screen meanwhile.
+                if (!isAdded()) return;
                 shimmerView.setVisibility(View.GONE);
                 loadLocalLeaves();
                 AppUtils.showSnackbar(rootLayout, "Server Not Responding", 1000, getResources().getColor(R.color.warning));
