@@ -233,7 +233,7 @@ public class ExpenseListFragment extends Fragment implements View.OnClickListene
                             }
 
 
-                            expense.setTotalAmount(AppUtils.normalizeDate(userObject.getString("TotalAmt")));
+                            expense.setTotalAmount(userObject.getString("TotalAmt"));
                             expense.setTitle(userObject.getString("ExpTitle"));
                             expense.setRequestDate(userObject.getString("RequestDate"));
 
