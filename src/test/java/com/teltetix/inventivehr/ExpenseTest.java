@@ -11,12 +11,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -34,11 +37,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpenseTest {
@@ -116,11 +123,34 @@ public class ExpenseTest {
         assertTrue(screen(a).contains(" Contribution Amount should less than Total Amount"));
         assertTrue(a.findViewById(R.id.btnSubmit).isEnabled());
         assertEquals("Claim: 85.0", ((TextView) a.findViewById(R.id.txtSumClaim)).getText().toString());
+
+        // Total 1 and contribution 1, then a 2 typed before the 1: cut to "2", still too much, so emptied.
+        type(row, R.id.edtTotalAmt, "1");
+        type(row, R.id.edtEmpContAmt, "1");
+        ((EditText) row.findViewById(R.id.edtEmpContAmt)).getText().insert(0, "2");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", ((TextView) row.findViewById(R.id.edtEmpContAmt)).getText().toString());
+        assertEquals("1.0", ((TextView) row.findViewById(R.id.txtClaimAmt)).getText().toString());
+    }
+
+    @Test
+    public void billDatePickerOpensOnTheStoredReturnDate() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("returndate", "10-Nov-2026").putString("flexibleDays", "3").commit();
+        AppCompatActivity a = openList(3);
+        View row = openClaimRow(a);
+        row.findViewById(R.id.layoutFromDate).performClick();
+        DatePicker picker = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+        assertEquals(10, picker.getMonth());
+        assertEquals(10, picker.getDayOfMonth());
+        SimpleDateFormat f = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
+        assertEquals("07-Nov-2026", f.format(new Date(picker.getMinDate())));
+        assertEquals("13-Nov-2026", f.format(new Date(picker.getMaxDate())));
     }
 
     @Test
     @Config(qualifiers = "h4000dp")
-    public void rowMovedUpByARemovalShowsItsOwnParticularAndGst() {
+    public void rowMovedUpByARemovalShowsItsOwnParticularGstAndAmounts() {
         AppCompatActivity a = openList(3);
         openClaimRow(a);
         a.findViewById(R.id.btnAddMore).performClick();
@@ -133,6 +163,10 @@ public class ExpenseTest {
         ((Spinner) StandIn.row(a, R.id.recyclerExpense, 1).findViewById(R.id.spinnerexpenseType)).setSelection(4);
         ((CheckBox) StandIn.row(a, R.id.recyclerExpense, 1).findViewById(R.id.lblGstApplicable)).setChecked(true);
         ((Spinner) StandIn.row(a, R.id.recyclerExpense, 2).findViewById(R.id.spinnerexpenseType)).setSelection(2);
+        type(StandIn.row(a, R.id.recyclerExpense, 1), R.id.edtTotalAmt, "100");
+        type(StandIn.row(a, R.id.recyclerExpense, 1), R.id.edtEmpContAmt, "50");
+        type(StandIn.row(a, R.id.recyclerExpense, 2), R.id.edtTotalAmt, "20");
+        type(StandIn.row(a, R.id.recyclerExpense, 2), R.id.edtEmpContAmt, "10");
         layout(a);
 
         StandIn.row(a, R.id.recyclerExpense, 1).findViewById(R.id.item_remove).performClick();
@@ -141,6 +175,9 @@ public class ExpenseTest {
         View moved = r.findViewHolderForAdapterPosition(1).itemView;
         assertEquals(2, ((Spinner) moved.findViewById(R.id.spinnerexpenseType)).getSelectedItemPosition());
         assertTrue(!((CheckBox) moved.findViewById(R.id.lblGstApplicable)).isChecked());
+        assertEquals("20.0", ((TextView) moved.findViewById(R.id.edtTotalAmt)).getText().toString());
+        assertEquals("10.0", ((TextView) moved.findViewById(R.id.edtEmpContAmt)).getText().toString());
+        assertEquals("10.0", ((TextView) moved.findViewById(R.id.txtClaimAmt)).getText().toString());
     }
 
     @Test

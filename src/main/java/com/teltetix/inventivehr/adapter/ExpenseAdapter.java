@@ -118,6 +118,12 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void bindItemView(RecyclerView.ViewHolder holder, ExpenseItem item) {
         ExpenseAdapter.ExpenseViewHolder mHolder = (ExpenseAdapter.ExpenseViewHolder) holder;
 
+        // The watchers of an earlier bind are removed first, so filling the fields runs none of
+        // them and each field keeps only the watcher this bind adds.
+        mHolder.expenseDateText.removeTextChangedListener(mHolder.dateWatcher);
+        mHolder.contributionEdit.removeTextChangedListener(mHolder.contributionWatcher);
+        mHolder.totalAmountEdit.removeTextChangedListener(mHolder.totalWatcher);
+        mHolder.remarkEdit.removeTextChangedListener(mHolder.remarkWatcher);
         mHolder.expenseDateText.setText(item.getExpenseDate());
         mHolder.expenseDetailEdit.setText(item.getExpenseDetail());
         mHolder.billNumberEdit.setText(item.getBillNumber());
@@ -214,10 +220,8 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                holder.itemView.requestFocus();
             }
 
-            // Fields are filled before this bind's listeners are attached, so on the first bind
-            // these setText calls do not reach the new watchers. addTextChangedListener adds
-            // rather than replaces, so every later bind of the same holder stacks another watcher
-            // on each field.
+            // Fields are filled before this bind's listeners are attached, and after the previous
+            // bind's watchers are removed, so these setText calls reach no watcher.
             bindItemView(holder, currentItem);
 
             ExpenseViewHolder mHolder = (ExpenseViewHolder) holder;
@@ -228,7 +232,7 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             });
 
-            mHolder.expenseDateText.addTextChangedListener(new TextWatcher() {
+            mHolder.expenseDateText.addTextChangedListener(mHolder.dateWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -244,7 +248,7 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     items.get(position).setExpenseDate(s.toString());
                 }
             });
-            mHolder.contributionEdit.addTextChangedListener(new TextWatcher() {
+            mHolder.contributionEdit.addTextChangedListener(mHolder.contributionWatcher = new TextWatcher() {
 
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -282,7 +286,8 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     // Contribution above total is trimmed by its last character. With total 50 and
                     // typed "505" the field is reset to "50". Each setText here fires this watcher
-                    // again, so the check reruns on the shorter text until it fits.
+                    // again, so the check reruns on the shorter text until it fits, and the cursor
+                    // goes to the end of what is left.
                     if (totalAmount < contAmt) {
                         if (contributionListener != null)
                             contributionListener.onValidityChanged(true);
@@ -290,7 +295,7 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         mHolder.contributionEdit.setText("");
                         if (s.length() > 1)
                             mHolder.contributionEdit.setText(s.toString().substring(0, s.length() - 1));
-                        mHolder.contributionEdit.setSelection(s.length() - 1);
+                        mHolder.contributionEdit.setSelection(mHolder.contributionEdit.getText().length());
                         AppUtils.showSnackbar(rootView, " Contribution Amount should less than Total Amount", 1000, Color.parseColor("#EA5964"));
                     } else {
                         if (contributionListener != null)
@@ -299,7 +304,7 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 }
             });
-            mHolder.totalAmountEdit.addTextChangedListener(new TextWatcher() {
+            mHolder.totalAmountEdit.addTextChangedListener(mHolder.totalWatcher = new TextWatcher() {
 
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -400,7 +405,7 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 }
             });
-            mHolder.remarkEdit.addTextChangedListener(new TextWatcher() {
+            mHolder.remarkEdit.addTextChangedListener(mHolder.remarkWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -444,6 +449,7 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         TextView expenseDateLabel, billNumberLabel, expenseDetailLabel, remarkLabel, expenseTypeLabel, claimAmountLabel, totalAmountLabel;
         Spinner particularsSpinner;
         View divider;
+        TextWatcher dateWatcher, contributionWatcher, totalWatcher, remarkWatcher;
 
         private ExpenseViewHolder(View itemView) {
             super(itemView);
@@ -648,8 +654,9 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // Index 0 is the day, 1 the month and 2 the year, as produced by
                         // toDayMonthYear.
                         String[] splitReturnDate = returnDate.split("-");
-                        myTestCal.set(Integer.parseInt(splitReturnDate[2]), Integer.parseInt(splitReturnDate[1]), Integer.parseInt(splitReturnDate[0]));
-                        DatePickerDialog myTestdatePicker = new DatePickerDialog(context, myTestDateReturn, Integer.parseInt(splitReturnDate[2]), Integer.parseInt(splitReturnDate[1]), Integer.parseInt(splitReturnDate[0]));
+                        // The month is 1-based there, and Calendar and the picker count from 0.
+                        myTestCal.set(Integer.parseInt(splitReturnDate[2]), Integer.parseInt(splitReturnDate[1]) - 1, Integer.parseInt(splitReturnDate[0]));
+                        DatePickerDialog myTestdatePicker = new DatePickerDialog(context, myTestDateReturn, Integer.parseInt(splitReturnDate[2]), Integer.parseInt(splitReturnDate[1]) - 1, Integer.parseInt(splitReturnDate[0]));
                         Calendar newTestDate = Calendar.getInstance();
                         newTestDate.setTime(myTestCal.getTime());
                         newTestDate.add(Calendar.DATE, Integer.parseInt(prefs.getString("flexibleDays", "")));
