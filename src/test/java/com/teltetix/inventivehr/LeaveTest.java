@@ -124,6 +124,15 @@ public class LeaveTest {
         assertTrue(s.contains("View Image"));
         assertTrue(s.contains("Anita Sharma"));
         assertTrue(s.contains("Approval Pending"));
+
+        // Back before the detail's reply arrives: the reply finds the screen gone.
+        a.findViewById(R.id.backArrow).performClick();
+        waitFor(() -> rows(a, R.id.leaveRecycler) == 3);
+        layout(a);
+        ((RecyclerView) a.findViewById(R.id.leaveRecycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        a.findViewById(R.id.backArrow).performClick();
+        waitFor(() -> rows(a, R.id.leaveRecycler) == 3);
     }
 
     @Test
