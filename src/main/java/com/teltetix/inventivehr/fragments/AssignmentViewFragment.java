@@ -164,7 +164,7 @@ public class AssignmentViewFragment extends Fragment implements AssignmentActivi
                     if (taskListApi != null && taskListApi.isSuccess()) {
                         List<TaskListItem> taskList = taskListApi.getTaskList();
 
-                        updateSummary(taskList);
+                        if (taskList != null) updateSummary(taskList);
 
                         if (taskList != null && taskList.size() > 0) {
                             noRecordLayout.setVisibility(View.GONE);

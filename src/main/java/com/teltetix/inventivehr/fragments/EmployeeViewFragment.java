@@ -165,7 +165,7 @@ public class EmployeeViewFragment extends Fragment implements AssignmentActivity
                     if (taskAssignListResponse != null && taskAssignListResponse.isSuccess()) {
 
                         List<TaskListItem> list = taskAssignListResponse.getTaskList();
-                        updateCounts(list);
+                        if (list != null) updateCounts(list);
                         if (list != null && list.size() > 0) {
                             noRecordLayout.setVisibility(View.GONE);
                             employeeList.setVisibility(View.VISIBLE);
