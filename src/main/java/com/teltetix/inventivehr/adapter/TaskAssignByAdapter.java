@@ -225,6 +225,8 @@ public class TaskAssignByAdapter extends RecyclerView.Adapter<TaskAssignByAdapte
         // Shown only when both who and when are known: "Last Updated : name (time)".
         if(!AppUtils.isBlank(this.tasks.get(position).getLastUpdatedBy()) && !AppUtils.isBlank(this.tasks.get(position).getLastUpdatedOn())){
             holder.lastUpdatedView.setText("Last Updated : "+ this.tasks.get(position).getLastUpdatedBy() +" ("+ this.tasks.get(position).getLastUpdatedOn() +")");
+        }else{
+            holder.lastUpdatedView.setText("");
         }
 
         // The index into tasks is read from holder.getAdapterPosition() at tap time, not from the position captured

@@ -216,6 +216,8 @@ public class TaskAssignToAdapter extends RecyclerView.Adapter<TaskAssignToAdapte
         // name (time)".
         if(!AppUtils.isBlank(this.tasks.get(position).getLastUpdatedBy()) && !AppUtils.isBlank(this.tasks.get(position).getLastUpdatedOn())){
             holder.lastUpdatedView.setText("Last Updated : "+ this.tasks.get(position).getLastUpdatedBy() +" ("+ this.tasks.get(position).getLastUpdatedOn() +")");
+        }else{
+            holder.lastUpdatedView.setText("");
         }
 
         // The index into tasks comes from holder.getAdapterPosition() when the card is tapped, not from the
