@@ -9,6 +9,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -262,5 +265,80 @@ public class AssignmentTest {
         }
         field.setText(name, false);
         field.getOnItemClickListener().onItemClick(list, null, position, position);
+    }
+
+    @Test
+    public void filterSheetKeepsTheSavedAssigneeUntilResetAndBoundsTheToDate() {
+        AssignmentActivity a = open();
+        RecyclerView rows = tab(a, 0).getView().findViewById(R.id.assignmentViewRv);
+
+        // A picked assignee goes with Reset, and the to-date picker starts at the from date picked after it.
+        AssignmentFilterSheet sheet = openSheet(a);
+        pickEmployee(sheet, R.id.LinearAssignTo, "Suresh Verma");
+        sheet.getView().findViewById(R.id.btnReset).performClick();
+        pick(sheet.getView().findViewById(R.id.layoutFromDateAssigne), -5);
+        sheet.getView().findViewById(R.id.layoutToDateAssigne).performClick();
+        DatePickerDialog to = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DATE, -5);
+        from.set(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        from.set(Calendar.MILLISECOND, 0);
+        assertEquals(from.getTimeInMillis(), to.getDatePicker().getMinDate());
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, 7);
+        to.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        to.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        search(sheet, rows);
+        assertEquals("2", text(tab(a, 0), R.id.TvListZise));
+
+        // The assignee of a search stays in force when the sheet is opened again.
+        sheet = openSheet(a);
+        pickEmployee(sheet, R.id.LinearAssignTo, "Suresh Verma");
+        pick(sheet.getView().findViewById(R.id.layoutFromDateAssigne), -5);
+        pick(sheet.getView().findViewById(R.id.layoutToDateAssigne), 7);
+        search(sheet, rows);
+        assertEquals("1", text(tab(a, 0), R.id.TvListZise));
+        sheet = openSheet(a);
+        assertEquals("Suresh Verma", ((TextView) sheet.getView().findViewById(R.id.TvAssignTo)).getText().toString());
+        pick(sheet.getView().findViewById(R.id.layoutFromDateAssigne), -5);
+        pick(sheet.getView().findViewById(R.id.layoutToDateAssigne), 7);
+        search(sheet, rows);
+        assertEquals("1", text(tab(a, 0), R.id.TvListZise));
+        layout(a);
+        assertTrue(shown(tab(a, 0)).contains("Review attendance report"));
+    }
+
+    private static AssignmentFilterSheet openSheet(AssignmentActivity a) {
+        AssignmentActivity.filterButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AssignmentFilterSheet sheet = (AssignmentFilterSheet) a.getSupportFragmentManager()
+                .findFragmentByTag(AssignmentFilterSheet.class.getName());
+        Spinner status = sheet.getView().findViewById(R.id.spinnerStatus);
+        waitFor(() -> status.getAdapter() != null && status.getAdapter().getCount() == 7);
+        return sheet;
+    }
+
+    /** Opens the Assign By or Assign To picker, searches the name and taps it. */
+    private static void pickEmployee(AssignmentFilterSheet sheet, int opener, String name) {
+        sheet.getView().findViewById(opener).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((TextView) d.findViewById(R.id.EtSearchEmply)).setText(name);
+        View root = d.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView people = d.findViewById(R.id.RvEmplouyee);
+        assertEquals(1, people.getAdapter().getItemCount());
+        people.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.TvNameEmployeeLIst).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses Search and waits for the list that the search loads. */
+    private static void search(AssignmentFilterSheet sheet, RecyclerView rows) {
+        RecyclerView.Adapter<?> before = rows.getAdapter();
+        sheet.getView().findViewById(R.id.btnSearch).performClick();
+        waitFor(() -> rows.getAdapter() != before);
     }
 }

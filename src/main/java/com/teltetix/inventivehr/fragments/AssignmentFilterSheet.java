@@ -212,12 +212,14 @@ public class AssignmentFilterSheet extends BottomSheetDialogFragment {
 
         if (!AppUtils.isBlank(AppUtils.getStringPref("assignby"))) {
             assignByText.setText(AppUtils.getStringPref("assignby"));
+            assignById = AppUtils.parseIntSafe("ASSIGNBYID");
         } else {
             assignByText.setText("Select");
         }
 
         if (!AppUtils.isBlank(AppUtils.getStringPref("assignto"))) {
             assignToText.setText(AppUtils.getStringPref("assignto"));
+            assignToId = AppUtils.parseIntSafe("ASSIGNTOID");
         } else {
             assignToText.setText("Select");
         }
@@ -377,7 +379,9 @@ public class AssignmentFilterSheet extends BottomSheetDialogFragment {
                             employees=response.body().getEmployeeList();
                             assignmentTypes=response.body().getAssignmentTypeList();
                             recurrences=response.body().getRecurrenceList();
-                            titleAgendas=response.body().getProjectList();
+                            // An absent project list keeps the empty one, so the title field gets no
+                            // suggestions.
+                            if (response.body().getProjectList() != null) titleAgendas=response.body().getProjectList();
                             statuses=response.body().getTaskStatusList();
 
                             // The suggestion list stays hidden until the user types in the title
@@ -541,6 +545,8 @@ public class AssignmentFilterSheet extends BottomSheetDialogFragment {
         toDateText.setText("");
         assignByText.setText("Select");
         assignToText.setText("Select");
+        assignById = 0;
+        assignToId = 0;
         // Position 0 is the "Select" entry added in loadFilterData.
         assignmentTypeSpinner.setSelection(0);
         recurrenceSpinner.setSelection(0);
@@ -598,15 +604,13 @@ public class AssignmentFilterSheet extends BottomSheetDialogFragment {
             }
         });
 
-        // These are read once, when the listeners are set up, so they hold the default dates from
-        // onCreateView. Later picks or a reset do not change them, and both date pickers below
-        // compare against these values.
-        String fromDate = fromDateText.getText().toString();
-        String toDate = toDateText.getText().toString();
+        // Each date picker reads the other date when it opens, so it follows later picks and a
+        // reset.
         fromDateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
+                String toDate = toDateText.getText().toString();
                 AppUtils.hideKeyboard(activity);
                 final Calendar c = Calendar.getInstance();
 
@@ -619,7 +623,7 @@ public class AssignmentFilterSheet extends BottomSheetDialogFragment {
                         String date = AppUtils.formatDate(dayOfMonth, month + 1, year);
                         Log.d("date", "date is  " + date);
 
-                        // This compares against the to date captured when the listeners were set.
+                        // This compares against the to date shown when the picker opened.
                         if(!toDate.equals(""))
                             AppUtils.daysBetween(AppUtils.convertNumericDateToDisplay(date), toDate);
 
@@ -644,6 +648,7 @@ public class AssignmentFilterSheet extends BottomSheetDialogFragment {
             @Override
             public void onClick(View view) {
 
+                String fromDate = fromDateText.getText().toString();
                 AppUtils.hideKeyboard(activity);
                 final Calendar c = Calendar.getInstance();
 
@@ -669,9 +674,9 @@ public class AssignmentFilterSheet extends BottomSheetDialogFragment {
                 int currentDayOfMonth = c.get(Calendar.DAY_OF_MONTH);
                 DatePickerDialog datePickerDialog = new DatePickerDialog(activity, dateSetListener, currentYear, currentMonth, currentDayOfMonth);
 
-                // The to date cannot be picked earlier than the captured from date.
+                // The to date cannot be picked earlier than the shown from date.
                 if (!fromDate.equals("")) {
-                    long fDate = AppUtils.parseNumericDateMillis(fromDate);
+                    long fDate = AppUtils.parseDisplayDateMillis(fromDate);
 
                     datePickerDialog.getDatePicker().setMinDate(fDate);
                 }
