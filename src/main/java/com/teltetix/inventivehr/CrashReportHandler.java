@@ -29,10 +29,15 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
     private String appVersion = "";
     private String userId = "";
     private SharedPreferences preferences;
+    private final Thread.UncaughtExceptionHandler previousHandler;
 
     public CrashReportHandler(Context ctx) {
         this.context = ctx;
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        // A handler installed over an earlier one of this class hands on past it, so a crash is
+        // reported once.
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        previousHandler = current instanceof CrashReportHandler ? ((CrashReportHandler) current).previousHandler : current;
     }
 
     private void sendReport(String errorContent) {
@@ -41,7 +46,7 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
         sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"dev.one@mail.example", "dev.two@mail.example"});
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "HR App Crash Report");
         sendIntent.putExtra(Intent.EXTRA_TEXT, errorContent);
-        context.startActivity(Intent.createChooser(sendIntent, ""));
+        context.startActivity(Intent.createChooser(sendIntent, "").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     @Override
@@ -51,7 +56,7 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
         e.printStackTrace(new PrintWriter(stackTrace));
         String errorReport = stackTrace.toString();
 
-        cause = String.valueOf(e.getCause());
+        cause = String.valueOf(e.getCause() != null ? e.getCause() : e);
         appName = "HRApp";
         brand = Build.BRAND;
         device = Build.DEVICE;
@@ -100,6 +105,15 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
         sendReport(errorContent.toString());
         CrashReportSender send = new CrashReportSender(context);
         send.execute(cause, appName, brand, device, model, appVersion, userId);
+        // The report is posted before the previous handler ends the process.
+        try {
+            send.get();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        if (previousHandler != null) {
+            previousHandler.uncaughtException(t, e);
+        }
     }
 
     // Posts the crash details to the error store endpoint
@@ -119,7 +133,7 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
             String userId = args[6];
             try {
                 String urlParameters = "errorMSG=" + encode(errorMSG) + "&errorPage=" + encode(errorPage) + "&brandName=" + encode(brandName) + "&device=" + encode(device) + "&model=" + encode(model) + "&app_Version=" + encode(app_Version)+"&userId="+encode(userId);
-                Log.e("sending", "urlParameters : " + urlParameters);
+                Log.e("sending", "errorMSG : " + errorMSG);
                 resp = AppUtils.postBytes("https://hr.example/hrapi/api/ErrorStore", urlParameters.getBytes(StandardCharsets.UTF_8));
             } catch (Exception e) {
                 e.printStackTrace();
