@@ -584,18 +584,22 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 
 	/**
 	 * Only request code 0 is handled. Empty results, which the platform delivers when the request
-	 * is cancelled, only show a toast. Any other result reruns requestLocationUpdates.
+	 * is cancelled, only show a toast. A result with a grant reruns requestLocationUpdates; a
+	 * denial is not asked again.
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (requestCode == 0) {
 			if (grantResults.length > 0) {
+				boolean granted = false;
 				for (int i = 0; i < permissions.length; i++) {
 					if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
 						requestLocationPermission();
+						granted = true;
 					}
 				}
-				requestLocationUpdates();
+				if (granted)
+					requestLocationUpdates();
 			} else {
 				Toast.makeText(this, "not found", Toast.LENGTH_SHORT).show();
 			}
