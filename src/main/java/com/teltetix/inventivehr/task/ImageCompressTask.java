@@ -63,6 +63,8 @@ public class ImageCompressTask extends AsyncTask<Void,Void,String> {
                 outChannel.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                // No path is handed on for a copy that failed.
+                return null;
             }
 
             File destFile = new File(MyApplication.getContext().getFilesDir().getAbsolutePath() + "/inventia/" + file.getName());
@@ -72,8 +74,8 @@ public class ImageCompressTask extends AsyncTask<Void,Void,String> {
             if ((destFile.length() / 1024) > 200) {
                 int orientation = AppUtils.getExifRotation(path);
 
-                // Shrink the image until the file is at most 200 KB
-                while (((sourceFile.length()) / 1024) > 200) {
+                // Shrink the image until the file is at most 200 KB, or down to 100 x 100
+                while (((sourceFile.length()) / 1024) > 200 && width > 0) {
                     AppUtils.resizeImageFile(path, width, height);
                     width -= 100;
                     height -= 100;
