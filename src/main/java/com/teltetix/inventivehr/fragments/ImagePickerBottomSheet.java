@@ -85,7 +85,7 @@ public class ImagePickerBottomSheet extends BottomSheetDialogFragment implements
                 break;
 
             case R.id.btnCancel:
-                if (callback != null) callback.onResult(false);
+                if (callback != null) callback.onResult(true);
                 break;
 
             default:
