@@ -421,14 +421,14 @@ public class AppUtils {
         return padTwoDigits(parts[2]) + "-" + padTwoDigits(parts[1]) + "-" + padTwoDigits(parts[0]);
     }
 
-    // Splits a year glued to the hour ("2016 9:30" written as "20169:30" or "169:30")
-    // and pads the time parts; a trailing AM/PM part is folded into the hour.
+    // Splits the year from the hour ("2016 9:30", also written "20169:30" or "169:30"; the space
+    // is dropped first) and pads the time parts; a trailing AM/PM part is folded into the hour.
     private static String normalizeYearAndTime(String value) {
         if (value == null || value.isEmpty())
             return value;
 
         if (value.contains(":")) {
-            String[] parts = value.split(":");
+            String[] parts = value.replaceFirst(" ", "").split(":");
             String year = parts[0];
             String hour = "";
             // A head of two characters or fewer is taken whole as the year, so hour stays empty.
@@ -995,7 +995,7 @@ public class AppUtils {
 
     /**
      * Counts only the gap, so the same day gives 0. Times of day are dropped by rebuilding both
-     * dates at midnight before subtracting.
+     * dates at midnight before subtracting. A date that does not parse also gives 0.
      */
     public static int daysBetweenDates(String strfrom_date, String strto_date) {
         SimpleDateFormat myFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
@@ -1007,6 +1007,7 @@ public class AppUtils {
 
         } catch (ParseException e) {
             e.printStackTrace();
+            return 0;
         }
         Calendar cal1 = Calendar.getInstance();
         cal1.setTime(date1);
@@ -1206,7 +1207,7 @@ public class AppUtils {
         File file = null;
         try {
             file = new File(new URL(attachmentUrl).toURI());
-        } catch (MalformedURLException | URISyntaxException e) {
+        } catch (MalformedURLException | URISyntaxException | IllegalArgumentException e) {
             e.printStackTrace();
 
         }
