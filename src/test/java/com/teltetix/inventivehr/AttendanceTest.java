@@ -1,6 +1,8 @@
 package com.teltetix.inventivehr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.teltetix.inventivehr.StandIn.waitFor;
@@ -10,11 +12,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,9 +29,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.gson.JsonObject;
 import com.teltetix.inventivehr.activities.HomeActivity;
 import com.teltetix.inventivehr.activity.AttendanceActivity;
 import com.teltetix.inventivehr.activity.SummaryActivity;
+import com.teltetix.inventivehr.service.GeocodeAddressIntentService;
 import com.teltetix.inventivehr.service.LocationUpdaterService;
 
 import org.junit.After;
@@ -41,6 +47,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -173,6 +181,58 @@ public class AttendanceTest {
         a.findViewById(R.id.btnSearch).performClick();
         waitFor(() -> a.findViewById(R.id.layoutError).getVisibility() == View.VISIBLE);
         assertEquals("No Data Found!", text(a, R.id.errorTitle));
+
+        // A later search with rows takes the error away.
+        pickDate(a, R.id.layoutFromDate, -3);
+        a.findViewById(R.id.btnSearch).performClick();
+        waitFor(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, a.findViewById(R.id.layoutError).getVisibility());
+    }
+
+    @Test
+    public void deniedLocationIsNotAskedAgain() {
+        StandIn.signIn(app, "emp01");
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        AttendanceActivity a = Robolectric.buildActivity(AttendanceActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertEquals(0, asked.requestCode);
+
+        // The user denies both in the system dialog.
+        a.onRequestPermissionsResult(0, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(asked, shadowOf(a).getLastRequestedPermission());
+    }
+
+    @Test
+    public void crashIsReportedThenHandedToThePreviousHandler() throws Exception {
+        StandIn.signIn(app, "emp01");
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] handedOn = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn[0] = e);
+        try {
+            // A lookup that has no receiver to answer fails, and the service installs the crash handler.
+            Intent lookup = new Intent(app, GeocodeAddressIntentService.class)
+                    .putExtra("com.inventia.TeltetixHR.FETCH_TYPE_EXTRA", 2);
+            Robolectric.buildService(GeocodeAddressIntentService.class, lookup).create().startCommand(0, 1);
+            waitFor(() -> Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReportHandler);
+
+            IllegalStateException crash = new IllegalStateException("List not loaded");
+            Thread crashing = new Thread(() -> {
+                throw crash;
+            });
+            crashing.start();
+            crashing.join();
+
+            assertSame(crash, handedOn[0]);
+            JsonObject report = StandIn.server.arr("errors").get(0).getAsJsonObject();
+            assertEquals("java.lang.IllegalStateException: List not loaded", report.get("errorMSG").getAsString());
+            assertEquals(Build.MODEL, report.get("model").getAsString());
+            assertFalse(ShadowLog.getLogsForTag("sending").isEmpty());
+            assertTrue(ShadowLog.getLogsForTag("sending").stream().noneMatch(l -> l.msg.contains("model=")));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     /** Checks in through the screen, as the user does, and leaves it. */

@@ -176,4 +176,24 @@ public class IssueTest {
         assertEquals("Still closing after the update.", saved.get("Details").getAsString());
         assertEquals("5", saved.get("IssueType").getAsString());
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void galleryFileThatCannotBeShrunkIsStillUploaded() throws Exception {
+        AppCompatActivity a = openList(1);
+        a.findViewById(R.id.btn_ticket).performClick();
+        waitFor(() -> a.findViewById(R.id.spinner_application) != null);
+        // A damaged picture over 200 KB: no resize step can decode it.
+        byte[] damaged = new byte[300 * 1024];
+        new Random(3).nextBytes(damaged);
+        File picked = new File(context.getCacheDir(), "scan.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            out.write(damaged);
+        }
+
+        Fragment form = a.getSupportFragmentManager().findFragmentById(R.id.layout_fragment);
+        form.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitForText(a, "File Uploaded Successfully");
+        assertEquals(1, StandIn.server.files.keySet().stream().filter(n -> n.endsWith("scan.jpg")).count());
+    }
 }
