@@ -211,11 +211,15 @@ public class AttendanceTest {
         Throwable[] handedOn = new Throwable[1];
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn[0] = e);
         try {
-            // A lookup that has no receiver to answer fails, and the service installs the crash handler.
+            // A lookup that has no receiver to answer fails, and the service installs the crash
+            // handler; a second such lookup installs it once more.
             Intent lookup = new Intent(app, GeocodeAddressIntentService.class)
                     .putExtra("com.inventia.TeltetixHR.FETCH_TYPE_EXTRA", 2);
             Robolectric.buildService(GeocodeAddressIntentService.class, lookup).create().startCommand(0, 1);
             waitFor(() -> Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReportHandler);
+            Thread.UncaughtExceptionHandler first = Thread.getDefaultUncaughtExceptionHandler();
+            Robolectric.buildService(GeocodeAddressIntentService.class, lookup).create().startCommand(0, 1);
+            waitFor(() -> Thread.getDefaultUncaughtExceptionHandler() != first);
 
             IllegalStateException crash = new IllegalStateException("List not loaded");
             Thread crashing = new Thread(() -> {
@@ -225,6 +229,7 @@ public class AttendanceTest {
             crashing.join();
 
             assertSame(crash, handedOn[0]);
+            assertEquals(1, StandIn.server.arr("errors").size());
             JsonObject report = StandIn.server.arr("errors").get(0).getAsJsonObject();
             assertEquals("java.lang.IllegalStateException: List not loaded", report.get("errorMSG").getAsString());
             assertEquals(Build.MODEL, report.get("model").getAsString());
