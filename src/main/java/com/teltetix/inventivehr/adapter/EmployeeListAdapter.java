@@ -93,8 +93,11 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onClick(View v)
                 {
                     // The position is read at tap time rather than captured at bind, so it follows
-                    // earlier removals.
-                    removeItem(getAdapterPosition());
+                    // earlier removals. A second tap before the refresh is laid out has no position.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                    {
+                        removeItem(getAdapterPosition());
+                    }
                 }
             });
 
