@@ -333,6 +333,7 @@ public class TravelDetailsFragment extends Fragment implements View.OnClickListe
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!isAdded()) return; // the user left the screen
 
             if (result != null) {
                 try {
