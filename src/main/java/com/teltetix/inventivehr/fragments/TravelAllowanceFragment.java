@@ -38,7 +38,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -58,7 +57,7 @@ public class TravelAllowanceFragment extends Fragment implements View.OnClickLis
     private LinearLayout dateLayout;
     public static EditText totalTimeField;
     private List<String> employeeNames = new ArrayList<>();
-    private LinkedHashMap<String, Integer> employeeIds = new LinkedHashMap<>();
+    private List<Integer> employeeIds = new ArrayList<>(); // by spinner position: names may repeat
     private Spinner employeeSpinner;
     private String selectedEmployeeId = "0";
     private LinearLayout controlLayout, errorLayout, contentLayout;
@@ -109,7 +108,7 @@ public class TravelAllowanceFragment extends Fragment implements View.OnClickLis
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
-                selectedEmployeeId = String.valueOf(employeeIds.get(employeeSpinner.getSelectedItem().toString()));
+                selectedEmployeeId = String.valueOf(employeeIds.get(i));
 
             }
 
@@ -323,7 +322,7 @@ public class TravelAllowanceFragment extends Fragment implements View.OnClickLis
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             employeeNames.add(jsonObject.getString("NAME"));
-                            employeeIds.put(jsonObject.getString("NAME"), jsonObject.getInt("ID"));
+                            employeeIds.add(jsonObject.getInt("ID"));
 
                         }
 
@@ -395,6 +394,7 @@ public class TravelAllowanceFragment extends Fragment implements View.OnClickLis
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             AppUtils.dismissSafely(progressDialog);
+            if (!isAdded()) return; // the user left the screen
 
             if (s != null) {
                 try {
@@ -405,6 +405,7 @@ public class TravelAllowanceFragment extends Fragment implements View.OnClickLis
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (!isAdded()) return; // the user left the screen
                                 Fragment frag = new ActionDoneFragment();
                                 Bundle args = new Bundle();
                                 args.putString("message", message);
