@@ -283,7 +283,8 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
                 Uri fileUrl = data.getData();
                 fileName = fileUrl.getLastPathSegment();
                 Log.i(TAG, "File Name:" + fileName);
-                String mimeType = hostActivity.getContentResolver().getType(fileUrl);
+                // A plain file Uri has no type; it counts as no image
+                String mimeType = String.valueOf(hostActivity.getContentResolver().getType(fileUrl));
                 if (AppUtils.isDocumentFile(fileName) && !mimeType.contains("image")) {
                     filePath = FilePathUtils.getFilePath(hostActivity, fileUrl);
                     Log.i(TAG, "FilePath:" + filePath);
@@ -809,6 +810,7 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!isAdded()) return; // the user left the screen
             if (result!=null) {
                 try {
 
@@ -824,6 +826,7 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
                             (new Handler()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!isAdded()) return; // the user left the screen
                                     Fragment approveFragment = new ActionDoneFragment();
                                     Bundle appBundle = new Bundle();
                                     appBundle.putString("message", message);
