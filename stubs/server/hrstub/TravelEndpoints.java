@@ -6,7 +6,6 @@ package hrstub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDate;
@@ -237,7 +236,8 @@ class TravelEndpoints {
         s.on("TravelFileUpload", TravelEndpoints::upload);
 
         s.on("RaiseTravel", r -> {
-            // The body is not URL-encoded: values are read as sent, and "requests" (last) to the end.
+            // The body is URL-encoded: values are read decoded, and "requests" as a JSON list.
+            r.form.replaceAll((k, v) -> r.pd(k));
             String me = empId(s, r.p("UserId"));
             if (emp(s, me) == null) return HrStubServer.json("Status", false, "Message", "Unknown employee " + me);
             int id = s.nextId();
@@ -270,7 +270,7 @@ class TravelEndpoints {
             t.addProperty("TenderId", r.p("TenderId", "0"));
             t.addProperty("MarkEmployee", r.p("MarkEmployee", "-1"));
             JsonArray reqs = new JsonArray();
-            for (JsonObject q : requests(r.body)) {
+            for (JsonObject q : requests(r.p("requests", "[]"))) {
                 if (!"true".equalsIgnoreCase(s(q, "IsRequests")) && s(q, "SpecialReq").isEmpty()) continue;
                 JsonObject lov = s.find("travelLov", "Id", s(q, "ReqId"));
                 reqs.add(HrStubServer.json("Request", lov == null ? s(q, "ReqId") : s(lov, "Value"),
@@ -384,18 +384,14 @@ class TravelEndpoints {
         t.addProperty(out + "State", s(s.find("travelStates", "StateId", r.p(in + "State")), "StateName"));
     }
 
-    /** The "requests" list at the end of the RaiseTravel body: JSON objects with trailing commas, read leniently. */
-    static List<JsonObject> requests(String body) {
+    /** The "requests" list of RaiseTravel: a JSON array of objects, read strictly (none when it is not JSON). */
+    static List<JsonObject> requests(String value) {
         List<JsonObject> out = new ArrayList<>();
-        int i = body.indexOf("requests=");
-        if (i < 0) return out;
-        String v = body.substring(i + 9).trim();
         try {
-            JsonElement e = JsonParser.parseString(v.replaceAll(",\\s*([}\\]])", "$1"));
+            JsonElement e = HrStubServer.GSON.getAdapter(JsonElement.class).read(new com.google.gson.stream.JsonReader(new java.io.StringReader(value)));
             for (JsonElement x : e.getAsJsonArray()) out.add(x.getAsJsonObject());
         } catch (Exception ex) {
-            Matcher m = Pattern.compile("\"ReqId\":\\s*\"([^\"]*)\",\\s*\"IsRequests\":\\s*\"([^\"]*)\",\\s*\"SpecialReq\":\\s*\"(.*?)\",\\s*\\}").matcher(v);
-            while (m.find()) out.add(HrStubServer.json("ReqId", m.group(1), "IsRequests", m.group(2), "SpecialReq", m.group(3)));
+            // not a JSON list of objects: no requirement is read
         }
         return out;
     }

@@ -75,7 +75,9 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -1580,18 +1582,18 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
                 String requiredInfo = txtDesc.getText().toString();
                 boolean requiredChkInfo = txtStatus.isChecked();
                 if(!requiredInfo.isEmpty()){
-                    requirements = requirements + "{\n" +
+                    requirements = requirements + (requirements.isEmpty() ? "" : ",") + "{\n" +
                             "\"ReqId\": \"" + reqIds.get(lableName)  + "\",\n" +
                             "\"IsRequests\": \"" + requiredChkInfo + "\",\n" +
-                            "\"SpecialReq\": \"" + requiredInfo + "\",\n" +
-                            "}," ;
+                            "\"SpecialReq\": " + JSONObject.quote(requiredInfo) + "\n" +
+                            "}" ;
 
                 }else{
-                    requirements = requirements + "{\n" +
+                    requirements = requirements + (requirements.isEmpty() ? "" : ",") + "{\n" +
                             "\"ReqId\": \"" + reqIds.get(lableName)  + "\",\n" +
                             "\"IsRequests\": \"" + requiredChkInfo + "\",\n" +
-                            "\"SpecialReq\": \"" + requiredInfo + "\",\n" +
-                            "}," ;
+                            "\"SpecialReq\": " + JSONObject.quote(requiredInfo) + "\n" +
+                            "}" ;
                 }
 
             }
@@ -1688,24 +1690,29 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
             contextRef = new WeakReference<Context>(context);
         }
 
+        // Form-encodes a value so user input cannot add or alter fields
+        private String encode(String value) throws UnsupportedEncodingException {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        }
+
         protected String doInBackground(String... params) {
             String result = null;
             try {
                 String REQUEST_URL = "https://portal.example/webapi/api/RaiseTravel";
                 String urlParameters =
-                        "TransType=" + params[0] + "&TVL_Id=" + params[1] + "&MeetingType=" + params[2] + "&UserId=" + params[3]
-                                + "&ContactNo=" + params[4] + "&EmergencyNo=" + params[5]  + "&PurposeOfTravel=" + params[6] +
-                                "&Suggested_by=" + params[7] + "&Suggested_Status=" + params[8] + "&Source_Country=" + params[9]
-                                + "&Source_State=" + params[10] + "&Source_City=" + params[11]  + "&Source_LocationType=" + params[12]
-                                + "&Source_OfficeId=" + params[13] + "&Source_Location=" + params[14] + "&Dest_Country=" + params[15]
-                                + "&Dest_State=" + params[16] + "&Dest_City=" + params[17] + "&Dest_LocationType=" + params[18]
-                                + "&Dest_OfficeId=" + params[19] + "&Dest_Location=" + params[20] + "&Departure_Date=" + params[21]
-                                + "&Return_Date=" + params[22] + "&IsNeed_AdvAmount=" + params[23] + "&AdvAmount=" + params[24]
-                                + "&EstAmount=" + params[25] + "&Attachment=" + params[26] + "&Attachment_Type=" + params[27]
-                                + "&Approval_Status=" + params[28] + "&Remarks=" + params[29] + "&CreatedBy=" + params[30]
-                                + "&MarkEmployee=" + params[31] + "&OnBehalf=" + params[32] + "&Req_For=" + params[33] + "&Attribute1=" + params[34] + "&Admin=" + params[35]
-                                + "&PRJ_ID=" + params[36] + "&TenderId=" + params[37] + "&requests=[\n" + params[38] +
-                                "\n]";
+                        "TransType=" + encode(params[0]) + "&TVL_Id=" + encode(params[1]) + "&MeetingType=" + encode(params[2]) + "&UserId=" + encode(params[3])
+                                + "&ContactNo=" + encode(params[4]) + "&EmergencyNo=" + encode(params[5])  + "&PurposeOfTravel=" + encode(params[6]) +
+                                "&Suggested_by=" + encode(params[7]) + "&Suggested_Status=" + encode(params[8]) + "&Source_Country=" + encode(params[9])
+                                + "&Source_State=" + encode(params[10]) + "&Source_City=" + encode(params[11])  + "&Source_LocationType=" + encode(params[12])
+                                + "&Source_OfficeId=" + encode(params[13]) + "&Source_Location=" + encode(params[14]) + "&Dest_Country=" + encode(params[15])
+                                + "&Dest_State=" + encode(params[16]) + "&Dest_City=" + encode(params[17]) + "&Dest_LocationType=" + encode(params[18])
+                                + "&Dest_OfficeId=" + encode(params[19]) + "&Dest_Location=" + encode(params[20]) + "&Departure_Date=" + encode(params[21])
+                                + "&Return_Date=" + encode(params[22]) + "&IsNeed_AdvAmount=" + encode(params[23]) + "&AdvAmount=" + encode(params[24])
+                                + "&EstAmount=" + encode(params[25]) + "&Attachment=" + encode(params[26]) + "&Attachment_Type=" + encode(params[27])
+                                + "&Approval_Status=" + encode(params[28]) + "&Remarks=" + encode(params[29]) + "&CreatedBy=" + encode(params[30])
+                                + "&MarkEmployee=" + encode(params[31]) + "&OnBehalf=" + encode(params[32]) + "&Req_For=" + encode(params[33]) + "&Attribute1=" + encode(params[34]) + "&Admin=" + encode(params[35])
+                                + "&PRJ_ID=" + encode(params[36]) + "&TenderId=" + encode(params[37]) + "&requests=" + encode("[\n" + params[38] +
+                                "\n]");
 
                 byte[] postData = urlParameters.getBytes(StandardCharsets.UTF_8);
 
