@@ -648,6 +648,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
             return;
 
         Uri photoUri = data.getData();
+        filePathResolved = null; // not the previous pick's path when this one cannot be resolved
 
         if ( kitkatOrLater && DocumentsContract.isDocumentUri(activity,photoUri)){
             String wholeID = DocumentsContract.getDocumentId(photoUri);
@@ -824,6 +825,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("CKDemo", "Exception in photo callback");
+            AppUtils.showSnackbar(rootLayout, "Select Valid File", 1000, getActivity().getResources().getColor(R.color.warning));
         }
     }
 
