@@ -1733,6 +1733,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
             super.onPostExecute(result);
 
             AppUtils.dismissSafely(progressDialog);
+            if (!isAdded()) return; // the user left the screen
 
             if (result != null)
             {
@@ -1744,6 +1745,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (!isAdded()) return; // the user left the screen
                                 Fragment fragment = new ActionDoneFragment();
                                 Bundle args = new Bundle();
                                 args.putString("message", message);
