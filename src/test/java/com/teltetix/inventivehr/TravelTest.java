@@ -11,8 +11,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,16 +31,29 @@ import com.karumi.dexter.DexterActivity;
 import com.teltetix.inventivehr.activities.CameraActivity;
 import com.teltetix.inventivehr.activity.MyCoinActivity;
 import com.teltetix.inventivehr.activity.TravelActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
+
+import hrstub.HrStubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TravelTest {
@@ -85,6 +100,28 @@ public class TravelTest {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
+    /** The request form's attachment: picker, gallery, Dexter (granted), then the gallery answers with the picked Uri. */
+    private static void pickFromGallery(AppCompatActivity a, Uri picked) {
+        a.findViewById(R.id.txtAttachment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((BottomSheetDialogFragment) a.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof BottomSheetDialogFragment).findFirst().get()).getDialog().findViewById(R.id.chooseGalleryLayout).performClick();
+        answerPicker(a, picked);
+    }
+
+    /** Dexter asks for the storage permissions (granted), then the picker started for result answers with the Uri. */
+    private static void answerPicker(AppCompatActivity a, Uri picked) {
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (shadowOf(a).peekNextStartedActivity().getComponent() != null) { // Dexter's screen, unless one is still open
+            Robolectric.buildActivity(DexterActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).getNextStartedActivity(); // the same picker, among all started activities
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void listShowsOwnRequestsOrEmptyMessage() {
         AppCompatActivity a = openList(2);
@@ -120,7 +157,7 @@ public class TravelTest {
         ((Spinner) a.findViewById(R.id.spinnerProject)).setSelection(2); // HRMS Portal
         type(a, R.id.edtContactNo, "9876543210");
         type(a, R.id.edtEmergencyContact, "9123456789");
-        type(a, R.id.edtPurpose, "Client visit");
+        type(a, R.id.edtPurpose, "Client visit & review");
         type(a, R.id.edtCityName, "Lucknow");
         type(a, R.id.edtCityNameDest, "Noida");
         type(a, R.id.edtPlace, "Home");
@@ -129,7 +166,7 @@ public class TravelTest {
         pickDate(a.findViewById(R.id.layoutReturnDate), 2026, 11, 30);
         ViewGroup hotel = (ViewGroup) ((RecyclerView) a.findViewById(R.id.travelRequestList)).getChildAt(0);
         ((android.widget.CheckBox) hotel.findViewById(R.id.txtStatus)).setChecked(true);
-        ((TextView) hotel.findViewById(R.id.txtRequirements)).setText("Near the client");
+        ((TextView) hotel.findViewById(R.id.txtRequirements)).setText("Near the \"client\", 2 km");
 
         // picker: camera; Dexter asks for the permissions, then the camera (stand-in) hands its
         // picture to the form, which compresses and uploads it
@@ -153,13 +190,32 @@ public class TravelTest {
 
         AppCompatActivity b = openList(3);
         List<String> s = screen(b);
-        assertTrue(s.contains("Client visit"));
+        assertTrue(s.contains("Client visit & review"));
         assertEquals("Pending", ((TextView) row(b, 0).findViewById(R.id.txtStatus)).getText().toString());
-        openDetails(b, "Client visit");
+        openDetails(b, "Client visit & review");
         s = screen(b);
-        assertTrue(s.contains("Near the client"));
+        assertTrue(s.contains("Near the \"client\", 2 km"));
         assertTrue(s.contains("View Image"));
         assertTrue(s.contains("External - Client office"));
+    }
+
+    @Test
+    public void galleryPickThatCannotBeReadIsRefusedNotTheEarlierPhotoSentAgain() throws IOException {
+        AppCompatActivity a = openList(2);
+        a.findViewById(R.id.txtAddTvlRequest).performClick();
+        waitFor(() -> rows(a, R.id.travelRequestList) == 4);
+        layout(a);
+        File photo = new File(context.getCacheDir(), "ticket.png");
+        Files.write(photo.toPath(), HrStubServer.png(40, 40, 3));
+        pickFromGallery(a, Uri.fromFile(photo));
+        waitForText(a, "File Uploaded Successfully");
+        int stored = StandIn.server.files.size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the snackbar goes
+
+        // a cloud photo: its provider gives no file path
+        pickFromGallery(a, Uri.parse("content://com.example.cloud.photos/item/7"));
+        assertTrue(screen(a).contains("Select Valid File"));
+        assertEquals(stored, StandIn.server.files.size());
     }
 
     @Test
@@ -195,6 +251,54 @@ public class TravelTest {
     }
 
     @Test
+    public void terfTakesAPlainFileAndAQuickDoubleTapOnAMarkedName() throws IOException {
+        AppCompatActivity a = openList(2);
+        openDetails(a, "TR-0055");
+        a.findViewById(R.id.btnTERF).performClick();
+        waitFor(() -> a.findViewById(R.id.controlLayout) != null
+                && a.findViewById(R.id.controlLayout).getVisibility() == View.VISIBLE);
+        layout(a);
+
+        // a file manager answers with a plain file Uri, which has no content type
+        File report = new File(context.getCacheDir(), "trip-report.pdf");
+        Files.write(report.toPath(), "%PDF-1.4 trip report".getBytes(StandardCharsets.UTF_8));
+        a.findViewById(R.id.txtAttachment).performClick();
+        answerPicker(a, Uri.fromFile(report));
+        waitForText(a, "File Uploaded Successfully");
+        assertTrue(screen(a).contains("trip-report.pdf"));
+
+        a.findViewById(R.id.lblCC).performClick();
+        ((Spinner) a.findViewById(R.id.spinnerCC)).setSelection(2);
+        layout(a);
+        int marked = rows(a, R.id.recyclerEmployee);
+        assertTrue(marked > 0);
+        TextView name = StandIn.row(a, R.id.recyclerEmployee, 0).findViewById(R.id.txtEmployeeName);
+        name.performClick();
+        name.performClick(); // before the next layout pass
+        layout(a);
+        assertEquals(marked - 1, rows(a, R.id.recyclerEmployee));
+    }
+
+    @Test
+    public void detailsAnswerAfterTheUserWentBackIsDropped() throws InterruptedException {
+        AppCompatActivity a = openList(2);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add); // the details request is still on its way
+        row(a, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowPausedAsyncTask.reset();
+        assertEquals(1, held.size());
+        a.findViewById(R.id.backArrow).performClick();
+        waitFor(() -> rows(a, R.id.travelRecycler) == 2);
+
+        Thread request = new Thread(held.get(0));
+        request.start();
+        request.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(a).contains("Travel No. TR-0055"));
+    }
+
+    @Test
     public void teamTaEntryChecksAndSaves() {
         StandIn.signIn(context, "mgr01");
         AppCompatActivity a = Robolectric.buildActivity(MyCoinActivity.class).setup().get();
@@ -214,5 +318,44 @@ public class TravelTest {
         click(a, R.id.btnSubmit);
         waitForDone(a, "Submitted Successfully");
         assertTrue(screen(a).contains("Team TA Entry has been submitted successfully kindly wait for response."));
+    }
+
+    @Test
+    public void teamTaEntryKeepsTheIdOfThePickedOfTwoSameNames() {
+        JsonObject namesake = new JsonObject(); // a second reportee named as the first one
+        namesake.addProperty("EmpId", "1006");
+        namesake.addProperty("EmpNo", "E1006");
+        namesake.addProperty("UserName", "Suresh Verma");
+        namesake.addProperty("ReportingTo", "1002");
+        StandIn.server.arr("colleagues").add(namesake);
+        StandIn.signIn(context, "mgr01");
+        AppCompatActivity a = Robolectric.buildActivity(MyCoinActivity.class).setup().get();
+        waitFor(() -> a.findViewById(R.id.controlLayout).getVisibility() == View.VISIBLE);
+        layout(a);
+        Spinner employee = a.findViewById(R.id.spinnerEmployee);
+        assertEquals("Suresh Verma", employee.getItemAtPosition(1));
+        assertEquals("Suresh Verma", employee.getItemAtPosition(3));
+        employee.setSelection(1);
+        layout(a);
+        type(a, R.id.txtTotalTime, "12");
+        click(a, R.id.btnSubmit);
+        waitForDone(a, "Submitted Successfully");
+        JsonElement saved = StandIn.server.arr("taEntries").get(0);
+        assertEquals("1003", saved.getAsJsonObject().get("TA_EMP_ID").getAsString());
+    }
+
+    @Test
+    public void teamTaEntrySavedAfterTheUserLeftShowsNothing() {
+        StandIn.signIn(context, "mgr01");
+        ActivityController<MyCoinActivity> screen = Robolectric.buildActivity(MyCoinActivity.class).setup();
+        AppCompatActivity a = screen.get();
+        waitFor(() -> a.findViewById(R.id.controlLayout).getVisibility() == View.VISIBLE);
+        layout(a);
+        type(a, R.id.txtTotalTime, "42");
+        click(a, R.id.btnSubmit);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // saved; the done page is 800 ms away
+        assertEquals(1, StandIn.server.arr("taEntries").size());
+        screen.pause().stop().destroy(); // the user left
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the done page's turn passes
     }
 }
