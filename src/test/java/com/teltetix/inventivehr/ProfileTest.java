@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Home's own screens of issue 4: profile, QR, holidays, help, assets. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +79,22 @@ public class ProfileTest {
         tap(R.id.imgUpdate);
         assertEquals(photo, UserDao.getInstance().getUser(app).getPhotoUrl());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Photo and QR code are updated"));
+    }
+
+    @Test
+    public void offlineProfileKeepsTheStoredPhotoAndCanBeLeftBeforeItFills() {
+        String stored = UserDao.getInstance().getUser(app).getPhotoUrl();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        openHome();
+        tap(R.id.bottom_profile);
+
+        tap(R.id.imgUpdate);
+        assertEquals(stored, UserDao.getInstance().getUser(app).getPhotoUrl());
+        assertEquals(StandIn.server.user("emp01").get("QRCode").getAsString(), UserDao.getInstance().getUser(app).getQrUrl());
+
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(home.findViewById(R.id.layoutMyManager).isShown());
     }
 
     @Test

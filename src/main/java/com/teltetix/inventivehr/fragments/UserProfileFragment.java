@@ -102,8 +102,11 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
 
             case R.id.imgUpdate:
                 // Writes the QR code and photo URL from the last profile load into the stored
-                // session. Before any load has filled them, both fields are still null and null is
-                // written.
+                // session. Before any load has filled them, both fields are still null and nothing
+                // is written.
+                if (photoUrl == null) {
+                    break;
+                }
                 UserSession session = UserDao.getInstance().getUser(activity);
                 session.setQrCode(qrCode);
                 session.setPhotoUrl(photoUrl);
@@ -237,6 +240,9 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) {
+                        return;
+                    }
                     shimmerView.stopShimmer();
                     shimmerView.setVisibility(View.GONE);
                     contentLayout.setVisibility(View.VISIBLE);
