@@ -213,6 +213,8 @@ public class AssetsListFragment extends Fragment implements View.OnClickListener
             } else {
                 // A null result shows the error layout at once with its layout text, without the
                 // offline delay.
+                shimmerView.stopShimmer();
+                shimmerView.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
             }
         }
