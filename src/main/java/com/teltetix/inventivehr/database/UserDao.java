@@ -145,41 +145,45 @@ public class UserDao {
 
     /**
      * Changes only User_Pin in the row matching the user's id. All other stored columns are left
-     * as they are.
+     * as they are. Returns true only when a row had this User_Id; no match, or an SQLException,
+     * gives false.
      */
     public boolean updatePin(UserSession user, Context context) {
         synchronized (DatabaseHelper.lock) {
+            boolean bSuccess = false;
             try {
                 ContentValues values = new ContentValues();
                 values.put("User_Pin", user.getUserPin());
 
                 SQLiteDatabase db = DatabaseHelper.getInstance(context).getDatabase(true);
-                db.update("User_Table", values, "User_Id=?", new String[]{String.valueOf(user.getUserId())});
+                bSuccess = db.update("User_Table", values, "User_Id=?", new String[]{String.valueOf(user.getUserId())}) > 0;
                 db.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-            return true;
+            return bSuccess;
         }
     }
 
     /**
-     * Changes only QR_Url and Photo_Url in the row matching the user's id.
+     * Changes only QR_Url and Photo_Url in the row matching the user's id. Returns true only when
+     * a row had this User_Id; no match, or an SQLException, gives false.
      */
     public boolean updatePhotoAndQr(UserSession user, Context context) {
         synchronized (DatabaseHelper.lock) {
+            boolean bSuccess = false;
             try {
                 ContentValues values = new ContentValues();
                 values.put("QR_Url", user.getQrUrl());
                 values.put("Photo_Url", user.getPhotoUrl());
 
                 SQLiteDatabase db = DatabaseHelper.getInstance(context).getDatabase(true);
-                db.update("User_Table", values, "User_Id=?", new String[]{String.valueOf(user.getUserId())});
+                bSuccess = db.update("User_Table", values, "User_Id=?", new String[]{String.valueOf(user.getUserId())}) > 0;
                 db.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-            return true;
+            return bSuccess;
         }
     }
 }
