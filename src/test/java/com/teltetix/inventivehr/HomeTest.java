@@ -129,6 +129,15 @@ public class HomeTest {
     }
 
     @Test
+    public void dashboardOpensWithoutAStoredUser() {
+        UserDao.getInstance().deleteAll(app);
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        assertEquals(hour < 12 ? "Good Morning" : hour < 16 ? "Good Afternoon" : "Good Evening", text(activity, R.id.txtTimeMsg));
+    }
+
+    @Test
     public void notificationsListUnreadBoldAndTapMarksReadAndOpensModule() {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         StandIn.await(() -> text(activity, R.id.cart_badge).equals("3"));

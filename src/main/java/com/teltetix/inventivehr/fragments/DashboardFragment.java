@@ -98,6 +98,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 	private ArrayList<EventItem> events = new ArrayList<>();
 	private UserSession user = null;
 	private int selectedPage = 0;
+	private Timer sliderTimer;
 	private String macAddress = "";
 	private String brandName = "";
 	private String deviceId = "";
@@ -170,6 +171,14 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 	public void onPause() {
 		shimmerView.stopShimmer();
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (sliderTimer != null) {
+			sliderTimer.cancel();
+		}
+		super.onDestroyView();
 	}
 
 	void showImageDialog(String path) {
@@ -283,7 +292,11 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 				eventAdapter.setEvents(events);
 				imagePager.setAdapter(eventAdapter);
 				highlightPageDot(selectedPage);
-				new Timer().schedule(new SliderTask(), 0, 5000);
+				if (sliderTimer != null) {
+					sliderTimer.cancel();
+				}
+				sliderTimer = new Timer();
+				sliderTimer.schedule(new SliderTask(), 0, 5000);
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -544,7 +557,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 						exception.printStackTrace();
 					}
 				}
-			}).execute(new String[]{user.getEmployeeId()});
+			}).execute(new String[]{employeeId});
 		} else {
 			loadEvents();
 		}
