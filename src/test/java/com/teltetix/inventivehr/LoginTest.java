@@ -2,14 +2,17 @@ package com.teltetix.inventivehr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
@@ -18,6 +21,7 @@ import com.teltetix.inventivehr.activities.LoginActivity;
 import com.teltetix.inventivehr.activities.PinActivity;
 import com.teltetix.inventivehr.database.UserDao;
 import com.teltetix.inventivehr.model.UserSession;
+import com.teltetix.inventivehr.service.FirebaseInstanceIDService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import hrstub.HrStubServer;
 
@@ -99,6 +108,37 @@ public class LoginTest {
         submit(activity, "emp01", "Emp@123");
 
         StandIn.await(() -> StandIn.texts(activity).contains("Server Not Responding"));
+    }
+
+    @Test
+    public void leavingWhileSigningInDoesNotCrash() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        submit(controller.get(), "emp01", "wrong");
+        controller.pause().stop().destroy();
+
+        StandIn.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(UserDao.getInstance().getUser(app));
+    }
+
+    @Test
+    public void deniedLocationIsNotAskedForAgain() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
+
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        controller.pause().resume();
+
+        assertSame(asked, shadowOf(controller.get()).getLastRequestedPermission());
+    }
+
+    @Test
+    public void aNewPushTokenIsStored() {
+        Robolectric.buildService(FirebaseInstanceIDService.class).create().get().onNewToken("token-2");
+
+        assertEquals("token-2", PreferenceManager.getDefaultSharedPreferences(app).getString("firebase token", null));
     }
 
     @Test

@@ -54,6 +54,7 @@ import com.teltetix.inventivehr.database.UserDao;
 import com.teltetix.inventivehr.listeners.ResultCallback;
 import com.teltetix.inventivehr.model.UserSession;
 
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONException;
@@ -78,6 +79,7 @@ public class LoginFragment  extends Fragment
     private Location lastLocation;
 
     private FusedLocationProviderClient fusedLocationClient;
+    private boolean locationDenied;
 
     private String pushToken = "";
     private String latitude = "";
@@ -261,7 +263,7 @@ public class LoginFragment  extends Fragment
         protected String doInBackground(String... args) {
             String result = null;
             try {
-                String data = "LoginId=" + args[0] + "&Password=" + args[1] + "&UserToken=" + args[2];
+                String data = "LoginId=" + URLEncoder.encode(args[0], "UTF-8") + "&Password=" + URLEncoder.encode(args[1], "UTF-8") + "&UserToken=" + args[2];
                 result = AppUtils.postBytes("https://staffportal.example/webapi/api/GetUserAccess", data.getBytes(StandardCharsets.UTF_8));
                 // The response carries the password and PIN, so only its presence is logged
                 Log.e(TAG, "Result received : " + (result != null));
@@ -277,6 +279,9 @@ public class LoginFragment  extends Fragment
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             AppUtils.dismissSafely(progressDialog);
+            if (!isAdded()) {
+                return;
+            }
             try {
                 if (result != null && !result.isEmpty()) {
                     JSONObject jsonObject = new JSONObject(result);
@@ -384,6 +389,9 @@ public class LoginFragment  extends Fragment
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (!isAdded()) {
+                return;
+            }
             try {
                 if (s != null && !s.isEmpty()) {
                     boolean status = new JSONObject(s).getBoolean("Status");
@@ -573,7 +581,12 @@ public class LoginFragment  extends Fragment
                             ensureLocationPermissions();
                         }
                     }
-                    startLocationUpdates();
+                    if ((ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                            || (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+                        startLocationUpdates();
+                    } else {
+                        locationDenied = true;
+                    }
                 }
             }
         }
@@ -581,8 +594,9 @@ public class LoginFragment  extends Fragment
 
     @Override
     public void onResume() {
-        // Resuming location updates depending on allowed permissions
-        if (fusedLocationClient == null) {
+        // Resuming location updates depending on allowed permissions; a denied location
+        // permission is not asked for again on each return to this screen.
+        if (fusedLocationClient == null && !locationDenied) {
             try {
                 if ((ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                         && (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
