@@ -85,8 +85,8 @@ class StartEndpoints {
             if (u == null || s.codes.get("forgot-verified:" + loginId) == null) {
                 return json("Status", false, "Message", "Please verify the OTP first");
             }
-            String pw = r.p("NewPassword", "");
-            if (pw.isEmpty() || !pw.equals(r.p("ConfirmPassword", ""))) {
+            String pw = r.pd("NewPassword") == null ? "" : r.pd("NewPassword");
+            if (pw.isEmpty() || !pw.equals(r.pd("ConfirmPassword"))) {
                 return json("Status", false, "Message", "Password and confirm password do not match");
             }
             u.addProperty("Password", pw);

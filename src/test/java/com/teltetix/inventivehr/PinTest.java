@@ -2,6 +2,7 @@ package com.teltetix.inventivehr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowKeyguardManager;
 
@@ -141,6 +144,50 @@ public class PinTest {
     }
 
     @Test
+    public void keystoreFailureLeavesThePinUnlock() {
+        Security.removeProvider("AndroidKeyStore");
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        ShadowFingerprintManager device = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        device.setIsHardwareDetected(true);
+        device.setDefaultFingerprints(1);
+        ((ShadowKeyguardManager) Shadow.extract(app.getSystemService(KeyguardManager.class))).setIsKeyguardSecure(true);
+        PinActivity activity = unlockScreen();
+
+        ((EditText) activity.findViewById(R.id.otp_view)).setText("24680");
+        assertEquals(HomeActivity.class.getName(), startedClass(activity));
+    }
+
+    /** Leaves the screen (PinActivity finishes when paused) while its request runs, and lets the reply arrive. */
+    private static void leaveAndLetTheReplyArrive(ActivityController<?> controller) {
+        controller.pause().stop().destroy();
+        StandIn.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingWhileARequestRuns() {
+        StandIn.signIn(app, "emp01");
+        ActivityController<PinActivity> choose = Robolectric.buildActivity(PinActivity.class).setup();
+        type(choose.get(), R.id.edt_enterpin, "12345");
+        type(choose.get(), R.id.edt_re_enterpin, "12345");
+        choose.get().findViewById(R.id.button_pingenerate).performClick();
+        leaveAndLetTheReplyArrive(choose);
+
+        server.user("emp01").addProperty("UserPinCode", "24680");
+        StandIn.signIn(app, "emp01");
+        ActivityController<PinActivity> unlock = Robolectric.buildActivity(PinActivity.class).setup();
+        unlock.get().findViewById(R.id.txt_forgetpin).performClick();
+        assertTrue(StandIn.texts(unlock.get()).contains("Forgot PIN ?"));
+        ((Button) unlock.get().findViewById(R.id.btnSubmit)).performClick();
+        leaveAndLetTheReplyArrive(unlock);
+
+        ActivityController<ForgotPasswordActivity> forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup();
+        type(forgot.get(), R.id.edt_empid, "9999");
+        forgot.get().findViewById(R.id.button_submit).performClick();
+        leaveAndLetTheReplyArrive(forgot);
+    }
+
+    @Test
     public void forgotPinResetsAndLoginLeadsToChoosingANewOne() {
         PinActivity activity = unlockScreen();
         activity.findViewById(R.id.txt_forgetpin).performClick();
@@ -177,18 +224,18 @@ public class PinTest {
         submit.performClick();
         StandIn.await(() -> submit.getText().toString().equals("Change Password"));
 
-        type(activity, R.id.edt_newpasssword, "New@2026");
+        type(activity, R.id.edt_newpasssword, "New&2026=+%");
         type(activity, R.id.edt_confirmnewpassword, "Other@2026");
         submit.performClick();
         assertTrue(StandIn.texts(activity).contains("Password and new password mismatch"));
-        type(activity, R.id.edt_confirmnewpassword, "New@2026");
+        type(activity, R.id.edt_confirmnewpassword, "New&2026=+%");
         submit.performClick();
         assertEquals(LoginActivity.class.getName(), startedClass(activity));
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         LoginTest.submit(login, "emp01", "Emp@123");
         StandIn.await(() -> StandIn.texts(login).contains("Invalid Login ID or Password"));
-        LoginTest.submit(login, "emp01", "New@2026");
+        LoginTest.submit(login, "emp01", "New&2026=+%");
         assertEquals(PinActivity.class.getName(), startedClass(login));
     }
 

@@ -24,6 +24,7 @@ import com.teltetix.inventivehr.R;
 import com.teltetix.inventivehr.activities.LoginActivity;
 import com.teltetix.inventivehr.common.AppUtils;
 
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONException;
@@ -171,6 +172,9 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             AppUtils.dismissSafely(progressDialog);
+            if (!isAdded()) {
+                return;
+            }
 
             try {
                 if (s != null && !s.isEmpty()) {
@@ -237,6 +241,9 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             AppUtils.dismissSafely(progressDialog);
+            if (!isAdded()) {
+                return;
+            }
 
             try {
                 if (s != null && !s.isEmpty()) {
@@ -286,8 +293,8 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
                         "Flag=" + params[0] +
                                 "&LoginId=" + params[1]
                                 + "&OTP=" + params[2]
-                                + "&NewPassword=" + params[3]
-                                + "&ConfirmPassword=" + params[4];
+                                + "&NewPassword=" + URLEncoder.encode(params[3], "UTF-8")
+                                + "&ConfirmPassword=" + URLEncoder.encode(params[4], "UTF-8");
                 Log.e(TAG, "#### urlParameters : Flag=" + params[0] + "&LoginId=" + params[1]);
                 final byte[] postData = urlParameters.getBytes(StandardCharsets.UTF_8);
                 Result = AppUtils.postBytes("https://hr.portal.example/pms/api/Auth/ResetPassword", postData);
@@ -304,6 +311,9 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             AppUtils.dismissSafely(progressDialog);
+            if (!isAdded()) {
+                return;
+            }
 
             try {
                 if (s != null && !s.isEmpty()) {

@@ -225,6 +225,9 @@ public class PinFragment extends Fragment implements View.OnClickListener {
             // Dismissed before parsing, so the dialog closes on every outcome, including a
             // JSONException.
             AppUtils.dismissSafely(progressDialog);
+            if (!isAdded()) {
+                return;
+            }
 
             try {
                 String message = null;

@@ -235,6 +235,9 @@ public class VerifyPinFragment extends Fragment implements View.OnClickListener 
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
             AppUtils.dismissSafely(progressDialog);
+            if (!isAdded()) {
+                return;
+            }
 
             try {
                 if (response != null && !response.isEmpty()) {
@@ -409,11 +412,12 @@ public class VerifyPinFragment extends Fragment implements View.OnClickListener 
 
                     fingerprintIcon.setVisibility(View.VISIBLE);
 
-                    // A failure here is only logged, and setup continues with initCipher.
+                    // A failure here is logged and ends the fingerprint setup; the PIN still works.
                     try {
                         createKey();
                     } catch (PinSetupException e) {
                         e.printStackTrace();
+                        return rootView;
                     }
                     // Authentication starts only with a usable cipher. An invalidated key leaves
                     // the icon visible with no prompt running.
