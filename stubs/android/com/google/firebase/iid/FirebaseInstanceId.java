@@ -2,8 +2,6 @@
  * the token is an id generated once per process. */
 package com.google.firebase.iid;
 
-import com.google.android.gms.tasks.Task;
-
 import java.util.UUID;
 
 public class FirebaseInstanceId {
@@ -19,14 +17,5 @@ public class FirebaseInstanceId {
 
     public String getToken() {
         return id;
-    }
-
-    public Task<InstanceIdResult> getInstanceId() {
-        return new Task<InstanceIdResult>(new InstanceIdResult() {
-            @Override
-            public String getToken() {
-                return id;
-            }
-        }, null);
     }
 }

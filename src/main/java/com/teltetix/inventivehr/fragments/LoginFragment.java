@@ -595,13 +595,14 @@ public class LoginFragment  extends Fragment
     @Override
     public void onResume() {
         // Resuming location updates depending on allowed permissions; a denied location
-        // permission is not asked for again on each return to this screen.
-        if (fusedLocationClient == null && !locationDenied) {
+        // permission is not asked for again on each return to this screen, and one granted
+        // meanwhile (in the settings) starts them.
+        if (fusedLocationClient == null) {
             try {
                 if ((ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                         && (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
 
-                    requestPermissions(
+                    if (!locationDenied) requestPermissions(
                             new String[]{
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     Manifest.permission.ACCESS_FINE_LOCATION,
