@@ -409,6 +409,7 @@ public class DailyReportFragment2 extends Fragment implements View.OnClickListen
             // Cleared before parsing so a new search replaces earlier results. After a null, empty
             // or unparseable result the list stays empty.
             reports.clear();
+            adapter.notifyDataSetChanged();
 
             if (result != null) {
                 try {
