@@ -50,8 +50,6 @@ public class TaskEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private List<String> projectNames = new ArrayList<>();
     private LinkedHashMap<String, Integer> projectIds = new LinkedHashMap<>();
 
-    private List<String> taskNames = new ArrayList<>();
-    private LinkedHashMap<String, Integer> taskIds = new LinkedHashMap<>();
     private View rootView;
     public TaskEntryAdapter(Context context, View rootView, ArrayList<ReportRow> items) {
         this.items = items;
@@ -178,6 +176,8 @@ public class TaskEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private EditText remarkField;
         private String employeeId = "";
         private ImageButton removeButton;
+        private List<String> taskNames = new ArrayList<>();
+        private LinkedHashMap<String, Integer> taskIds = new LinkedHashMap<>();
 
 
         private TaskFieldsHolder(View fields) {

@@ -49,8 +49,6 @@ public class TaskEntryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     private List<String> projectNames = new ArrayList<>();
     private ArrayAdapter<String> spinnerAdapter;
     private LinkedHashMap<String, Integer> projectIds = new LinkedHashMap<>();
-    private LinkedHashMap<String, Integer> taskIds = new LinkedHashMap<>();
-    private List<String> taskNames = new ArrayList<>();
     private Typeface mediumFont, regularFont;
 
     public TaskEntryAdapter2(Context context, View rootView, ArrayList<DailyReport> items) {
@@ -180,6 +178,8 @@ public class TaskEntryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         private TextView timeLabel;
         private ImageButton removeButton;
         private String employeeId = "";
+        private LinkedHashMap<String, Integer> taskIds = new LinkedHashMap<>();
+        private List<String> taskNames = new ArrayList<>();
 
         private TaskViewHolder(View itemView) {
             super(itemView);
