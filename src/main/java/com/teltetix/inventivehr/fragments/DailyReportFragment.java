@@ -185,6 +185,7 @@ public class DailyReportFragment extends Fragment implements View.OnClickListene
 
             //hide progress dialog
             AppUtils.dismissSafely(progressDialog);
+            if (!isAdded()) return;
             if (response != null) {
                 try {
                     JSONObject object = new JSONObject(response);
@@ -194,6 +195,7 @@ public class DailyReportFragment extends Fragment implements View.OnClickListene
 
                         //back
                         new Handler().postDelayed(() -> {
+                            if (!isAdded()) return;
                             //pop the whole back stack
                             FragmentManager manager = activity.getSupportFragmentManager();
                             int count = manager.getBackStackEntryCount();

@@ -252,6 +252,7 @@ public class DailyReportFragment3 extends Fragment implements View.OnClickListen
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             AppUtils.dismissSafely(progressDialog);
+            if (!isAdded()) return;
             if (result != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -261,6 +262,7 @@ public class DailyReportFragment3 extends Fragment implements View.OnClickListen
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (!isAdded()) return;
                                 FragmentManager fm = activity.getSupportFragmentManager();
                                 int count = fm.getBackStackEntryCount();
                                 for (int i = 0; i < count; ++i) {
@@ -324,6 +326,7 @@ public class DailyReportFragment3 extends Fragment implements View.OnClickListen
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             AppUtils.dismissSafely(progressDialog);
+            if (!isAdded()) return;
             reportList.clear();
             double totalTime = 0;
             if (result != null) {
