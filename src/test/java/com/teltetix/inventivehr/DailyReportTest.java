@@ -39,6 +39,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import hrstub.HrStubServer;
+
 // A tall screen, so the report form shows both of its rows.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -130,9 +132,23 @@ public class DailyReportTest {
         spinner(second, R.id.spinnerProject).setSelection(1);
         layout(a);
         settled(a, () -> spinner(second, R.id.spinnerTask).getCount() == 2);
+        // Each row keeps its own project's tasks.
+        assertEquals(3, spinner(first, R.id.spinnerTask).getCount());
+        assertEquals("Testing", spinner(first, R.id.spinnerTask).getSelectedItem());
         pickTime(second, 1, 30);
         ((TextView) second.findViewById(R.id.edtRemark)).setText("Client call");
-        assertEquals("3.45", ((TextView) a.findViewById(R.id.txtTotalTime)).getText().toString());
+        // Minutes count as sixtieths of an hour: 2:15 + 1:30 = 3.75 hours.
+        assertEquals("3.75", ((TextView) a.findViewById(R.id.txtTotalTime)).getText().toString());
+
+        // A third row, timed and removed again, leaves the total of the other two.
+        a.findViewById(R.id.btnAdd).performClick();
+        layout(a);
+        View third = row(a, R.id.reportRecycler, 2);
+        settled(a, () -> spinner(third, R.id.spinnerProject).getCount() == 3);
+        pickTime(third, 1, 30);
+        third.findViewById(R.id.btn_remove).performClick();
+        layout(a);
+        assertEquals("3.75", ((TextView) a.findViewById(R.id.txtTotalTime)).getText().toString());
 
         a.findViewById(R.id.btnSubmit).performClick();
         waitForText(a, "Daily Report Submitted Successfully");
@@ -158,7 +174,7 @@ public class DailyReportTest {
         View first = row(a, R.id.reportRecycler, 0);
         assertEquals("HRMS Portal", spinner(first, R.id.spinnerProject).getSelectedItem());
         assertEquals("03:30", ((TextView) first.findViewById(R.id.edtTimeHr)).getText().toString());
-        assertEquals("3.3", ((TextView) a.findViewById(R.id.txtTotalTime)).getText().toString());
+        assertEquals("3.5", ((TextView) a.findViewById(R.id.txtTotalTime)).getText().toString());
 
         ((TextView) first.findViewById(R.id.edtRemark)).setText("Report list and filter");
         a.findViewById(R.id.btnSubmit).performClick();
@@ -169,5 +185,58 @@ public class DailyReportTest {
         assertTrue(screen(a).contains("Report list and filter"));
         JsonObject saved = StandIn.server.find("dailyReports", "Id", "900");
         assertEquals(31, saved.get("TaskId").getAsInt());
+    }
+
+    @Test
+    public void editScreenKeepsEachRowsProjectTaskAndTime() {
+        // A second report row of today, on another project, whose time the server holds without minutes.
+        JsonObject today = StandIn.server.find("dailyReports", "Id", "900");
+        StandIn.server.arr("dailyReports").add(HrStubServer.json("Id", "950", "EmpId", "1001",
+                "Date", today.get("Date").getAsString(), "ProjectId", 7, "TaskId", 71, "Time", "2", "Remarks", "Met the client"));
+        AppCompatActivity a = openList(5);
+        row(a, R.id.dailyReportRecycler, 0).performClick();
+        waitFor(() -> a.findViewById(R.id.reportRecycler) != null && rows(a, R.id.reportRecycler) == 2);
+        settled(a, () -> "Coding".equals(spinner(row(a, R.id.reportRecycler, 0), R.id.spinnerTask).getSelectedItem())
+                && "Client Meeting".equals(spinner(row(a, R.id.reportRecycler, 1), R.id.spinnerTask).getSelectedItem()));
+        assertEquals(3, spinner(row(a, R.id.reportRecycler, 0), R.id.spinnerTask).getCount());
+        assertEquals("Business Development", spinner(row(a, R.id.reportRecycler, 1), R.id.spinnerProject).getSelectedItem());
+        assertEquals("5.5", ((TextView) a.findViewById(R.id.txtTotalTime)).getText().toString());
+        pickTime(row(a, R.id.reportRecycler, 0), 1, 30);
+        assertEquals("3.5", ((TextView) a.findViewById(R.id.txtTotalTime)).getText().toString());
+        View second = row(a, R.id.reportRecycler, 1);
+        pickTime(second, 0, 45);
+        second.findViewById(R.id.btn_remove).performClick();
+        layout(a);
+        assertEquals("1.5", ((TextView) a.findViewById(R.id.txtTotalTime)).getText().toString());
+    }
+
+    // Leaving a report form in the moment between its success message and its own return to the list.
+    @Test
+    public void leavingAfterSavingStaysOnTheList() {
+        AppCompatActivity a = openList(4);
+        row(a, R.id.dailyReportRecycler, 0).performClick();
+        waitFor(() -> a.findViewById(R.id.reportRecycler) != null);
+        until(a, () -> "Coding".equals(spinner(row(a, R.id.reportRecycler, 0), R.id.spinnerTask).getSelectedItem()));
+        a.findViewById(R.id.btnSubmit).performClick();
+        waitForText(a, "Daily Report Updated Successfully");
+        a.findViewById(R.id.backArrow).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        waitFor(() -> a.findViewById(R.id.dailyReportRecycler) != null && rows(a, R.id.dailyReportRecycler) == 4);
+
+        a.findViewById(R.id.btnNewReport).performClick();
+        waitFor(() -> a.findViewById(R.id.reportRecycler) != null);
+        layout(a);
+        View first = row(a, R.id.reportRecycler, 0);
+        settled(a, () -> spinner(first, R.id.spinnerProject).getCount() == 3);
+        spinner(first, R.id.spinnerProject).setSelection(1);
+        layout(a);
+        settled(a, () -> spinner(first, R.id.spinnerTask).getCount() == 2);
+        pickTime(first, 1, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        a.findViewById(R.id.btnSubmit).performClick();
+        waitForText(a, "Daily Report Submitted Successfully");
+        a.findViewById(R.id.backArrow).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        waitFor(() -> a.findViewById(R.id.dailyReportRecycler) != null && rows(a, R.id.dailyReportRecycler) == 5);
     }
 }

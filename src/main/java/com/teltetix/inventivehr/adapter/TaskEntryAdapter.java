@@ -72,7 +72,8 @@ public class TaskEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private ReportRow updateItem(ReportRow row, RecyclerView.ViewHolder viewHolder) {
         TaskFieldsHolder holder = (TaskFieldsHolder) viewHolder;
-        double time = AppUtils.parseDoubleSafe(holder.hoursText.getText().toString().replace(":","."));
+        String[] hm = holder.hoursText.getText().toString().split(":");
+        double time = AppUtils.parseDoubleSafe(hm[0]) + AppUtils.parseDoubleSafe(hm[1]) / 60;
         row.setTimeText(holder.hoursText.getText().toString());
         row.setRemark(holder.remarkField.getText().toString());
         row.setHours(time);
@@ -416,7 +417,7 @@ public class TaskEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if(hoursText.getText().toString().equals(""))
                     hoursText.setText("0.00");
 
-                DailyReportFragment.totalTimeText.setText(""+AppUtils.subtractTimeStrings(DailyReportFragment.totalTimeText.getText().toString(),hoursText.getText().toString()));
+                DailyReportFragment.totalTimeText.setText(""+totalHours(items));
 
             }
         }

@@ -141,7 +141,8 @@ public class TaskEntryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private DailyReport updateItemFromRow(DailyReport entry, RecyclerView.ViewHolder holder) {
         TaskViewHolder taskHolder = (TaskViewHolder) holder;
-        double hours = AppUtils.parseDoubleSafe(taskHolder.timeText.getText().toString().replace(":", "."));
+        String[] hm = taskHolder.timeText.getText().toString().split(":");
+        double hours = AppUtils.parseDoubleSafe(hm[0]) + (hm.length > 1 ? AppUtils.parseDoubleSafe(hm[1]) / 60 : 0);
 
         entry.setTime(taskHolder.timeText.getText().toString());
         entry.setRemark(taskHolder.remarkEdit.getText().toString());
@@ -301,7 +302,7 @@ public class TaskEntryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (timeText.getText().toString().equals("")) {
                         timeText.setText("0.00");
                     }
-                    DailyReportFragment3.totalTimeText.setText("" + AppUtils.subtractTimeStrings(DailyReportFragment3.totalTimeText.getText().toString(), timeText.getText().toString()));
+                    DailyReportFragment3.totalTimeText.setText("" + totalHours(items));
                     break;
 
                 default:

@@ -40,6 +40,7 @@ import com.teltetix.inventivehr.model.UserSession;
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -342,10 +343,10 @@ public class DailyReportFragment3 extends Fragment implements View.OnClickListen
                             dateText.setText(jsonObj.getString("Date"));
                             report.setTask(jsonObj.getString("Task"));
                             String[] time = jsonObj.getString("Time").split(":");
-                            double timeLimit = AppUtils.parseDoubleSafe(time[0] + "." + time[1]);
+                            double timeLimit = AppUtils.parseDoubleSafe(time[0]) + (time.length > 1 ? AppUtils.parseDoubleSafe(time[1]) / 60 : 0);
                             report.setTime(jsonObj.getString("Time"));
                             totalTime += timeLimit;
-                            totalTimeText.setText(totalTime + "");
+                            totalTimeText.setText(new DecimalFormat("#.##").format(totalTime));
                             report.setRemarks(jsonObj.getString("Remarks"));
                             reportList.add(report);
                             adapter.notifyDataSetChanged();
