@@ -210,6 +210,20 @@ public class DailyReportTest {
         assertEquals("1.5", ((TextView) a.findViewById(R.id.txtTotalTime)).getText().toString());
     }
 
+    // A loaded row whose time has no minutes is saved as it stands.
+    @Test
+    public void editedReportWithAWholeHourTimeSaves() {
+        JsonObject today = StandIn.server.find("dailyReports", "Id", "900");
+        StandIn.server.arr("dailyReports").add(HrStubServer.json("Id", "950", "EmpId", "1001",
+                "Date", today.get("Date").getAsString(), "ProjectId", 7, "TaskId", 71, "Time", "2", "Remarks", "Met the client"));
+        AppCompatActivity a = openList(5);
+        row(a, R.id.dailyReportRecycler, 0).performClick();
+        waitFor(() -> a.findViewById(R.id.reportRecycler) != null && rows(a, R.id.reportRecycler) == 2);
+        settled(a, () -> "Client Meeting".equals(spinner(row(a, R.id.reportRecycler, 1), R.id.spinnerTask).getSelectedItem()));
+        a.findViewById(R.id.btnSubmit).performClick();
+        waitForText(a, "Daily Report Updated Successfully");
+    }
+
     // Leaving a report form in the moment between its success message and its own return to the list.
     @Test
     public void leavingAfterSavingStaysOnTheList() {

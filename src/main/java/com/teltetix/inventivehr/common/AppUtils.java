@@ -1164,7 +1164,7 @@ public class AppUtils {
                 jsonObject.put("ProjectId", report.getProjectId());
                 jsonObject.put("TaskId", report.getTaskId());
                 jsonObject.put("TIME_HH", tempTime[0]);
-                jsonObject.put("TIME_MM", tempTime[1]);
+                jsonObject.put("TIME_MM", tempTime.length > 1 ? tempTime[1] : "00");
                 jsonObject.put("Time", report.getTime());
                 jsonObject.put("Remarks", report.getRemarks());
             } catch (JSONException jEx) {
