@@ -4,6 +4,7 @@ import static com.teltetix.inventivehr.StandIn.layout;
 import static com.teltetix.inventivehr.StandIn.pickDate;
 import static com.teltetix.inventivehr.StandIn.texts;
 import static com.teltetix.inventivehr.StandIn.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +12,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -21,16 +34,22 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.karumi.dexter.DexterActivity;
 import com.teltetix.inventivehr.activity.AssignmentActivity;
 import com.teltetix.inventivehr.common.AppUtils;
 import com.teltetix.inventivehr.fragments.AssignmentDetailFragment;
 import com.teltetix.inventivehr.fragments.AssignmentFilterSheet;
 import com.teltetix.inventivehr.fragments.AssignmentTabsFragment;
 import com.teltetix.inventivehr.fragments.CreateTaskFragment;
+import com.teltetix.inventivehr.fragments.ImagePickerBottomSheet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,11 +58,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+import hrstub.Endpoint;
+import hrstub.HrStubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssignmentTest {
@@ -340,5 +372,247 @@ public class AssignmentTest {
         RecyclerView.Adapter<?> before = rows.getAdapter();
         sheet.getView().findViewById(R.id.btnSearch).performClick();
         waitFor(() -> rows.getAdapter() != before);
+    }
+
+    @Test
+    public void detailOfATaskGoneFromTheServerSearchesNoOne() {
+        AssignmentActivity a = open();
+        JsonArray tasks = StandIn.server.arr("tasks");
+        for (int i = 0; i < tasks.size(); i++) {
+            if ("Prepare leave policy screens".equals(tasks.get(i).getAsJsonObject().get("TITLE").getAsString())) tasks.remove(i);
+        }
+        RecyclerView rows = tab(a, 1).getView().findViewById(R.id.RvEmployeeView);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.RelativeAssignmentViewCard).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Spinner status = a.findViewById(R.id.spinnerTaskStatus);
+        waitFor(() -> status.getAdapter() != null);
+        a.findViewById(R.id.switchMyself).performClick();
+        ((TextView) a.findViewById(R.id.txtLocation)).setText("Ani"); // the reply listed no employees
+        layout(a);
+        RecyclerView people = a.findViewById(R.id.listview);
+        assertEquals(0, people.getChildCount());
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.rootLayout) instanceof AssignmentDetailFragment);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void detailReplyAfterTheScreenTurnedShowsOnTheNewScreen() throws Exception {
+        // The server answers the task's details only after the screen has turned.
+        Field endpoints = HrStubServer.class.getDeclaredField("endpoints");
+        endpoints.setAccessible(true);
+        Endpoint details = ((Map<String, Endpoint>) endpoints.get(StandIn.server)).get("manage_task/task_assignmentview");
+        CountDownLatch turned = new CountDownLatch(1);
+        ActivityController<AssignmentActivity> screen = Robolectric.buildActivity(AssignmentActivity.class).setup();
+        layout(screen.get());
+        waitFor(() -> loaded(tab(screen.get(), 0)) && loaded(tab(screen.get(), 1)));
+        layout(screen.get());
+        StandIn.server.on("Manage_Task/Task_AssignmentView", r -> {
+            turned.await();
+            return details.handle(r);
+        });
+        RecyclerView rows = tab(screen.get(), 1).getView().findViewById(R.id.RvEmployeeView);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.RelativeAssignmentViewCard).performClick();
+        screen.get().getSupportFragmentManager().executePendingTransactions();
+        screen.recreate();
+        turned.countDown();
+        AssignmentActivity a = screen.get();
+        waitFor(() -> "Prepare leave policy screens".equals(((TextView) a.findViewById(R.id.TvTitle)).getText().toString()));
+        assertEquals("For : HRMS Portal", ((TextView) a.findViewById(R.id.TvProjectName)).getText().toString());
+    }
+
+    @Test
+    public void detailAttachesTheCameraPhotoOnlyWhenTakenAndAllowed() throws Exception {
+        forgetFileProviderFolders();
+        AssignmentActivity a = open();
+        RecyclerView rows = tab(a, 1).getView().findViewById(R.id.RvEmployeeView);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.RelativeAssignmentViewCard).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> ((TextView) a.findViewById(R.id.TvTitle)).getText().toString().equals("Prepare leave policy screens"));
+        View attached = a.findViewById(R.id.attachfileshow);
+
+        // The camera permission refused: no camera opens.
+        attach(a, R.id.chooseCameraLayout);
+        deny(a);
+        assertFalse(cameraStarted(a));
+        assertEquals(View.GONE, attached.getVisibility());
+
+        // The camera left without a photo: nothing is attached.
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        attach(a, R.id.chooseCameraLayout);
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertEquals(View.GONE, attached.getVisibility());
+
+        attach(a, R.id.chooseCameraLayout);
+        byte[] photo = takePhoto(a);
+        String name = ((TextView) a.findViewById(R.id.txtAttachmenttext)).getText().toString();
+        assertEquals(View.VISIBLE, attached.getVisibility());
+        assertTrue(name.matches("JPEG_.*\\.jpg"));
+
+        ((Spinner) a.findViewById(R.id.spinnerTaskStatus)).setSelection(2); // In-Progress
+        layout(a);
+        pick(a.findViewById(R.id.LinearCompletionDate), 1);
+        ((TextView) a.findViewById(R.id.EtRemarks)).setText("Photo of the draft");
+        a.findViewById(R.id.submitbtn).performClick();
+        waitFor(() -> "Task updated successfully".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject saved = storedTask("Prepare leave policy screens");
+        assertEquals(name, saved.get("FILE_NAME").getAsString());
+        assertArrayEquals(photo, Files.readAllBytes(new File(saved.get("FILE_PATH").getAsString()).toPath()));
+    }
+
+    @Test
+    public void detailAttachesAPickedDocumentByItsName() throws Exception {
+        byte[] agenda = "agenda".getBytes();
+        Uri document = Uri.parse("content://test.documents/document/1234");
+        Robolectric.setupContentProvider(Documents.class, "test.documents");
+        shadowOf(context.getContentResolver()).registerInputStream(document, new ByteArrayInputStream(agenda));
+        shadowOf((Application) context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AssignmentActivity a = open();
+        RecyclerView rows = tab(a, 1).getView().findViewById(R.id.RvEmployeeView);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.RelativeAssignmentViewCard).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> ((TextView) a.findViewById(R.id.TvTitle)).getText().toString().equals("Prepare leave policy screens"));
+
+        attach(a, R.id.chooseGalleryLayout);
+        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(document));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("agenda.pdf", ((TextView) a.findViewById(R.id.txtAttachmenttext)).getText().toString());
+
+        ((Spinner) a.findViewById(R.id.spinnerTaskStatus)).setSelection(2); // In-Progress
+        layout(a);
+        pick(a.findViewById(R.id.LinearCompletionDate), 1);
+        ((TextView) a.findViewById(R.id.EtRemarks)).setText("Agenda attached");
+        a.findViewById(R.id.submitbtn).performClick();
+        waitFor(() -> "Task updated successfully".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject saved = storedTask("Prepare leave policy screens");
+        assertEquals("agenda.pdf", saved.get("FILE_NAME").getAsString());
+        assertArrayEquals(agenda, Files.readAllBytes(new File(saved.get("FILE_PATH").getAsString()).toPath()));
+    }
+
+    @Test
+    public void createTaskAttachesTheCameraPhotoOnlyWhenAllowed() throws Exception {
+        forgetFileProviderFolders();
+        AssignmentActivity a = open();
+        AssignmentActivity.addTaskButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AutoCompleteTextView project = a.findViewById(R.id.edtProjectName), assignee = a.findViewById(R.id.edtEmpName);
+        waitFor(() -> project.getAdapter() != null && assignee.getAdapter() != null);
+
+        attach(a, R.id.chooseCameraLayout);
+        deny(a);
+        assertFalse(cameraStarted(a));
+        assertEquals(View.GONE, a.findViewById(R.id.attachfileshow).getVisibility());
+
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        attach(a, R.id.chooseCameraLayout);
+        byte[] photo = takePhoto(a);
+        String name = ((TextView) a.findViewById(R.id.txtAttachmenttext)).getText().toString();
+        assertTrue(name.matches("JPEG_.*\\.jpg"));
+
+        pick(a.findViewById(R.id.layoutFromDate), 0);
+        choose(project, "HRMS Portal");
+        choose(assignee, "Anita Sharma");
+        ((TextView) a.findViewById(R.id.editTitleAgenda)).setText("Photograph the whiteboard");
+        a.findViewById(R.id.btnApply).performClick();
+        waitFor(() -> "Task created successfully".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject saved = storedTask("Photograph the whiteboard");
+        assertEquals(name, saved.get("FILE_NAME").getAsString());
+        assertArrayEquals(photo, Files.readAllBytes(new File(saved.get("FILE_PATH").getAsString()).toPath()));
+    }
+
+    /** FileProvider keeps the folders it serves for the process, while each test has new folders. */
+    private static void forgetFileProviderFolders() throws ReflectiveOperationException {
+        Field folders = FileProvider.class.getDeclaredField("sCache");
+        folders.setAccessible(true);
+        ((Map<?, ?>) folders.get(null)).clear();
+    }
+
+    /** Taps Attach File and the sheet's option (Dexter's page opens only for permissions not granted yet). */
+    private static void attach(AssignmentActivity a, int option) {
+        a.findViewById(R.id.attachfile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImagePickerBottomSheet sheet = (ImagePickerBottomSheet) a.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ImagePickerBottomSheet).findFirst().get();
+        sheet.getDialog().findViewById(option).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user refuses every permission that Dexter's page asks for. */
+    private static void deny(AssignmentActivity a) {
+        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(dexter).getLastRequestedPermission();
+        int[] refused = new int[asked.requestedPermissions.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        dexter.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a capture intent was started (the started intents are taken). */
+    private static boolean cameraStarted(AssignmentActivity a) {
+        boolean camera = false;
+        for (ShadowActivity.IntentForResult i; (i = shadowOf(a).getNextStartedActivityForResult()) != null; ) {
+            camera |= MediaStore.ACTION_IMAGE_CAPTURE.equals(i.intent.getAction());
+        }
+        return camera;
+    }
+
+    /** The camera app writes a photo where the started capture intent tells it and returns OK. */
+    private static byte[] takePhoto(AssignmentActivity a) throws IOException {
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        byte[] photo = HrStubServer.png(40, 30, 5);
+        Files.write(new File(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()).toPath(), photo);
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return photo;
+    }
+
+    private static JsonObject storedTask(String title) {
+        for (JsonElement t : StandIn.server.arr("tasks")) {
+            if (title.equals(t.getAsJsonObject().get("TITLE").getAsString())) return t.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** A documents provider that names its files by id, as the system file picker's do. */
+    public static class Documents extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                if (OpenableColumns.DISPLAY_NAME.equals(projection[i])) row[i] = "agenda.pdf";
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "application/pdf";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -6,12 +6,14 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.text.Editable;
 import android.text.Html;
 import android.text.SpannableString;
@@ -32,6 +34,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -44,6 +48,7 @@ import com.teltetix.inventivehr.activity.AssignmentActivity;
 import com.teltetix.inventivehr.adapter.SpinnerArrayAdapter;
 import com.teltetix.inventivehr.o.RetrofitClient;
 import com.teltetix.inventivehr.common.AppUtils;
+import com.teltetix.inventivehr.common.FilePathUtils;
 import com.teltetix.inventivehr.database.UserDao;
 import com.teltetix.inventivehr.model.UserSession;
 import com.teltetix.inventivehr.n.SaveResponse;
@@ -60,7 +65,6 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -164,7 +168,7 @@ public class AssignmentDetailFragment extends Fragment {
     private ArrayList<String> selectedNames;
 
     FragmentActivity activity;
-    String attachmentPath,attachmentName,attachmentUriPath;
+    String attachmentPath,attachmentName,attachmentUriPath,cameraPath;
     Uri attachmentUri = null;
 
 ImagePickerBottomSheet.SelectionCallback pickerOptions;
@@ -225,6 +229,8 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
                 @Override
                 public void onResponse(Call<TaskAssignmentDetails> call, Response<TaskAssignmentDetails> response) {
                     progressDialog.dismiss();
+                    // The user may have left the screen before the reply came; nothing to show.
+                    if (!isAdded()) return;
                     // A non-2xx response binds nothing and shows no message; the screen keeps its
                     // layout defaults.
                     if (response.isSuccessful()) {
@@ -314,8 +320,11 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
             }
         }
 
-        // Update the adapter with the filtered list.
-        transferAdapter.setItems(filteredList);
+        // Update the adapter with the filtered list; there is none when the server sent no
+        // employees.
+        if (transferAdapter != null) {
+            transferAdapter.setItems(filteredList);
+        }
     }
 
     /**
@@ -350,6 +359,9 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
                 @Override
                 public void onResponse(Call<SaveResponse> call, Response<SaveResponse> response) {
                     progressDialog.dismiss();
+                    // The user may have left the screen before the reply came; startActivity needs
+                    // the fragment attached.
+                    if (!isAdded()) return;
 
                     if (response.isSuccessful()) {
 
@@ -613,8 +625,8 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
         searchResultList.setVisibility(View.GONE);
     }
     /**
-     * Asks for camera and storage permissions, then starts the camera and makes a temp .jpg in the
-     * app's external pictures folder.
+     * Asks for camera and storage permissions, then, with the camera permission granted, makes a
+     * temp .jpg in the app's external pictures folder and starts the camera to write into it.
      */
     private void capturePhoto() {
 
@@ -633,13 +645,13 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
 
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport multiplePermissionsReport) {
+                        // Without the camera permission the capture intent throws SecurityException.
+                        if (ContextCompat.checkSelfPermission(activity, CAMERA) != PackageManager.PERMISSION_GRANTED) return;
                         int REQUEST_CODE=100;
                         Intent cameraIntent = new Intent(
                                 MediaStore.ACTION_IMAGE_CAPTURE);
-                        startActivityForResult(cameraIntent, REQUEST_CODE);
                         // The yyyyMMdd_HHmmss stamp makes the prefix sort by capture time.
-                        // createTempFile adds its own digits before ".jpg", so the label below
-                        // shows only the prefix, not the full file name.
+                        // createTempFile adds its own digits before ".jpg".
                         String imageFileName = "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_";
                         File storageDir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                         File image = null;
@@ -652,15 +664,17 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        attachmentPath = image.getAbsolutePath();
-                        attachFileLayout.setVisibility(View.VISIBLE);
-                        attachmentText.setText(imageFileName);
+                        cameraPath = image.getAbsolutePath();
+                        // The camera writes the photo into the temp file; onActivityResult attaches
+                        // it once the photo is taken.
+                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", image));
+                        startActivityForResult(cameraIntent, REQUEST_CODE);
                     }
                 }).check();
     }
     /**
-     * Needs storage permission before the system picker opens; as in capturePhoto, the picker
-     * opens whatever was granted.
+     * Needs storage permission before the system picker opens; the picker opens whatever was
+     * granted.
      */
     private void pickFileWithPermission() {
 
@@ -937,34 +951,30 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The file picker's request code 101 and the camera's 100, each with a success result.
         if (requestCode == 100 && resultCode == -1) {
-            // Without EXTRA_OUTPUT the camera returns its picture in the "data" extra; it is
-            // written to the temp file made in capturePhoto.
-            saveCameraPicture(data, attachmentPath);
+            // The camera has written the photo into the temp file made in capturePhoto.
+            attachmentPath = cameraPath;
             attachmentName = new File(attachmentPath).getName();
             attachmentText.setText(attachmentName);
+            attachFileLayout.setVisibility(View.VISIBLE);
         }
         if (requestCode == 101 && resultCode == -1 ) {
             attachmentUri = data.getData();
             if(attachmentUri != null){
                 attachmentUriPath= attachmentUri.getPath();
                 // The display name is the text after the last '/' of the URI path; for example a
-                // path ending "/docs/report.pdf" gives "report.pdf". The path sent to the server
-                // is the URI's last path segment.
+                // path ending "/docs/report.pdf" gives "report.pdf". A content URI often ends in a
+                // document id instead, so its provider's display name is taken when it has one.
+                // The path sent to the server is the file's path on the device.
                 String[] pathParts= attachmentUriPath.split("/");
                 attachmentName=pathParts[pathParts.length-1];
-                attachmentPath= attachmentUri.getLastPathSegment();
+                try (Cursor cursor = activity.getContentResolver().query(attachmentUri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+                    if (cursor != null && cursor.moveToFirst()) attachmentName = cursor.getString(0);
+                }
+                attachmentPath= FilePathUtils.getFilePath(activity, attachmentUri);
                 attachmentText.setText(attachmentName);
                 attachFileLayout.setVisibility(View.VISIBLE);
 
             }
-        }
-    }
-
-    static void saveCameraPicture(Intent data, String path) {
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            ((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 

@@ -6,12 +6,15 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -27,6 +30,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,6 +45,7 @@ import com.teltetix.inventivehr.adapter.SpinnerArrayAdapter;
 import com.teltetix.inventivehr.o.RetrofitClient;
 import com.teltetix.inventivehr.callback.EmployeeListCallback;
 import com.teltetix.inventivehr.common.AppUtils;
+import com.teltetix.inventivehr.common.FilePathUtils;
 import com.teltetix.inventivehr.database.UserDao;
 import com.teltetix.inventivehr.model.FilterOption;
 import com.teltetix.inventivehr.model.UserSession;
@@ -103,7 +109,7 @@ public class CreateTaskFragment extends Fragment implements View.OnClickListener
     LinearLayout attachLayout;
     Uri attachUri  = null;
     private String attachPath;
-    String attachName, attachFilePath;
+    String attachName, attachFilePath, cameraPath;
 
     private Button applyButton;
     ImagePickerBottomSheet.SelectionCallback pickerOptions;
@@ -215,6 +221,9 @@ public class CreateTaskFragment extends Fragment implements View.OnClickListener
                     @Override
                     public void onResponse(Call<SaveResponse> call, Response<SaveResponse> response) {
                         progressDialog.dismiss();
+                        // The user may have left the screen before the reply came; startActivity
+                        // needs the fragment attached.
+                        if (!isAdded()) return;
                         if (response.isSuccessful()) {
                             SaveResponse saveResponse = response.body();
                             if (saveResponse != null && saveResponse.isStatus()) {
@@ -334,11 +343,10 @@ public class CreateTaskFragment extends Fragment implements View.OnClickListener
                 ).withListener(new MultiplePermissionsListener() {
             @Override
             public void onPermissionsChecked(MultiplePermissionsReport multiplePermissionsReport) {
+                // Without the camera permission the capture intent throws SecurityException.
+                if (ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) return;
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                // onActivityResult writes the picture of this code 100 request to the temp file.
-                startActivityForResult(intent, 100);
-                // createTempFile inserts random digits between this prefix and ".jpg". The file
-                // name on disk is therefore longer than the name shown in attachNameText.
+                // createTempFile inserts random digits between this prefix and ".jpg".
                 String imageFileName = "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_";
                 File storageDir = hostActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                 File image = null;
@@ -351,9 +359,11 @@ public class CreateTaskFragment extends Fragment implements View.OnClickListener
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                attachFilePath = image.getAbsolutePath();
-                attachLayout.setVisibility(View.VISIBLE);
-                attachNameText.setText(imageFileName);
+                cameraPath = image.getAbsolutePath();
+                // The camera writes the photo into the temp file; onActivityResult attaches it
+                // once the photo of this code 100 request is taken.
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(hostActivity, hostActivity.getPackageName() + ".fileprovider", image));
+                startActivityForResult(intent, 100);
             }
 
             @Override
@@ -504,9 +514,10 @@ public class CreateTaskFragment extends Fragment implements View.OnClickListener
     public void onActivityResult(int requestCode, int resultCode,Intent data) {
 
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
-            AssignmentDetailFragment.saveCameraPicture(data, attachFilePath);
+            attachFilePath = cameraPath;
             attachName = new File(attachFilePath).getName();
             attachNameText.setText(attachName);
+            attachLayout.setVisibility(View.VISIBLE);
         }
         // 101 is the code used by openFilePicker. A cancelled pick leaves the current attachment
         // unchanged.
@@ -516,13 +527,15 @@ public class CreateTaskFragment extends Fragment implements View.OnClickListener
             if (attachUri != null ) {
                 attachPath = attachUri.getPath();
                 Log.d("atta", attachUri.getLastPathSegment());
-                // The displayed name comes from the decoded path and the sent path from the last
-                // segment. For a content path "/document/primary:Download/report.pdf", attachName
-                // is "report.pdf". The last segment there is "primary:Download/report.pdf", so the
-                // two values can differ.
+                // The displayed name comes from the decoded path, or from the provider's display
+                // name when it has one, since a content path often ends in a document id such as
+                // "/document/1234". The sent path is the file's path on the device.
                 String fullName [] = attachPath.split("/");
                 attachName = fullName[fullName.length-1];
-                attachFilePath = attachUri.getLastPathSegment();
+                try (Cursor cursor = hostActivity.getContentResolver().query(attachUri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+                    if (cursor != null && cursor.moveToFirst()) attachName = cursor.getString(0);
+                }
+                attachFilePath = FilePathUtils.getFilePath(hostActivity, attachUri);
                 attachNameText.setText(attachName);
                 attachLayout.setVisibility(View.VISIBLE);
             }
