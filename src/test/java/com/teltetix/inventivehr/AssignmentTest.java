@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -60,6 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -395,21 +397,12 @@ public class AssignmentTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void detailReplyAfterTheScreenTurnedShowsOnTheNewScreen() throws Exception {
-        // The server answers the task's details only after the screen has turned.
-        Field endpoints = HrStubServer.class.getDeclaredField("endpoints");
-        endpoints.setAccessible(true);
-        Endpoint details = ((Map<String, Endpoint>) endpoints.get(StandIn.server)).get("manage_task/task_assignmentview");
-        CountDownLatch turned = new CountDownLatch(1);
         ActivityController<AssignmentActivity> screen = Robolectric.buildActivity(AssignmentActivity.class).setup();
         layout(screen.get());
         waitFor(() -> loaded(tab(screen.get(), 0)) && loaded(tab(screen.get(), 1)));
         layout(screen.get());
-        StandIn.server.on("Manage_Task/Task_AssignmentView", r -> {
-            turned.await();
-            return details.handle(r);
-        });
+        CountDownLatch turned = holdReplies("Manage_Task/Task_AssignmentView");
         RecyclerView rows = tab(screen.get(), 1).getView().findViewById(R.id.RvEmployeeView);
         rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.RelativeAssignmentViewCard).performClick();
         screen.get().getSupportFragmentManager().executePendingTransactions();
@@ -418,6 +411,50 @@ public class AssignmentTest {
         AssignmentActivity a = screen.get();
         waitFor(() -> "Prepare leave policy screens".equals(((TextView) a.findViewById(R.id.TvTitle)).getText().toString()));
         assertEquals("For : HRMS Portal", ((TextView) a.findViewById(R.id.TvProjectName)).getText().toString());
+    }
+
+    @Test
+    public void savesAnsweredAfterTheScreenTurnedLeaveTheNewScreen() throws Exception {
+        ActivityController<AssignmentActivity> screen = Robolectric.buildActivity(AssignmentActivity.class).setup();
+        AssignmentActivity a = screen.get();
+        layout(a);
+        waitFor(() -> loaded(tab(a, 0)) && loaded(tab(a, 1)));
+        layout(a);
+        RecyclerView rows = tab(a, 1).getView().findViewById(R.id.RvEmployeeView);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.RelativeAssignmentViewCard).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> ((TextView) a.findViewById(R.id.TvTitle)).getText().toString().equals("Prepare leave policy screens"));
+        ((Spinner) a.findViewById(R.id.spinnerTaskStatus)).setSelection(2); // In-Progress
+        layout(a);
+        pick(a.findViewById(R.id.LinearCompletionDate), 1);
+        ((TextView) a.findViewById(R.id.EtRemarks)).setText("Started");
+        CountDownLatch turned = holdReplies("Manage_Task/Save_Assignment_Details");
+        a.findViewById(R.id.submitbtn).performClick();
+        Dialog saving = ShadowDialog.getLatestDialog();
+        screen.recreate();
+        turned.countDown();
+        waitFor(() -> !saving.isShowing());
+        assertEquals("242", storedTask("Prepare leave policy screens").get("STATUS_ID").getAsString());
+        assertTrue(screen.get().getSupportFragmentManager().findFragmentById(R.id.rootLayout) instanceof AssignmentDetailFragment);
+
+        ActivityController<AssignmentActivity> create = Robolectric.buildActivity(AssignmentActivity.class).setup();
+        AssignmentActivity b = create.get();
+        AssignmentActivity.addTaskButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AutoCompleteTextView project = b.findViewById(R.id.edtProjectName), assignee = b.findViewById(R.id.edtEmpName);
+        waitFor(() -> project.getAdapter() != null && assignee.getAdapter() != null);
+        pick(b.findViewById(R.id.layoutFromDate), 0);
+        choose(project, "HRMS Portal");
+        choose(assignee, "Anita Sharma");
+        ((TextView) b.findViewById(R.id.editTitleAgenda)).setText("Book the review room");
+        turned = holdReplies("Manage_Task/SaveTask");
+        b.findViewById(R.id.btnApply).performClick();
+        Dialog creating = ShadowDialog.getLatestDialog();
+        create.recreate();
+        turned.countDown();
+        waitFor(() -> !creating.isShowing());
+        assertTrue(storedTask("Book the review room") != null);
+        assertTrue(create.get().getSupportFragmentManager().findFragmentById(R.id.rootLayout) instanceof CreateTaskFragment);
     }
 
     @Test
@@ -521,6 +558,20 @@ public class AssignmentTest {
         JsonObject saved = storedTask("Photograph the whiteboard");
         assertEquals(name, saved.get("FILE_NAME").getAsString());
         assertArrayEquals(photo, Files.readAllBytes(new File(saved.get("FILE_PATH").getAsString()).toPath()));
+    }
+
+    /** The stand-in answers the endpoint only once the returned latch is counted down (a slow reply). */
+    @SuppressWarnings("unchecked")
+    private static CountDownLatch holdReplies(String endpoint) throws ReflectiveOperationException {
+        Field endpoints = HrStubServer.class.getDeclaredField("endpoints");
+        endpoints.setAccessible(true);
+        Endpoint answer = ((Map<String, Endpoint>) endpoints.get(StandIn.server)).get(endpoint.toLowerCase());
+        CountDownLatch held = new CountDownLatch(1);
+        StandIn.server.on(endpoint, r -> {
+            held.await();
+            return answer.handle(r);
+        });
+        return held;
     }
 
     /** FileProvider keeps the folders it serves for the process, while each test has new folders. */
