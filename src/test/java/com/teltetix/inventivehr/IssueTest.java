@@ -18,8 +18,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.DocumentsContract;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -28,6 +33,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.karumi.dexter.DexterActivity;
 import com.teltetix.inventivehr.activities.CameraActivity;
@@ -47,6 +53,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class IssueTest {
@@ -67,6 +75,42 @@ public class IssueTest {
 
     private static Spinner spinner(Activity a, int id) {
         return a.findViewById(id);
+    }
+
+    private static void select(Activity a, int id, String item) {
+        Spinner s = spinner(a, id);
+        for (int i = 0; i < s.getCount(); i++) {
+            if (item.equals(s.getItemAtPosition(i))) s.setSelection(i);
+        }
+    }
+
+    private AppCompatActivity openForm() {
+        AppCompatActivity a = openList(1);
+        a.findViewById(R.id.btn_ticket).performClick();
+        waitFor(() -> a.findViewById(R.id.spinner_application) != null && spinner(a, R.id.spinner_application).getCount() == 3);
+        return a;
+    }
+
+    /** Holds the app's background tasks (they run one at a time) until released, as a slow server would. */
+    private static CountDownLatch holdBackgroundWork() {
+        CountDownLatch release = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return release;
+    }
+
+    /** Runs the main looper until the background tasks queued so far, and those their replies queue, have run. */
+    private static void finishBackgroundWork() {
+        for (int i = 0; i < 2; i++) {
+            AtomicBoolean ran = new AtomicBoolean();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> ran.set(true));
+            waitFor(ran::get);
+        }
     }
 
     @Test
@@ -131,6 +175,66 @@ public class IssueTest {
     }
 
     @Test
+    public void raiseIssueSendsTheServersApplicationAndPriorityIds() {
+        // The server's ids need not be 1..n in the lists' order.
+        for (String list : new String[]{"issueApplications", "issuePriorities"}) {
+            for (JsonElement e : StandIn.server.arr(list)) {
+                JsonObject o = e.getAsJsonObject();
+                o.addProperty("ID", o.get("ID").getAsInt() * 10 + 7);
+            }
+        }
+        for (JsonElement e : StandIn.server.arr("issueTypes")) {
+            JsonObject o = e.getAsJsonObject();
+            o.addProperty("ApplicationType", String.valueOf(o.get("ApplicationType").getAsInt() * 10 + 7));
+        }
+        AppCompatActivity a = openForm();
+        ((TextView) a.findViewById(R.id.edtTitle)).setText("Tax wrong");
+        ((TextView) a.findViewById(R.id.edtDescription)).setText("The tax on my payslip is too high.");
+        select(a, R.id.spinner_application, "Payroll");
+        select(a, R.id.spinner_issuepriority, "Low");
+        until(a, () -> spinner(a, R.id.spinner_issuetype).getCount() == 2);
+        select(a, R.id.spinner_issuetype, "Tax Calculation");
+        layout(a);
+
+        a.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> a.findViewById(R.id.ticketRecycler) != null && rows(a, R.id.ticketRecycler) == 2);
+        JsonObject saved = StandIn.server.arr("issues").get(1).getAsJsonObject();
+        assertEquals("27", saved.get("ApplicationType").getAsString());
+        assertEquals("37", saved.get("IssuePriority").getAsString());
+        assertEquals("4", saved.get("IssueType").getAsString());
+    }
+
+    @Test
+    public void leavingTheFormsWhileTheServerAnswersKeepsTheApp() {
+        AppCompatActivity a = openForm();
+        ((TextView) a.findViewById(R.id.edtTitle)).setText("Payslip missing");
+        ((TextView) a.findViewById(R.id.edtDescription)).setText("November payslip is not there.");
+        layout(a);
+        CountDownLatch release = holdBackgroundWork();
+        try {
+            a.findViewById(R.id.btnSubmit).performClick();
+            a.findViewById(R.id.backArrow).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            release.countDown();
+        }
+        waitFor(() -> a.findViewById(R.id.ticketRecycler) != null && rows(a, R.id.ticketRecycler) == 2);
+
+        row(a, R.id.ticketRecycler, 1).performClick();
+        until(a, () -> a.findViewById(R.id.btn_update) != null && spinner(a, R.id.spinner_issuetype).getCount() == 2);
+        release = holdBackgroundWork();
+        try {
+            a.findViewById(R.id.btn_update).performClick();
+            a.findViewById(R.id.backArrow).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            release.countDown();
+        }
+        finishBackgroundWork();
+        assertEquals("In process", StandIn.server.arr("issues").get(0).getAsJsonObject().get("Status").getAsString());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void fullSizeGalleryPhotoIsCompressedUploadedAndPreviewed() throws Exception {
         AppCompatActivity a = openList(1);
@@ -154,6 +258,33 @@ public class IssueTest {
         assertEquals(1, StandIn.server.files.keySet().stream().filter(n -> n.endsWith("photo.jpg")).count());
         StandIn.server.files.forEach((name, bytes) -> assertTrue(!name.endsWith("photo.jpg") || bytes.length <= 200 * 1024));
         until(a, () -> ((ImageView) a.findViewById(R.id.img_attachment)).getDrawable() != null);
+    }
+
+    @Test
+    public void pickedImagesWithoutAPathAttachNothing() throws Exception {
+        AppCompatActivity a = openForm();
+        File picked = new File(context.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Fragment form = a.getSupportFragmentManager().findFragmentById(R.id.layout_fragment);
+        form.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitForText(a, "File Uploaded Successfully");
+        a.findViewById(R.id.img_delete).performClick();
+
+        // Newer systems' Downloads provider: its document ids are not numbers.
+        String downloads = "com.android.providers.downloads.documents";
+        ResolveInfo provider = new ResolveInfo();
+        provider.providerInfo = new ProviderInfo();
+        provider.providerInfo.authority = downloads;
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), provider);
+        form.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(DocumentsContract.buildDocumentUri(downloads, "msf:31")));
+        // A cloud provider's picture has no local path.
+        form.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.cloud/photos/9")));
+        finishBackgroundWork();
+
+        assertEquals(View.GONE, a.findViewById(R.id.cardview_image).getVisibility());
+        assertEquals(1, StandIn.server.files.keySet().stream().filter(n -> n.endsWith("photo.jpg")).count());
     }
 
     @Test

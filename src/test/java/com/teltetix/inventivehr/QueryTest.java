@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class QueryTest {
@@ -81,6 +83,31 @@ public class QueryTest {
         assertTrue(s.contains("View Image"));
         assertTrue(s.contains("Anita Sharma"));
         assertTrue(s.contains("Meera Iyer"));
+    }
+
+    @Test
+    public void backBeforeTheDetailArrivesKeepsTheApp() {
+        AppCompatActivity a = openList(2);
+        // The app's background tasks run one at a time: holding the queue keeps the request in flight, as a slow server would.
+        CountDownLatch release = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        try {
+            row(a, R.id.questRecycler, 1).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            a.findViewById(R.id.backArrow).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            release.countDown();
+        }
+        // The list's own request runs after the detail's, so its rows come after the detail's answer.
+        waitFor(() -> rows(a, R.id.questRecycler) == 2);
+        assertTrue(screen(a).contains("Salary credited late"));
     }
 
     @Test

@@ -273,6 +273,9 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             AppUtils.dismissSafely(progressDialog);
+            if (!isAdded()) {
+                return;
+            }
             try {
                 if (s != null && !s.isEmpty()) {
 
@@ -424,6 +427,9 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             AppUtils.dismissSafely(progressDialog);
+            if (!isAdded()) {
+                return;
+            }
             try {
                 if (s != null && !s.isEmpty()) {
 
@@ -508,6 +514,9 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
         protected void onPostExecute(String result) {
             Log.e("HomeActivity", "Response from server: " + result);
             AppUtils.dismissSafely(progressDialog);
+            if (!isAdded()) {
+                return;
+            }
 
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -683,7 +692,7 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
             selectedApplication = applicationSpinner.getItemAtPosition(position).toString();
             List<String> values = new ArrayList<>(applications.values());
             String selectedAppName = values.get(position);
-            applicationId = position + 1;
+            applicationId = findKeyByValue(applications, selectedApplication);
             Log.e("***", "application_name " + selectedAppName + "And Id " + applicationId);
             new LoadIssueTypesTask(host).execute();
         }
@@ -697,7 +706,7 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
         if (parent.getId() == R.id.spinner_issuepriority) {
 
             selectedPriority = prioritySpinner.getItemAtPosition(position).toString();
-            priorityId = position + 1;
+            priorityId = findKeyByValue(priorities, selectedPriority);
             List<String> values = new ArrayList<>(priorities.values());
             String selectedPriority = values.get(position);
             Log.e("***", "issuepriority_name " + selectedPriority + "And issuepriority_id " + priorityId);
@@ -789,6 +798,7 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
                 resultCode == Activity.RESULT_OK) {
 
             selectedImage = data.getData();
+            filePath = null; // a path left from an earlier pick is not this image's
 
             if (isKitKatOrLater
                     && DocumentsContract.isDocumentUri(host, selectedImage)) {
@@ -864,6 +874,9 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
                         .getAuthority())) {
 
                     final String id = DocumentsContract.getDocumentId(selectedImage);
+                    if (!TextUtils.isDigitsOnly(id)) {
+                        return; // newer systems' ids ("msf:12", "raw:/...") name no public_downloads row
+                    }
                     final Uri contentUri = ContentUris.withAppendedId(
                             Uri.parse("content://downloads/public_downloads"),
                             Long.valueOf(id));
@@ -977,6 +990,9 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
                                     protected void onPostExecute(String result) {
                                         Log.e("HomeActivity", "Response from server: " + result);
                                         AppUtils.dismissSafely(progressDialog);
+                                        if (!isAdded()) {
+                                            return;
+                                        }
 
                                         try {
                                             JSONObject jsonObject = new JSONObject(result);

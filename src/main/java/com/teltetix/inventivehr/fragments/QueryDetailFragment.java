@@ -292,6 +292,10 @@ public class QueryDetailFragment extends Fragment implements View.OnClickListene
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // The user may have left the screen while the request ran; its views and host are gone then.
+            if (!isAdded()) {
+                return;
+            }
             // A non-null result shows the content even if parsing then fails.
             if (result != null) {
                 contentScroll.setVisibility(View.VISIBLE);

@@ -154,7 +154,7 @@ public class UpdateIssueFragment extends Fragment implements View.OnClickListene
                 break;
 
             case R.id.btn_update:
-                if (attachment.isEmpty() || attachment.equalsIgnoreCase("null"))
+                if (attachment == null || attachment.isEmpty() || attachment.equalsIgnoreCase("null"))
                     attachmentValue = "N/A";
                 else
                     attachmentValue = attachment;
@@ -338,6 +338,9 @@ public class UpdateIssueFragment extends Fragment implements View.OnClickListene
         protected void onPostExecute(String responseStatus) {
             super.onPostExecute(responseStatus);
             AppUtils.dismissSafely(progressDialog);
+            if (!isAdded()) {
+                return;
+            }
 
             try {
                 if (responseStatus != null && !responseStatus.isEmpty()) {
