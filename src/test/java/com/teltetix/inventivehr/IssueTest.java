@@ -205,6 +205,22 @@ public class IssueTest {
     }
 
     @Test
+    public void updateIssueToAnotherApplicationSendsItsIssueType() {
+        AppCompatActivity a = openList(1);
+        row(a, R.id.ticketRecycler, 0).performClick();
+        until(a, () -> a.findViewById(R.id.btn_update) != null && spinner(a, R.id.spinner_issuetype).getCount() == 2);
+        select(a, R.id.spinner_application, "Payroll");
+        until(a, () -> "Payslip Not Generated".equals(spinner(a, R.id.spinner_issuetype).getItemAtPosition(0))
+                || "Tax Calculation".equals(spinner(a, R.id.spinner_issuetype).getItemAtPosition(0)));
+        layout(a);
+        a.findViewById(R.id.btn_update).performClick();
+        waitFor(() -> a.findViewById(R.id.ticketRecycler) != null && rows(a, R.id.ticketRecycler) == 1);
+        JsonObject saved = StandIn.server.arr("issues").get(0).getAsJsonObject();
+        assertEquals("2", saved.get("ApplicationType").getAsString());
+        assertTrue(saved.get("IssueType").getAsString(), saved.get("IssueType").getAsString().matches("[34]"));
+    }
+
+    @Test
     public void leavingTheFormsWhileTheServerAnswersKeepsTheApp() {
         AppCompatActivity a = openForm();
         ((TextView) a.findViewById(R.id.edtTitle)).setText("Payslip missing");

@@ -88,7 +88,8 @@ public class UpdateIssueFragment extends Fragment implements View.OnClickListene
         SpinnerArrayAdapter issueTypeAdapter = new SpinnerArrayAdapter<>(activity,
                 android.R.layout.simple_spinner_dropdown_item, issueTypeName);
         issueTypeSpinner.setAdapter(issueTypeAdapter);
-        int spinnerPosition = issueTypeAdapter.getPositionOf(issueType);
+        // A type the new application lacks falls to its first type, so no id of the previous application stays.
+        int spinnerPosition = Math.max(issueTypeAdapter.getPositionOf(issueType), 0);
         issueTypeSpinner.setSelection(spinnerPosition);
 
     }
