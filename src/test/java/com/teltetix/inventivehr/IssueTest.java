@@ -17,9 +17,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -77,11 +77,16 @@ public class IssueTest {
         return a.findViewById(id);
     }
 
-    private static void select(Activity a, int id, String item) {
+    private static int position(Activity a, int id, String item) {
         Spinner s = spinner(a, id);
         for (int i = 0; i < s.getCount(); i++) {
-            if (item.equals(s.getItemAtPosition(i))) s.setSelection(i);
+            if (item.equals(s.getItemAtPosition(i))) return i;
         }
+        return -1;
+    }
+
+    private static void select(Activity a, int id, String item) {
+        spinner(a, id).setSelection(position(a, id, item));
     }
 
     private AppCompatActivity openForm() {
@@ -192,7 +197,7 @@ public class IssueTest {
         ((TextView) a.findViewById(R.id.edtDescription)).setText("The tax on my payslip is too high.");
         select(a, R.id.spinner_application, "Payroll");
         select(a, R.id.spinner_issuepriority, "Low");
-        until(a, () -> spinner(a, R.id.spinner_issuetype).getCount() == 2);
+        until(a, () -> position(a, R.id.spinner_issuetype, "Tax Calculation") >= 0);
         select(a, R.id.spinner_issuetype, "Tax Calculation");
         layout(a);
 
@@ -210,8 +215,7 @@ public class IssueTest {
         row(a, R.id.ticketRecycler, 0).performClick();
         until(a, () -> a.findViewById(R.id.btn_update) != null && spinner(a, R.id.spinner_issuetype).getCount() == 2);
         select(a, R.id.spinner_application, "Payroll");
-        until(a, () -> "Payslip Not Generated".equals(spinner(a, R.id.spinner_issuetype).getItemAtPosition(0))
-                || "Tax Calculation".equals(spinner(a, R.id.spinner_issuetype).getItemAtPosition(0)));
+        until(a, () -> position(a, R.id.spinner_issuetype, "Tax Calculation") >= 0);
         layout(a);
         a.findViewById(R.id.btn_update).performClick();
         waitFor(() -> a.findViewById(R.id.ticketRecycler) != null && rows(a, R.id.ticketRecycler) == 1);
