@@ -158,18 +158,13 @@ public class AssignmentTest {
     @Test
     public void filterSheetNarrowsTheShownTabAndIsReusedOnReopen() {
         AssignmentActivity a = open();
-        AssignmentActivity.filterButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AssignmentFilterSheet sheet = (AssignmentFilterSheet) a.getSupportFragmentManager()
-                .findFragmentByTag(AssignmentFilterSheet.class.getName());
-        Spinner status = sheet.getView().findViewById(R.id.spinnerStatus);
-        waitFor(() -> status.getAdapter() != null && status.getAdapter().getCount() == 7);
+        AssignmentFilterSheet sheet = openSheet(a);
 
         sheet.getView().findViewById(R.id.btnSearch).performClick();
         assertEquals("Select Any Filter", ShadowToast.getTextOfLatestToast());
 
         sheet.getView().findViewById(R.id.btnReset).performClick();
-        status.setSelection(2); // Select, New, In-Progress
+        ((Spinner) sheet.getView().findViewById(R.id.spinnerStatus)).setSelection(2); // Select, New, In-Progress
         shadowOf(Looper.getMainLooper()).idle();
         sheet.getView().findViewById(R.id.btnSearch).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -487,13 +482,7 @@ public class AssignmentTest {
         assertEquals(View.VISIBLE, attached.getVisibility());
         assertTrue(name.matches("JPEG_.*\\.jpg"));
 
-        ((Spinner) a.findViewById(R.id.spinnerTaskStatus)).setSelection(2); // In-Progress
-        layout(a);
-        pick(a.findViewById(R.id.LinearCompletionDate), 1);
-        ((TextView) a.findViewById(R.id.EtRemarks)).setText("Photo of the draft");
-        a.findViewById(R.id.submitbtn).performClick();
-        waitFor(() -> "Task updated successfully".equals(ShadowToast.getTextOfLatestToast()));
-        JsonObject saved = storedTask("Prepare leave policy screens");
+        JsonObject saved = saveInProgress(a, "Photo of the draft");
         assertEquals(name, saved.get("FILE_NAME").getAsString());
         assertArrayEquals(photo, Files.readAllBytes(new File(saved.get("FILE_PATH").getAsString()).toPath()));
     }
@@ -517,13 +506,7 @@ public class AssignmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("agenda.pdf", ((TextView) a.findViewById(R.id.txtAttachmenttext)).getText().toString());
 
-        ((Spinner) a.findViewById(R.id.spinnerTaskStatus)).setSelection(2); // In-Progress
-        layout(a);
-        pick(a.findViewById(R.id.LinearCompletionDate), 1);
-        ((TextView) a.findViewById(R.id.EtRemarks)).setText("Agenda attached");
-        a.findViewById(R.id.submitbtn).performClick();
-        waitFor(() -> "Task updated successfully".equals(ShadowToast.getTextOfLatestToast()));
-        JsonObject saved = storedTask("Prepare leave policy screens");
+        JsonObject saved = saveInProgress(a, "Agenda attached");
         assertEquals("agenda.pdf", saved.get("FILE_NAME").getAsString());
         assertArrayEquals(agenda, Files.readAllBytes(new File(saved.get("FILE_PATH").getAsString()).toPath()));
     }
@@ -619,6 +602,17 @@ public class AssignmentTest {
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         return photo;
+    }
+
+    /** Saves the open task as In-Progress with the remark, and returns it as the server stored it. */
+    private static JsonObject saveInProgress(AssignmentActivity a, String remark) {
+        ((Spinner) a.findViewById(R.id.spinnerTaskStatus)).setSelection(2); // In-Progress
+        layout(a);
+        pick(a.findViewById(R.id.LinearCompletionDate), 1);
+        ((TextView) a.findViewById(R.id.EtRemarks)).setText(remark);
+        a.findViewById(R.id.submitbtn).performClick();
+        waitFor(() -> "Task updated successfully".equals(ShadowToast.getTextOfLatestToast()));
+        return storedTask("Prepare leave policy screens");
     }
 
     private static JsonObject storedTask(String title) {

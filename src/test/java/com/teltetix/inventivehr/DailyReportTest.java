@@ -53,6 +53,17 @@ public class DailyReportTest {
         StandIn.signIn(context, "emp01");
     }
 
+    // Today's report with a second row, on another project, whose time the server holds without minutes.
+    private AppCompatActivity openTodayWithAWholeHourRow() {
+        JsonObject today = StandIn.server.find("dailyReports", "Id", "900");
+        StandIn.server.arr("dailyReports").add(HrStubServer.json("Id", "950", "EmpId", "1001",
+                "Date", today.get("Date").getAsString(), "ProjectId", 7, "TaskId", 71, "Time", "2", "Remarks", "Met the client"));
+        AppCompatActivity a = openList(5);
+        row(a, R.id.dailyReportRecycler, 0).performClick();
+        waitFor(() -> a.findViewById(R.id.reportRecycler) != null && rows(a, R.id.reportRecycler) == 2);
+        return a;
+    }
+
     private AppCompatActivity openList(int count) {
         AppCompatActivity a = Robolectric.buildActivity(DailyReportActivity.class).setup().get();
         waitFor(() -> rows(a, R.id.dailyReportRecycler) == count);
@@ -189,13 +200,7 @@ public class DailyReportTest {
 
     @Test
     public void editScreenKeepsEachRowsProjectTaskAndTime() {
-        // A second report row of today, on another project, whose time the server holds without minutes.
-        JsonObject today = StandIn.server.find("dailyReports", "Id", "900");
-        StandIn.server.arr("dailyReports").add(HrStubServer.json("Id", "950", "EmpId", "1001",
-                "Date", today.get("Date").getAsString(), "ProjectId", 7, "TaskId", 71, "Time", "2", "Remarks", "Met the client"));
-        AppCompatActivity a = openList(5);
-        row(a, R.id.dailyReportRecycler, 0).performClick();
-        waitFor(() -> a.findViewById(R.id.reportRecycler) != null && rows(a, R.id.reportRecycler) == 2);
+        AppCompatActivity a = openTodayWithAWholeHourRow();
         settled(a, () -> "Coding".equals(spinner(row(a, R.id.reportRecycler, 0), R.id.spinnerTask).getSelectedItem())
                 && "Client Meeting".equals(spinner(row(a, R.id.reportRecycler, 1), R.id.spinnerTask).getSelectedItem()));
         assertEquals(3, spinner(row(a, R.id.reportRecycler, 0), R.id.spinnerTask).getCount());
@@ -213,12 +218,7 @@ public class DailyReportTest {
     // A loaded row whose time has no minutes is saved as it stands.
     @Test
     public void editedReportWithAWholeHourTimeSaves() {
-        JsonObject today = StandIn.server.find("dailyReports", "Id", "900");
-        StandIn.server.arr("dailyReports").add(HrStubServer.json("Id", "950", "EmpId", "1001",
-                "Date", today.get("Date").getAsString(), "ProjectId", 7, "TaskId", 71, "Time", "2", "Remarks", "Met the client"));
-        AppCompatActivity a = openList(5);
-        row(a, R.id.dailyReportRecycler, 0).performClick();
-        waitFor(() -> a.findViewById(R.id.reportRecycler) != null && rows(a, R.id.reportRecycler) == 2);
+        AppCompatActivity a = openTodayWithAWholeHourRow();
         settled(a, () -> "Client Meeting".equals(spinner(row(a, R.id.reportRecycler, 1), R.id.spinnerTask).getSelectedItem()));
         a.findViewById(R.id.btnSubmit).performClick();
         waitForText(a, "Daily Report Updated Successfully");

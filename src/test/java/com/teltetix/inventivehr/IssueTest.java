@@ -96,19 +96,6 @@ public class IssueTest {
         return a;
     }
 
-    /** Holds the app's background tasks (they run one at a time) until released, as a slow server would. */
-    private static CountDownLatch holdBackgroundWork() {
-        CountDownLatch release = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                release.await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        });
-        return release;
-    }
-
     /** Runs the main looper until the background tasks queued so far, and those their replies queue, have run. */
     private static void finishBackgroundWork() {
         for (int i = 0; i < 2; i++) {
@@ -230,7 +217,7 @@ public class IssueTest {
         ((TextView) a.findViewById(R.id.edtTitle)).setText("Payslip missing");
         ((TextView) a.findViewById(R.id.edtDescription)).setText("November payslip is not there.");
         layout(a);
-        CountDownLatch release = holdBackgroundWork();
+        CountDownLatch release = StandIn.holdBackgroundWork();
         try {
             a.findViewById(R.id.btnSubmit).performClick();
             a.findViewById(R.id.backArrow).performClick();
@@ -242,7 +229,7 @@ public class IssueTest {
 
         row(a, R.id.ticketRecycler, 1).performClick();
         until(a, () -> a.findViewById(R.id.btn_update) != null && spinner(a, R.id.spinner_issuetype).getCount() == 2);
-        release = holdBackgroundWork();
+        release = StandIn.holdBackgroundWork();
         try {
             a.findViewById(R.id.btn_update).performClick();
             a.findViewById(R.id.backArrow).performClick();

@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
@@ -88,15 +87,7 @@ public class QueryTest {
     @Test
     public void backBeforeTheDetailArrivesKeepsTheApp() {
         AppCompatActivity a = openList(2);
-        // The app's background tasks run one at a time: holding the queue keeps the request in flight, as a slow server would.
-        CountDownLatch release = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                release.await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        CountDownLatch release = StandIn.holdBackgroundWork();
         try {
             row(a, R.id.questRecycler, 1).performClick();
             shadowOf(Looper.getMainLooper()).idle();

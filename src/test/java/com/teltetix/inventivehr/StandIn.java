@@ -3,6 +3,7 @@ package com.teltetix.inventivehr;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -123,6 +125,19 @@ public final class StandIn {
     // ---- screen helpers shared by the tests ----
 
     /** Runs the main looper until cond holds (AsyncTasks finish on a background thread). */
+    /** Holds the app's background tasks (they run one at a time) until released, as a slow server would. */
+    static CountDownLatch holdBackgroundWork() {
+        CountDownLatch release = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return release;
+    }
+
     static void waitFor(BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && !cond.getAsBoolean()) {
