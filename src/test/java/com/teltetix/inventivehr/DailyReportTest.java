@@ -158,6 +158,7 @@ public class DailyReportTest {
         settled(a, () -> spinner(third, R.id.spinnerProject).getCount() == 3);
         pickTime(third, 1, 30);
         third.findViewById(R.id.btn_remove).performClick();
+        third.findViewById(R.id.btn_remove).performClick(); // a quick second tap, before the rows are laid out again
         layout(a);
         assertEquals("3.75", ((TextView) a.findViewById(R.id.txtTotalTime)).getText().toString());
 

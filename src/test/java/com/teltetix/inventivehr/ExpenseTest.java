@@ -169,7 +169,9 @@ public class ExpenseTest {
         type(StandIn.row(a, R.id.recyclerExpense, 2), R.id.edtEmpContAmt, "10");
         layout(a);
 
-        StandIn.row(a, R.id.recyclerExpense, 1).findViewById(R.id.item_remove).performClick();
+        View remove = StandIn.row(a, R.id.recyclerExpense, 1).findViewById(R.id.item_remove);
+        remove.performClick();
+        remove.performClick(); // a quick second tap, before the list is laid out again
         layout(a);
         assertEquals(2, r.getAdapter().getItemCount());
         View moved = r.findViewHolderForAdapterPosition(1).itemView;

@@ -604,6 +604,8 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View v) {
+            // A second tap before the refresh is laid out has no position.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
             switch (v.getId()) {
                 case R.id.img_delete:

@@ -412,6 +412,8 @@ public class TaskEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onClick(View view) {
+            // A second tap before the refresh is laid out has no position.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (view.getId() == R.id.btn_remove) {
                 removeItem(getAdapterPosition());
                 if(hoursText.getText().toString().equals(""))

@@ -296,6 +296,8 @@ public class TaskEntryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public void onClick(View view) {
+            // A second tap before the refresh is laid out has no position.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             switch (view.getId()) {
                 case R.id.btn_remove:
                     removeItem(getAdapterPosition());
