@@ -21,7 +21,6 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.view.View;
@@ -54,7 +53,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class IssueTest {
@@ -94,15 +92,6 @@ public class IssueTest {
         a.findViewById(R.id.btn_ticket).performClick();
         waitFor(() -> a.findViewById(R.id.spinner_application) != null && spinner(a, R.id.spinner_application).getCount() == 3);
         return a;
-    }
-
-    /** Runs the main looper until the background tasks queued so far, and those their replies queue, have run. */
-    private static void finishBackgroundWork() {
-        for (int i = 0; i < 2; i++) {
-            AtomicBoolean ran = new AtomicBoolean();
-            AsyncTask.SERIAL_EXECUTOR.execute(() -> ran.set(true));
-            waitFor(ran::get);
-        }
     }
 
     @Test
@@ -237,7 +226,7 @@ public class IssueTest {
         } finally {
             release.countDown();
         }
-        finishBackgroundWork();
+        StandIn.finishBackgroundWork();
         assertEquals("In process", StandIn.server.arr("issues").get(0).getAsJsonObject().get("Status").getAsString());
     }
 
@@ -288,7 +277,7 @@ public class IssueTest {
         form.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(DocumentsContract.buildDocumentUri(downloads, "msf:31")));
         // A cloud provider's picture has no local path.
         form.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.cloud/photos/9")));
-        finishBackgroundWork();
+        StandIn.finishBackgroundWork();
 
         assertEquals(View.GONE, a.findViewById(R.id.cardview_image).getVisibility());
         assertEquals(1, StandIn.server.files.keySet().stream().filter(n -> n.endsWith("photo.jpg")).count());

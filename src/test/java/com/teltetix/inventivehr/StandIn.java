@@ -23,6 +23,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -136,6 +137,15 @@ public final class StandIn {
             }
         });
         return release;
+    }
+
+    /** Runs the main looper until the background tasks queued so far, and those their replies queue, have run. */
+    static void finishBackgroundWork() {
+        for (int i = 0; i < 2; i++) {
+            AtomicBoolean ran = new AtomicBoolean();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> ran.set(true));
+            waitFor(ran::get);
+        }
     }
 
     static void waitFor(BooleanSupplier cond) {

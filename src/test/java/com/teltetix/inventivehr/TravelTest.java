@@ -52,6 +52,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import hrstub.HrStubServer;
 
@@ -168,20 +169,7 @@ public class TravelTest {
         ((android.widget.CheckBox) hotel.findViewById(R.id.txtStatus)).setChecked(true);
         ((TextView) hotel.findViewById(R.id.txtRequirements)).setText("Near the \"client\", 2 km");
 
-        // picker: camera; Dexter asks for the permissions, then the camera (stand-in) hands its
-        // picture to the form, which compresses and uploads it
-        a.findViewById(R.id.txtAttachment).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((BottomSheetDialogFragment) a.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof BottomSheetDialogFragment).findFirst().get()).getDialog().findViewById(R.id.chooseCameraLayout).performClick();
-        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.buildActivity(DexterActivity.class, shadowOf(a).getNextStartedActivity()).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent camera = shadowOf(a).getNextStartedActivity();
-        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
-        AppCompatActivity cam = Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
-        ((ViewGroup) cam.findViewById(R.id.fragment_container)).getChildAt(0).performClick();
+        AppCompatActivity cam = takePhoto(a);
         waitFor(() -> a.findViewById(R.id.cardview_image).getVisibility() == View.VISIBLE);
         assertTrue(cam.isFinishing());
 
@@ -277,6 +265,44 @@ public class TravelTest {
         name.performClick(); // before the next layout pass
         layout(a);
         assertEquals(marked - 1, rows(a, R.id.recyclerEmployee));
+    }
+
+    // Picker: camera; Dexter asks for the permissions, then the camera (stand-in) hands its
+    // picture to the form, which compresses and uploads it.
+    private static AppCompatActivity takePhoto(AppCompatActivity a) {
+        a.findViewById(R.id.txtAttachment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((BottomSheetDialogFragment) a.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof BottomSheetDialogFragment).findFirst().get()).getDialog().findViewById(R.id.chooseCameraLayout).performClick();
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(DexterActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent camera = shadowOf(a).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        AppCompatActivity cam = Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
+        ((ViewGroup) cam.findViewById(R.id.fragment_container)).getChildAt(0).performClick();
+        return cam;
+    }
+
+    // The photo is taken, and the user goes back before it is compressed and uploaded.
+    @Test
+    public void photoUploadedAfterTheUserWentBackIsDropped() {
+        AppCompatActivity a = openList(2);
+        a.findViewById(R.id.txtAddTvlRequest).performClick();
+        waitFor(() -> rows(a, R.id.travelRequestList) == 4
+                && ((Spinner) a.findViewById(R.id.spinnerProject)).getCount() == 3
+                && ((Spinner) a.findViewById(R.id.spinnerState)).getCount() == 3);
+        CountDownLatch release = StandIn.holdBackgroundWork();
+        try {
+            takePhoto(a);
+            a.findViewById(R.id.backArrow).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            release.countDown();
+        }
+        StandIn.finishBackgroundWork();
+        assertEquals(2, rows(a, R.id.travelRecycler));
     }
 
     @Test

@@ -748,6 +748,7 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
         protected void onPostExecute(String result) {
             Log.e(TAG, "Response from server: " + result);
             AppUtils.dismissSafely(progressDialog);
+            if (!isAdded()) return; // the user left the screen
             try {
                 attachmentNameText.setVisibility(View.VISIBLE);
                 JSONObject jsonObject = new JSONObject(result);

@@ -798,6 +798,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
                                     Log.e(TAG, "Response from server: " + result);
 
                                     AppUtils.dismissSafely(progressDialog);
+                                    if (!isAdded()) return; // the user left the screen
 
                                     try {
                                         JSONObject jObj = new JSONObject(result);
@@ -2258,6 +2259,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
                                 Log.e(TAG, "Response from server: " + result);
 
                                 AppUtils.dismissSafely(progressDialog);
+                                if (!isAdded()) return; // the user left the screen
 
                                 try {
                                     JSONObject jObj = new JSONObject(result);
