@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayslipTest {
@@ -129,5 +130,23 @@ public class PayslipTest {
         // The download completes: the server's copy is deleted.
         context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         waitFor(() -> StandIn.server.files.size() == served);
+    }
+
+    // The code is asked for, and the user goes back before the answer comes.
+    @Test
+    public void codeAnsweredAfterTheUserWentBackIsDropped() {
+        AppCompatActivity a = openPayslip();
+        ((Spinner) a.findViewById(R.id.spinnerMonth)).setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        CountDownLatch release = StandIn.holdBackgroundWork();
+        try {
+            a.findViewById(R.id.btnSendOTP).performClick();
+            a.findViewById(R.id.backArrow).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            release.countDown();
+        }
+        StandIn.finishBackgroundWork();
+        assertTrue(StandIn.server.codes.keySet().stream().anyMatch(k -> k.startsWith("payslip")));
     }
 }

@@ -465,6 +465,7 @@ public class PayslipFragment extends Fragment implements View.OnClickListener {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             AppUtils.dismissSafely(progressDialog);
+            if (!isAdded()) return; // the user left the screen
             if (result != null) {
                 try {
                     JSONObject response = new JSONObject(result);
@@ -521,6 +522,7 @@ public class PayslipFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!isAdded()) return; // the user left the screen
             if (result != null) {
                 try {
                     JSONObject response = new JSONObject(result);
@@ -621,6 +623,7 @@ public class PayslipFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!isAdded()) return; // the user left the screen
             if (result != null) {
                 try {
                     JSONObject response = new JSONObject(result);
@@ -676,6 +679,7 @@ public class PayslipFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!isAdded()) return; // the user left the screen
             if (result != null) {
                 try {
                     JSONObject response = new JSONObject(result);
@@ -753,6 +757,7 @@ public class PayslipFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!isAdded()) return; // the user left the screen
             if (result != null) {
                 monthList.clear();
                 try {
@@ -804,6 +809,7 @@ public class PayslipFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!isAdded()) return; // the user left the screen
             if (result != null) {
                 try {
                     JSONObject response = new JSONObject(result);
