@@ -144,11 +144,7 @@ public class TravelTest {
 
     @Test
     public void raiseRequestWithPhotoAppearsAsPending() {
-        AppCompatActivity a = openList(2);
-        a.findViewById(R.id.txtAddTvlRequest).performClick();
-        waitFor(() -> rows(a, R.id.travelRequestList) == 4
-                && ((Spinner) a.findViewById(R.id.spinnerProject)).getCount() == 3
-                && ((Spinner) a.findViewById(R.id.spinnerState)).getCount() == 3);
+        AppCompatActivity a = openRequestForm();
         layout(a); // the state spinners pick Uttar Pradesh and load its cities
         waitFor(() -> ((AutoCompleteTextView) a.findViewById(R.id.edtCityName)).getAdapter() != null
                 && ((AutoCompleteTextView) a.findViewById(R.id.edtCityNameDest)).getAdapter() != null);
@@ -267,6 +263,16 @@ public class TravelTest {
         assertEquals(marked - 1, rows(a, R.id.recyclerEmployee));
     }
 
+    // The list, then the request form with its requirement rows, projects and states loaded.
+    private AppCompatActivity openRequestForm() {
+        AppCompatActivity a = openList(2);
+        a.findViewById(R.id.txtAddTvlRequest).performClick();
+        waitFor(() -> rows(a, R.id.travelRequestList) == 4
+                && ((Spinner) a.findViewById(R.id.spinnerProject)).getCount() == 3
+                && ((Spinner) a.findViewById(R.id.spinnerState)).getCount() == 3);
+        return a;
+    }
+
     // Picker: camera; Dexter asks for the permissions, then the camera (stand-in) hands its
     // picture to the form, which compresses and uploads it.
     private static AppCompatActivity takePhoto(AppCompatActivity a) {
@@ -288,11 +294,7 @@ public class TravelTest {
     // The photo is taken, and the user goes back before it is compressed and uploaded.
     @Test
     public void photoUploadedAfterTheUserWentBackIsDropped() {
-        AppCompatActivity a = openList(2);
-        a.findViewById(R.id.txtAddTvlRequest).performClick();
-        waitFor(() -> rows(a, R.id.travelRequestList) == 4
-                && ((Spinner) a.findViewById(R.id.spinnerProject)).getCount() == 3
-                && ((Spinner) a.findViewById(R.id.spinnerState)).getCount() == 3);
+        AppCompatActivity a = openRequestForm();
         CountDownLatch release = StandIn.holdBackgroundWork();
         try {
             takePhoto(a);
