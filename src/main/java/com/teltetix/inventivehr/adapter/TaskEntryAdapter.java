@@ -72,8 +72,7 @@ public class TaskEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private ReportRow updateItem(ReportRow row, RecyclerView.ViewHolder viewHolder) {
         TaskFieldsHolder holder = (TaskFieldsHolder) viewHolder;
-        String[] hm = holder.hoursText.getText().toString().split(":");
-        double time = AppUtils.parseDoubleSafe(hm[0]) + AppUtils.parseDoubleSafe(hm[1]) / 60;
+        double time = AppUtils.timeToHours(holder.hoursText.getText().toString());
         row.setTimeText(holder.hoursText.getText().toString());
         row.setRemark(holder.remarkField.getText().toString());
         row.setHours(time);

@@ -141,8 +141,7 @@ public class TaskEntryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private DailyReport updateItemFromRow(DailyReport entry, RecyclerView.ViewHolder holder) {
         TaskViewHolder taskHolder = (TaskViewHolder) holder;
-        String[] hm = taskHolder.timeText.getText().toString().split(":");
-        double hours = AppUtils.parseDoubleSafe(hm[0]) + (hm.length > 1 ? AppUtils.parseDoubleSafe(hm[1]) / 60 : 0);
+        double hours = AppUtils.timeToHours(taskHolder.timeText.getText().toString());
 
         entry.setTime(taskHolder.timeText.getText().toString());
         entry.setRemark(taskHolder.remarkEdit.getText().toString());

@@ -851,6 +851,15 @@ public class AppUtils {
     }
 
     /**
+     * "hh:mm" as hours, the minutes counting as sixtieths: "1:30" is 1.5. A time without minutes
+     * is whole hours.
+     */
+    public static double timeToHours(String time) {
+        String[] hm = time.split(":");
+        return parseDoubleSafe(hm[0]) + (hm.length > 1 ? parseDoubleSafe(hm[1]) / 60 : 0);
+    }
+
+    /**
      * StrTimet1 must already be a decimal number. In StrTimet2, "hh:mm" becomes "hh.mm", so
      * minutes count as hundredths, e.g. "8.5" minus "2:30" = 8.5 - 2.30 = "6.2". The result has at
      * most two decimals and is "" if either value fails to parse.

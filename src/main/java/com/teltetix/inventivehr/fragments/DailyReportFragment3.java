@@ -342,8 +342,7 @@ public class DailyReportFragment3 extends Fragment implements View.OnClickListen
                             report.setId(jsonObj.getString("Id"));
                             dateText.setText(jsonObj.getString("Date"));
                             report.setTask(jsonObj.getString("Task"));
-                            String[] time = jsonObj.getString("Time").split(":");
-                            double timeLimit = AppUtils.parseDoubleSafe(time[0]) + (time.length > 1 ? AppUtils.parseDoubleSafe(time[1]) / 60 : 0);
+                            double timeLimit = AppUtils.timeToHours(jsonObj.getString("Time"));
                             report.setTime(jsonObj.getString("Time"));
                             totalTime += timeLimit;
                             totalTimeText.setText(new DecimalFormat("#.##").format(totalTime));
