@@ -52,7 +52,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class IssueTest {
@@ -206,26 +205,18 @@ public class IssueTest {
         ((TextView) a.findViewById(R.id.edtTitle)).setText("Payslip missing");
         ((TextView) a.findViewById(R.id.edtDescription)).setText("November payslip is not there.");
         layout(a);
-        CountDownLatch release = StandIn.holdBackgroundWork();
-        try {
+        StandIn.whileBackgroundWorkHeld(() -> {
             a.findViewById(R.id.btnSubmit).performClick();
             a.findViewById(R.id.backArrow).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            release.countDown();
-        }
+        });
         waitFor(() -> a.findViewById(R.id.ticketRecycler) != null && rows(a, R.id.ticketRecycler) == 2);
 
         row(a, R.id.ticketRecycler, 1).performClick();
         until(a, () -> a.findViewById(R.id.btn_update) != null && spinner(a, R.id.spinner_issuetype).getCount() == 2);
-        release = StandIn.holdBackgroundWork();
-        try {
+        StandIn.whileBackgroundWorkHeld(() -> {
             a.findViewById(R.id.btn_update).performClick();
             a.findViewById(R.id.backArrow).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            release.countDown();
-        }
+        });
         StandIn.finishBackgroundWork();
         assertEquals("In process", StandIn.server.arr("issues").get(0).getAsJsonObject().get("Status").getAsString());
     }

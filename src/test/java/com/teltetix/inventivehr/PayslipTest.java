@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayslipTest {
@@ -138,14 +137,10 @@ public class PayslipTest {
         AppCompatActivity a = openPayslip();
         ((Spinner) a.findViewById(R.id.spinnerMonth)).setSelection(3);
         shadowOf(Looper.getMainLooper()).idle();
-        CountDownLatch release = StandIn.holdBackgroundWork();
-        try {
+        StandIn.whileBackgroundWorkHeld(() -> {
             a.findViewById(R.id.btnSendOTP).performClick();
             a.findViewById(R.id.backArrow).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            release.countDown();
-        }
+        });
         StandIn.finishBackgroundWork();
         assertTrue(StandIn.server.codes.keySet().stream().anyMatch(k -> k.startsWith("payslip")));
     }

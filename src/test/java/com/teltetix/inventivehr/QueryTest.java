@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class QueryTest {
@@ -87,15 +86,11 @@ public class QueryTest {
     @Test
     public void backBeforeTheDetailArrivesKeepsTheApp() {
         AppCompatActivity a = openList(2);
-        CountDownLatch release = StandIn.holdBackgroundWork();
-        try {
+        StandIn.whileBackgroundWorkHeld(() -> {
             row(a, R.id.questRecycler, 1).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             a.findViewById(R.id.backArrow).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            release.countDown();
-        }
+        });
         // The list's own request runs after the detail's, so its rows come after the detail's answer.
         waitFor(() -> rows(a, R.id.questRecycler) == 2);
         assertTrue(screen(a).contains("Salary credited late"));

@@ -126,8 +126,11 @@ public final class StandIn {
     // ---- screen helpers shared by the tests ----
 
     /** Runs the main looper until cond holds (AsyncTasks finish on a background thread). */
-    /** Holds the app's background tasks (they run one at a time) until released, as a slow server would. */
-    static CountDownLatch holdBackgroundWork() {
+    /**
+     * Runs the steps while the app's background tasks (they run one at a time) are held, as a slow
+     * server would hold them, lets the main looper settle, then releases them.
+     */
+    static void whileBackgroundWorkHeld(Runnable steps) {
         CountDownLatch release = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(() -> {
             try {
@@ -136,7 +139,12 @@ public final class StandIn {
                 throw new RuntimeException(e);
             }
         });
-        return release;
+        try {
+            steps.run();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            release.countDown();
+        }
     }
 
     /** Runs the main looper until the background tasks queued so far, and those their replies queue, have run. */

@@ -52,7 +52,6 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import hrstub.HrStubServer;
 
@@ -295,14 +294,10 @@ public class TravelTest {
     @Test
     public void photoUploadedAfterTheUserWentBackIsDropped() {
         AppCompatActivity a = openRequestForm();
-        CountDownLatch release = StandIn.holdBackgroundWork();
-        try {
+        StandIn.whileBackgroundWorkHeld(() -> {
             takePhoto(a);
             a.findViewById(R.id.backArrow).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            release.countDown();
-        }
+        });
         StandIn.finishBackgroundWork();
         assertEquals(2, rows(a, R.id.travelRecycler));
     }
