@@ -35,8 +35,8 @@ public class DailyReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         private DailyReportHolder(View itemView) {
             super(itemView);
-            dateView= (TextView) itemView.findViewById(R.id.txtTaskDate);
-            projectView= (TextView) itemView.findViewById(R.id.txtProject);
+            dateView= itemView.findViewById(R.id.txtTaskDate);
+            projectView= itemView.findViewById(R.id.txtProject);
             taskView= itemView.findViewById(R.id.txtTask);
             timeView= itemView.findViewById(R.id.txtTaskTime);
             remarksView= itemView.findViewById(R.id.txtRemarks);
@@ -63,15 +63,15 @@ public class DailyReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // Only today's report may be edited
                     if(todayNumeric.equals(reports.get(position).getDate() )){
 
-                        Fragment firstFragment = new DailyReportFragment3();
+                        Fragment updateFragment = new DailyReportFragment3();
                         Bundle arguments = new Bundle();
                         // Id and Date are passed as strings under these keys.
                         arguments.putString("Id", reports.get(position).getId());
                         arguments.putString("Date", reports.get(position).getDate());
 
-                        firstFragment.setArguments(arguments);
+                        updateFragment.setArguments(arguments);
 
-                        AppUtils.addFragmentOnce(firstFragment, fragmentManager, R.id.layout_fragment);
+                        AppUtils.addFragmentOnce(updateFragment, fragmentManager, R.id.layout_fragment);
                     }else{
                         // contextRef.get() must still return the context when a row is tapped; if
                         // it returns null, this line throws.
