@@ -57,13 +57,13 @@ public class TaskEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.rootView = rootView;
     }
 
-    private String totalHours(ArrayList<ReportRow> m){
+    private String totalHours(ArrayList<ReportRow> rows){
 
         String total = "";
-        double _total = 0.0;
-        for(ReportRow m1 : m){
-            _total = _total + m1.getHours();
-            total = new DecimalFormat("#.##").format(_total);
+        double sum = 0.0;
+        for(ReportRow row : rows){
+            sum = sum + row.getHours();
+            total = new DecimalFormat("#.##").format(sum);
         }
 
         return total;
@@ -182,15 +182,15 @@ public class TaskEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private TaskFieldsHolder(View fields) {
             super(fields);
-            projectSpinner = (Spinner) fields.findViewById(R.id.spinnerProject);
-            taskSpinner = (Spinner) fields.findViewById(R.id.spinnerTask);
-            hoursText = (TextView) fields.findViewById(R.id.edtTimeHr);
-            remarkField = (EditText) fields.findViewById(R.id.edtRemark);
-            projectLabel = (TextView) fields.findViewById(R.id.lblProject);
-            taskLabel = (TextView) fields.findViewById(R.id.lblTask);
-            hoursLabel = (TextView) fields.findViewById(R.id.lblTimeHr);
-            remarkField = (EditText) fields.findViewById(R.id.edtRemark);
-            removeButton = (ImageButton) fields.findViewById(R.id.btn_remove);
+            projectSpinner = fields.findViewById(R.id.spinnerProject);
+            taskSpinner = fields.findViewById(R.id.spinnerTask);
+            hoursText = fields.findViewById(R.id.edtTimeHr);
+            remarkField = fields.findViewById(R.id.edtRemark);
+            projectLabel = fields.findViewById(R.id.lblProject);
+            taskLabel = fields.findViewById(R.id.lblTask);
+            hoursLabel = fields.findViewById(R.id.lblTimeHr);
+            remarkField = fields.findViewById(R.id.edtRemark);
+            removeButton = fields.findViewById(R.id.btn_remove);
 
             regularTypeface = Typeface.createFromAsset(fields.getContext().getAssets(), "fonts/os_regular.ttf");
             mediumTypeface = Typeface.createFromAsset(fields.getContext().getAssets(), "fonts/os_medium.ttf");
@@ -250,8 +250,8 @@ public class TaskEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (result != null) {
                     projectNames.clear();
                     try {
-                        JSONObject cc = new JSONObject(result);
-                        JSONArray array = cc.getJSONArray("ProjectNameList");
+                        JSONObject json = new JSONObject(result);
+                        JSONArray array = json.getJSONArray("ProjectNameList");
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject jsonObject = array.getJSONObject(i);
                             projectNames.add(jsonObject.getString("Name"));
@@ -313,8 +313,8 @@ public class TaskEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     taskNames.clear();
 
                     try {
-                        JSONObject cc = new JSONObject(result);
-                        JSONArray array = cc.getJSONArray("TaskNameList");
+                        JSONObject json = new JSONObject(result);
+                        JSONArray array = json.getJSONArray("TaskNameList");
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject jsonObject = array.getJSONObject(i);
                             taskNames.add(jsonObject.getString("Name"));
@@ -377,7 +377,7 @@ public class TaskEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         void setupTaskSpinner(final Typeface font) {
-            ArrayAdapter<String> projectAdapter = new ArrayAdapter<String>(contextRef.get(), R.layout.spinner_item_type, taskNames) {
+            ArrayAdapter<String> taskAdapter = new ArrayAdapter<String>(contextRef.get(), R.layout.spinner_item_type, taskNames) {
                 @Override
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
                     View view = super.getDropDownView(position, convertView, parent);
@@ -393,8 +393,8 @@ public class TaskEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             };
 
-            projectAdapter.setDropDownViewResource(R.layout.spinner_item_type_list);
-            taskSpinner.setAdapter(projectAdapter);
+            taskAdapter.setDropDownViewResource(R.layout.spinner_item_type_list);
+            taskSpinner.setAdapter(taskAdapter);
             taskSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
