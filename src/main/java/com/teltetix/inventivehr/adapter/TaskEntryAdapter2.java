@@ -396,9 +396,9 @@ public class TaskEntryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     taskNames.clear();
                     try {
                         JSONObject json = new JSONObject(result);
-                        JSONArray projectList = json.getJSONArray("TaskNameList");
-                        for (int i = 0; i < projectList.length(); i++) {
-                            JSONObject obj = projectList.getJSONObject(i);
+                        JSONArray taskList = json.getJSONArray("TaskNameList");
+                        for (int i = 0; i < taskList.length(); i++) {
+                            JSONObject obj = taskList.getJSONObject(i);
                             taskNames.add(obj.getString("Name"));
                             taskIds.put(obj.getString("Name"), obj.getInt("ID"));
                         }
