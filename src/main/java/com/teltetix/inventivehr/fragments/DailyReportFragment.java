@@ -96,7 +96,7 @@ public class DailyReportFragment extends Fragment implements View.OnClickListene
                 break;
 
             case R.id.btnSubmit:
-                boolean flag = false;
+                boolean anyRowValid = false;
                JSONArray jsonArray = new JSONArray();
                 for (int i = 0; i < reports.size(); i++) {
                     if (reports.get(i).getProjectId() == 0) {
@@ -109,13 +109,13 @@ public class DailyReportFragment extends Fragment implements View.OnClickListene
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                        flag = true;
+                        anyRowValid = true;
                     } else {
                         AppUtils.showSnackbar(rootLayout, "Please Set Total hour", 1000, getActivity().getResources().getColor(R.color.warning));
                     }
                 }
 
-                if (flag) {
+                if (anyRowValid) {
                     String[] submitData = {"I", empId, dateText.getText().toString(), userId, jsonArray.toString()};
 
                     new SubmitReportTask(activity).execute(submitData);
@@ -128,8 +128,7 @@ public class DailyReportFragment extends Fragment implements View.OnClickListene
                     manager.popBackStack();
                 }
                 //show the report list
-                FragmentManager m = getParentFragmentManager();
-                AppUtils.addFragmentOnce(new DailyReportFragment2(), m, R.id.layout_fragment);
+                AppUtils.addFragmentOnce(new DailyReportFragment2(), getParentFragmentManager(), R.id.layout_fragment);
                 break;
 
             case R.id.layoutDate:
@@ -203,8 +202,7 @@ public class DailyReportFragment extends Fragment implements View.OnClickListene
                                 manager.popBackStack();
                             }
                             //show the report list
-                            FragmentManager m = getParentFragmentManager();
-                            AppUtils.addFragmentOnce(new DailyReportFragment2(), m, R.id.layout_fragment);
+                            AppUtils.addFragmentOnce(new DailyReportFragment2(), getParentFragmentManager(), R.id.layout_fragment);
                         }, 1200);
                     }
                 } catch (JSONException e) {
