@@ -248,7 +248,7 @@ public class DailyReportFragment2 extends Fragment implements View.OnClickListen
 
                 final Calendar toCalendar = Calendar.getInstance();
 
-                DatePickerDialog.OnDateSetListener luchoutdateListener = new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog.OnDateSetListener toDateListener = new DatePickerDialog.OnDateSetListener() {
 
                     @Override
                     public void onDateSet(DatePicker view, int year,
@@ -263,18 +263,18 @@ public class DailyReportFragment2 extends Fragment implements View.OnClickListen
                 int toMonth = toCalendar.get(Calendar.MONTH);
                 int toDay = toCalendar.get(Calendar.DAY_OF_MONTH);
 
-                DatePickerDialog datePickerDialog1 = new DatePickerDialog(activity,
-                        luchoutdateListener, toYear, toMonth, toDay);
+                DatePickerDialog toDatePickerDialog = new DatePickerDialog(activity,
+                        toDateListener, toYear, toMonth, toDay);
 
                 // Mirrors the From picker: with a From date set, To cannot be picked before it.
                 if (!newFromDate.equalsIgnoreCase("")) {
                     long minDate = AppUtils.parseDisplayDateMillis(newFromDate);
-                    datePickerDialog1.getDatePicker().setMinDate(minDate);
+                    toDatePickerDialog.getDatePicker().setMinDate(minDate);
                 }
 
-                datePickerDialog1.setCancelable(false);
-                datePickerDialog1.setTitle("Select the date");
-                datePickerDialog1.show();
+                toDatePickerDialog.setCancelable(false);
+                toDatePickerDialog.setTitle("Select the date");
+                toDatePickerDialog.show();
 
                 break;
         }
@@ -305,12 +305,12 @@ public class DailyReportFragment2 extends Fragment implements View.OnClickListen
         toDateLayout = v.findViewById(R.id.layoutToDate);
         fromDateLayout = v.findViewById(R.id.layoutFromDate);
 
-        Typeface robotoRegular = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_regular.ttf");
-        Typeface robotoMedium = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_medium.ttf");
-        Typeface robotoBold = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_bold.ttf");
+        Typeface regularFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_regular.ttf");
+        Typeface mediumFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_medium.ttf");
+        Typeface boldFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_bold.ttf");
 
-        headerText.setTypeface(robotoBold);
-        addNewReportButton.setTypeface(robotoRegular);
+        headerText.setTypeface(boldFont);
+        addNewReportButton.setTypeface(regularFont);
 
         // The adapter shares this list instance. onPostExecute clears and refills it in place, so
         // the field must not be reassigned after this point.
