@@ -95,9 +95,7 @@ public class DailyReportFragment3 extends Fragment implements View.OnClickListen
                 for (int i = 0; i < count; ++i) {
                     fm.popBackStack();
                 }
-                Fragment fr = new DailyReportFragment2();
-                FragmentManager fman= getParentFragmentManager();
-                AppUtils.addFragmentOnce(fr,fman ,R.id.layout_fragment);
+                AppUtils.addFragmentOnce(new DailyReportFragment2(), getParentFragmentManager(), R.id.layout_fragment);
 
                 break;
             case R.id.btnSubmit:
@@ -122,9 +120,9 @@ public class DailyReportFragment3 extends Fragment implements View.OnClickListen
 
                     @Override
                     public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
-                        String fromDate = AppUtils.formatDate(selectedDay, selectedMonth + 1, selectedYear);
-                        fromDate = AppUtils.convertNumericDateToDisplay(fromDate);
-                        dateText.setText(fromDate);
+                        String selectedDate = AppUtils.formatDate(selectedDay, selectedMonth + 1, selectedYear);
+                        selectedDate = AppUtils.convertNumericDateToDisplay(selectedDate);
+                        dateText.setText(selectedDate);
 
                     }
                 };
@@ -269,9 +267,7 @@ public class DailyReportFragment3 extends Fragment implements View.OnClickListen
                                 for (int i = 0; i < count; ++i) {
                                     fm.popBackStack();
                                 }
-                                Fragment fr = new DailyReportFragment2();
-                                FragmentManager fman= getParentFragmentManager();
-                                AppUtils.addFragmentOnce(fr,fman ,R.id.layout_fragment);
+                                AppUtils.addFragmentOnce(new DailyReportFragment2(), getParentFragmentManager(), R.id.layout_fragment);
                             }
                         }, 800);
 
@@ -303,14 +299,14 @@ public class DailyReportFragment3 extends Fragment implements View.OnClickListen
         @Override
         protected String doInBackground(String... params) {
             String reportId = params[0];
-            String userId = params[1];
+            String empId = params[1];
             String fromDate = params[2];
             String toDate = params[3];
             String result = null;
             try {
                 String enc = StandardCharsets.UTF_8.name();
                 String data =
-                        "Id=" + URLEncoder.encode(reportId, enc) + "&EmpId=" + URLEncoder.encode(userId, enc) +
+                        "Id=" + URLEncoder.encode(reportId, enc) + "&EmpId=" + URLEncoder.encode(empId, enc) +
                                 "&FromDate=" + URLEncoder.encode(fromDate, enc) +
                                 "&ToDate=" + URLEncoder.encode(toDate, enc);
 
@@ -342,9 +338,9 @@ public class DailyReportFragment3 extends Fragment implements View.OnClickListen
                             report.setId(jsonObj.getString("Id"));
                             dateText.setText(jsonObj.getString("Date"));
                             report.setTask(jsonObj.getString("Task"));
-                            double timeLimit = AppUtils.timeToHours(jsonObj.getString("Time"));
+                            double rowHours = AppUtils.timeToHours(jsonObj.getString("Time"));
                             report.setTime(jsonObj.getString("Time"));
-                            totalTime += timeLimit;
+                            totalTime += rowHours;
                             totalTimeText.setText(new DecimalFormat("#.##").format(totalTime));
                             report.setRemarks(jsonObj.getString("Remarks"));
                             reportList.add(report);
