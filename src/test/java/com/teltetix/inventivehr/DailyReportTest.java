@@ -169,12 +169,12 @@ public class DailyReportTest {
         layout(a);
         assertTrue(screen(a).contains("Daily report tests"));
         assertTrue(screen(a).contains("Client call"));
-        JsonObject first2 = StandIn.server.arr("dailyReports").get(5).getAsJsonObject();
-        assertEquals(3, first2.get("ProjectId").getAsInt());
-        assertEquals(32, first2.get("TaskId").getAsInt());
-        JsonObject second2 = StandIn.server.arr("dailyReports").get(6).getAsJsonObject();
-        assertEquals(7, second2.get("ProjectId").getAsInt());
-        assertEquals("1:30", second2.get("Time").getAsString());
+        JsonObject savedFirst = StandIn.server.arr("dailyReports").get(5).getAsJsonObject();
+        assertEquals(3, savedFirst.get("ProjectId").getAsInt());
+        assertEquals(32, savedFirst.get("TaskId").getAsInt());
+        JsonObject savedSecond = StandIn.server.arr("dailyReports").get(6).getAsJsonObject();
+        assertEquals(7, savedSecond.get("ProjectId").getAsInt());
+        assertEquals("1:30", savedSecond.get("Time").getAsString());
     }
 
     @Test
