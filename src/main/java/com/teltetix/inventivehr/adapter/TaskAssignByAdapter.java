@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltetix.inventivehr.R;
 import com.teltetix.inventivehr.common.AppUtils;
-import com.teltetix.inventivehr.n.TaskListItem;
+import com.teltetix.inventivehr.response.TaskListItem;
 import com.teltetix.inventivehr.fragments.AssignmentDetailFragment;
 
 import java.text.ParseException;

@@ -39,9 +39,9 @@ import com.teltetix.inventivehr.adapter.SpinnerArrayAdapter;
 import com.teltetix.inventivehr.common.AppUtils;
 import com.teltetix.inventivehr.utils.NetworkUtils;
 import com.teltetix.inventivehr.model.FilterOption;
-import com.teltetix.inventivehr.m.TaskDataRequest;
-import com.teltetix.inventivehr.n.TaskDataResponse;
-import com.teltetix.inventivehr.o.RetrofitClient;
+import com.teltetix.inventivehr.request.TaskDataRequest;
+import com.teltetix.inventivehr.response.TaskDataResponse;
+import com.teltetix.inventivehr.api.RetrofitClient;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -1,4 +1,4 @@
-package com.teltetix.inventivehr.o;
+package com.teltetix.inventivehr.api;
 
 import android.content.Context;
 

@@ -1,4 +1,4 @@
-package com.teltetix.inventivehr.m;
+package com.teltetix.inventivehr.request;
 
 /**
  * Request body passed to TaskApi.getTaskData to load the task form's option lists.

@@ -1,11 +1,11 @@
-package com.teltetix.inventivehr.n;
+package com.teltetix.inventivehr.response;
 
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The id has no setter. Only the name can be changed after the object is created.
+ * Employee entry inside TaskAssignmentDetails.employeeList. The id reads 0 when unset.
  */
-public class TaskStatus {
+public class TaskEmployee {
 
     @SerializedName("ID")
     private int id;
@@ -19,9 +19,5 @@ public class TaskStatus {
 
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 }

@@ -1,14 +1,14 @@
-package com.teltetix.inventivehr.o;
+package com.teltetix.inventivehr.api;
 
-import com.teltetix.inventivehr.m.CreateTaskRequest;
-import com.teltetix.inventivehr.m.DetailsRequest;
-import com.teltetix.inventivehr.m.SaveAssignmentRequest;
-import com.teltetix.inventivehr.m.TaskAssignmentListRequest;
-import com.teltetix.inventivehr.m.TaskDataRequest;
-import com.teltetix.inventivehr.n.SaveResponse;
-import com.teltetix.inventivehr.n.TaskAssignmentDetails;
-import com.teltetix.inventivehr.n.TaskAssignmentListResponse;
-import com.teltetix.inventivehr.n.TaskDataResponse;
+import com.teltetix.inventivehr.request.CreateTaskRequest;
+import com.teltetix.inventivehr.request.DetailsRequest;
+import com.teltetix.inventivehr.request.SaveAssignmentRequest;
+import com.teltetix.inventivehr.request.TaskAssignmentListRequest;
+import com.teltetix.inventivehr.request.TaskDataRequest;
+import com.teltetix.inventivehr.response.SaveResponse;
+import com.teltetix.inventivehr.response.TaskAssignmentDetails;
+import com.teltetix.inventivehr.response.TaskAssignmentListResponse;
+import com.teltetix.inventivehr.response.TaskDataResponse;
 
 import retrofit2.Call;
 import retrofit2.http.Body;

@@ -1,4 +1,4 @@
-package com.teltetix.inventivehr.n;
+package com.teltetix.inventivehr.response;
 
 import com.google.gson.annotations.SerializedName;
 

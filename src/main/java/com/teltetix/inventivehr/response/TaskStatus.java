@@ -1,11 +1,11 @@
-package com.teltetix.inventivehr.n;
+package com.teltetix.inventivehr.response;
 
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Employee entry inside TaskAssignmentDetails.employeeList. The id reads 0 when unset.
+ * The id has no setter. Only the name can be changed after the object is created.
  */
-public class TaskEmployee {
+public class TaskStatus {
 
     @SerializedName("ID")
     private int id;
@@ -19,5 +19,9 @@ public class TaskEmployee {
 
     public String getName() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 }

@@ -1,4 +1,4 @@
-package com.teltetix.inventivehr.m;
+package com.teltetix.inventivehr.request;
 
 /**
  * Request body of TaskApi.viewTaskAssignment.

@@ -1,4 +1,4 @@
-package com.teltetix.inventivehr.m;
+package com.teltetix.inventivehr.request;
 
 /**
  * Request body of TaskApi.saveTask; Gson sends each field set under its own name.
