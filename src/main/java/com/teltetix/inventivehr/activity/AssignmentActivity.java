@@ -66,11 +66,11 @@ public class AssignmentActivity extends AppCompatActivity implements AssignmentF
     }
 
     @Override
-    public void applyFilter(String searchString, String fromDate, String toDate, int assignmentId, int recurrenceId, int userId, int assignedTo, int statusId) {
+    public void applyFilter(String title, String fromDate, String toDate, int assignmentTypeId, int recurrenceId, int assignById, int assignToId, int statusId) {
         if (filterMode == 0) {
-            primaryListener.onPrimaryFilter(searchString, fromDate, toDate, assignmentId, recurrenceId, userId, assignedTo, statusId);
+            primaryListener.onPrimaryFilter(title, fromDate, toDate, assignmentTypeId, recurrenceId, assignById, assignToId, statusId);
         } else {
-            secondaryFilterListener.onSecondaryFilter(searchString, fromDate, toDate, assignmentId, recurrenceId, userId, assignedTo, statusId);
+            secondaryFilterListener.onSecondaryFilter(title, fromDate, toDate, assignmentTypeId, recurrenceId, assignById, assignToId, statusId);
         }
     }
 }

@@ -230,11 +230,10 @@ public class AssignmentFilterSheet extends BottomSheetDialogFragment {
 
     /**
      * Search calls this with the trimmed search text, both dates as shown ("dd-MMM-yyyy") and the
-     * selected ids. userId receives the Assign By id and assignedTo receives the Assign To id. An
-     * id of 0 is the "Select" entry.
+     * selected ids. An id of 0 is the "Select" entry.
      */
     public interface OnFilterListener{
-        void applyFilter(String searchString, String fromDate, String toDate, int assignmentId, int recurrenceId, int userId, int assignedTo, int statusId);
+        void applyFilter(String title, String fromDate, String toDate, int assignmentTypeId, int recurrenceId, int assignById, int assignToId, int statusId);
 
     }
 
