@@ -301,12 +301,12 @@ public class EmployeeViewFragment extends Fragment implements AssignmentActivity
             String TitleAgenda,
             String FROM_DATE,
             String TO_DATE,
-            int AssignBYid,
+            int assignmentTypeId,
             int RECURRENCEID,
-            int SCREENID,
-            int PERCENTATTAINED,
-            int CustId) {
-        fetchAssignments(TitleAgenda, FROM_DATE, TO_DATE, AssignBYid, RECURRENCEID, SCREENID, PERCENTATTAINED, CustId);
+            int assignById,
+            int assignToId,
+            int statusId) {
+        fetchAssignments(TitleAgenda, FROM_DATE, TO_DATE, assignmentTypeId, RECURRENCEID, assignById, assignToId, statusId);
         dateRangeText.setText(FROM_DATE + " - " + TO_DATE);
     }
 
