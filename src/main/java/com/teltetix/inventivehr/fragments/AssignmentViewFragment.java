@@ -85,9 +85,9 @@ public class AssignmentViewFragment extends Fragment implements AssignmentActivi
     }
 
     @Override
-    public void onPrimaryFilter(String priority, String fromDate, String toDate, int assigneeId, int dueDateId, int taskId, int taskSubId, int projectId) {
+    public void onPrimaryFilter(String title, String fromDate, String toDate, int assignmentTypeId, int recurrenceId, int assignById, int assignToId, int statusId) {
 
-        loadAssignments(priority, fromDate, toDate, assigneeId, dueDateId, taskId, taskSubId, projectId);
+        loadAssignments(title, fromDate, toDate, assignmentTypeId, recurrenceId, assignById, assignToId, statusId);
         // The header shows the range as passed in, before the request completes.
         dateRangeText.setText(fromDate + " - " + toDate);
     }
@@ -101,11 +101,10 @@ public class AssignmentViewFragment extends Fragment implements AssignmentActivi
     }
 
     /**
-     * A zero id means "no filter" and is sent as an empty string. Parameters map to request fields
-     * as written: projectId to status id, assigneeId to priority id, dueDateId to recurrence id,
-     * taskId to assign-by id and taskSubId to assign-to id.
+     * A zero id means "no filter" and is sent as an empty string. The assignment type id goes out
+     * as the priority id.
      */
-    private void loadAssignments(String priority, String fromDate, String toDate, int assigneeId, int dueDateId, int taskId, int taskSubId, int projectId) {
+    private void loadAssignments(String title, String fromDate, String toDate, int assignmentTypeId, int recurrenceId, int assignById, int assignToId, int statusId) {
         if (NetworkUtils.isNetworkAvailable(hostActivity)) {
             final ProgressDialog progressDialog = ProgressDialog.show(hostActivity, null, getString(R.string.loading));
             UserSession userData = UserDao.getInstance().getUser(hostActivity);
@@ -117,26 +116,26 @@ public class AssignmentViewFragment extends Fragment implements AssignmentActivi
             request.setLength(100000);
             request.setSortColumn("DUE_DATE");
             request.setSortDirection("ASC");
-            request.setTitle(priority);
+            request.setTitle(title);
 
-            if (projectId != 0)
-                request.setStatusId(String.valueOf(projectId));
+            if (statusId != 0)
+                request.setStatusId(String.valueOf(statusId));
             else
                 request.setStatusId("");
 
             request.setFromDate(fromDate);
             request.setToDate(toDate);
 
-            if (assigneeId != 0)
-                request.setPriorityId(String.valueOf(assigneeId));
+            if (assignmentTypeId != 0)
+                request.setPriorityId(String.valueOf(assignmentTypeId));
             else
                 request.setPriorityId("");
 
-            request.setRecurrenceId(dueDateId != 0 ? String.valueOf(dueDateId) : "");
+            request.setRecurrenceId(recurrenceId != 0 ? String.valueOf(recurrenceId) : "");
 
             request.setActiveFlag("1");
-            request.setAssignById(taskId);
-            request.setAssignToId(taskSubId);
+            request.setAssignById(assignById);
+            request.setAssignToId(assignToId);
 
 
             // Results are scoped to the employee of the cached user session.
@@ -270,7 +269,7 @@ public class AssignmentViewFragment extends Fragment implements AssignmentActivi
         int recurrence = 0;
         int assignBy = 0;
         int assignTo = 0;
-        int priority = 0;
+        int statusId = 0;
         // Saved filter dates replace the default range only when both are non-blank. The other
         // saved filters are read only in that case and otherwise stay 0 or empty.
         if (!AppUtils.isBlank(AppUtils.getStringPref("Savefromdate"))
@@ -282,12 +281,11 @@ public class AssignmentViewFragment extends Fragment implements AssignmentActivi
             recurrence = AppUtils.parseIntSafe("RECURRENCEID");
             assignBy = AppUtils.parseIntSafe("ASSIGNBYID");
             assignTo = AppUtils.parseIntSafe("ASSIGNTOID");
-            priority = AppUtils.parseIntSafe("STATUSID");
+            statusId = AppUtils.parseIntSafe("STATUSID");
         }
 
-        // assigneeId is always 0 here, and the STATUSID value goes into the projectId slot, which
-        // becomes the request's status id.
-        loadAssignments(title, fromDate, dueDate, 0, recurrence, assignBy, assignTo, priority);
+        // The assignment type is not saved, so it is always 0 here.
+        loadAssignments(title, fromDate, dueDate, 0, recurrence, assignBy, assignTo, statusId);
         dateRangeText.setText(fromDate + " - " + dueDate);
 
         // presenter is null after the no-argument constructor; the resulting failure is only
