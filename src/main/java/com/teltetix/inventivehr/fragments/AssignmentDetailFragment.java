@@ -1,6 +1,7 @@
 package com.teltetix.inventivehr.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -17,6 +18,7 @@ import android.provider.OpenableColumns;
 import android.text.Editable;
 import android.text.Html;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
@@ -778,9 +780,9 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
         this.transferHeadingText.setText(Html.fromHtml("<font color=+2131099725+>New Assignee</font>" +" <font color=#cc0029>*</font>"));
         this.taskStatusHeadingText.setText(Html.fromHtml("<font color=+2131099725+>Task Status</font>" +" <font color=#cc0029>*</font>"));
         this.completionDateHeadingText.setText(Html.fromHtml("<font color=+2131099725+>Completion Date</font>" +" <font color=#cc0029>*</font>"));
-        SpannableString booth_Nearest_ad = new SpannableString("HEADERLINE*");
-        booth_Nearest_ad.setSpan(new ForegroundColorSpan(-65281), 11, booth_Nearest_ad.length(), 33);
-        this.remarksEdit.setHint(booth_Nearest_ad);
+        SpannableString remarksHint = new SpannableString("HEADERLINE*");
+        remarksHint.setSpan(new ForegroundColorSpan(Color.MAGENTA), 11, remarksHint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        this.remarksEdit.setHint(remarksHint);
 
     }
     private void setListeners(){
@@ -854,7 +856,7 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
                     completionDateText.setText(AppUtils.convertNumericDateToDisplay(fromDate));
                 }
             };
-            DatePickerDialog datePicker = new DatePickerDialog(this.activity, datePickerListener, c.get(1), c.get(2), c.get(5));
+            DatePickerDialog datePicker = new DatePickerDialog(this.activity, datePickerListener, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
             long validFrom = AppUtils.parseNumericDateMillis(AppUtils.getTodayNumeric());
             // Dates before today cannot be picked.
             datePicker.getDatePicker().setMinDate(validFrom);
@@ -907,8 +909,8 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
                         }
                     }
                 };
-                ImagePickerBottomSheet lol = new ImagePickerBottomSheet(optionCallback, pickerOptions);
-                lol.show(activity.getSupportFragmentManager(),lol.getTag());
+                ImagePickerBottomSheet pickerSheet = new ImagePickerBottomSheet(optionCallback, pickerOptions);
+                pickerSheet.show(activity.getSupportFragmentManager(),pickerSheet.getTag());
             });
 
             // Clears the values sent to the server and hides the attachment row.
@@ -950,14 +952,14 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The file picker's request code 101 and the camera's 100, each with a success result.
-        if (requestCode == 100 && resultCode == -1) {
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             // The camera has written the photo into the temp file made in capturePhoto.
             attachmentPath = cameraPath;
             attachmentName = new File(attachmentPath).getName();
             attachmentText.setText(attachmentName);
             attachFileLayout.setVisibility(View.VISIBLE);
         }
-        if (requestCode == 101 && resultCode == -1 ) {
+        if (requestCode == 101 && resultCode == Activity.RESULT_OK ) {
             attachmentUri = data.getData();
             if(attachmentUri != null){
                 attachmentUriPath= attachmentUri.getPath();
