@@ -94,11 +94,11 @@ public class CreateTaskFragment extends Fragment implements View.OnClickListener
     /**
      * Size 4 must match the four id arrays below.
      */
-    private LinearLayout[] priorityLayouts = new LinearLayout[4];
-    private TextView[] priorityTexts = new TextView[4];
+    private LinearLayout[] frequencyLayouts = new LinearLayout[4];
+    private TextView[] frequencyTexts = new TextView[4];
 
-    private int[] priorityLayoutIds = {R.id.onceLinear, R.id.dailyLinear, R.id.weeklyLinear, R.id.monthlyLinear};
-    private int[] priorityTextIds = {R.id.onceTv, R.id.dailyTv, R.id.weeklyTv, R.id.monthlyTv};
+    private int[] frequencyLayoutIds = {R.id.onceLinear, R.id.dailyLinear, R.id.weeklyLinear, R.id.monthlyLinear};
+    private int[] frequencyTextIds = {R.id.onceTv, R.id.dailyTv, R.id.weeklyTv, R.id.monthlyTv};
     private LinearLayout selectedFrequencyLayout;
     private TextView selectedFrequencyText;
     private int frequencyCode;
@@ -552,16 +552,16 @@ public class CreateTaskFragment extends Fragment implements View.OnClickListener
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.onceLinear:
-                selectFrequency(selectedFrequencyLayout, priorityLayouts[0], selectedFrequencyText, priorityTexts[0]);
+                selectFrequency(selectedFrequencyLayout, frequencyLayouts[0], selectedFrequencyText, frequencyTexts[0]);
                 break;
             case R.id.dailyLinear:
-                selectFrequency(selectedFrequencyLayout, priorityLayouts[1], selectedFrequencyText, priorityTexts[1]);
+                selectFrequency(selectedFrequencyLayout, frequencyLayouts[1], selectedFrequencyText, frequencyTexts[1]);
                 break;
             case R.id.weeklyLinear:
-                selectFrequency(selectedFrequencyLayout, priorityLayouts[2], selectedFrequencyText, priorityTexts[2]);
+                selectFrequency(selectedFrequencyLayout, frequencyLayouts[2], selectedFrequencyText, frequencyTexts[2]);
                 break;
             case R.id.monthlyLinear:
-                selectFrequency(selectedFrequencyLayout, priorityLayouts[3], selectedFrequencyText, priorityTexts[3]);
+                selectFrequency(selectedFrequencyLayout, frequencyLayouts[3], selectedFrequencyText, frequencyTexts[3]);
                 break;
         }
     }
@@ -602,25 +602,25 @@ public class CreateTaskFragment extends Fragment implements View.OnClickListener
         applyButton = root.findViewById(R.id.btnApply);
         projectList = new ArrayList<>();
 
-        // priorityLayoutIds and priorityTextIds must keep the same length and order: Once, Daily,
+        // frequencyLayoutIds and frequencyTextIds must keep the same length and order: Once, Daily,
         // Weekly, Monthly. onClick picks by index 0 to 3. Index 0 is the default Once selection
         // with code 233 and no to-date.
-        for (int i = 0; i < priorityLayoutIds.length; i++) {
-            priorityLayouts[i] = root.findViewById(priorityLayoutIds[i]);
-            priorityTexts[i] = root.findViewById(priorityTextIds[i]);
+        for (int i = 0; i < frequencyLayoutIds.length; i++) {
+            frequencyLayouts[i] = root.findViewById(frequencyLayoutIds[i]);
+            frequencyTexts[i] = root.findViewById(frequencyTextIds[i]);
 
-            priorityLayouts[i].setOnClickListener(this);
+            frequencyLayouts[i].setOnClickListener(this);
 
             if (i == 0) {
-                priorityLayouts[i].setBackgroundResource(R.drawable.assignmentviewui);
-                priorityTexts[i].setText("Once");
+                frequencyLayouts[i].setBackgroundResource(R.drawable.assignmentviewui);
+                frequencyTexts[i].setText("Once");
                 frequencyCode = 233;
                 toDateLayout.setVisibility(View.GONE);
             }
         }
 
-        selectedFrequencyLayout = priorityLayouts[0];
-        selectedFrequencyText = priorityTexts[0];
+        selectedFrequencyLayout = frequencyLayouts[0];
+        selectedFrequencyText = frequencyTexts[0];
 
         loadTaskData();
 
