@@ -1073,8 +1073,8 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
 
         @Override
         public void onBindViewHolder(final LocationViewHolder holder, int pos) {
-            final TaskEmployee text = this.items.get(pos);
-            holder.nameText.setText(text.getName());
+            final TaskEmployee employee = this.items.get(pos);
+            holder.nameText.setText(employee.getName());
             holder.removeButton.setOnClickListener(v -> {
                 int position = holder.getAdapterPosition();
                 // Removing from items also removes from selectedUsers, since both are the same
