@@ -22,12 +22,12 @@ public class RetrofitClient {
      * Builds a new client on every call and overwrites the static field, so each caller gets its
      * own TaskApi instance.
      */
-    public static TaskApi getTaskApi(Context sContext) {
+    public static TaskApi getTaskApi(Context context) {
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder().connectTimeout(60L, TimeUnit.SECONDS).readTimeout(60L, TimeUnit.SECONDS);
         OkHttpClient okHttpClient = httpClient.build();
 
 
-        Gson gson = new GsonBuilder().setLenient().create() ;
+        Gson gson = new GsonBuilder().setLenient().create();
 
         // The base URL ends in "/" so the relative paths in TaskApi, such as
         // "Manage_Task/SaveTask", are appended after "api/".
@@ -36,7 +36,7 @@ public class RetrofitClient {
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 // Callbacks touch views, so they are delivered on the main thread on every host.
-                .callbackExecutor(ContextCompat.getMainExecutor(sContext))
+                .callbackExecutor(ContextCompat.getMainExecutor(context))
                 .build();
 
 
