@@ -1,8 +1,8 @@
 package com.teltetix.inventivehr.request;
 
 /**
- * Request body passed to TaskApi.getTaskAssignmentList; the field setters cover the list columns
- * plus paging (setPageIndex) and a free-text search.
+ * Request body passed to TaskApi.getTaskAssignmentList. Gson sends each field that was set under
+ * its own name; the setters without a field, such as setPageIndex and setSearchText, send nothing.
  */
 public class TaskAssignmentListRequest {
     private Integer start;
