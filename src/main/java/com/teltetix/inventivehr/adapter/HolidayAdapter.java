@@ -28,10 +28,10 @@ public class HolidayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private EventItem selectedHoliday;
 
     /**
-     * Only the list and context are kept. holidayss must be non-null, and it is held by reference.
+     * Only the list and context are kept. holidays must be non-null, and it is held by reference.
      */
-    public HolidayAdapter( final ArrayList<EventItem> holidayss, final Context context, FragmentManager fragmentManager){
-        this.holidays = holidayss;
+    public HolidayAdapter( final ArrayList<EventItem> holidays, final Context context, FragmentManager fragmentManager){
+        this.holidays = holidays;
         this.context = context;
     }
 

@@ -44,11 +44,11 @@ public class HolidayFragment extends Fragment implements CompoundButton.OnChecke
 
     public HolidayFragment() {}
 
-    private void loadHolidays( int empId, Context context ) {
+    private void loadHolidays( int listType, Context context ) {
 
         // The field is replaced by the DAO result. When that result is empty, the old adapter
         // stays attached but its recycler is hidden.
-        holidays = EventDao.getInstance().getHolidays( empId, context );
+        holidays = EventDao.getInstance().getHolidays( listType, context );
 
         if( holidays.size() > 0 ) {
             errorLayout.setVisibility(View.GONE);
@@ -104,27 +104,27 @@ public class HolidayFragment extends Fragment implements CompoundButton.OnChecke
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
 
-        int empId = 0;
+        int listType = 0;
 
         switch (compoundButton.getId()) {
 
             case R.id.tbGeneral:
                 generalToggle.setBackgroundResource(R.drawable.tb_selected);
                 flexiToggle.setBackgroundResource(R.drawable.tb_nonselected);
-                empId = 3;
+                listType = 3;
                 break;
 
             case R.id.tbFlexi:
                 generalToggle.setBackgroundResource(R.drawable.tb_nonselected);
                 flexiToggle.setBackgroundResource(R.drawable.tb_selected);
-                empId = 2;
+                listType = 2;
                 break;
 
             default:
                 return;
         }
 
-        loadHolidays( empId, activity);
+        loadHolidays( listType, activity);
     }
 
     @Override
