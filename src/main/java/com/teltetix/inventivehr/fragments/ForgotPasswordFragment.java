@@ -35,7 +35,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
     //region private Fields
 
     private static final String TAG = ForgotPasswordFragment.class.getSimpleName();
-    private Typeface regularTypeface, boldTypeface;
+    private Typeface mediumTypeface, boldTypeface;
     private FragmentActivity hostActivity;
     private RelativeLayout rootLayout;
     private TextView generateText;
@@ -121,11 +121,11 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
         submitButton = (Button) inflatedView.findViewById(R.id.button_submit);
         //endregion
 
-        regularTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_medium.ttf");
+        mediumTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_medium.ttf");
         boldTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_bold.ttf");
         generateText.setTypeface(boldTypeface);
-        empIdInput.setTypeface(regularTypeface);
-        submitButton.setTypeface(regularTypeface);
+        empIdInput.setTypeface(mediumTypeface);
+        submitButton.setTypeface(mediumTypeface);
         submitButton.setOnClickListener(this);
 
         return inflatedView;
