@@ -89,7 +89,7 @@ public class LoginFragment  extends Fragment
     private String deviceId = "";
     private String deviceName = "";
     private String userId = "";
-    private String versionName = "";
+    private String androidVersion = "";
     private String product = "";
     private String appVersion = "";
 
@@ -178,9 +178,9 @@ public class LoginFragment  extends Fragment
         }
 
         if (!AppUtils.isBlank(Build.VERSION.RELEASE)) {
-            versionName = "" + Build.VERSION.RELEASE;
+            androidVersion = "" + Build.VERSION.RELEASE;
         } else {
-            versionName = "NULL";
+            androidVersion = "NULL";
         }
 
         if (!AppUtils.isBlank("2.0.30")) {
@@ -313,7 +313,7 @@ public class LoginFragment  extends Fragment
                             UserDao.getInstance().insertUser(session, activity);
 
                             LoginFragment.AuditTask auditTask = new LoginFragment.AuditTask(activity);
-                            auditTask.execute(userId, macAddress, brand, deviceId, deviceName, product, appVersion, latitude, longitude, versionName, "App");
+                            auditTask.execute(userId, macAddress, brand, deviceId, deviceName, product, appVersion, latitude, longitude, androidVersion, "App");
 
                         } else {
                             userId = jsonObject.getString("UserId");
@@ -336,7 +336,7 @@ public class LoginFragment  extends Fragment
                             UserDao.getInstance().insertUser(session, activity);
 
                             LoginFragment.AuditTask auditTask = new LoginFragment.AuditTask(activity);
-                            auditTask.execute(userId, macAddress, brand, deviceId, deviceName, product, appVersion, latitude, longitude, versionName, "App");
+                            auditTask.execute(userId, macAddress, brand, deviceId, deviceName, product, appVersion, latitude, longitude, androidVersion, "App");
                         }
                     } else {
                         AppUtils.showSnackbar(rootLayout, "" + msg, 1000, getActivity().getResources().getColor(R.color.warning));
