@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,7 +148,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 		AlarmReceiver alarmReceiver = new AlarmReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("alarm.running");
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			activity.registerReceiver(alarmReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			activity.registerReceiver(alarmReceiver, filter);
@@ -287,7 +288,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 					dotIndicators[i].setTypeface(null, Typeface.BOLD);
 					dotIndicators[i].setTextColor(Color.GRAY);
 					dotContainer.addView(dotIndicators[i]);
-					dotContainer.setGravity(81);
+					dotContainer.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 				}
 				eventAdapter.setEvents(events);
 				imagePager.setAdapter(eventAdapter);
@@ -304,16 +305,16 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onPageScrolled(int i, float v, int second) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int i) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageSelected(int i) {
-		selectedPage = i;
+	public void onPageSelected(int position) {
+		selectedPage = position;
 		highlightPageDot(selectedPage);
 	}
 
@@ -330,10 +331,10 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 		switch (v.getId()) {
 			// Bottom layouts
 			case R.id.bottom_menu:
-				if (HomeActivity.drawerLayout.isDrawerOpen(8388611)) {
-					HomeActivity.drawerLayout.closeDrawer(8388611);
+				if (HomeActivity.drawerLayout.isDrawerOpen(Gravity.START)) {
+					HomeActivity.drawerLayout.closeDrawer(Gravity.START);
 				} else {
-					HomeActivity.drawerLayout.openDrawer(8388611);
+					HomeActivity.drawerLayout.openDrawer(Gravity.START);
 				}
 				break;
 			case R.id.bottom_profile:
@@ -509,8 +510,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 		}
 
 		Calendar calendar = Calendar.getInstance();
-		int hours = calendar.get(11);
-		int timeRange = calendar.get(calendar.get(10));
+		int hours = calendar.get(Calendar.HOUR_OF_DAY);
+		int timeRange = calendar.get(calendar.get(Calendar.HOUR));
 		if (hours >= 0 && timeRange >= 0 && hours < 12) {
 			timeIcon.setImageResource(R.drawable.ic_morning);
 			greetingText.setText("Good Morning");
@@ -573,11 +574,11 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 
 		@Override
 		protected String doInBackground(String... params) {
-			String postData = null;
+			String response = null;
 			try {
 				String apiUrl = "https://portal.example/hrapi/api/SaveAttandance";
 				String data = "Flag=" + params[0] + "&TransType=" + params[1] + "&AttandId=" + params[2] + "&EmpId=" + params[3] + "&Status=" + params[4] + "&GpiLocation=" + params[5] + "&Latitude=" + params[6] + "&Longitude=" + params[7] + "&EntryBy=" + params[8] + "&Source=app&Remarks=Nothing&MACADDRESS=" + macAddress + "&BRANDNAME=" + brandName + "&DEVICEID=" + deviceId + "&DEVICENAME=" + deviceName + "&VERSIONNAME=" + versionName + "&PRODUCT=" + productName;
-				postData = AppUtils.postBytes(apiUrl, data.getBytes(StandardCharsets.UTF_8));
+				response = AppUtils.postBytes(apiUrl, data.getBytes(StandardCharsets.UTF_8));
 
 				System.out.println("API request ---" + data);
 				System.out.println("API url  ---" + apiUrl);
@@ -585,7 +586,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return postData;
+			return response;
 		}
 
 		@SuppressLint("SetTextI18n")
