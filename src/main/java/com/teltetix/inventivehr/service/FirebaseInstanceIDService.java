@@ -7,10 +7,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 
 public class FirebaseInstanceIDService extends FirebaseMessagingService {
     @Override
-    public void onNewToken(String s) {
-        // The passed string is the new token.
-        String refreshedToken = s;
-
+    public void onNewToken(String refreshedToken) {
         Log.d("Constraints", "Refreshed token: " + refreshedToken);
 
         // Readers must use the exact key "firebase token". Each call replaces the stored value,
