@@ -28,7 +28,7 @@ public class PinActivity extends MasterActivity {
         UserSession userSession = UserDao.getInstance().getUser(PinActivity.this);
         if(userSession!=null){
             String pin = userSession.getPin();
-            if (!pin.isEmpty() || !pin.isEmpty())
+            if (!pin.isEmpty())
                 AppUtils.replaceFragment(VerifyPinFragment.newInstance(pin), getSupportFragmentManager(), R.id.layout_pin);
             else
                 AppUtils.replaceFragment(PinFragment.newInstance(), getSupportFragmentManager(), R.id.layout_pin);
