@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Home's own screens of issue 4: profile, QR, holidays, help, assets. */
+/** Home's own screens: profile, QR, holidays, help, assets. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private Application app;
