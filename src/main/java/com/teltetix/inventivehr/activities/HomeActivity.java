@@ -164,8 +164,8 @@ public class HomeActivity extends MasterActivity implements NavigationView.OnNav
         setContentView(R.layout.activity_home);
         rootLayout = findViewById(R.id.rootLayout);
         final UserSession userSession = UserDao.getInstance().getUser(HomeActivity.this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        FrameLayout layout_fragment = (FrameLayout) toolbar.findViewById(R.id.layout_fragment);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        FrameLayout layout_fragment = toolbar.findViewById(R.id.layout_fragment);
         toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         toolbarSubtitle = toolbar.findViewById(R.id.toolbar_Subtitle);
         toolbarProfileImage = toolbar.findViewById(R.id.imageProfile);
@@ -180,7 +180,7 @@ public class HomeActivity extends MasterActivity implements NavigationView.OnNav
         FontUtils.setTextViewTypeface(FontUtils.FontAsset.TW_MEDIUM, toolbarTitle);
         FontUtils.setTextViewTypeface(FontUtils.FontAsset.TW_MEDIUM, toolbarSubtitle);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         if (savedInstanceState == null) {
             AppUtils.replaceFragment(DashboardFragment.newInstance(), getSupportFragmentManager(), R.id.layout_fragment);
         }

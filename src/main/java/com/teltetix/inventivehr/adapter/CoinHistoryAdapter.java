@@ -36,9 +36,9 @@ public class CoinHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         private CoinHistoryHolder(View itemView) {
                 super(itemView);
-                requestDateView= (TextView) itemView.findViewById(R.id.txtRequestDate);
-                TextView requestNoView= (TextView) itemView.findViewById(R.id.txtRequestNo);
-                approvedDateView= (TextView) itemView.findViewById(R.id.txtApprovedDate);
+                requestDateView= itemView.findViewById(R.id.txtRequestDate);
+                TextView requestNoView= itemView.findViewById(R.id.txtRequestNo);
+                approvedDateView= itemView.findViewById(R.id.txtApprovedDate);
                 coinCountView= itemView.findViewById(R.id.txtNumcoin);
                 statusView= itemView.findViewById(R.id.txtStatus);
 

@@ -84,11 +84,11 @@ public class HolidayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         private HolidayHolder(final View itemView) {
             super(itemView);
-            date = (TextView)itemView.findViewById(R.id.lblDate);
-            title = (TextView)itemView.findViewById(R.id.txtTitle);
-            subtitle= (TextView)itemView.findViewById(R.id.txtSubtitle);
-            description= (TextView)itemView.findViewById(R.id.txtDescription);
-            image = (CircularImageView)itemView.findViewById(R.id.imageProfile);
+            date = itemView.findViewById(R.id.lblDate);
+            title = itemView.findViewById(R.id.txtTitle);
+            subtitle= itemView.findViewById(R.id.txtSubtitle);
+            description= itemView.findViewById(R.id.txtDescription);
+            image = itemView.findViewById(R.id.imageProfile);
 
 
             // Date and title use medium and the two body texts use regular. A missing asset file

@@ -95,14 +95,14 @@ public class AssetsListFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_assets_list, container, false);
 
-        assetsRecycler = (RecyclerView) view.findViewById(R.id.assetsRecycler);
-        FrameLayout rootLayout = (FrameLayout) view.findViewById(R.id.rootLayout);
-        errorLayout = (LinearLayout) view.findViewById(R.id.layoutError);
-        shimmerView = (ShimmerFrameLayout) view.findViewById(R.id.shimmer_view);
-        backArrow = (LinearLayout) view.findViewById(R.id.backArrow);
-        headerText = (TextView) view.findViewById(R.id.txtHeader);
-        errorTitle = (TextView) view.findViewById(R.id.errorTitle);
-        errorSubTitle = (TextView) view.findViewById(R.id.errorSubTitle);
+        assetsRecycler = view.findViewById(R.id.assetsRecycler);
+        FrameLayout rootLayout = view.findViewById(R.id.rootLayout);
+        errorLayout = view.findViewById(R.id.layoutError);
+        shimmerView = view.findViewById(R.id.shimmer_view);
+        backArrow = view.findViewById(R.id.backArrow);
+        headerText = view.findViewById(R.id.txtHeader);
+        errorTitle = view.findViewById(R.id.errorTitle);
+        errorSubTitle = view.findViewById(R.id.errorSubTitle);
 
         Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_medium.ttf");
         Typeface boldTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_bold.ttf");

@@ -109,16 +109,16 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 
         //region View initialization
 
-        rootLayout = (RelativeLayout) inflatedView.findViewById(R.id.rootLayout);
-        generateText = (TextView) inflatedView.findViewById(R.id.txtGenerate);
-        empIdInput = (TextInputEditText) inflatedView.findViewById(R.id.edt_empid);
-        otpInput = (TextInputEditText) inflatedView.findViewById(R.id.edt_otp);
-        newPasswordInput = (TextInputEditText) inflatedView.findViewById(R.id.edt_newpasssword);
-        confirmPasswordInput = (TextInputEditText) inflatedView.findViewById(R.id.edt_confirmnewpassword);
-        otpInputLayout = (TextInputLayout) inflatedView.findViewById(R.id.txtinput_otp);
-        empIdInputLayout = (TextInputLayout) inflatedView.findViewById(R.id.txtinput_empid);
-        changePasswordLayout = (LinearLayout) inflatedView.findViewById(R.id.lout_changepassword);
-        submitButton = (Button) inflatedView.findViewById(R.id.button_submit);
+        rootLayout = inflatedView.findViewById(R.id.rootLayout);
+        generateText = inflatedView.findViewById(R.id.txtGenerate);
+        empIdInput = inflatedView.findViewById(R.id.edt_empid);
+        otpInput = inflatedView.findViewById(R.id.edt_otp);
+        newPasswordInput = inflatedView.findViewById(R.id.edt_newpasssword);
+        confirmPasswordInput = inflatedView.findViewById(R.id.edt_confirmnewpassword);
+        otpInputLayout = inflatedView.findViewById(R.id.txtinput_otp);
+        empIdInputLayout = inflatedView.findViewById(R.id.txtinput_empid);
+        changePasswordLayout = inflatedView.findViewById(R.id.lout_changepassword);
+        submitButton = inflatedView.findViewById(R.id.button_submit);
         //endregion
 
         mediumTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_medium.ttf");

@@ -79,7 +79,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
         // build.
         mediumFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_medium.ttf");
         boldFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_bold.ttf");
-        backArrow = (LinearLayout) v.findViewById(R.id.backArrow);
+        backArrow = v.findViewById(R.id.backArrow);
         headerText = v.findViewById(R.id.txtHeader);
 
         headerText.setTypeface(boldFont);

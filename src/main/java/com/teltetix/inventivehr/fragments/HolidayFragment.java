@@ -132,12 +132,12 @@ public class HolidayFragment extends Fragment implements CompoundButton.OnChecke
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_holiday, container, false);
 
-        backArrow = (LinearLayout) v.findViewById(R.id.backArrow);
-        errorLayout = (LinearLayout) v.findViewById(R.id.layoutError);
+        backArrow = v.findViewById(R.id.backArrow);
+        errorLayout = v.findViewById(R.id.layoutError);
 
         headerText = v.findViewById(R.id.txtHeader);
-        errorTitle = (TextView) v.findViewById(R.id.errorTitle);
-        errorSubTitle = (TextView) v.findViewById(R.id.errorSubTitle);
+        errorTitle = v.findViewById(R.id.errorTitle);
+        errorSubTitle = v.findViewById(R.id.errorSubTitle);
         holidayRecycler = v.findViewById(R.id.festRecycler);
         generalToggle = v.findViewById(R.id.tbGeneral);
         flexiToggle = v.findViewById(R.id.tbFlexi);

@@ -123,13 +123,13 @@ public class LoginFragment  extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_login, container, false);
 
-        rootLayout = (RelativeLayout) rootView.findViewById(R.id.rootLayout);
-        loginIdInput = (TextInputEditText) rootView.findViewById(R.id.edtLoginId);
-        passwordInput = (TextInputEditText) rootView.findViewById(R.id.edtPassword);
-        headerText = (TextView) rootView.findViewById(R.id.txtHeader);
-        needHelpText = (TextView) rootView.findViewById(R.id.txtNeedHelp);
-        forgotPasswordText = (TextView) rootView.findViewById(R.id.txtForgetpassword);
-        Button signInButton = (Button) rootView.findViewById(R.id.sign_in_button);
+        rootLayout = rootView.findViewById(R.id.rootLayout);
+        loginIdInput = rootView.findViewById(R.id.edtLoginId);
+        passwordInput = rootView.findViewById(R.id.edtPassword);
+        headerText = rootView.findViewById(R.id.txtHeader);
+        needHelpText = rootView.findViewById(R.id.txtNeedHelp);
+        forgotPasswordText = rootView.findViewById(R.id.txtForgetpassword);
+        Button signInButton = rootView.findViewById(R.id.sign_in_button);
         final Typeface regularFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_regular.ttf");
         final Typeface mediumFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_medium.ttf");
         final Typeface boldFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_bold.ttf");

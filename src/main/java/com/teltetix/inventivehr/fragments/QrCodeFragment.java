@@ -67,11 +67,11 @@ public class QrCodeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_qr, container, false);
 
-        backArrow = (LinearLayout) view.findViewById(R.id.backArrow);
-        profileImage = (CircularImageView) view.findViewById(R.id.imageProfile);
-        qrImage = (ImageView) view.findViewById(R.id.imgQR);
-        headerText = (TextView) view.findViewById(R.id.txtHeader);
-        instructionText = (TextView) view.findViewById(R.id.txtInstruction);
+        backArrow = view.findViewById(R.id.backArrow);
+        profileImage = view.findViewById(R.id.imageProfile);
+        qrImage = view.findViewById(R.id.imgQR);
+        headerText = view.findViewById(R.id.txtHeader);
+        instructionText = view.findViewById(R.id.txtInstruction);
 
         mediumTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/os_medium.ttf");
         boldTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/os_bold.ttf");
