@@ -47,7 +47,7 @@ public class EventDao {
     }
 
     private static SQLiteDatabase getDatabase(boolean isWritable, Context context) {
-        com.teltetix.inventivehr.database.DatabaseHelper helper = com.teltetix.inventivehr.database.DatabaseHelper.getInstance(context);
+        DatabaseHelper helper = DatabaseHelper.getInstance(context);
 
         if (isWritable) {
             return helper.getWritableDatabase();
@@ -60,7 +60,7 @@ public class EventDao {
     public boolean clearEvents(Context context) {
         boolean flag = true;
         try {
-            synchronized (com.teltetix.inventivehr.database.DatabaseHelper.lock) {
+            synchronized (DatabaseHelper.lock) {
                 try (SQLiteDatabase database = getDatabase(true, context)) {
                     database.execSQL("delete from Event_Table");
                 }
@@ -78,7 +78,7 @@ public class EventDao {
     public EventItem findEvent(String eventId,Context context) {
         synchronized (DatabaseHelper.lock) {
             EventItem item = null;
-            com.teltetix.inventivehr.database.DatabaseHelper helper = com.teltetix.inventivehr.database.DatabaseHelper.getInstance(context);
+            DatabaseHelper helper = DatabaseHelper.getInstance(context);
 
             try (SQLiteDatabase database = helper.getDatabase(false)) {
                 Cursor cursor = database.rawQuery("select * from Event_Table WHERE Event_Id=?",new String[]{eventId});
@@ -100,7 +100,7 @@ public class EventDao {
         synchronized (DatabaseHelper.lock) {
             ArrayList<EventItem> data = new ArrayList<>();
 
-            com.teltetix.inventivehr.database.DatabaseHelper helper = com.teltetix.inventivehr.database.DatabaseHelper.getInstance(context);
+            DatabaseHelper helper = DatabaseHelper.getInstance(context);
             try (SQLiteDatabase database = helper.getDatabase(false)) {
                 Cursor cursor = database.rawQuery("select * from Event_Table WHERE ITEM_TYPE=?", new String[]{type + ""});
                 if ((cursor.getCount() > 0) && (cursor.moveToFirst())) {
@@ -139,7 +139,7 @@ public class EventDao {
             contentValues.put("MOBILE",event.getMobile());
 
             EventItem eventDbItem = findEvent(event.getEventId(), context);
-            com.teltetix.inventivehr.database.DatabaseHelper helper = com.teltetix.inventivehr.database.DatabaseHelper.getInstance(context);
+            DatabaseHelper helper = DatabaseHelper.getInstance(context);
             SQLiteDatabase database = helper.getDatabase(true);
             long rowId;
 
