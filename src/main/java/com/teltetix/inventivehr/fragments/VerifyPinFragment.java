@@ -246,7 +246,7 @@ public class VerifyPinFragment extends Fragment implements View.OnClickListener 
                     // "Status" must be present and boolean, otherwise getBoolean throws and only a
                     // stack trace is printed. On success the new PIN from "UserPinCode" is stored
                     // in User_Table, and the login screen is shown in the PIN layout.
-                    if (Boolean.valueOf(jsonObject.getBoolean("Status"))) {
+                    if (jsonObject.getBoolean("Status")) {
                         UserSession pinUser = UserDao.getInstance().getUser(hostActivity);
                         pinUser.setUserPin(jsonObject.getString("UserPinCode"));
                         UserDao.getInstance().updatePin(pinUser, hostActivity);
