@@ -214,8 +214,8 @@ public class PinFragment extends Fragment implements View.OnClickListener {
         Context context;
         Dialog progressDialog;
 
-        public CreatePinTask(Context applicationContext) {
-            context = applicationContext;
+        public CreatePinTask(Context context) {
+            this.context = context;
         }
 
         @Override
