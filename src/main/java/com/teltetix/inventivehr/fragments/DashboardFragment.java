@@ -190,9 +190,9 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 		final AlertDialog alertDialog = dialogBuilder.create();
 		ImageView delete = dialogView.findViewById(R.id.img_delete);
 		ImageView offerImage = dialogView.findViewById(R.id.img_offer);
-		ProgressBar progD = dialogView.findViewById(R.id.progres);
+		ProgressBar progressBar = dialogView.findViewById(R.id.progres);
 		com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().error(R.drawable.ic_no_image).priority(com.bumptech.glide.Priority.HIGH);
-		ImageLoadHelper imageLoadHelper = new ImageLoadHelper(offerImage, progD);
+		ImageLoadHelper imageLoadHelper = new ImageLoadHelper(offerImage, progressBar);
 		String link = AppUtils.resolveUrl("https://portal.example/"+path);
 		imageLoadHelper.load(link, requestOptions);
 		delete.setOnClickListener(new View.OnClickListener() {
