@@ -344,8 +344,8 @@ public class HomeActivity extends MasterActivity implements NavigationView.OnNav
                                 dialog.cancel();
                             }
                         });
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alertDialog = builder.create();
+                alertDialog.show();
                 break;
         }
         if (fragment != null) {
