@@ -36,8 +36,8 @@ public class DashboardTask extends AsyncTask<String,String,String> {
     protected String doInBackground(String... strings) {
         String result = null;
         try{
-            String postKey = "UserId=" + strings[0];
-            result = AppUtils.postBytes("https://hr-portal.example/hrapi/api/DashboardInfo",postKey.getBytes(StandardCharsets.UTF_8));
+            String postData = "UserId=" + strings[0];
+            result = AppUtils.postBytes("https://hr-portal.example/hrapi/api/DashboardInfo",postData.getBytes(StandardCharsets.UTF_8));
             Log.e("Constraints","Result : " + result);
         }catch(Exception e){
             e.printStackTrace();
