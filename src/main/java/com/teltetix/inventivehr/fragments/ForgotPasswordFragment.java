@@ -148,7 +148,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 
         @Override
         protected String doInBackground(String... params) {
-            String Result = null;
+            String result = null;
             try {
                 final String urlParameters =
                         "Flag=" + params[0] +
@@ -158,14 +158,14 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
                                 + "&ConfirmPassword=" + params[4];
                 Log.e(TAG, "#### urlParameters : " + urlParameters);
                 final byte[] postData = urlParameters.getBytes(StandardCharsets.UTF_8);
-                Result = AppUtils.postBytes("https://hr.portal.example/pms/api/Auth/ForgotPassword", postData);
-                Log.e(TAG, "Result : " + Result);
+                result = AppUtils.postBytes("https://hr.portal.example/pms/api/Auth/ForgotPassword", postData);
+                Log.e(TAG, "Result : " + result);
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return Result;
+            return result;
         }
 
         @Override
@@ -216,7 +216,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 
         @Override
         protected String doInBackground(String... params) {
-            String Result = null;
+            String result = null;
             try {
                 final String urlParameters =
                         "Flag=" + params[0] +
@@ -227,14 +227,14 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 
                 Log.e(TAG, "#### urlParameters : Flag=" + params[0] + "&LoginId=" + params[1]);
                 final byte[] postData = urlParameters.getBytes(StandardCharsets.UTF_8);
-                Result = AppUtils.postBytes("https://hr.portal.example/pms/api/Auth/VerifyOtp", postData);
-                Log.e(TAG, "Result : " + Result);
+                result = AppUtils.postBytes("https://hr.portal.example/pms/api/Auth/VerifyOtp", postData);
+                Log.e(TAG, "Result : " + result);
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return Result;
+            return result;
         }
 
         @Override
@@ -287,7 +287,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 
         @Override
         protected String doInBackground(String... params) {
-            String Result = null;
+            String result = null;
             try {
                 final String urlParameters =
                         "Flag=" + params[0] +
@@ -297,14 +297,14 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
                                 + "&ConfirmPassword=" + URLEncoder.encode(params[4], "UTF-8");
                 Log.e(TAG, "#### urlParameters : Flag=" + params[0] + "&LoginId=" + params[1]);
                 final byte[] postData = urlParameters.getBytes(StandardCharsets.UTF_8);
-                Result = AppUtils.postBytes("https://hr.portal.example/pms/api/Auth/ResetPassword", postData);
-                Log.e(TAG, "Result : " + Result);
+                result = AppUtils.postBytes("https://hr.portal.example/pms/api/Auth/ResetPassword", postData);
+                Log.e(TAG, "Result : " + result);
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return Result;
+            return result;
         }
 
         @Override
