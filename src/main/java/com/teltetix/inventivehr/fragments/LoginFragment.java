@@ -303,9 +303,9 @@ public class LoginFragment  extends Fragment
                             session.setPhoto(jsonObject.getString("Photo"));
                             session.setQrCode(jsonObject.getString("QRCode"));
                             session.setUserPinCode(jsonObject.getString("UserPinCode"));
-                            boolean is_Tracking = jsonObject.getBoolean("IsTracking");
+                            boolean isTracking = jsonObject.getBoolean("IsTracking");
                             int val = 0;
-                            if (is_Tracking) {
+                            if (isTracking) {
                                 val = 1;
                                 session.setIsTracking(val);
                             }
@@ -326,9 +326,9 @@ public class LoginFragment  extends Fragment
                             session.setPhoto(jsonObject.getString("Photo"));
                             session.setQrCode(jsonObject.getString("QRCode"));
                             session.setUserPinCode(jsonObject.getString("UserPinCode"));
-                            boolean is_Tracking = jsonObject.getBoolean("IsTracking");
+                            boolean isTracking = jsonObject.getBoolean("IsTracking");
                             int val = 0;
-                            if (is_Tracking) {
+                            if (isTracking) {
                                 val = 1;
                                 session.setIsTracking(val);
                             }
