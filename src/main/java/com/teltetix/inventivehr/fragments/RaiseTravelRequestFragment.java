@@ -198,7 +198,7 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
                 String getEmployeeName = (String) ccSpinner.getSelectedItem();
                 if (!getEmployeeName.equalsIgnoreCase("Select")) {
                     selectedEmployee = new EmployeeItem();
-                    selectedEmployee.setEmpName(getEmployeeName);
+                    selectedEmployee.setName(getEmployeeName);
                     for (int i = 0; i < employeeMaps.size(); i++) {
 
                         if (getEmployeeName.equalsIgnoreCase(employeeMaps.get(i).get("EmpName"))){
@@ -985,7 +985,7 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
                                     if (objectList[list].equals(employeeMaps.get(j).get("EmpId"))) {
                                         String employeeName = employeeMaps.get(j).get("EmpName");
                                         selectedEmployee = new EmployeeItem();
-                                        selectedEmployee.setEmpName(employeeName);
+                                        selectedEmployee.setName(employeeName);
                                         selectedEmployee.setEmpId(employeeMaps.get(j).get("EmpId"));
                                         selectedEmployees.add(selectedEmployee);
                                         selectedEmployeeAdapter.notifyDataSetChanged();

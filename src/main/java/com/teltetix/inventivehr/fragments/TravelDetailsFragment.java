@@ -463,15 +463,15 @@ public class TravelDetailsFragment extends Fragment implements View.OnClickListe
                         JSONObject c = travelInfoResp.getJSONObject(i);
 
                         ExpenseResponseItem expenseResponseItem = new ExpenseResponseItem();
-                        expenseResponseItem.setResponse(c.getString("Response"));
+                        expenseResponseItem.setStatus(c.getString("Response"));
                         expenseResponseItem.setResponseBy(c.getString("ResponseBy"));
                         expenseResponseItem.setResponseOn(c.getString("ResponseOn"));
-                        expenseResponseItem.setResponseByPhoto(c.getString("ResponseByPhoto"));
+                        expenseResponseItem.setImageUrl(c.getString("ResponseByPhoto"));
 
                         if (c.getString("ResponseByRemark") != null && !c.getString("ResponseByRemark").equalsIgnoreCase("null")) {
-                            expenseResponseItem.setResponseByRemark(c.getString("ResponseByRemark"));
+                            expenseResponseItem.setRemark(c.getString("ResponseByRemark"));
                         } else {
-                            expenseResponseItem.setResponseByRemark("");
+                            expenseResponseItem.setRemark("");
                         }
 
                         travelResponseItems.add(expenseResponseItem);

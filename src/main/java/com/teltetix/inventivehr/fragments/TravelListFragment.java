@@ -220,14 +220,14 @@ public class TravelListFragment extends Fragment implements View.OnClickListener
                             JSONObject travelObject = dataArray.getJSONObject(i);
                             TravelRequest travelRequest = new TravelRequest();
                             travelRequest.setTravelNo(travelObject.getString("Travel_No"));
-                            travelRequest.setTvlId(travelObject.getString("TVL_Id"));
-                            travelRequest.setApprovalStatus(travelObject.getString("Approval_Status"));
+                            travelRequest.setTravelId(travelObject.getString("TVL_Id"));
+                            travelRequest.setStatus(travelObject.getString("Approval_Status"));
                             travelRequest.setRequestDate(travelObject.getString("RequestDate"));
-                            travelRequest.setPurposeOfTravel(travelObject.getString("PurposeOfTravel"));
-                            travelRequest.setDepartureDate(travelObject.getString("Departure_Date"));
+                            travelRequest.setPurpose(travelObject.getString("PurposeOfTravel"));
+                            travelRequest.setDepartDate(travelObject.getString("Departure_Date"));
                             travelRequest.setDestCity(travelObject.getString("Dest_City"));
-                            travelRequest.setIsRaisedTerf(travelObject.getString("IsRaisedTerf"));
-                            travelRequest.setIsTerfFill(travelObject.getString("IsTerfFill"));
+                            travelRequest.setTerfRequired(travelObject.getString("IsRaisedTerf"));
+                            travelRequest.setTerfSubmitted(travelObject.getString("IsTerfFill"));
                             travelList.add(travelRequest);
                             adapter.notifyDataSetChanged();
                         }

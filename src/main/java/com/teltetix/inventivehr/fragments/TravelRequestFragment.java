@@ -1656,7 +1656,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
                         LovItem lovItem = new LovItem();
 
                         lovItem.setId(lov.getInt("Id"));
-                        lovItem.setValue(lov.getString("Value"));
+                        lovItem.setName(lov.getString("Value"));
 
                         reqIds.put(lov.getString("Value"), lov.getInt("Id"));
                         lovItems.add(lovItem);

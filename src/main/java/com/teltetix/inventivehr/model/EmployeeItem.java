@@ -9,7 +9,7 @@ public class EmployeeItem {
         return name;
     }
 
-    public void setEmpName(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 

@@ -4,7 +4,7 @@ package com.teltetix.inventivehr.model;
 public class ExpenseResponseItem {
     private String imageUrl;
     private String remark;
-    private String response;
+    private String status;
     private String responseBy;
     private String responseOn;
 
@@ -25,11 +25,11 @@ public class ExpenseResponseItem {
     }
 
     public String getStatus() {
-        return response;
+        return status;
     }
 
-    public void setStatus(String response) {
-        this.response = response;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     public String getResponseBy() {
@@ -46,18 +46,5 @@ public class ExpenseResponseItem {
 
     public void setResponseOn(String responseOn) {
         this.responseOn = responseOn;
-    }
-
-    // TravelDetailsFragment's names for the same fields
-    public void setResponse(String response) {
-        this.response = response;
-    }
-
-    public void setResponseByPhoto(String imageUrl) {
-        this.imageUrl = imageUrl;
-    }
-
-    public void setResponseByRemark(String remark) {
-        this.remark = remark;
     }
 }

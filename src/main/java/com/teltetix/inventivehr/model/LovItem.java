@@ -21,7 +21,7 @@ public class LovItem {
         return name;
     }
 
-    public void setValue(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 

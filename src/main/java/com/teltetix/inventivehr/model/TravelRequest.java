@@ -1,9 +1,6 @@
 package com.teltetix.inventivehr.model;
 
-/**
- * One row of GetTravelList. TravelListFragment sets the server's names, TravelListAdapter reads
- * shorter ones; each pair reads and writes one field.
- */
+/** One row of GetTravelList. */
 public class TravelRequest {
     private String travelNo;
     private String travelId;
@@ -27,7 +24,7 @@ public class TravelRequest {
         return travelId;
     }
 
-    public void setTvlId(String travelId) {
+    public void setTravelId(String travelId) {
         this.travelId = travelId;
     }
 
@@ -35,7 +32,7 @@ public class TravelRequest {
         return status;
     }
 
-    public void setApprovalStatus(String status) {
+    public void setStatus(String status) {
         this.status = status;
     }
 
@@ -51,7 +48,7 @@ public class TravelRequest {
         return purpose;
     }
 
-    public void setPurposeOfTravel(String purpose) {
+    public void setPurpose(String purpose) {
         this.purpose = purpose;
     }
 
@@ -59,7 +56,7 @@ public class TravelRequest {
         return departDate;
     }
 
-    public void setDepartureDate(String departDate) {
+    public void setDepartDate(String departDate) {
         this.departDate = departDate;
     }
 
@@ -75,7 +72,7 @@ public class TravelRequest {
         return terfRequired;
     }
 
-    public void setIsRaisedTerf(String terfRequired) {
+    public void setTerfRequired(String terfRequired) {
         this.terfRequired = terfRequired;
     }
 
@@ -83,7 +80,7 @@ public class TravelRequest {
         return terfSubmitted;
     }
 
-    public void setIsTerfFill(String terfSubmitted) {
+    public void setTerfSubmitted(String terfSubmitted) {
         this.terfSubmitted = terfSubmitted;
     }
 }
