@@ -146,7 +146,7 @@ public class ExpenseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Bundle b = new Bundle();
                     // The id and status are passed under "Exp_Id" and "Exp_Status", and whatever
                     // reads this bundle must use the same strings.
-                    b.putString("Exp_Id", expenses.get(index).getId());
+                    b.putString("Exp_Id", expenses.get(index).getExpenseId());
                     b.putString("Exp_Status", expenses.get(index).getStatus());
                     fragment.setArguments(b);
                     AppUtils.addFragmentOnce(fragment,fragmentManager,R.id.layout_fragment);

@@ -98,7 +98,7 @@ public class LeaveApprovalAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // Glide.with(context) ties this request to the lifecycle of the given context.
             RequestBuilder<Drawable> thumbnailRequestHigh = Glide.with(context)
-                    .load(selectedApproval.getImage());
+                    .load(selectedApproval.getApprovedByImg());
 
             thumbnailRequestHigh.apply(new RequestOptions()
                     .placeholder(R.drawable.ic_my_manager));

@@ -16,7 +16,7 @@ public class ApprovalRecord {
         this.approvedBy = approvedBy;
     }
 
-    public String getImage() {
+    public String getApprovedByImg() {
         return approvedByImg;
     }
 

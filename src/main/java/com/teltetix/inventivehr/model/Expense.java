@@ -9,7 +9,7 @@ public class Expense {
     private String title;
     private String requestDate;
 
-    public String getId() {
+    public String getExpenseId() {
         return expenseId;
     }
 

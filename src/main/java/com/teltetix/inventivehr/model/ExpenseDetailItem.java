@@ -6,10 +6,10 @@ public class ExpenseDetailItem {
     private String billNo;
     private String claimAmount;
     private String contributionAmount;
-    private String date;
+    private String claimDate;
     private String details;
     private String gst;
-    private String particularName;
+    private String expenseType;
     private String remarks;
     private String totalAmount;
 
@@ -46,11 +46,11 @@ public class ExpenseDetailItem {
     }
 
     public String getClaimDate() {
-        return date;
+        return claimDate;
     }
 
-    public void setClaimDate(String date) {
-        this.date = date;
+    public void setClaimDate(String claimDate) {
+        this.claimDate = claimDate;
     }
 
     public String getDetails() {
@@ -70,11 +70,11 @@ public class ExpenseDetailItem {
     }
 
     public String getExpenseType() {
-        return particularName;
+        return expenseType;
     }
 
-    public void setExpenseType(String particularName) {
-        this.particularName = particularName;
+    public void setExpenseType(String expenseType) {
+        this.expenseType = expenseType;
     }
 
     public String getRemarks() {
