@@ -77,6 +77,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -106,9 +107,9 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
     private LinkedHashMap<String, Integer> suggestByIds = new LinkedHashMap<>();
     private List<String> stateNames = new ArrayList<>();
     private List<String> sourceCityNames = new ArrayList<>();
+    private List<String> destCityNames = new ArrayList<>();
     private List<String> sourceOfficeNames = new ArrayList<>();
     private List<String> destOfficeNames = new ArrayList<>();
-    private List<String> destCityNames = new ArrayList<>();
     private String meetingType = "", sourceOfficeId = "", sourceLocation = "", destOfficeId = "", destLocation = "", attachmentName = "NULL";
     long uploadedBytes = 0;
     boolean cityErrorPending;
@@ -130,13 +131,13 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
     private TextView employeeNoLabel, suggestByLabel, sourceTypeLabel;
     private EditText contactNo, emergencyNo, purpose, advanceAmount, estimatedAmount, sourcePlace, destPlace;
     private String imagePath, advanceFlag, advanceAmountValue, estimatedAmountValue, markEmployee, employeeName, employeeGrade, empId, userId, suggestedStatus, onBehalfId, sourceLocType, destLocType,fileName,filePathResolved;
-    private LinearLayout businessLayout, advanceLayout, contactLayout, emgContactLayout, purposeLayout2, advanceAmountLayout, estimatedAmountLayout, placeLayout, destPlaceLayout, departDateLayout, returnDateLayout, stateLayout, destStateLayout, sourceCityLayout, destCityLayout;
+    private LinearLayout businessLayout, advanceLayout, contactLayout, emgContactLayout, purposeLayout, advanceAmountLayout, estimatedAmountLayout, placeLayout, destPlaceLayout, departDateLayout, returnDateLayout, stateLayout, destStateLayout, sourceCityLayout, destCityLayout;
     private ArrayList<String> projectLabels;
     private CardView attachmentCard;
     private Typeface mediumFont, regularFont, boldFont;
     private ToggleButton inHouseToggle, externalToggle, selfToggle, behalfToggle, srcInternalToggle, srcExternalToggle, destInternalToggle, destExternalToggle;
     private CheckBox advanceCheck;
-    ImagePickerBottomSheet.SelectionCallback photoPickerConfig;
+    ImagePickerBottomSheet.SelectionCallback selectionCallback;
     private ImageView attachmentImage, deleteImage;
     private TextView headerText, statusText;
     private ImageView plusButton;
@@ -184,7 +185,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
         advanceCheck = view.findViewById(R.id.adv_chk);
         contactLayout = view.findViewById(R.id.layoutContact);
         emgContactLayout = view.findViewById(R.id.layoutEmgContact);
-        purposeLayout2 = view.findViewById(R.id.layoutPurpose);
+        purposeLayout = view.findViewById(R.id.layoutPurpose);
         advanceLayout = view.findViewById(R.id.advance_layout);
         advanceAmountLayout = view.findViewById(R.id.layoutAdvanceAmount);
         estimatedAmountLayout = view.findViewById(R.id.layoutEstimatedAmount);
@@ -436,7 +437,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
 
         contactLayout.setBackgroundResource(R.drawable.layout_nonselected);
         emgContactLayout.setBackgroundResource(R.drawable.layout_nonselected);
-        purposeLayout2.setBackgroundResource(R.drawable.layout_nonselected);
+        purposeLayout.setBackgroundResource(R.drawable.layout_nonselected);
         advanceAmountLayout.setBackgroundResource(R.drawable.layout_nonselected);
         estimatedAmountLayout.setBackgroundResource(R.drawable.layout_nonselected);
         stateLayout.setBackgroundResource(R.drawable.gradient_spinner);
@@ -540,13 +541,13 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
         if (lovResult != null) {
             try {
                 JSONObject jObj = new JSONObject(lovResult);
-                JSONArray cityList = jObj.getJSONArray("EmpArrList");
+                JSONArray employees = jObj.getJSONArray("EmpArrList");
                 ccEmployeeNames.add("Select");
-                for (int i = 0; i < cityList.length(); i++) {
-                    JSONObject cityObject = cityList.getJSONObject(i);
-                    employeeIds.put(cityObject.getString("EmpName"), cityObject.getInt("EmpId"));
-                    employeeNames.add(cityObject.getString("EmpName"));
-                    ccEmployeeNames.add(cityObject.getString("EmpName"));
+                for (int i = 0; i < employees.length(); i++) {
+                    JSONObject employee = employees.getJSONObject(i);
+                    employeeIds.put(employee.getString("EmpName"), employee.getInt("EmpId"));
+                    employeeNames.add(employee.getString("EmpName"));
+                    ccEmployeeNames.add(employee.getString("EmpName"));
                 }
                 final SpinnerArrayAdapter<String> adapter = new SpinnerArrayAdapter<>(
                         activity, R.layout.spinner_item_type, employeeNames);
@@ -660,7 +661,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
                     filePathResolved = Environment.getExternalStorageDirectory() + "/" + id[1];
 
                 } else {
-                    final Pattern DIR_SEPORATOR = Pattern.compile("/");
+                    final Pattern DIR_SEPARATOR = Pattern.compile("/");
                     Set<String> rv = new HashSet<>();
                     String rawExternalStorage = System.getenv("EXTERNAL_STORAGE");
                     String rawSecondaryStorage = System.getenv("SECONDARY_STORAGE");
@@ -677,7 +678,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
                             rawUserId = "";
                         } else {
                             String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-                            String[] folders = DIR_SEPORATOR.split(path);
+                            String[] folders = DIR_SEPARATOR.split(path);
                             String lastFolder = folders[folders.length - 1];
                             boolean isDigit = false;
                             try {
@@ -862,12 +863,12 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
         if (lovResult != null) {
             try {
                 JSONObject jObj = new JSONObject(lovResult);
-                JSONArray cityList = jObj.getJSONArray("EmpGradeArrList");
-                for (int i = 0; i < cityList.length(); i++) {
-                    JSONObject cityObject = cityList.getJSONObject(i);
-                    if(Integer.parseInt(empId) != cityObject.getInt("EmpId")) {
-                        suggestByIds.put(cityObject.getString("EmpName"), cityObject.getInt("EmpId"));
-                        suggestByNames.add(cityObject.getString("EmpName"));
+                JSONArray employees = jObj.getJSONArray("EmpGradeArrList");
+                for (int i = 0; i < employees.length(); i++) {
+                    JSONObject employee = employees.getJSONObject(i);
+                    if(Integer.parseInt(empId) != employee.getInt("EmpId")) {
+                        suggestByIds.put(employee.getString("EmpName"), employee.getInt("EmpId"));
+                        suggestByNames.add(employee.getString("EmpName"));
                     }
                 }
                 final SpinnerArrayAdapter<String> adapter = new SpinnerArrayAdapter<>(
@@ -888,19 +889,19 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
 
     public void loadDestCities(String lovResult) {
         try {
-            sourceOfficeNames.clear();
+            destCityNames.clear();
             if (lovResult != null) {
                 JSONObject jObj = new JSONObject(lovResult);
                 JSONArray cityList = jObj.getJSONArray("cityList");
 
                 for (int i = 0; i < cityList.length(); i++) {
                     JSONObject cityObject = cityList.getJSONObject(i);
-                    sourceOfficeNames.add(cityObject.getString("CityName"));
+                    destCityNames.add(cityObject.getString("CityName"));
                     cityIds.put(cityObject.getString("CityName"),cityObject.getInt("CityId"));
                 }
 
                 final SpinnerArrayAdapter<String> adapter = new SpinnerArrayAdapter<>(
-                        activity, R.layout.spinner_item_type, sourceOfficeNames);
+                        activity, R.layout.spinner_item_type, destCityNames);
                 destCity.setThreshold(1);
                 destCity.setAdapter(adapter);
             }
@@ -912,7 +913,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
     void populateSourceOffices(final Typeface font){
         final SpinnerArrayAdapter<String> adapter= new SpinnerArrayAdapter<String>(
                 activity,
-                R.layout.spinner_item_type,destOfficeNames) {
+                R.layout.spinner_item_type,sourceOfficeNames) {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent)
             {
@@ -945,7 +946,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
     void populateDestOffices(final Typeface font){
         final SpinnerArrayAdapter<String> adapter= new SpinnerArrayAdapter<String>(
                 activity,
-                R.layout.spinner_item_type,destCityNames) {
+                R.layout.spinner_item_type,destOfficeNames) {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent)
             {
@@ -1004,10 +1005,10 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
                     projectId = Integer.valueOf(projectIds.get(projectSpinner.getSelectedItem()));
                     projectType = projectSpinner.getSelectedItem().toString();
                     if (projectType.equalsIgnoreCase("Business Development")) {
-                        String projectlable = projectLabels.get(pos - 1);
+                        String projectLabel = projectLabels.get(pos - 1);
 
                         businessLayout.setVisibility(View.VISIBLE);
-                        businessLabel.setText(projectlable);
+                        businessLabel.setText(projectLabel);
                         new TenderListTask(activity).execute(new String[]{"TENDER_DETAILS"});
 
                     } else {
@@ -1252,9 +1253,9 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
             }
             case R.id.edtPurpose:{
                 if(hasFocus){
-                    purposeLayout2.setBackgroundResource(R.drawable.layout_selected);
+                    purposeLayout.setBackgroundResource(R.drawable.layout_selected);
                 }else {
-                    purposeLayout2.setBackgroundResource(R.drawable.layout_nonselected);
+                    purposeLayout.setBackgroundResource(R.drawable.layout_nonselected);
                 }
                 break;
             }
@@ -1318,8 +1319,8 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
 
                 DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                        String myFormat = AppUtils.formatDate(dayOfMonth, (monthOfYear + 1), year);
-                        departDate.setText(AppUtils.convertNumericDateToDisplay(myFormat));
+                        String pickedDate = AppUtils.formatDate(dayOfMonth, (monthOfYear + 1), year);
+                        departDate.setText(AppUtils.convertNumericDateToDisplay(pickedDate));
                     }
                 };
 
@@ -1347,8 +1348,8 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
 
                 DatePickerDialog.OnDateSetListener mDate = new DatePickerDialog.OnDateSetListener() {
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                        String myFormat = AppUtils.formatDate(dayOfMonth, (monthOfYear + 1), year);
-                        returnDate.setText(AppUtils.convertNumericDateToDisplay(myFormat));
+                        String pickedDate = AppUtils.formatDate(dayOfMonth, (monthOfYear + 1), year);
+                        returnDate.setText(AppUtils.convertNumericDateToDisplay(pickedDate));
                     }
                 };
 
@@ -1373,7 +1374,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
 
                 AppUtils.hideKeyboard(activity);
 
-                String ContactNo = contactNo.getText().toString().trim();
+                String contactNumber = contactNo.getText().toString().trim();
                 String emgContactNo = emergencyNo.getText().toString().trim();
 
                 if(inHouseToggle.isChecked()) meetingType = "I";
@@ -1420,7 +1421,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
                 else if(projectType.equalsIgnoreCase("Select Project")) val = false;
                 else if(projectType.equalsIgnoreCase("Business Development")&&(tenderType.equalsIgnoreCase("Select Tender"))) val = false;
                 else if(contactNo.getText().toString().equals("")) val = false;
-                else if(!AppUtils.validateMobileNumber(rootLayout,ContactNo)){
+                else if(!AppUtils.validateMobileNumber(rootLayout,contactNumber)){
                     contactNo.setText("");
                     return;
                 }
@@ -1552,7 +1553,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
                         }
                     };
 
-                    final ImagePickerBottomSheet dialog = new ImagePickerBottomSheet(listener, photoPickerConfig);
+                    final ImagePickerBottomSheet dialog = new ImagePickerBottomSheet(listener, selectionCallback);
                     dialog.show(activity.getSupportFragmentManager(), dialog.getTag());
                     break;
                 } else{
@@ -1581,19 +1582,19 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
                 CheckBox txtStatus = vg.findViewById(R.id.txtStatus);
 
                 TextInputLayout textInputLayout = vg.findViewById(R.id.lytReq);
-                String lableName = textInputLayout.getHint().toString();
+                String labelName = textInputLayout.getHint().toString();
                 String requiredInfo = txtDesc.getText().toString();
                 boolean requiredChkInfo = txtStatus.isChecked();
                 if(!requiredInfo.isEmpty()){
                     requirements = requirements + (requirements.isEmpty() ? "" : ",") + "{\n" +
-                            "\"ReqId\": \"" + reqIds.get(lableName)  + "\",\n" +
+                            "\"ReqId\": \"" + reqIds.get(labelName)  + "\",\n" +
                             "\"IsRequests\": \"" + requiredChkInfo + "\",\n" +
                             "\"SpecialReq\": " + JSONObject.quote(requiredInfo) + "\n" +
                             "}" ;
 
                 }else{
                     requirements = requirements + (requirements.isEmpty() ? "" : ",") + "{\n" +
-                            "\"ReqId\": \"" + reqIds.get(lableName)  + "\",\n" +
+                            "\"ReqId\": \"" + reqIds.get(labelName)  + "\",\n" +
                             "\"IsRequests\": \"" + requiredChkInfo + "\",\n" +
                             "\"SpecialReq\": " + JSONObject.quote(requiredInfo) + "\n" +
                             "}" ;
@@ -1818,15 +1819,15 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
 
             if (result != null)
             {
-                destCityNames = new ArrayList<>();
+                destOfficeNames = new ArrayList<>();
                 try {
                     JSONObject jObj = new JSONObject(result);
-                    JSONArray cityList = jObj.getJSONArray("locationList");
+                    JSONArray offices = jObj.getJSONArray("locationList");
 
-                    for (int i = 0; i < cityList.length(); i++) {
-                        JSONObject cityObject = cityList.getJSONObject(i);
-                        destCityNames.add(cityObject.getString("LocName"));
-                        destOfficeIds.put(cityObject.getString("LocName"),cityObject.getInt("LocId"));
+                    for (int i = 0; i < offices.length(); i++) {
+                        JSONObject office = offices.getJSONObject(i);
+                        destOfficeNames.add(office.getString("LocName"));
+                        destOfficeIds.put(office.getString("LocName"),office.getInt("LocId"));
                     }
 
 
@@ -1891,13 +1892,13 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
                 projectNames.clear();
                 try {
                     JSONObject jObj = new JSONObject(result);
-                    JSONArray cityList = jObj.getJSONArray("ProjectNameList");
+                    JSONArray projects = jObj.getJSONArray("ProjectNameList");
                     projectLabels = new ArrayList<String>();
-                    for (int i = 0; i < cityList.length(); i++) {
-                        JSONObject cityObject = cityList.getJSONObject(i);
-                        projectNames.add(cityObject.getString("Name"));
-                        projectIds.put(cityObject.getString("Name"), cityObject.getInt("ID"));
-                        projectLabels.add(cityObject.getString("PROJECT_LABEL"));
+                    for (int i = 0; i < projects.length(); i++) {
+                        JSONObject project = projects.getJSONObject(i);
+                        projectNames.add(project.getString("Name"));
+                        projectIds.put(project.getString("Name"), project.getInt("ID"));
+                        projectLabels.add(project.getString("PROJECT_LABEL"));
                     }
                     projectNames.add(0, "Select Project");
 
@@ -1963,15 +1964,15 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
 
             if (result != null)
             {
-                destOfficeNames = new ArrayList<>();
+                sourceOfficeNames = new ArrayList<>();
                 try {
                     JSONObject jObj = new JSONObject(result);
-                    JSONArray cityList = jObj.getJSONArray("locationList");
+                    JSONArray offices = jObj.getJSONArray("locationList");
 
-                    for (int i = 0; i < cityList.length(); i++) {
-                        JSONObject cityObject = cityList.getJSONObject(i);
-                        destOfficeNames.add(cityObject.getString("LocName"));
-                        sourceOfficeIds.put(cityObject.getString("LocName"),cityObject.getInt("LocId"));
+                    for (int i = 0; i < offices.length(); i++) {
+                        JSONObject office = offices.getJSONObject(i);
+                        sourceOfficeNames.add(office.getString("LocName"));
+                        sourceOfficeIds.put(office.getString("LocName"),office.getInt("LocId"));
                     }
 
                     populateSourceOffices(regularFont);
@@ -2144,12 +2145,12 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
                 tenderNames.clear();
                 try {
                     JSONObject jObj = new JSONObject(result);
-                    JSONArray cityList = jObj.getJSONArray("ComList");
+                    JSONArray tenders = jObj.getJSONArray("ComList");
 
-                    for (int i = 0; i < cityList.length(); i++) {
-                        JSONObject cityObject = cityList.getJSONObject(i);
-                        tenderNames.add(cityObject.getString("Name"));
-                        tenderIds.put(cityObject.getString("Name"), cityObject.getInt("Id"));
+                    for (int i = 0; i < tenders.length(); i++) {
+                        JSONObject tender = tenders.getJSONObject(i);
+                        tenderNames.add(tender.getString("Name"));
+                        tenderIds.put(tender.getString("Name"), tender.getInt("Id"));
                     }
                     tenderNames.add(0, "Select Tender");
 
@@ -2214,12 +2215,12 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
             {
                 try {
                     JSONObject jObj = new JSONObject(result);
-                    JSONArray cityList = jObj.getJSONArray("stateList");
+                    JSONArray states = jObj.getJSONArray("stateList");
 
-                    for (int i = 0; i < cityList.length(); i++) {
-                        JSONObject cityObject = cityList.getJSONObject(i);
-                        stateNames.add(cityObject.getString("StateName"));
-                        stateIdMap.put(cityObject.getString("StateName"),cityObject.getInt("StateId"));
+                    for (int i = 0; i < states.length(); i++) {
+                        JSONObject state = states.getJSONObject(i);
+                        stateNames.add(state.getString("StateName"));
+                        stateIdMap.put(state.getString("StateName"),state.getInt("StateId"));
                     }
 
                     populateStates(regularFont);
@@ -2312,11 +2313,11 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
                 httppost.setEntity(entity);
 
                 org.apache.http.HttpResponse response = httpclient.execute(httppost);
-                org.apache.http.HttpEntity r_entity = response.getEntity();
+                org.apache.http.HttpEntity responseEntity = response.getEntity();
 
                 int statusCode = response.getStatusLine().getStatusCode();
-                if (statusCode == 200) {
-                    responseString = org.apache.http.util.EntityUtils.toString(r_entity);
+                if (statusCode == HttpURLConnection.HTTP_OK) {
+                    responseString = org.apache.http.util.EntityUtils.toString(responseEntity);
                 } else {
                     responseString = "Error occurred! Http Status Code: "
                             + statusCode;
