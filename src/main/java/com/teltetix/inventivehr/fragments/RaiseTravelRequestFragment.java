@@ -58,7 +58,7 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -195,13 +195,13 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
         ccSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int arg2, long arg3) {
-                String getEmployeeName = (String) ccSpinner.getSelectedItem();
-                if (!getEmployeeName.equalsIgnoreCase("Select")) {
+                String employeeName = (String) ccSpinner.getSelectedItem();
+                if (!employeeName.equalsIgnoreCase("Select")) {
                     selectedEmployee = new EmployeeItem();
-                    selectedEmployee.setName(getEmployeeName);
+                    selectedEmployee.setName(employeeName);
                     for (int i = 0; i < employeeMaps.size(); i++) {
 
-                        if (getEmployeeName.equalsIgnoreCase(employeeMaps.get(i).get("EmpName"))){
+                        if (employeeName.equalsIgnoreCase(employeeMaps.get(i).get("EmpName"))){
                             selectedEmployee.setEmpId(employeeMaps.get(i).get("EmpId"));
                         }
                     }
@@ -340,8 +340,8 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
                 Calendar newCalendar = Calendar.getInstance();
                 DatePickerDialog.OnDateSetListener startDate = new DatePickerDialog.OnDateSetListener() {
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                        String profileDate = AppUtils.formatDate(dayOfMonth, monthOfYear + 1, year);
-                        startDateText.setText(AppUtils.convertNumericDateToDisplay(profileDate));
+                        String pickedDate = AppUtils.formatDate(dayOfMonth, monthOfYear + 1, year);
+                        startDateText.setText(AppUtils.convertNumericDateToDisplay(pickedDate));
                     }
                 };
 
@@ -351,8 +351,8 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
                 DatePickerDialog startDatePickerDialog = new DatePickerDialog(hostActivity, startDate,
                         syear, smonth, sday);
                 if (!getEndDateText.equalsIgnoreCase("")) {
-                    long leaveEndDate = AppUtils.parseDisplayDateMillis(getEndDateText);
-                    startDatePickerDialog.getDatePicker().setMaxDate(leaveEndDate);
+                    long endDateMillis = AppUtils.parseDisplayDateMillis(getEndDateText);
+                    startDatePickerDialog.getDatePicker().setMaxDate(endDateMillis);
                 }
                 startDatePickerDialog.setCancelable(false);
                 startDatePickerDialog.setTitle("Select the date");
@@ -364,8 +364,8 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
                 Calendar endCalendar = Calendar.getInstance();
                 DatePickerDialog.OnDateSetListener endDate = new DatePickerDialog.OnDateSetListener() {
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                        String profileDate = AppUtils.formatDate(dayOfMonth, monthOfYear + 1, year);
-                        endDateText.setText(AppUtils.convertNumericDateToDisplay(profileDate));
+                        String pickedDate = AppUtils.formatDate(dayOfMonth, monthOfYear + 1, year);
+                        endDateText.setText(AppUtils.convertNumericDateToDisplay(pickedDate));
                     }
                 };
 
@@ -375,8 +375,8 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
                 DatePickerDialog endDatePickerDialog = new DatePickerDialog(hostActivity, endDate,
                         eyear, emonth, eday);
                 if (!getStartDateText.equalsIgnoreCase("")) {
-                    long leaveStartDate = AppUtils.parseDisplayDateMillis(getStartDateText);
-                    endDatePickerDialog.getDatePicker().setMinDate(leaveStartDate);
+                    long startDateMillis = AppUtils.parseDisplayDateMillis(getStartDateText);
+                    endDatePickerDialog.getDatePicker().setMinDate(startDateMillis);
                 }
                 endDatePickerDialog.setCancelable(false);
                 endDatePickerDialog.setTitle("Select the date");
@@ -387,8 +387,8 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
                 Calendar tentativeCalendar = Calendar.getInstance();
                 DatePickerDialog.OnDateSetListener endTentativeDate = new DatePickerDialog.OnDateSetListener() {
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                        String profileDate = AppUtils.formatDate(dayOfMonth, monthOfYear + 1, year);
-                        tentativeDateText.setText(AppUtils.convertNumericDateToDisplay(profileDate));
+                        String pickedDate = AppUtils.formatDate(dayOfMonth, monthOfYear + 1, year);
+                        tentativeDateText.setText(AppUtils.convertNumericDateToDisplay(pickedDate));
                     }
                 };
 
@@ -704,11 +704,11 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
 
         @Override
         protected String doInBackground(Void... params) {
-            return uploadFile2();
+            return uploadFile();
         }
 
         @SuppressWarnings("deprecation")
-        private String uploadFile2() {
+        private String uploadFile() {
             String responseString = null;
 
             org.apache.http.client.HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
@@ -726,11 +726,11 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
                 fileSize = entity.getContentLength();
                 httpPost.setEntity(entity);
                 org.apache.http.HttpResponse response = httpClient.execute(httpPost);
-                org.apache.http.HttpEntity r_entity = response.getEntity();
+                org.apache.http.HttpEntity responseEntity = response.getEntity();
 
                 final int statusCode = response.getStatusLine().getStatusCode();
-                if (statusCode == 200) {
-                    responseString = org.apache.http.util.EntityUtils.toString(r_entity);
+                if (statusCode == HttpURLConnection.HTTP_OK) {
+                    responseString = org.apache.http.util.EntityUtils.toString(responseEntity);
                 } else {
                     responseString = "Error occurred! Http Status Code: " + statusCode;
                 }
@@ -770,7 +770,6 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
     private class SubmitTravelRequestTask extends AsyncTask<String,String,String> {
 
         public SubmitTravelRequestTask(Context context) {
-            WeakReference<Context> mContextRef = new WeakReference<Context>(context);
         }
 
         @Override
@@ -828,12 +827,12 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
                                 @Override
                                 public void run() {
                                     if (!isAdded()) return; // the user left the screen
-                                    Fragment approveFragment = new ActionDoneFragment();
-                                    Bundle appBundle = new Bundle();
-                                    appBundle.putString("message", message);
-                                    appBundle.putString("KEY", "TERF");
-                                    approveFragment.setArguments(appBundle);
-                                    AppUtils. addFragmentOnce(approveFragment, getParentFragmentManager(), R.id.layout_fragment);
+                                    Fragment doneFragment = new ActionDoneFragment();
+                                    Bundle args = new Bundle();
+                                    args.putString("message", message);
+                                    args.putString("KEY", "TERF");
+                                    doneFragment.setArguments(args);
+                                    AppUtils. addFragmentOnce(doneFragment, getParentFragmentManager(), R.id.layout_fragment);
 
                                 }
                             }, 800);
@@ -864,7 +863,6 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
     private class LoadTravelRequestTask extends AsyncTask<String, String, String> {
 
         public LoadTravelRequestTask(Context context) {
-            WeakReference<Context> mContextRef = new WeakReference<Context>(context);
         }
 
         @Override
@@ -977,12 +975,12 @@ public class RaiseTravelRequestFragment extends Fragment implements View.OnClick
 
                         String employeeIds = object.getString("MoveEmpId");
                         if(!employeeIds.isEmpty()){
-                            String[] objectList = employeeIds.split(",");
+                            String[] moveEmpIds = employeeIds.split(",");
 
-                            for (int list = 0; list < objectList.length; list++) {
+                            for (int k = 0; k < moveEmpIds.length; k++) {
                                 for (int j = 0; j < employeeMaps.size(); j++) {
 
-                                    if (objectList[list].equals(employeeMaps.get(j).get("EmpId"))) {
+                                    if (moveEmpIds[k].equals(employeeMaps.get(j).get("EmpId"))) {
                                         String employeeName = employeeMaps.get(j).get("EmpName");
                                         selectedEmployee = new EmployeeItem();
                                         selectedEmployee.setName(employeeName);
