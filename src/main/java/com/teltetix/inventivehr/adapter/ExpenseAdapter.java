@@ -171,7 +171,7 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public ExpenseItem getItem(int position) {
-        return (ExpenseItem) items.get(position);
+        return items.get(position);
     }
 
     private OnAttachmentListener attachmentListener;
@@ -636,8 +636,8 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     removeItem(getAdapterPosition());
                     break;
                 case R.id.layoutFromDate:
-                    Calendar myTestCal = Calendar.getInstance();
-                    DatePickerDialog.OnDateSetListener myTestDateReturn = new DatePickerDialog.OnDateSetListener() {
+                    Calendar calendar = Calendar.getInstance();
+                    DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePicker view, int year, int month, int day) {
                             // DatePicker months are 0-based, so July arrives as 6 and is formatted
@@ -657,33 +657,33 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // toDayMonthYear.
                         String[] splitReturnDate = returnDate.split("-");
                         // The month is 1-based there, and Calendar and the picker count from 0.
-                        myTestCal.set(Integer.parseInt(splitReturnDate[2]), Integer.parseInt(splitReturnDate[1]) - 1, Integer.parseInt(splitReturnDate[0]));
-                        DatePickerDialog myTestdatePicker = new DatePickerDialog(context, myTestDateReturn, Integer.parseInt(splitReturnDate[2]), Integer.parseInt(splitReturnDate[1]) - 1, Integer.parseInt(splitReturnDate[0]));
-                        Calendar newTestDate = Calendar.getInstance();
-                        newTestDate.setTime(myTestCal.getTime());
-                        newTestDate.add(Calendar.DATE, Integer.parseInt(prefs.getString("flexibleDays", "")));
-                        myTestdatePicker.getDatePicker().setMaxDate(newTestDate.getTimeInMillis());
+                        calendar.set(Integer.parseInt(splitReturnDate[2]), Integer.parseInt(splitReturnDate[1]) - 1, Integer.parseInt(splitReturnDate[0]));
+                        DatePickerDialog datePickerDialog = new DatePickerDialog(context, dateSetListener, Integer.parseInt(splitReturnDate[2]), Integer.parseInt(splitReturnDate[1]) - 1, Integer.parseInt(splitReturnDate[0]));
+                        Calendar limitDate = Calendar.getInstance();
+                        limitDate.setTime(calendar.getTime());
+                        limitDate.add(Calendar.DATE, Integer.parseInt(prefs.getString("flexibleDays", "")));
+                        datePickerDialog.getDatePicker().setMaxDate(limitDate.getTimeInMillis());
                         // The base date is restored before subtracting, so the minimum is not
                         // computed from the already shifted maximum.
-                        newTestDate.setTime(myTestCal.getTime());
-                        newTestDate.add(Calendar.DATE, -Integer.parseInt(prefs.getString("flexibleDays", "")));
-                        myTestdatePicker.getDatePicker().setMinDate(newTestDate.getTimeInMillis());
-                        myTestdatePicker.setCancelable(false);
-                        myTestdatePicker.setTitle("Select the date");
-                        myTestdatePicker.show();
+                        limitDate.setTime(calendar.getTime());
+                        limitDate.add(Calendar.DATE, -Integer.parseInt(prefs.getString("flexibleDays", "")));
+                        datePickerDialog.getDatePicker().setMinDate(limitDate.getTimeInMillis());
+                        datePickerDialog.setCancelable(false);
+                        datePickerDialog.setTitle("Select the date");
+                        datePickerDialog.show();
                     } else {
                         // Without a return date, the picker opens on today and rejects future
                         // dates.
-                        int mYear = myTestCal.get(Calendar.YEAR);
-                        int mMonth = myTestCal.get(Calendar.MONTH);
-                        int mDay = myTestCal.get(Calendar.DAY_OF_MONTH);
-                        DatePickerDialog myTestdatePicker = new DatePickerDialog(context, myTestDateReturn, mYear, mMonth, mDay);
+                        int mYear = calendar.get(Calendar.YEAR);
+                        int mMonth = calendar.get(Calendar.MONTH);
+                        int mDay = calendar.get(Calendar.DAY_OF_MONTH);
+                        DatePickerDialog datePickerDialog = new DatePickerDialog(context, dateSetListener, mYear, mMonth, mDay);
                         // Get today's date and set as maximum
                         long maxDate = AppUtils.parseNumericDateMillis(AppUtils.getTodayNumeric());
-                        myTestdatePicker.getDatePicker().setMaxDate(maxDate);
-                        myTestdatePicker.setCancelable(false);
-                        myTestdatePicker.setTitle("Select the date");
-                        myTestdatePicker.show();
+                        datePickerDialog.getDatePicker().setMaxDate(maxDate);
+                        datePickerDialog.setCancelable(false);
+                        datePickerDialog.setTitle("Select the date");
+                        datePickerDialog.show();
                     }
                     break;
                 case R.id.txtAttachment:
