@@ -9,10 +9,12 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -161,7 +163,7 @@ public class TravelAllowanceFragment extends Fragment implements View.OnClickLis
             case R.id.layoutDate:
                 // Get Current Date
                 final Calendar c = Calendar.getInstance();
-                DatePickerDialog.OnDateSetListener datePickerDialog = new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
                     @Override
                     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
@@ -173,15 +175,15 @@ public class TravelAllowanceFragment extends Fragment implements View.OnClickLis
                 int year = c.get(Calendar.YEAR);
                 int month = c.get(Calendar.MONTH);
                 int day = c.get(Calendar.DAY_OF_MONTH);
-                DatePickerDialog dpd = new DatePickerDialog(activity, datePickerDialog, year, month, day);
+                DatePickerDialog dpd = new DatePickerDialog(activity, dateSetListener, year, month, day);
 
-                long selectedMonth = AppUtils.parseNumericDateMillis(AppUtils.getTodayNumeric());
-                dpd.getDatePicker().setMaxDate(selectedMonth);
+                long today = AppUtils.parseNumericDateMillis(AppUtils.getTodayNumeric());
+                dpd.getDatePicker().setMaxDate(today);
 
 
                 // Earliest selectable date: up to four days back, but not before the 1st of the month
-                int dateSelect = c.get(Calendar.DAY_OF_MONTH);
-                switch (dateSelect) {
+                int dayOfMonth = c.get(Calendar.DAY_OF_MONTH);
+                switch (dayOfMonth) {
                     case 1:
                         c.add(Calendar.DATE, -0);
                         break;
@@ -234,8 +236,8 @@ public class TravelAllowanceFragment extends Fragment implements View.OnClickLis
         totalTimeLabel = view.findViewById(R.id.lblTotalTime);
         totalTimeField = view.findViewById(R.id.txtTotalTime);
         remarkField = view.findViewById(R.id.edtRemark);
-        remarkField.setImeOptions(6);
-        remarkField.setRawInputType(1);
+        remarkField.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        remarkField.setRawInputType(InputType.TYPE_CLASS_TEXT);
 
 
         regularFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_regular.ttf");
