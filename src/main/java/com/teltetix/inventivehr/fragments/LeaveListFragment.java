@@ -38,7 +38,6 @@ import com.teltetix.inventivehr.database.UserDao;
 import com.teltetix.inventivehr.model.LeaveItem;
 import com.teltetix.inventivehr.model.UserSession;
 
-import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -272,7 +271,6 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
     private class FetchLeavesTask extends AsyncTask<String, String, String> {
 
         public FetchLeavesTask(Context context) {
-            new WeakReference<Context>(context);
         }
 
         @Override
@@ -300,15 +298,15 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                     // stay in the list and in the local store, and the error panel is not shown.
                     JSONObject jsonObj = new JSONObject(s);
                     // Getting JSON Array node
-                    JSONArray arrayArray = jsonObj.getJSONArray("leaveArrList");
+                    JSONArray leaves = jsonObj.getJSONArray("leaveArrList");
 
                     // An empty array shows the error panel in place of the list.
-                    if (arrayArray.length() > 0) {
+                    if (leaves.length() > 0) {
                         layoutError.setVisibility(View.GONE);
                         leaveRecycler.setVisibility(View.VISIBLE);
                         // looping through All Objects
-                        for (int i = 0; i < arrayArray.length(); i++) {
-                            JSONObject obj = arrayArray.getJSONObject(i);
+                        for (int i = 0; i < leaves.length(); i++) {
+                            JSONObject obj = leaves.getJSONObject(i);
                             LeaveItem item = new LeaveItem();
                             item.setLeaveNo(obj.getString("LeaveNo"));
                             item.setLeaveId(obj.getString("LeaveId"));
@@ -464,7 +462,7 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                 break;
             case R.id.layoutFromDate:
                 AppUtils.hideKeyboard(activity);
-                DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog.OnDateSetListener fromDateListener = new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear,
                                           int dayOfMonth) {
@@ -476,24 +474,24 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                 };
                 // Calendar.MONTH is also 0-based, which is what the dialog expects, so the picker
                 // opens on today's date.
-                DatePickerDialog datePickerDialog1 = new DatePickerDialog(activity,
-                        date, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+                DatePickerDialog fromDatePicker = new DatePickerDialog(activity,
+                        fromDateListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH));
                 // When a to-date is set, the from-picker cannot go past it, which keeps the
                 // from-date at or before the to-date.
                 if (!toDate.equalsIgnoreCase("")) {
                     long toDateTimeStamp = AppUtils.parseDisplayDateMillis(toDate);
-                    datePickerDialog1.getDatePicker().setMaxDate(toDateTimeStamp);
+                    fromDatePicker.getDatePicker().setMaxDate(toDateTimeStamp);
                 }
                 // The dialog can be closed only through its own buttons, not by the back key or a
                 // touch outside it.
-                datePickerDialog1.setCancelable(false);
-                datePickerDialog1.setTitle("Select the date");
-                datePickerDialog1.show();
+                fromDatePicker.setCancelable(false);
+                fromDatePicker.setTitle("Select the date");
+                fromDatePicker.show();
                 break;
             case R.id.layoutToDate:
                 AppUtils.hideKeyboard(activity);
-                DatePickerDialog.OnDateSetListener date1 = new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog.OnDateSetListener toDateListener = new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear,
                                           int dayOfMonth) {
@@ -501,18 +499,18 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                         txtToDate.setText(AppUtils.convertNumericDateToDisplay(selectedDate));
                     }
                 };
-                DatePickerDialog datePickerDialog2 = new DatePickerDialog(activity,
-                        date1, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+                DatePickerDialog toDatePicker = new DatePickerDialog(activity,
+                        toDateListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH));
                 // This mirrors the from-picker, so the to-picker cannot go before a chosen
                 // from-date.
                 if (!fromDate.equalsIgnoreCase("")) {
                     long fromDateTimeStamp = AppUtils.parseDisplayDateMillis(fromDate);
-                    datePickerDialog2.getDatePicker().setMinDate(fromDateTimeStamp);
+                    toDatePicker.getDatePicker().setMinDate(fromDateTimeStamp);
                 }
-                datePickerDialog2.setCancelable(false);
-                datePickerDialog2.setTitle("Select the date");
-                datePickerDialog2.show();
+                toDatePicker.setCancelable(false);
+                toDatePicker.setTitle("Select the date");
+                toDatePicker.show();
                 break;
             case R.id.filter:
                 // Toggles only between VISIBLE and GONE, so an INVISIBLE panel is left as it is.
@@ -528,8 +526,6 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
             case R.id.btnSearch:
                 layoutFilter.setVisibility(View.GONE);
                 try {
-                    if (!fromDate.isEmpty() || !toDate.isEmpty()) {
-                    }
                     long fromDateTimeStamp, toDateTimeStamp;
                     // An empty field gives 0. An empty from-date therefore passes "leave start ≥
                     // fromDateTimeStamp" for any leave dated after the epoch. An empty to-date
