@@ -31,7 +31,6 @@ import com.teltetix.inventivehr.common.PageIndicatorDecoration;
 import com.teltetix.inventivehr.model.ExpenseDetailItem;
 import com.teltetix.inventivehr.model.ExpenseResponseItem;
 
-import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
@@ -211,7 +210,6 @@ public class ExpenseDetailFragment extends Fragment implements View.OnClickListe
     private class ExpenseDetailLoader extends AsyncTask<String, String, String> {
 
         public ExpenseDetailLoader(Context context) {
-            new WeakReference<>(context);
         }
 
         @Override
@@ -224,12 +222,12 @@ public class ExpenseDetailFragment extends Fragment implements View.OnClickListe
         @Override
         protected String doInBackground(String... args) {
             String jsonObj = null;
-            final String SOAP_URL = "https://hr-portal.example/hrapi/api/ExpenseInfo";
+            final String url = "https://hr-portal.example/hrapi/api/ExpenseInfo";
             try {
                 String param = "Exp_Id=" + args[0];
 
                 byte[] postData = param.getBytes(StandardCharsets.UTF_8);
-                jsonObj = AppUtils.postBytes(SOAP_URL, postData);
+                jsonObj = AppUtils.postBytes(url, postData);
                 Log.e("Constraints", "Result : " + jsonObj);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -245,8 +243,8 @@ public class ExpenseDetailFragment extends Fragment implements View.OnClickListe
                 try {
                     Log.e("jsonObj ", "" + jsonObj);
                     contentLayout.setVisibility(View.VISIBLE);
-                    JSONObject jobjt = new JSONObject(jsonObj);
-                    JSONArray headerArray = jobjt.getJSONArray("ExpenseInfoHdr");
+                    JSONObject expenseInfo = new JSONObject(jsonObj);
+                    JSONArray headerArray = expenseInfo.getJSONArray("ExpenseInfoHdr");
                     for (int i = 0; i < headerArray.length(); i++) {
                         JSONObject jsonObject = headerArray.getJSONObject(i);
                         expenseNoText.setText(jsonObject.getString("ExpenseNumber"));
@@ -282,7 +280,7 @@ public class ExpenseDetailFragment extends Fragment implements View.OnClickListe
                         }
                         requestDateText.setText("Request at: " + jsonObject.getString("ExpenseApplyDate"));
                     }
-                    JSONArray detailArray = jobjt.getJSONArray("ExpenseInfoDet");
+                    JSONArray detailArray = expenseInfo.getJSONArray("ExpenseInfoDet");
                     for (int i = 0; i < detailArray.length(); i++) {
                         JSONObject jsonObject = detailArray.getJSONObject(i);
                         ExpenseDetailItem detailItem = new ExpenseDetailItem();
@@ -299,7 +297,7 @@ public class ExpenseDetailFragment extends Fragment implements View.OnClickListe
                         summaryItems.add(detailItem);
                         summaryAdapter.notifyDataSetChanged();
                     }
-                    JSONArray responseArray = jobjt.getJSONArray("ExpenseInfoResp");
+                    JSONArray responseArray = expenseInfo.getJSONArray("ExpenseInfoResp");
                     if (responseArray.length() != 0) {
                         responseLabel.setVisibility(View.VISIBLE);
                         responseView.setVisibility(View.VISIBLE);

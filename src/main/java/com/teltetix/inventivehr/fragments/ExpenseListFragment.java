@@ -29,7 +29,6 @@ import com.teltetix.inventivehr.database.UserDao;
 import com.teltetix.inventivehr.model.Expense;
 import com.teltetix.inventivehr.model.UserSession;
 
-import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
@@ -122,11 +121,11 @@ public class ExpenseListFragment extends Fragment implements View.OnClickListene
         rootLayout = v.findViewById(R.id.rootLayout);
         errorTitle = v.findViewById(R.id.errorTitle);
         errorSubTitle = v.findViewById(R.id.errorSubTitle);
-        Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_regular.ttf");
-        Typeface typeface1 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_medium.ttf");
-        Typeface typeface2 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_bold.ttf");
-        headerText.setTypeface(typeface2);
-        addExpenseButton.setTypeface(typeface1);
+        Typeface regularFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_regular.ttf");
+        Typeface mediumFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_medium.ttf");
+        Typeface boldFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_bold.ttf");
+        headerText.setTypeface(boldFont);
+        addExpenseButton.setTypeface(mediumFont);
 
         // The load task appends parsed rows to this same list object that the adapter was given,
         // so the field must keep pointing at it.
@@ -173,7 +172,6 @@ public class ExpenseListFragment extends Fragment implements View.OnClickListene
     private class ExpenseLoadTask extends AsyncTask<String, String, String> {
 
         public ExpenseLoadTask(Context context) {
-            WeakReference<Context> contextWeakReference = new WeakReference<>(context);
         }
 
         @Override
@@ -209,13 +207,13 @@ public class ExpenseListFragment extends Fragment implements View.OnClickListene
                             // Each entry needs ExpId, ExpNo, ApprovalStatus, TotalAmt, ExpTitle
                             // and RequestDate. A missing key throws and ends the loop, and rows
                             // added before that stay in the list.
-                            JSONObject userObject = jsonArray.getJSONObject(i);
+                            JSONObject expenseJson = jsonArray.getJSONObject(i);
                             Expense expense = new Expense();
-                            expense.setExpenseId(userObject.getString("ExpId"));
-                            expense.setExpenseNo(userObject.getString("ExpNo"));
+                            expense.setExpenseId(expenseJson.getString("ExpId"));
+                            expense.setExpenseNo(expenseJson.getString("ExpNo"));
 
                             // Approval status codes from the server
-                            switch (userObject.getString("ApprovalStatus")) {
+                            switch (expenseJson.getString("ApprovalStatus")) {
                                 // Any code other than these four leaves the expense's status
                                 // unset.
                                 case "P":
@@ -233,9 +231,9 @@ public class ExpenseListFragment extends Fragment implements View.OnClickListene
                             }
 
 
-                            expense.setTotalAmount(userObject.getString("TotalAmt"));
-                            expense.setTitle(userObject.getString("ExpTitle"));
-                            expense.setRequestDate(userObject.getString("RequestDate"));
+                            expense.setTotalAmount(expenseJson.getString("TotalAmt"));
+                            expense.setTitle(expenseJson.getString("ExpTitle"));
+                            expense.setRequestDate(expenseJson.getString("RequestDate"));
 
                             expenses.add(expense);
                             adapter.notifyDataSetChanged();
