@@ -29,7 +29,6 @@ import com.teltetix.inventivehr.database.UserDao;
 import com.teltetix.inventivehr.model.TravelRequest;
 import com.teltetix.inventivehr.model.UserSession;
 
-import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
@@ -140,7 +139,6 @@ public class TravelListFragment extends Fragment implements View.OnClickListener
         UserSession userSession = userDao.getUser(activity);
         // The employee id, not the user id, is what the request sends as UserId.
         userId = userSession.getEmployeeId();
-        userSession.getEmployeeId();
 
         if (AppUtils.isNetworkAvailable(activity)) {
             TravelListTask travelListTask = new TravelListTask(activity);
@@ -170,11 +168,10 @@ public class TravelListFragment extends Fragment implements View.OnClickListener
     private class TravelListTask extends AsyncTask<String, String, String> {
 
         public TravelListTask(Context context) {
-            WeakReference<Context> contextWeakRef = new WeakReference<>(context);
         }
 
         @Override
-        protected String doInBackground(String... arrayString) {
+        protected String doInBackground(String... params) {
 
             String response = null;
 
@@ -183,7 +180,7 @@ public class TravelListFragment extends Fragment implements View.OnClickListener
 
                 // The body is key=value pairs joined with "&". Values go in as they are, so
                 // neither may contain "&" or "=".
-                String data = "Type=" + arrayString[0] + "&UserId=" + arrayString[1];
+                String data = "Type=" + params[0] + "&UserId=" + params[1];
 
                 byte[] byteData = data.getBytes(StandardCharsets.UTF_8);
 
