@@ -31,7 +31,7 @@ public class LeaveDao {
 
             ArrayList<LeaveItem> data = new ArrayList<>();
 
-            com.teltetix.inventivehr.database.DatabaseHelper helper = com.teltetix.inventivehr.database.DatabaseHelper.getInstance(context);
+            DatabaseHelper helper = DatabaseHelper.getInstance(context);
             try (SQLiteDatabase database = helper.getDatabase(false)) {
                 Cursor cursor = database.rawQuery("select * from Leave_Table",null);
                 if ((cursor.getCount() > 0) && (cursor.moveToFirst())) {
@@ -49,15 +49,15 @@ public class LeaveDao {
         }
     }
 
-    public LeaveItem findLeave(Context context,String Id){
+    public LeaveItem findLeave(Context context,String leaveRequestId){
 
         synchronized (DatabaseHelper.lock) {
             LeaveItem item = null;
 
-            com.teltetix.inventivehr.database.DatabaseHelper helper = com.teltetix.inventivehr.database.DatabaseHelper.getInstance(context);
+            DatabaseHelper helper = DatabaseHelper.getInstance(context);
 
             try (SQLiteDatabase database = helper.getDatabase(false)) {
-                Cursor cursor = database.rawQuery("SELECT * FROM Leave_Table where LeaveRequestId=?",new String[]{String.valueOf(Id)});
+                Cursor cursor = database.rawQuery("SELECT * FROM Leave_Table where LeaveRequestId=?",new String[]{String.valueOf(leaveRequestId)});
 
                 if ((cursor.getCount() > 0)) {
                     cursor.moveToFirst();
@@ -120,7 +120,7 @@ public class LeaveDao {
             contentValues.put("Status",item.getStatus());
             contentValues.put("Remark_By_Department", item.getRemarkByDepartment());
 
-            com.teltetix.inventivehr.database.DatabaseHelper helper = com.teltetix.inventivehr.database.DatabaseHelper.getInstance(context);
+            DatabaseHelper helper = DatabaseHelper.getInstance(context);
             SQLiteDatabase database = helper.getDatabase(true);
             long rowId;
 

@@ -359,7 +359,7 @@ public class LeaveDetailFragment extends Fragment implements View.OnClickListene
                             record.setApprovedByImg(leaveResponse.getString("ApprovedByImg"));
                             record.setStatus(leaveResponse.getString("Status"));
                             record.setUpdatedDate(leaveResponse.getString("UpdatedDate"));
-                            record.setRemark((leaveResponse.getString("Remark") != null && !leaveResponse.getString("Remark").equalsIgnoreCase("null") ? leaveResponse.getString("Remark") : leaveResponse.getString("Remark")));
+                            record.setRemark(leaveResponse.getString("Remark"));
                             responses.add(record);
                             responseAdapter.notifyDataSetChanged();
                         }
