@@ -65,7 +65,6 @@ public class LeaveTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // selectedLeaveType is the last bound tile, not the tapped one. getCode() must be
             // non-null for the checks below.
             selectedLeaveType = getItem(position);
-            ArrayList<String> leaveTypeList = new ArrayList<>();
             ((LeaveTypeHolder) holder).leaveCode.setText(selectedLeaveType.getCode());
             if (selectedLeaveType.getCode().equalsIgnoreCase("CL")) {
                 ((LeaveTypeHolder) holder).leaveCode.setText("Casual");

@@ -16,7 +16,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.teltetix.inventivehr.R;
 import com.teltetix.inventivehr.model.LovItem;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -29,8 +28,6 @@ public class TravelRequirementAdapter extends RecyclerView.Adapter<RecyclerView.
 
     public TravelRequirementAdapter(ArrayList<LovItem> items, Context context) {
         this.items = items;
-        WeakReference<Context> contextRef = new WeakReference<>(context);
-
     }
 
     @Override
