@@ -125,11 +125,11 @@ public class LeaveApprovalAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         private  LeaveApprovalHolder(final View itemView) {
             super(itemView);
-            profileImage = (CircularImageView)itemView.findViewById(R.id.imageProfile);
-            approvedBy = (TextView)itemView.findViewById(R.id.txtApproveBy);
-            updatedDate = (TextView)itemView.findViewById(R.id.txtUpdatedDate);
-            status = (TextView)itemView.findViewById(R.id.txtStatus);
-            remark = (TextView)itemView.findViewById(R.id.txtRemark);
+            profileImage = itemView.findViewById(R.id.imageProfile);
+            approvedBy = itemView.findViewById(R.id.txtApproveBy);
+            updatedDate = itemView.findViewById(R.id.txtUpdatedDate);
+            status = itemView.findViewById(R.id.txtStatus);
+            remark = itemView.findViewById(R.id.txtRemark);
 
             // The approver name uses medium and the other three fields use regular.
             Typeface regular = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/os_regular.ttf");

@@ -124,10 +124,10 @@ public class LeaveTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private LeaveTypeHolder(final View itemView) {
             super(itemView);
-            leaveCode = (TextView) itemView.findViewById(R.id.lblLeave);
-            leaveCount = (TextView) itemView.findViewById(R.id.txtLeaveCount);
-            image = (CircularImageView) itemView.findViewById(R.id.imgLeave);
-            layout = (LinearLayout) itemView.findViewById(R.id.layoutImg);
+            leaveCode = itemView.findViewById(R.id.lblLeave);
+            leaveCount = itemView.findViewById(R.id.txtLeaveCount);
+            image = itemView.findViewById(R.id.imgLeave);
+            layout = itemView.findViewById(R.id.layoutImg);
 
             Typeface regular = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/os_regular.ttf");
             Typeface medium = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/os_medium.ttf");
