@@ -218,9 +218,9 @@ public class ApplyLeaveFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
-        protected String doInBackground(String... p) {
-            String data = "EmpId=" + p[0] + "&LeaveType=" + p[1] + "&LeaveApplyFor=" + p[2] + "&FromDate=" + p[3]
-                    + "&ToDate=" + p[4] + "&NoOfDays=" + p[5] + "&AlternateMobile=" + p[6] + "&Purpose=" + p[7];
+        protected String doInBackground(String... params) {
+            String data = "EmpId=" + params[0] + "&LeaveType=" + params[1] + "&LeaveApplyFor=" + params[2] + "&FromDate=" + params[3]
+                    + "&ToDate=" + params[4] + "&NoOfDays=" + params[5] + "&AlternateMobile=" + params[6] + "&Purpose=" + params[7];
             String result = AppUtils.postBytes("https://hr.example/hrapi/api/ApplyLeave", data.getBytes(StandardCharsets.UTF_8));
             Log.e(TAG, "Result : " + result);
             return result;

@@ -286,9 +286,9 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener, B
         }
 
         @Override
-        protected String doInBackground(String... p) {
-            String data = "EmpId=" + p[0] + "&ExpTitle=" + p[1] + "&TotalAmt=" + totalAmount + "&ClaimAmt=" + claimAmount
-                    + "&ContributionAmt=" + contributionAmount + "&Items=" + p[2];
+        protected String doInBackground(String... params) {
+            String data = "EmpId=" + params[0] + "&ExpTitle=" + params[1] + "&TotalAmt=" + totalAmount + "&ClaimAmt=" + claimAmount
+                    + "&ContributionAmt=" + contributionAmount + "&Items=" + params[2];
             String result = AppUtils.postBytes("https://hr.example/hrapi/api/SaveExpense", data.getBytes(StandardCharsets.UTF_8));
             Log.e(TAG, "Result : " + result);
             return result;
