@@ -272,7 +272,7 @@ public class TravelTest {
         return a;
     }
 
-    // Picker: camera; Dexter asks for the permissions, then the camera (stand-in) hands its
+    // Picker: camera; Dexter asks for the permissions, then the camera hands its
     // picture to the form, which compresses and uploads it.
     private static AppCompatActivity takePhoto(AppCompatActivity a) {
         a.findViewById(R.id.txtAttachment).performClick();
