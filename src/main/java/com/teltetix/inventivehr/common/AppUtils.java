@@ -243,7 +243,7 @@ public class AppUtils {
         Snackbar sBar = Snackbar.make(parentView, msg, duration);
 
         View view = sBar.getView();
-        TextView textSnack = (TextView) view.findViewById(R.id.snackbar_text);
+        TextView textSnack = view.findViewById(R.id.snackbar_text);
         Typeface typeface = Typeface.createFromAsset(parentView.getContext().getAssets(), "fonts/os_medium.ttf");
         textSnack.setTypeface(typeface);
         textSnack.setTextSize(14);
@@ -981,7 +981,7 @@ public class AppUtils {
         // own layout setup, and that setup would replace an earlier view.
         dialog.setContentView(inflater.inflate(R.layout.layout_dialog_h, null));
         ProgressBar mProgressbar
-                = (ProgressBar) dialog.findViewById(R.id.progressBar);
+                = dialog.findViewById(R.id.progressBar);
         return dialog;
     }
 
@@ -1372,14 +1372,14 @@ public class AppUtils {
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
         LayoutInflater inflater = LayoutInflater.from(ctx);
         View dialog = inflater.inflate(R.layout.dialog_image, null);
-        ImageView imgDialog = (ImageView) dialog.findViewById(R.id.img_dialog);
-        ProgressBar progress = (ProgressBar) dialog.findViewById(R.id.progres);
+        ImageView imgDialog = dialog.findViewById(R.id.img_dialog);
+        ProgressBar progress = dialog.findViewById(R.id.progres);
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().error(R.drawable.ic_no_image)
                 .priority(com.bumptech.glide.Priority.HIGH);
-        ImageLoadHelper ich = new ImageLoadHelper(imgDialog, progress);
-        ich.load(imagePath, options);
+        ImageLoadHelper loader = new ImageLoadHelper(imgDialog, progress);
+        loader.load(imagePath, options);
         builder.setView(dialog);
-        final Button btnOK = (Button) dialog.findViewById(R.id.btnDialogOk);
+        final Button btnOK = dialog.findViewById(R.id.btnDialogOk);
         final AlertDialog alert = builder.create();
         alert.setCanceledOnTouchOutside(false);
         btnOK.setOnClickListener(new View.OnClickListener() {
