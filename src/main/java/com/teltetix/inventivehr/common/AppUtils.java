@@ -1551,7 +1551,7 @@ public class AppUtils {
     /**
      * Reads an int preference as setIntPref writes it (the saved filter ids); a missing key gives 0.
      */
-    public static int parseIntSafe(String Key) {
+    public static int getIntPref(String Key) {
         SharedPreferences prefs = MyApplication.getContext().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         return prefs.getInt(Key, 0);
     }

@@ -212,14 +212,14 @@ public class AssignmentFilterSheet extends BottomSheetDialogFragment {
 
         if (!AppUtils.isBlank(AppUtils.getStringPref("assignby"))) {
             assignByText.setText(AppUtils.getStringPref("assignby"));
-            assignById = AppUtils.parseIntSafe("ASSIGNBYID");
+            assignById = AppUtils.getIntPref("ASSIGNBYID");
         } else {
             assignByText.setText("Select");
         }
 
         if (!AppUtils.isBlank(AppUtils.getStringPref("assignto"))) {
             assignToText.setText(AppUtils.getStringPref("assignto"));
-            assignToId = AppUtils.parseIntSafe("ASSIGNTOID");
+            assignToId = AppUtils.getIntPref("ASSIGNTOID");
         } else {
             assignToText.setText("Select");
         }

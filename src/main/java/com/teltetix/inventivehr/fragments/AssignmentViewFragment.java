@@ -278,10 +278,10 @@ public class AssignmentViewFragment extends Fragment implements AssignmentActivi
             title = AppUtils.getStringPref("SaveEtTitleAgenda");
             fromDate = AppUtils.getStringPref("Savefromdate");
             dueDate = AppUtils.getStringPref("Saveduedate");
-            recurrence = AppUtils.parseIntSafe("RECURRENCEID");
-            assignBy = AppUtils.parseIntSafe("ASSIGNBYID");
-            assignTo = AppUtils.parseIntSafe("ASSIGNTOID");
-            statusId = AppUtils.parseIntSafe("STATUSID");
+            recurrence = AppUtils.getIntPref("RECURRENCEID");
+            assignBy = AppUtils.getIntPref("ASSIGNBYID");
+            assignTo = AppUtils.getIntPref("ASSIGNTOID");
+            statusId = AppUtils.getIntPref("STATUSID");
         }
 
         // The assignment type is not saved, so it is always 0 here.

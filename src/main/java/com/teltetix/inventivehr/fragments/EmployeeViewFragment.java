@@ -258,7 +258,7 @@ public class EmployeeViewFragment extends Fragment implements AssignmentActivity
         String previousDate = sdf.format(calendar.getTime());
 
         Log.d("CurrentDate", previousDate + "-" + todayDate);
-        Log.d("gschgdhsghds", String.valueOf(AppUtils.parseIntSafe("STATUSID")));
+        Log.d("gschgdhsghds", String.valueOf(AppUtils.getIntPref("STATUSID")));
         // Saved filter preferences win over the default window, but only when both saved dates are
         // non-blank. Id is always 0 on this path.
         if (!AppUtils.isBlank(AppUtils.getStringPref("Savefromdate")) &&
@@ -270,10 +270,10 @@ public class EmployeeViewFragment extends Fragment implements AssignmentActivity
                     previousDate,
                     todayDate,
                     0,
-                    AppUtils.parseIntSafe("RECURRENCEID"),
-                    AppUtils.parseIntSafe("ASSIGNBYID"),
-                    AppUtils.parseIntSafe("ASSIGNTOID"),
-                    AppUtils.parseIntSafe("STATUSID"));
+                    AppUtils.getIntPref("RECURRENCEID"),
+                    AppUtils.getIntPref("ASSIGNBYID"),
+                    AppUtils.getIntPref("ASSIGNTOID"),
+                    AppUtils.getIntPref("STATUSID"));
         } else {
 
             fetchAssignments("", previousDate, todayDate,0,0,0,0,0);
