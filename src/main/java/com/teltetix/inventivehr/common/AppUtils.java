@@ -758,15 +758,14 @@ public class AppUtils {
         try {
             exif = new ExifInterface(imageUri);
 
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Matrix matrix = new Matrix();
-            // EXIF orientations 6, 3 and 8 are the 90, 180 and 270 degree rotations. Any other
-            // value leaves the matrix at identity.
-            if (orientation == 6) {
+            // Any other orientation leaves the matrix at identity.
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
             // If the EXIF data cannot be read, the unrotated scaled bitmap is written.
@@ -971,8 +970,8 @@ public class AppUtils {
     public static Dialog showProgressDialog(Context ctx) {
         Dialog dialog = new ProgressDialog(ctx);
         LayoutInflater inflater = LayoutInflater.from(ctx);
-        // Colour 0 is fully transparent, so only the inflated layout shows.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent background, so only the inflated layout shows.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
