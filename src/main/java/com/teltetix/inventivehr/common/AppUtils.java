@@ -469,9 +469,8 @@ public class AppUtils {
      * popBackStackImmediate pops back to it and returns true, and nothing new is added. So only
      * one instance per class is kept on the stack.
      */
-    public static void addFragmentOnce(Fragment fragmentwithoutTag, FragmentManager fm, int container) {
-        if (fragmentwithoutTag != null) {
-            Fragment fragment = fragmentwithoutTag;
+    public static void addFragmentOnce(Fragment fragment, FragmentManager fm, int container) {
+        if (fragment != null) {
             String TAG = fragment.getClass().getName();
             if (!fm.popBackStackImmediate(TAG, 0)) {
                 FragmentTransaction ft = fm.beginTransaction();
@@ -524,18 +523,18 @@ public class AppUtils {
         }
 
 
-    private static Bitmap scaleBitmapByHeight(final Bitmap originalBitmap, int maxWidth,int maxHeight ,double stretchByWidth) {
+    private static Bitmap scaleBitmapByHeight(final Bitmap originalBitmap, int maxWidth,int height ,double stretchByHeight) {
 
-        int lowerDimension = Math.min(maxWidth,maxHeight);
+        int lowerDimension = Math.min(maxWidth,height);
 
-        return Bitmap.createScaledBitmap(originalBitmap, lowerDimension, (int) (lowerDimension * stretchByWidth), true);
+        return Bitmap.createScaledBitmap(originalBitmap, lowerDimension, (int) (lowerDimension * stretchByHeight), true);
     }
 
-    private static Bitmap scaleBitmapByWidth(final Bitmap originalBitmap, int maxHeight, int w, double stretchByHeight) {
+    private static Bitmap scaleBitmapByWidth(final Bitmap originalBitmap, int maxHeight, int height, double stretchByWidth) {
 
-        int lowerDimension = Math.min(maxHeight,w);
+        int lowerDimension = Math.min(maxHeight,height);
 
-        return Bitmap.createScaledBitmap(originalBitmap, (int) (lowerDimension * stretchByHeight), lowerDimension, true);
+        return Bitmap.createScaledBitmap(originalBitmap, (int) (lowerDimension * stretchByWidth), lowerDimension, true);
     }
 
     /**
@@ -611,19 +610,17 @@ public class AppUtils {
      */
     public static Spannable makeRequiredLabel(String labelString) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        int bold_start;
+        int asteriskStart;
         builder.append(labelString);
 
-        bold_start = builder.length();
+        asteriskStart = builder.length();
         builder.append("*");
-        int bold_end = builder.length();
-
-        SpannableStringBuilder contentToDisplay = builder;
+        int asteriskEnd = builder.length();
 
         // The appended asterisk is shown in red.
 
-        builder.setSpan(new ForegroundColorSpan(Color.RED), bold_start, bold_end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return contentToDisplay;
+        builder.setSpan(new ForegroundColorSpan(Color.RED), asteriskStart, asteriskEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return builder;
     }
 
     /**
