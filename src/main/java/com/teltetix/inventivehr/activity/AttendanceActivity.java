@@ -44,6 +44,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -159,7 +160,7 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 				fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 				locationRequest = LocationRequest.create();
 				locationRequest.setInterval(500);
-				locationRequest.setPriority(102);
+				locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 				locationCallback = new LocationCallback() {
 					@Override
 					public void onLocationResult(LocationResult locationResult) {
@@ -229,7 +230,7 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 						switch (exception.getStatusCode()) {
 
 							// resolution required
-							case 6:
+							case CommonStatusCodes.RESOLUTION_REQUIRED:
 
 								// Location settings are not satisfied. But could be fixed by showing the
 								// user a dialog.
@@ -274,7 +275,7 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+		toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
 		statusText = toolbar.findViewById(R.id.txtStatus);
 		FontUtils.setTextViewTypeface(FontUtils.FontAsset.TW_BOLD, toolbarTitle);
 		FontUtils.setTextViewTypeface(FontUtils.FontAsset.TW_MEDIUM, statusText);
@@ -682,7 +683,7 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 	 * rationale applies to both permissions. requestLocationPermission ignores the result.
 	 */
 	private boolean checkLocationPermission() {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return true;
 		} else if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION) && shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
 			requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
@@ -733,7 +734,7 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 		IntentFilter intentFilter= new IntentFilter();
 		intentFilter.addAction("alarm.running");
 		// From Android 14 (target 34) an app's own broadcast needs an exported flag, or this throws.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(alarmReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(alarmReceiver,intentFilter);
@@ -756,10 +757,9 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 		}
 
 		Log.d("TAG", "onCreateView: "+ calendar.getTimeInMillis()/1000);
-		// The interval 1000*60*60*24 is 86,400,000 ms, one day. The same request code 0 and the
-		// same action give an equal PendingIntent, so each call replaces the previous alarm
-		// instead of adding another.
-		alarmManager.setRepeating(1, calendar.getTimeInMillis(), 1000*60*60*24, alarmIntent);
+		// The same request code 0 and the same action give an equal PendingIntent, so each call
+		// replaces the previous alarm instead of adding another.
+		alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntent);
 	}
 
 	/**
