@@ -142,7 +142,7 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 	private String deviceId = "";
 	private String deviceName = "";
 	private String product = "";
-	private String channel = "";
+	private String versionName = "";
 	/**
 	 * If neither fine nor coarse permission is held, this asks for both with request code 0 and
 	 * returns; onRequestPermissionsResult calls it again. Otherwise it builds the client, the
@@ -356,10 +356,10 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 
 		//to get the branddeviceName
 		brandName = "";
-		String brandd = Build.BRAND;
-		if (!AppUtils.isBlank(brandd))
+		String brand = Build.BRAND;
+		if (!AppUtils.isBlank(brand))
 		{
-			brandName = brandd;
+			brandName = brand;
 		}else
 		{
 			brandName = "NULL";
@@ -410,14 +410,14 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 		}
 
 
-		//to get Channel
-		channel = "";
+		//to get the version name
+		versionName = "";
 		// This fixed literal is sent as VERSIONNAME.
-		String detailChannel = "2.0.30";
-		if (!AppUtils.isBlank(detailChannel)){
-			channel = detailChannel;
+		String version = "2.0.30";
+		if (!AppUtils.isBlank(version)){
+			versionName = version;
 		}  else {
-			channel = "NULL";
+			versionName = "NULL";
 		}
 
 		// current time for the swipe button labels
@@ -796,14 +796,14 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 				builder.append("&").append("BRANDNAME=").append(brandName);
 				builder.append("&").append("DEVICEID=").append(deviceId);
 				builder.append("&").append("DEVICENAME=").append(deviceName);
-				builder.append("&").append("VERSIONNAME=").append(channel);
+				builder.append("&").append("VERSIONNAME=").append(versionName);
 				builder.append("&").append("PRODUCT=").append(product);
 
-				String urlSrtring = "https://hr.portal.example/hrapi/api/SaveAttandance";
+				String urlString = "https://hr.portal.example/hrapi/api/SaveAttandance";
 				String body = builder.toString();
 				// Any exception leaves responseString null, which onPostExecute reports as "Server
 				// Not Responding".
-				responseString = AppUtils.post(urlSrtring, body.getBytes(StandardCharsets.UTF_8));
+				responseString = AppUtils.post(urlString, body.getBytes(StandardCharsets.UTF_8));
 				Log.e(TAG, "Result : " + responseString);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -925,15 +925,15 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 				builder.append("&").append("BRANDNAME=").append(brandName);
 				builder.append("&").append("DEVICEID=").append(deviceId);
 				builder.append("&").append("DEVICENAME=").append(deviceName);
-				builder.append("&").append("VERSIONNAME=").append(channel);
+				builder.append("&").append("VERSIONNAME=").append(versionName);
 				builder.append("&").append("PRODUCT=").append(product);
 
-				String urlSrtring = "https://hr.portal.example/hrapi/api/SaveAttandance";
+				String urlString = "https://hr.portal.example/hrapi/api/SaveAttandance";
 				String body = builder.toString();
-				responseString = AppUtils.post(urlSrtring, body.getBytes(StandardCharsets.UTF_8));
+				responseString = AppUtils.post(urlString, body.getBytes(StandardCharsets.UTF_8));
 				Log.e(TAG, "Result : " + responseString);
 				System.out.println("API request ---"+body);
-				System.out.println("API url  ---"+urlSrtring);
+				System.out.println("API url  ---"+urlString);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -942,12 +942,12 @@ public class AttendanceActivity extends MasterActivity implements View.OnClickLi
 
 		@SuppressLint("SetTextI18n")
 		@Override
-		protected void onPostExecute(String responsejsonObj) {
-			super.onPostExecute(responsejsonObj);
-			Log.e("responsejsonObj",String.valueOf(responsejsonObj));
-			if (responsejsonObj != null) {
+		protected void onPostExecute(String responseString) {
+			super.onPostExecute(responseString);
+			Log.e("responsejsonObj",String.valueOf(responseString));
+			if (responseString != null) {
 				try {
-					JSONObject jsonObject = new JSONObject(responsejsonObj.trim());
+					JSONObject jsonObject = new JSONObject(responseString.trim());
 					// A missing CheckInStatus or CheckOutStatus, or a missing time field in a
 					// branch that reads one, throws JSONException. The rest of the UI is then left
 					// as it was.
