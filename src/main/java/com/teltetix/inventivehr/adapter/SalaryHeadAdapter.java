@@ -75,14 +75,14 @@ public class SalaryHeadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         private  SalaryHeadHolder(final View itemView) {
             super(itemView);
-            headName = (TextView)itemView.findViewById(R.id.lblSalaryHeadName);
-            amount = (TextView)itemView.findViewById(R.id.txtAmount);
+            headName = itemView.findViewById(R.id.lblSalaryHeadName);
+            amount = itemView.findViewById(R.id.txtAmount);
 
             // The font must exist under assets/fonts, or createFromAsset throws and the row cannot
             // be built.
-            Typeface regular = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/os_medium.ttf");
-            headName.setTypeface(regular);
-            amount.setTypeface(regular);
+            Typeface medium = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/os_medium.ttf");
+            headName.setTypeface(medium);
+            amount.setTypeface(medium);
 
         }
 

@@ -74,14 +74,14 @@ public class SalaryInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         private  SalaryInfoHolder(final View itemView) {
             super(itemView);
-            headName = (TextView)itemView.findViewById(R.id.lblSalaryHeadName);
-            amount = (TextView)itemView.findViewById(R.id.txtAmount);
+            headName = itemView.findViewById(R.id.lblSalaryHeadName);
+            amount = itemView.findViewById(R.id.txtAmount);
 
             // Each holder loads the medium font from assets, and a missing file makes the holder
             // constructor throw.
-            Typeface regular = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/os_medium.ttf");
-            headName.setTypeface(regular);
-            amount.setTypeface(regular);
+            Typeface medium = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/os_medium.ttf");
+            headName.setTypeface(medium);
+            amount.setTypeface(medium);
 
         }
 

@@ -813,9 +813,9 @@ public class PayslipFragment extends Fragment implements View.OnClickListener {
             if (result != null) {
                 try {
                     JSONObject response = new JSONObject(result);
-                    JSONArray tenderTypeArray = response.getJSONArray("SalaryYearList");
-                    for (int i = 0; i < tenderTypeArray.length(); i++) {
-                        JSONObject jsonObj = tenderTypeArray.getJSONObject(i);
+                    JSONArray yearArray = response.getJSONArray("SalaryYearList");
+                    for (int i = 0; i < yearArray.length(); i++) {
+                        JSONObject jsonObj = yearArray.getJSONObject(i);
                         yearList.add(jsonObj.getString("YEAR"));
                     }
 
