@@ -67,12 +67,12 @@ public class SummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             currentItem = getItem(position);
             // Today's date is converted into the display format. Item dates must use that same
             // format, or the equality checks below never match.
-            String checkDateNumeric = AppUtils.convertNumericDateToDisplay(AppUtils.getTodayNumeric());
+            String todayDisplayDate = AppUtils.convertNumericDateToDisplay(AppUtils.getTodayNumeric());
 
             // Check-out "Working" is tested before any check-in status, so a row still marked
             // working wins over On Leave, Absent and the rest. Today's row shows the check-in
             // time, with "Working" in the success colour.
-            if(currentItem.getDate().equals(checkDateNumeric) && currentItem.getCheckOut().equals("Working")){
+            if(currentItem.getDate().equals(todayDisplayDate) && currentItem.getCheckOut().equals("Working")){
 
                 // The formatted text is split on commas, and part 0 is the day. Part 1, split on
                 // single spaces, must give at least three pieces, or this throws
@@ -92,7 +92,7 @@ public class SummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             }else {
                // A past day still marked as working means the check-out was missed
-               if(!currentItem.getDate().equals(checkDateNumeric) && currentItem.getCheckOut().equals("Working")) {
+               if(!currentItem.getDate().equals(todayDisplayDate) && currentItem.getCheckOut().equals("Working")) {
                    // Same gray row as a working day, but check-out reads "Forgot" in the warning
                    // colour.
                    String[] splits = AppUtils.formatDayAndMonth(AppUtils.parseDisplayDate(currentItem.getDate())).split(",");

@@ -146,8 +146,8 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
 
                 DatePickerDialog.OnDateSetListener fromDateCallBack = new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
-                        String date = AppUtils.formatDate(i3, i2 + 1, i);
+                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                        String date = AppUtils.formatDate(dayOfMonth, month + 1, year);
                         fromDateText.setText(AppUtils.convertNumericDateToDisplay(date));
                     }
                 };
@@ -165,8 +165,8 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
 
                 DatePickerDialog.OnDateSetListener toDateSetListner = new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
-                        String date = AppUtils.formatDate(i3, i2 + 1, i);
+                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                        String date = AppUtils.formatDate(dayOfMonth, month + 1, year);
                         toDateText.setText(AppUtils.convertNumericDateToDisplay(date));
                     }
                 };
@@ -213,9 +213,9 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
         calendar.add(Calendar.DAY_OF_YEAR, -10); // subtracts 10 days
         startDate = calendar.getTime(); // returns new date object, 10 days in the past
 
-        UserSession userDao = UserDao.getInstance().getUser(activity);
-        userDao.getName();
-        employeeId = userDao.getEmpId();
+        UserSession user = UserDao.getInstance().getUser(activity);
+        user.getName();
+        employeeId = user.getEmpId();
         currentMonthText.setText(AppUtils.getMonthName(AppUtils.getMonthNumber(new Date()))  + " , " + AppUtils.getYear(new Date()));
 
         if (AppUtils.isNetworkAvailable(activity)) {
