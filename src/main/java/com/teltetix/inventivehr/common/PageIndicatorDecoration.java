@@ -76,9 +76,9 @@ public class PageIndicatorDecoration extends RecyclerView.ItemDecoration {
 
         // how far the active item has scrolled out, as a fraction of its width
         float progress = (float) (left * -1) / width;
-        float highlightPosition = interpolator.getInterpolation(progress);
+        float interpolatedProgress = interpolator.getInterpolation(progress);
 
-        drawActiveDots(c, indicatorStartX, indicatorPosY, activePosition, highlightPosition, itemCount);
+        drawActiveDots(c, indicatorStartX, indicatorPosY, activePosition, interpolatedProgress, itemCount);
     }
 
     /**

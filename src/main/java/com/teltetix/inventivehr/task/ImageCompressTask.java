@@ -72,7 +72,7 @@ public class ImageCompressTask extends AsyncTask<Void,Void,String> {
             this.sourceFile = destFile;
 
             if ((destFile.length() / 1024) > 200) {
-                int orientation = AppUtils.getExifRotation(path);
+                int rotation = AppUtils.getExifRotation(path);
 
                 // Shrink the image until the file is at most 200 KB, or down to 100 x 100
                 while (((sourceFile.length()) / 1024) > 200 && width > 0) {
@@ -83,7 +83,7 @@ public class ImageCompressTask extends AsyncTask<Void,Void,String> {
                 try {
                     File myFile = new File(this.path);
                     Bitmap bitmap = AppUtils.decodeBitmap(path);
-                    bitmap = AppUtils.rotateBitmap(bitmap, orientation);
+                    bitmap = AppUtils.rotateBitmap(bitmap, rotation);
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     byte[] byteArray = stream.toByteArray();
