@@ -125,7 +125,6 @@ public final class StandIn {
 
     // ---- screen helpers shared by the tests ----
 
-    /** Runs the main looper until cond holds (AsyncTasks finish on a background thread). */
     /**
      * Runs the steps while the app's background tasks (they run one at a time) are held, as a slow
      * server would hold them, lets the main looper settle, then releases them.
@@ -156,6 +155,7 @@ public final class StandIn {
         }
     }
 
+    /** Runs the main looper until cond holds (AsyncTasks finish on a background thread). */
     static void waitFor(BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && !cond.getAsBoolean()) {
