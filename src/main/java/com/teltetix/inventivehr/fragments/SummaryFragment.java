@@ -153,8 +153,8 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
                 };
 
                 dialog = new DatePickerDialog(activity, fromDateCallBack, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-                long minLong = AppUtils.parseNumericDateMillis(AppUtils.getTodayNumeric());
-                dialog.getDatePicker().setMaxDate(minLong);
+                long latestFromDate = AppUtils.parseNumericDateMillis(AppUtils.getTodayNumeric());
+                dialog.getDatePicker().setMaxDate(latestFromDate);
                 dialog.setCancelable(false);
                 dialog.setTitle("Select the date");
                 dialog.show();
