@@ -89,7 +89,10 @@ public class IssueTest {
     private AppCompatActivity openForm() {
         AppCompatActivity a = openList(1);
         a.findViewById(R.id.btn_ticket).performClick();
-        waitFor(() -> a.findViewById(R.id.spinner_application) != null && spinner(a, R.id.spinner_application).getCount() == 3);
+        // The first application's issue types come in a second answer, after the applications;
+        // the form refuses a submit until one of them is selected.
+        until(a, () -> a.findViewById(R.id.spinner_application) != null && spinner(a, R.id.spinner_application).getCount() == 3
+                && spinner(a, R.id.spinner_issuetype).getCount() > 0);
         return a;
     }
 
