@@ -84,8 +84,7 @@ public class QueryListFragment extends Fragment implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.backArrow:
-                Intent goIntend = new Intent(activity, HomeActivity.class);
-                startActivity(goIntend);
+                startActivity(new Intent(activity, HomeActivity.class));
                 activity.finish();
                 break;
 
@@ -116,13 +115,13 @@ public class QueryListFragment extends Fragment implements View.OnClickListener 
         errorTitle = rootView.findViewById(R.id.errorTitle);
         errorSubTitle = rootView.findViewById(R.id.errorSubTitle);
 
-        final Typeface f = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_regular.ttf");
-        final Typeface fs = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_medium.ttf");
-        final Typeface ft = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_bold.ttf");
+        final Typeface regularFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_regular.ttf");
+        final Typeface mediumFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_medium.ttf");
+        final Typeface boldFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_bold.ttf");
 
-        btnQuery.setTypeface(f);
-        errorTitle.setTypeface(fs);
-        errorSubTitle.setTypeface(fs);
+        btnQuery.setTypeface(regularFont);
+        errorTitle.setTypeface(mediumFont);
+        errorSubTitle.setTypeface(mediumFont);
 
         queryList = new ArrayList<>();
         queryAdapter = new QueryAdapter(queryList, activity, getParentFragmentManager());
@@ -130,7 +129,6 @@ public class QueryListFragment extends Fragment implements View.OnClickListener 
         errorLayout.setVisibility(View.GONE);
         UserSession user = UserDao.getInstance().getUser(activity);
         userId = user.getUserId();
-        user.getUserId();
 
         if (AppUtils.isNetworkAvailable(activity)) {
             new QueryFetchTask(activity).execute("MYQUERY", userId, "", "", "");
@@ -153,7 +151,7 @@ public class QueryListFragment extends Fragment implements View.OnClickListener 
 
         backArrow = rootView.findViewById(R.id.backArrow);
         headerText = rootView.findViewById(R.id.txtHeader);
-        headerText.setTypeface(ft);
+        headerText.setTypeface(boldFont);
 
         backArrow.setOnClickListener(this);
         btnQuery.setOnClickListener(this);
@@ -214,9 +212,9 @@ public class QueryListFragment extends Fragment implements View.OnClickListener 
                             queryItem.setQueryNumber(queryObject.getString("QueryNumber"));
                             queryItem.setQueryType(queryObject.getString("QueryType"));
                             queryItem.setRaiseQueryOn(queryObject.getString("RaiseQueryOn"));
-                            queryItem.setStatus(queryObject.getString("Status").toString().equals("P") ? "Pending" :
-                                    queryObject.getString("Status").toString().equals("V") ? "Viewed" :
-                                            queryObject.getString("Status").toString().equals("L") ? "Closed" :
+                            queryItem.setStatus(queryObject.getString("Status").equals("P") ? "Pending" :
+                                    queryObject.getString("Status").equals("V") ? "Viewed" :
+                                            queryObject.getString("Status").equals("L") ? "Closed" :
                                                     queryObject.getString("Status"));
                             queryItem.setTitle(queryObject.getString("Title"));
                             queryItem.setMessage(queryObject.getString("Message").trim());
