@@ -146,33 +146,33 @@ public class QueryDetailFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_query_detail, container, false);
 
-        shimmerView = (ShimmerFrameLayout) view.findViewById(R.id.shimmer_view);
-        contentScroll = (ScrollView) view.findViewById(R.id.contentLayout);
-        corporateLayout = (LinearLayout) view.findViewById(R.id.layoutCorporate);
-        errorLayout = (LinearLayout) view.findViewById(R.id.layoutError);
-        errorTitle = (TextView) view.findViewById(R.id.errorTitle);
-        errorSubTitle = (TextView) view.findViewById(R.id.errorSubTitle);
-        queryNoLabel = (TextView) view.findViewById(R.id.lblQueryNo);
-        queryStatusLabel = (TextView) view.findViewById(R.id.lblQueryStatus);
-        raiseDateText = (TextView) view.findViewById(R.id.txtRaiseDate);
-        queryTypeLabel = (TextView) view.findViewById(R.id.lblQueryType);
-        queryTypeText = (TextView) view.findViewById(R.id.txtQueryType);
-        titleLabel = (TextView) view.findViewById(R.id.lblTitle);
-        titleText = (TextView) view.findViewById(R.id.txtTitle);
-        messageLabel = (TextView) view.findViewById(R.id.lblMessage);
-        messageText = (TextView) view.findViewById(R.id.txtMessage);
-        attachmentLabel = (TextView) view.findViewById(R.id.lblAttachment);
-        attachmentText = (TextView) view.findViewById(R.id.txtAttachment);
-        locationHrLabel = (TextView) view.findViewById(R.id.lblLocHR);
-        locationHrText = (TextView) view.findViewById(R.id.txtLocHR);
-        corporateHrLabel = (TextView) view.findViewById(R.id.lblCorHR);
-        corporateHrText = (TextView) view.findViewById(R.id.txtCorHR);
-        locationHrImage = (CircularImageView) view.findViewById(R.id.imageLocHR);
-        corporateHrImage = (CircularImageView) view.findViewById(R.id.imageCorHR);
-        responseLabel = (TextView) view.findViewById(R.id.lblResponse);
+        shimmerView = view.findViewById(R.id.shimmer_view);
+        contentScroll = view.findViewById(R.id.contentLayout);
+        corporateLayout = view.findViewById(R.id.layoutCorporate);
+        errorLayout = view.findViewById(R.id.layoutError);
+        errorTitle = view.findViewById(R.id.errorTitle);
+        errorSubTitle = view.findViewById(R.id.errorSubTitle);
+        queryNoLabel = view.findViewById(R.id.lblQueryNo);
+        queryStatusLabel = view.findViewById(R.id.lblQueryStatus);
+        raiseDateText = view.findViewById(R.id.txtRaiseDate);
+        queryTypeLabel = view.findViewById(R.id.lblQueryType);
+        queryTypeText = view.findViewById(R.id.txtQueryType);
+        titleLabel = view.findViewById(R.id.lblTitle);
+        titleText = view.findViewById(R.id.txtTitle);
+        messageLabel = view.findViewById(R.id.lblMessage);
+        messageText = view.findViewById(R.id.txtMessage);
+        attachmentLabel = view.findViewById(R.id.lblAttachment);
+        attachmentText = view.findViewById(R.id.txtAttachment);
+        locationHrLabel = view.findViewById(R.id.lblLocHR);
+        locationHrText = view.findViewById(R.id.txtLocHR);
+        corporateHrLabel = view.findViewById(R.id.lblCorHR);
+        corporateHrText = view.findViewById(R.id.txtCorHR);
+        locationHrImage = view.findViewById(R.id.imageLocHR);
+        corporateHrImage = view.findViewById(R.id.imageCorHR);
+        responseLabel = view.findViewById(R.id.lblResponse);
         responseView = view.findViewById(R.id.responseView);
-        attachButton = (ImageButton) view.findViewById(R.id.fileAttach);
-        responseRecycler = (RecyclerView) view.findViewById(R.id.recyclerQueryResponse);
+        attachButton = view.findViewById(R.id.fileAttach);
+        responseRecycler = view.findViewById(R.id.recyclerQueryResponse);
 
         responses = new ArrayList<>();
         // The same list instance goes to the adapter and is appended to later in onPostExecute.
@@ -188,9 +188,9 @@ public class QueryDetailFragment extends Fragment implements View.OnClickListene
         mediumTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_medium.ttf");
         boldTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/os_bold.ttf");
 
-        backArrow = (LinearLayout) view.findViewById(R.id.backArrow);
-        headerText = (TextView) view.findViewById(R.id.txtHeader);
-        addQueryButton = (Button) view.findViewById(R.id.btnAddQuery);
+        backArrow = view.findViewById(R.id.backArrow);
+        headerText = view.findViewById(R.id.txtHeader);
+        addQueryButton = view.findViewById(R.id.btnAddQuery);
 
         headerText.setTypeface(boldTypeface);
         addQueryButton.setTypeface(mediumTypeface);
@@ -316,15 +316,15 @@ public class QueryDetailFragment extends Fragment implements View.OnClickListene
                             // Status codes map to P as Pending (grey), V as Viewed (green) and L
                             // as Closed (red). Any other code is shown as received, with no
                             // styling change.
-                            if (object.getString("Status").toString().equals("P")) {
+                            if (object.getString("Status").equals("P")) {
                                 queryStatusLabel.setText("Pending");
                                 queryStatusLabel.setBackgroundResource(R.drawable.txt_bg_grey);
                                 queryStatusLabel.setTextColor(getActivity().getResources().getColor(R.color.status_pending));
-                            } else if (object.getString("Status").toString().equals("V")) {
+                            } else if (object.getString("Status").equals("V")) {
                                 queryStatusLabel.setText("Viewed");
                                 queryStatusLabel.setBackgroundResource(R.drawable.txt_bg_green);
                                 queryStatusLabel.setTextColor(getActivity().getResources().getColor(R.color.status_approved));
-                            } else if (object.getString("Status").toString().equals("L")) {
+                            } else if (object.getString("Status").equals("L")) {
                                 queryStatusLabel.setText("Closed");
                                 queryStatusLabel.setBackgroundResource(R.drawable.txt_bg_red);
                                 queryStatusLabel.setTextColor(getActivity().getResources().getColor(R.color.status_rejected));
