@@ -9,7 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltetix.inventivehr.R;
@@ -28,7 +30,7 @@ public class QueryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private QueryItem selectedQuery;
 
-    private androidx.fragment.app.FragmentManager fragmentManager;
+    private FragmentManager fragmentManager;
 
     private Context context;
 
@@ -36,9 +38,9 @@ public class QueryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * The caller's list is kept by reference. Later changes to it show up here after a notify
      * call.
      */
-    public QueryAdapter(ArrayList<QueryItem> transactionItems, Context context, androidx.fragment.app.FragmentManager fragmentManager)
+    public QueryAdapter(ArrayList<QueryItem> queries, Context context, FragmentManager fragmentManager)
     {
-        this.queries = transactionItems;
+        this.queries = queries;
         this.context = context;
         this.fragmentManager = fragmentManager;
     }
@@ -79,19 +81,19 @@ public class QueryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (selectedQuery.getStatus().equals("Pending"))
             {
                 ((QueryViewHolder) holder).responseStatus.setBackgroundResource(R.drawable.txt_bg_grey);
-                ((QueryViewHolder) holder).responseStatus.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.status_pending));
+                ((QueryViewHolder) holder).responseStatus.setTextColor(ContextCompat.getColor(context, R.color.status_pending));
             }
 
             if (selectedQuery.getStatus().equals("Viewed"))
             {
                 ((QueryViewHolder) holder).responseStatus.setBackgroundResource(R.drawable.txt_bg_green);
-                ((QueryViewHolder) holder).responseStatus.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.status_approved));
+                ((QueryViewHolder) holder).responseStatus.setTextColor(ContextCompat.getColor(context, R.color.status_approved));
             }
 
             if (selectedQuery.getStatus().equals("Closed"))
             {
                 ((QueryViewHolder) holder).responseStatus.setBackgroundResource(R.drawable.txt_bg_red);
-                ((QueryViewHolder) holder).responseStatus.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.status_rejected));
+                ((QueryViewHolder) holder).responseStatus.setTextColor(ContextCompat.getColor(context, R.color.status_rejected));
             }
         }
     }
@@ -139,7 +141,7 @@ public class QueryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Fragment qD = new QueryDetailFragment();
+                    Fragment detailFragment = new QueryDetailFragment();
 
                     // The layout position is read on tap and used as an index into queries, so the
                     // row and the list must agree at that moment.
@@ -150,10 +152,10 @@ public class QueryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     Bundle args = new Bundle();
                     args.putString("QueryId", queries.get(position).getQueryId());
                     args.putString("QueryType", queries.get(position).getQueryType());
-                    qD.setArguments(args);
+                    detailFragment.setArguments(args);
                     // The fragment is placed in R.id.layout_fragment, so the hosting activity must
                     // contain that container.
-                    AppUtils.addFragmentOnce(qD, fragmentManager, R.id.layout_fragment);
+                    AppUtils.addFragmentOnce(detailFragment, fragmentManager, R.id.layout_fragment);
 
                 }
             });

@@ -8,8 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.teltetix.inventivehr.R;
 import com.teltetix.inventivehr.common.FontUtils;
 import com.teltetix.inventivehr.model.QueryResponse;
@@ -37,9 +41,9 @@ public class ResponseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Only the list and a weak context are kept. The fragment manager is ignored.
      */
-    public ResponseAdapter(ArrayList<QueryResponse> transactionItems, Context context, androidx.fragment.app.FragmentManager fragmentManager)
+    public ResponseAdapter(ArrayList<QueryResponse> responses, Context context, FragmentManager fragmentManager)
     {
-        this.responses = transactionItems;
+        this.responses = responses;
         contextRef = new WeakReference<>(context);
     }
 
@@ -73,14 +77,14 @@ public class ResponseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The picture is requested on every bind from the response's image URL, using the
             // weakly held context.
-            com.bumptech.glide.RequestBuilder<Drawable> glide = com.bumptech.glide.Glide.with(contextRef.get()).load(selectedResponse.getImageUrl());
+            RequestBuilder<Drawable> imageRequest = Glide.with(contextRef.get()).load(selectedResponse.getImageUrl());
 
             // The options carry the ic_my_manager drawable and are applied before loading into
             // profileImage.
-            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_my_manager);
+            RequestOptions options = new RequestOptions().placeholder(R.drawable.ic_my_manager);
 
-            glide.apply(options);
-            glide.into(((ResponseViewHolder) holder).profileImage);
+            imageRequest.apply(options);
+            imageRequest.into(((ResponseViewHolder) holder).profileImage);
         }
     }
 

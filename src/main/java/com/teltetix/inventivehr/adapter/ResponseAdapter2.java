@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -27,7 +28,7 @@ public class ResponseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     private ExpenseResponseItem currentItem;
     private Context context;
 
-    public ResponseAdapter2(ArrayList<ExpenseResponseItem> items, Context context, androidx.fragment.app.FragmentManager fManager) {
+    public ResponseAdapter2(ArrayList<ExpenseResponseItem> items, Context context, FragmentManager fragmentManager) {
         this.items = items;
         this.context = context;
 
