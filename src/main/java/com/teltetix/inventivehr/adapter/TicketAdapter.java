@@ -142,8 +142,8 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public void onClick(View v) {
             if(v == ticketItemLayout) {
                 // The index from getAdapterPosition() is used directly to pick the issue out of items.
-                int item = getAdapterPosition();
-                Issue issue = items.get(item);
+                int position = getAdapterPosition();
+                Issue issue = items.get(position);
                 // Arguments must follow the constructor's parameter order.
                 Fragment fragment = new UpdateIssueFragment(issue.getAutoId(),issue.getTitle(),issue.getDetails(),issue.getIssueName(), issue.getAttachment(),issue.getPriorityName(),issue.getApplicationName(),issue.getStatus());
                 // The cast throws ClassCastException if context is not a FragmentActivity.
