@@ -32,10 +32,14 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.android.example.cameraxbasic.fragments.CameraFragment;
+import com.bumptech.glide.Glide;
 import com.teltetix.inventivehr.R;
 import com.teltetix.inventivehr.activities.CameraActivity;
 import com.teltetix.inventivehr.adapter.SpinnerArrayAdapter;
@@ -63,13 +67,22 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -85,12 +98,12 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
     private FrameLayout rootLayout;
     private LinearLayout empLayout, titleLayout, descriptionLayout, backArrow;
     private Spinner prioritySpinner, applicationSpinner, issueTypeSpinner;
-    private androidx.fragment.app.FragmentActivity host;
+    private FragmentActivity host;
     private int year;
     private int month;
     private int dayOfMonth;
     private int applicationId, priorityId, issueTypeId;
-    ImagePickerBottomSheet.SelectionCallback pickerConfig;
+    ImagePickerBottomSheet.SelectionCallback selectionCallback;
     String fileName;
     private String raisedBy;
     private String userName = null, fullName = null, empNo = null;
@@ -104,8 +117,6 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
 
     @SuppressLint("ValidFragment")
     public AddIssueFragment(String uploadPath) {
-        new LinkedHashMap<>();
-        new ArrayList<>();
         this.uploadPath = uploadPath;
     }
 
@@ -287,7 +298,7 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
 
                         AppUtils.showSnackbar(rootLayout, "Issue raised Successfully", 1000, getActivity().getResources().getColor(R.color.success));
 
-                        final androidx.fragment.app.FragmentManager fm = host.getSupportFragmentManager();
+                        final FragmentManager fm = host.getSupportFragmentManager();
                         final int backStackCount = fm.getBackStackEntryCount();
                         for (int i = 0; i < backStackCount; i++) {
                             fm.popBackStack();
@@ -468,17 +479,17 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
         private String uploadSelectedFile() {
             String result = null;
             try {
-                org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
-                org.apache.http.client.methods.HttpEntityEnclosingRequestBase post = new org.apache.http.client.methods.HttpPost(AppUtils.resolveUrl("https://portal.example/portalapi/api/IssueTrackerFileUpload"));
+                HttpClient client = new DefaultHttpClient();
+                HttpEntityEnclosingRequestBase post = new HttpPost(AppUtils.resolveUrl("https://portal.example/portalapi/api/IssueTrackerFileUpload"));
 
-                org.apache.http.entity.mime.MultipartEntity multipartEntity = new ProgressRequestBody(new ProgressRequestBody.ProgressListener() {
+                MultipartEntity multipartEntity = new ProgressRequestBody(new ProgressRequestBody.ProgressListener() {
                     @Override
                     public void onProgress(long progress) {
                         publishProgress((int) (((float) progress / totalBytes) * 100));
                     }
                 });
 
-                org.apache.http.entity.mime.content.FileBody fileBody = new org.apache.http.entity.mime.content.FileBody(new File(uploadPath));
+                FileBody fileBody = new FileBody(new File(uploadPath));
 
                 multipartEntity.addPart("image", fileBody);
 
@@ -486,18 +497,18 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
 
                 post.setEntity(multipartEntity);
 
-                org.apache.http.HttpResponse response = client.execute(post);
+                HttpResponse response = client.execute(post);
 
-                org.apache.http.HttpEntity resEntity = response.getEntity();
+                HttpEntity resEntity = response.getEntity();
 
                 int statusCode = response.getStatusLine().getStatusCode();
                 if (statusCode == 200) {
-                    result = org.apache.http.util.EntityUtils.toString(resEntity);
+                    result = EntityUtils.toString(resEntity);
                 } else {
                     result = "Error occurred! Http Status Code: "
                             + statusCode;
                 }
-            } catch (org.apache.http.client.ClientProtocolException e) {
+            } catch (ClientProtocolException e) {
                 result = e.toString();
             } catch (IOException e) {
                 result = e.toString();
@@ -521,9 +532,9 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 attachmentName = jsonObject.getString("FileName");
-                String url = AppUtils.resolveUrl("https://portal.example/" + attachmentName.replaceAll("~.{" + 1 + "}", ""));
+                String url = AppUtils.resolveUrl("https://portal.example/" + attachmentName.replaceAll("~.{1}", ""));
 
-                com.bumptech.glide.Glide.with(host).load(url).into(attachmentImage);
+                Glide.with(host).load(url).into(attachmentImage);
 
                 imageCard.setVisibility(View.VISIBLE);
                 AppUtils.showSnackbar(rootLayout, "File Uploaded Successfully", 1000, getContext().getResources().getColor(R.color.success));
@@ -546,21 +557,21 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onResume() {
         super.onResume();
-        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().hide();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
 
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().show();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
 
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        host = (androidx.fragment.app.FragmentActivity) context;
+        host = (FragmentActivity) context;
     }
 
     @Override
@@ -602,7 +613,7 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
                         }
                     };
 
-                    ImagePickerBottomSheet newFragment = new ImagePickerBottomSheet(listener, pickerConfig);
+                    ImagePickerBottomSheet newFragment = new ImagePickerBottomSheet(listener, selectionCallback);
                     newFragment.show(host.getSupportFragmentManager(), newFragment.getTag());
 
                 } else {
@@ -612,12 +623,12 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
                 break;
             case R.id.backArrow:
 
-                final androidx.fragment.app.FragmentManager fm = host.getSupportFragmentManager();
+                final FragmentManager fm = host.getSupportFragmentManager();
                 final int backStackCount = fm.getBackStackEntryCount();
                 for (int j = 0; j < backStackCount; j++) {
                     fm.popBackStack();
                 }
-                AppUtils.addFragmentOnce(new com.teltetix.inventivehr.fragments.IssueListFragment(), getParentFragmentManager(), R.id.layout_fragment);
+                AppUtils.addFragmentOnce(new IssueListFragment(), getParentFragmentManager(), R.id.layout_fragment);
 
                 break;
 
@@ -700,7 +711,7 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
         if (parent.getId() == R.id.spinner_issuetype) {
 
             selectedIssueType = issueTypeSpinner.getItemAtPosition(position).toString();
-            issueTypeId = (int) findKeyByValue(issueTypes, issueTypeSpinner.getSelectedItem().toString());
+            issueTypeId = findKeyByValue(issueTypes, issueTypeSpinner.getSelectedItem().toString());
         }
 
         if (parent.getId() == R.id.spinner_issuepriority) {
@@ -708,8 +719,8 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
             selectedPriority = prioritySpinner.getItemAtPosition(position).toString();
             priorityId = findKeyByValue(priorities, selectedPriority);
             List<String> values = new ArrayList<>(priorities.values());
-            String selectedPriority = values.get(position);
-            Log.e("***", "issuepriority_name " + selectedPriority + "And issuepriority_id " + priorityId);
+            String selectedPriorityName = values.get(position);
+            Log.e("***", "issuepriority_name " + selectedPriorityName + "And issuepriority_id " + priorityId);
         }
     }
 
@@ -727,16 +738,16 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
 
     }
 
-    private void populateSpinners(HashMap<Integer, String> p_types, HashMap<Integer, String> a_names) {
+    private void populateSpinners(HashMap<Integer, String> priorityNames, HashMap<Integer, String> applicationNames) {
         List list;
 
-        list = new ArrayList<>(p_types.values());
+        list = new ArrayList<>(priorityNames.values());
         SpinnerArrayAdapter prioritySpinnerAdapter = new SpinnerArrayAdapter<>(
                 host, R.layout.spinner_item_type, list);
         prioritySpinner.setAdapter(prioritySpinnerAdapter);
 
 
-        list = new ArrayList<>(a_names.values());
+        list = new ArrayList<>(applicationNames.values());
         SpinnerArrayAdapter appSpinnerAdapter = new SpinnerArrayAdapter<>(
                 host, R.layout.spinner_item_type, list);
         applicationSpinner.setAdapter(appSpinnerAdapter);
@@ -744,10 +755,10 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
 
     }
 
-    private void populateIssueTypes(HashMap<Integer, String> issue_typeS) {
+    private void populateIssueTypes(HashMap<Integer, String> issueTypeNames) {
         List list;
 
-        list = new ArrayList<>(issue_typeS.values());
+        list = new ArrayList<>(issueTypeNames.values());
         SpinnerArrayAdapter issueTypesSpinnerAdapter = new SpinnerArrayAdapter<>(
                 host, R.layout.spinner_item_type, list);
         issueTypeSpinner.setAdapter(issueTypesSpinnerAdapter);
@@ -997,9 +1008,9 @@ public class AddIssueFragment extends Fragment implements View.OnClickListener, 
                                         try {
                                             JSONObject jsonObject = new JSONObject(result);
                                             attachmentName = jsonObject.getString("FileName");
-                                            String url = AppUtils.resolveUrl("https://portal.example/" + attachmentName.replaceAll("~.{" + 1 + "}", ""));
+                                            String url = AppUtils.resolveUrl("https://portal.example/" + attachmentName.replaceAll("~.{1}", ""));
 
-                                            com.bumptech.glide.Glide.with(host).load(url).into(attachmentImage);
+                                            Glide.with(host).load(url).into(attachmentImage);
 
                                             imageCard.setVisibility(View.VISIBLE);
                                             AppUtils.showSnackbar(rootLayout, "File Uploaded Successfully", 1000, getContext().getResources().getColor(R.color.success));
