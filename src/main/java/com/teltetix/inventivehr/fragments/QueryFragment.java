@@ -35,6 +35,11 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
@@ -166,13 +171,12 @@ public class QueryFragment extends Fragment implements View.OnClickListener, Fil
         @Override
         protected String doInBackground(File... files) {
             try {
-                org.apache.http.impl.client.DefaultHttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
-                org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(
-                        AppUtils.resolveUrl("https://hr.example/hrapi/api/QueryFileUpload"));
-                org.apache.http.entity.mime.MultipartEntity entity = new org.apache.http.entity.mime.MultipartEntity();
-                entity.addPart("image", new org.apache.http.entity.mime.content.FileBody(files[0]));
+                DefaultHttpClient client = new DefaultHttpClient();
+                HttpPost post = new HttpPost(AppUtils.resolveUrl("https://hr.example/hrapi/api/QueryFileUpload"));
+                MultipartEntity entity = new MultipartEntity();
+                entity.addPart("image", new FileBody(files[0]));
                 post.setEntity(entity);
-                return org.apache.http.util.EntityUtils.toString(client.execute(post).getEntity());
+                return EntityUtils.toString(client.execute(post).getEntity());
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -184,7 +188,7 @@ public class QueryFragment extends Fragment implements View.OnClickListener, Fil
             AppUtils.dismissSafely(progressDialog);
             try {
                 attachmentName = new JSONObject(result).getString("FileName");
-                String url = AppUtils.resolveUrl("https://portal.example/" + attachmentName.replaceAll("~.{" + 1 + "}", ""));
+                String url = AppUtils.resolveUrl("https://portal.example/" + attachmentName.replaceAll("~.{1}", ""));
                 Glide.with(activity).load(url).into(attachmentImage);
                 imageCard.setVisibility(View.VISIBLE);
                 AppUtils.showSnackbar(rootLayout, "File Uploaded Successfully", 1000, getResources().getColor(R.color.success));
@@ -204,13 +208,13 @@ public class QueryFragment extends Fragment implements View.OnClickListener, Fil
         }
 
         @Override
-        protected String doInBackground(String... p) {
+        protected String doInBackground(String... params) {
             String result = null;
             try {
                 String charset = StandardCharsets.UTF_8.name();
-                String data = "UserId=" + URLEncoder.encode(p[0], charset) + "&QueryType=" + URLEncoder.encode(p[1], charset)
-                        + "&Title=" + URLEncoder.encode(p[2], charset) + "&Message=" + URLEncoder.encode(p[3], charset)
-                        + "&Attachment=" + URLEncoder.encode(p[4], charset);
+                String data = "UserId=" + URLEncoder.encode(params[0], charset) + "&QueryType=" + URLEncoder.encode(params[1], charset)
+                        + "&Title=" + URLEncoder.encode(params[2], charset) + "&Message=" + URLEncoder.encode(params[3], charset)
+                        + "&Attachment=" + URLEncoder.encode(params[4], charset);
                 result = AppUtils.postBytes("https://hr.example/hrapi/api/SaveQuery", data.getBytes(StandardCharsets.UTF_8));
                 Log.e(TAG, "Result : " + result);
             } catch (Exception e) {
