@@ -350,7 +350,7 @@ public class UpdateIssueFragment extends Fragment implements View.OnClickListene
                         AppUtils.showSnackbar(rootLayout, "" + jsonObject.getString("Message"), 1000, getActivity().getResources().getColor(R.color.success));
                         FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
-                        int count = fragmentManager.getBackStackEntryCount() - 0;
+                        int count = fragmentManager.getBackStackEntryCount();
                         for (int i = 0; i < count; i++)
                             fragmentManager.popBackStack();
                         AppUtils.addFragmentOnce(new IssueListFragment(), getParentFragmentManager(), R.id.layout_fragment);
@@ -436,7 +436,7 @@ public class UpdateIssueFragment extends Fragment implements View.OnClickListene
 
     private class IssueDdlTask extends AsyncTask<String, String, String> {
 
-        public IssueDdlTask(Context AddExpense) {
+        public IssueDdlTask(Context context) {
         }
 
         @Override
