@@ -134,7 +134,7 @@ public class IssueListFragment extends Fragment implements View.OnClickListener 
 
     private class IssueFetchTask extends AsyncTask<String, String, String> {
 
-        public IssueFetchTask(Context applicationContext) {
+        public IssueFetchTask(Context context) {
         }
 
 
@@ -149,9 +149,9 @@ public class IssueListFragment extends Fragment implements View.OnClickListener 
         protected String doInBackground(String... strings) {
             String result = null;
             try {
-                String Par = "EmpId="+ empId;
-                Log.e("TAG", "#### urlParameters : " + Par);
-                result = AppUtils.postBytes("https://hr.example/hrapi/api/GetIssueTracking", Par.getBytes(StandardCharsets.UTF_8));
+                String urlParameters = "EmpId="+ empId;
+                Log.e("TAG", "#### urlParameters : " + urlParameters);
+                result = AppUtils.postBytes("https://hr.example/hrapi/api/GetIssueTracking", urlParameters.getBytes(StandardCharsets.UTF_8));
                 Log.e("TAG", "Result : " + result);
             } catch (Exception e) {
                 e.printStackTrace();
