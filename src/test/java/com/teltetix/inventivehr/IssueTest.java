@@ -143,7 +143,7 @@ public class IssueTest {
         AppCompatActivity cam = Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
         ((ViewGroup) cam.findViewById(R.id.fragment_container)).getChildAt(0).performClick();
         waitForText(a, "File Uploaded Successfully");
-        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.cardview_image).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.cardview_image).getVisibility());
 
         a.findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> a.findViewById(R.id.ticketRecycler) != null && rows(a, R.id.ticketRecycler) == 2);
@@ -244,7 +244,7 @@ public class IssueTest {
         Fragment form = a.getSupportFragmentManager().findFragmentById(R.id.layout_fragment);
         form.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         waitForText(a, "File Uploaded Successfully");
-        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.cardview_image).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.cardview_image).getVisibility());
         assertEquals(1, StandIn.server.files.keySet().stream().filter(n -> n.endsWith("photo.jpg")).count());
         StandIn.server.files.forEach((name, bytes) -> assertTrue(!name.endsWith("photo.jpg") || bytes.length <= 200 * 1024));
         until(a, () -> ((ImageView) a.findViewById(R.id.img_attachment)).getDrawable() != null);

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -120,7 +121,7 @@ public class QueryTest {
         Intent camera = shadowOf(a).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
         AppCompatActivity cam = Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
-        ((TextView) ((android.view.ViewGroup) cam.findViewById(R.id.fragment_container)).getChildAt(0)).performClick();
+        ((ViewGroup) cam.findViewById(R.id.fragment_container)).getChildAt(0).performClick();
         assertTrue(cam.isFinishing());
         waitForText(a, "File Uploaded Successfully");
 
