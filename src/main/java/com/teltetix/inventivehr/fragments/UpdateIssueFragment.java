@@ -242,18 +242,18 @@ public class UpdateIssueFragment extends Fragment implements View.OnClickListene
         attachImage = view.findViewById(R.id.fileAttach);
         updateButton = view.findViewById(R.id.btn_update);
 
-        Typeface custom_font_r;
-        Typeface custom_font_m;
-        custom_font_r = Typeface.createFromAsset(activity.getAssets(), "fonts/os_regular.ttf");
-        custom_font_m = Typeface.createFromAsset(activity.getAssets(), "fonts/os_medium.ttf");
+        Typeface regularFont;
+        Typeface mediumFont;
+        regularFont = Typeface.createFromAsset(activity.getAssets(), "fonts/os_regular.ttf");
+        mediumFont = Typeface.createFromAsset(activity.getAssets(), "fonts/os_medium.ttf");
 
-        applicationLabel.setTypeface(custom_font_r);
-        issueTypeLabel.setTypeface(custom_font_r);
-        priorityLabel.setTypeface(custom_font_r);
-        updateButton.setTypeface(custom_font_r);
-        titleEdit.setTypeface(custom_font_r);
-        descriptionEdit.setTypeface(custom_font_r);
-        attachmentLabel.setTypeface(custom_font_r);
+        applicationLabel.setTypeface(regularFont);
+        issueTypeLabel.setTypeface(regularFont);
+        priorityLabel.setTypeface(regularFont);
+        updateButton.setTypeface(regularFont);
+        titleEdit.setTypeface(regularFont);
+        descriptionEdit.setTypeface(regularFont);
+        attachmentLabel.setTypeface(regularFont);
 
         applicationSpinner.setOnItemSelectedListener(this);
         prioritySpinner.setOnItemSelectedListener(this);
@@ -277,7 +277,7 @@ public class UpdateIssueFragment extends Fragment implements View.OnClickListene
 
         backArrow = view.findViewById(R.id.backArrow);
         headerText = view.findViewById(R.id.txtHeader);
-        headerText.setTypeface(custom_font_m);
+        headerText.setTypeface(mediumFont);
         backArrow.setOnClickListener(this);
         attachmentLabel.setOnClickListener(this);
         titleEdit.setText(title);
