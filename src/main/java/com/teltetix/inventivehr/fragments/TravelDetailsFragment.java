@@ -343,32 +343,32 @@ public class TravelDetailsFragment extends Fragment implements View.OnClickListe
 
                     JSONArray travelInfoHdr = jsonObj.getJSONArray("TravelInfoHdr");
                     for (int i = 0; i < travelInfoHdr.length(); i++) {
-                        JSONObject c = travelInfoHdr.getJSONObject(i);
+                        JSONObject travelHeader = travelInfoHdr.getJSONObject(i);
 
-                        travelReqNumber.setText(c.getString("TravelRequestNumber"));
-                        statusText.setText(c.getString("ApprovalStatus"));
+                        travelReqNumber.setText(travelHeader.getString("TravelRequestNumber"));
+                        statusText.setText(travelHeader.getString("ApprovalStatus"));
 
-                        if (c.getString("ApprovalStatus").equals("Pending")) {
+                        if (travelHeader.getString("ApprovalStatus").equals("Pending")) {
                             statusText.setBackgroundResource(R.drawable.txt_bg_grey);
                             statusText.setTextColor(getActivity().getResources().getColor(R.color.status_pending));
-                        } else if (c.getString("ApprovalStatus").equals("Approved")) {
+                        } else if (travelHeader.getString("ApprovalStatus").equals("Approved")) {
                             statusText.setBackgroundResource(R.drawable.txt_bg_green);
                             statusText.setTextColor(getActivity().getResources().getColor(R.color.status_approved));
-                        } else if (c.getString("ApprovalStatus").equals("Rejected")) {
+                        } else if (travelHeader.getString("ApprovalStatus").equals("Rejected")) {
                             statusText.setBackgroundResource(R.drawable.txt_bg_red);
                             statusText.setTextColor(getActivity().getResources().getColor(R.color.status_rejected));
-                        } else if (c.getString("ApprovalStatus").equals("Cancel")) {
+                        } else if (travelHeader.getString("ApprovalStatus").equals("Cancel")) {
                             statusText.setBackgroundResource(R.drawable.txt_bg_red);
                             statusText.setTextColor(getActivity().getResources().getColor(R.color.status_rejected));
                         }
 
-                        applyDateText.setText("Request on: " + c.getString("TravelApplyDate"));
+                        applyDateText.setText("Request on: " + travelHeader.getString("TravelApplyDate"));
 
-                        if (c.getString("IsRaisedTerf").equals("1") && c.getBoolean("IsTerfFill") == false) {
+                        if (travelHeader.getString("IsRaisedTerf").equals("1") && travelHeader.getBoolean("IsTerfFill") == false) {
                             raiseTerfButton.setVisibility(View.VISIBLE);
                             raiseTerfButton.setText("Raise TERF");
                             raiseTerfButton.setBackgroundResource(R.drawable.btn_layout);
-                        } else if (c.getBoolean("IsTerfFill") == true) {
+                        } else if (travelHeader.getBoolean("IsTerfFill") == true) {
                             raiseTerfButton.setVisibility(View.VISIBLE);
                             raiseTerfButton.setText("View TERF");
                             raiseTerfButton.setBackgroundResource(R.drawable.btn_layout_green);
@@ -377,74 +377,74 @@ public class TravelDetailsFragment extends Fragment implements View.OnClickListe
                         }
 
 
-                        if (c.getString("RequestType").equals("Self")) {
+                        if (travelHeader.getString("RequestType").equals("Self")) {
                             behalfView.setVisibility(View.GONE);
                             behalfLayout.setVisibility(View.GONE);
                         } else {
                             behalfView.setVisibility(View.VISIBLE);
                             behalfLayout.setVisibility(View.VISIBLE);
-                            onBehalfText.setText(c.getString("EmployeeName"));
+                            onBehalfText.setText(travelHeader.getString("EmployeeName"));
                         }
 
-                        if (c.getString("SuggestedBy") != null && !c.getString("SuggestedBy").equalsIgnoreCase("null") && !c.getString("SuggestedBy").isEmpty()) {
+                        if (travelHeader.getString("SuggestedBy") != null && !travelHeader.getString("SuggestedBy").equalsIgnoreCase("null") && !travelHeader.getString("SuggestedBy").isEmpty()) {
                             suggestByView.setVisibility(View.VISIBLE);
                             suggestByLayout.setVisibility(View.VISIBLE);
-                            suggestedByText.setText(c.getString("SuggestedBy"));
+                            suggestedByText.setText(travelHeader.getString("SuggestedBy"));
                         } else {
                             suggestByView.setVisibility(View.GONE);
                             suggestByLayout.setVisibility(View.GONE);
                         }
 
-                        txtDepartureDate.setText(c.getString("DepartureDate"));
-                        txtReturnDate.setText(c.getString("ReturnDate"));
-                        txtEmergencyNo.setText(c.getString("EmergencyNo"));
+                        txtDepartureDate.setText(travelHeader.getString("DepartureDate"));
+                        txtReturnDate.setText(travelHeader.getString("ReturnDate"));
+                        txtEmergencyNo.setText(travelHeader.getString("EmergencyNo"));
 
-                        if (c.getString("SourceType").equalsIgnoreCase("External")) {
-                            sourceType.setText(c.getString("SourceType") + " - " + c.getString("SourceOfficeExternal"));
+                        if (travelHeader.getString("SourceType").equalsIgnoreCase("External")) {
+                            sourceType.setText(travelHeader.getString("SourceType") + " - " + travelHeader.getString("SourceOfficeExternal"));
                         } else {
-                            sourceType.setText(c.getString("SourceType") + " - " + c.getString("SourceOffice"));
+                            sourceType.setText(travelHeader.getString("SourceType") + " - " + travelHeader.getString("SourceOffice"));
                         }
 
-                        sourceLocation.setText(c.getString("SourceCity") + ", " + c.getString("SourceState"));
+                        sourceLocation.setText(travelHeader.getString("SourceCity") + ", " + travelHeader.getString("SourceState"));
 
-                        if (c.getString("DestinationType").equalsIgnoreCase("External")) {
-                            destinationType.setText(c.getString("DestinationType") + " - " + c.getString("DestinationOfficeExternal"));
+                        if (travelHeader.getString("DestinationType").equalsIgnoreCase("External")) {
+                            destinationType.setText(travelHeader.getString("DestinationType") + " - " + travelHeader.getString("DestinationOfficeExternal"));
                         } else {
-                            destinationType.setText(c.getString("DestinationType") + " - " + c.getString("DestinationOffice"));
+                            destinationType.setText(travelHeader.getString("DestinationType") + " - " + travelHeader.getString("DestinationOffice"));
                         }
 
-                        destinationLocation.setText(c.getString("DestinationCity") + ", " + c.getString("DestinationState"));
+                        destinationLocation.setText(travelHeader.getString("DestinationCity") + ", " + travelHeader.getString("DestinationState"));
 
-                        if (c.getString("Attachement").equals("") || c.getString("Attachement").equalsIgnoreCase("null") || c.getString("Attachement").isEmpty()) {
+                        if (travelHeader.getString("Attachement").equals("") || travelHeader.getString("Attachement").equalsIgnoreCase("null") || travelHeader.getString("Attachement").isEmpty()) {
                             attachmentText.setText("--");
                             fileAttachButton.setVisibility(View.GONE);
                         } else {
                             attachmentText.setText("View Image");
-                            attachmentUrl = c.getString("Attachement");
+                            attachmentUrl = travelHeader.getString("Attachement");
                             fileAttachButton.setVisibility(View.VISIBLE);
                         }
 
-                        purposeText.setText(c.getString("PurposeofTravel"));
-                        advanceAmount.setText(c.getString("AdvanceAmount"));
-                        estimateAmount.setText(c.getString("EstimateAmount"));
+                        purposeText.setText(travelHeader.getString("PurposeofTravel"));
+                        advanceAmount.setText(travelHeader.getString("AdvanceAmount"));
+                        estimateAmount.setText(travelHeader.getString("EstimateAmount"));
 
-                        if (c.getString("ProjectName") != null && !c.getString("ProjectName").equals("")) {
-                            projectName.setText(c.getString("ProjectName"));
+                        if (travelHeader.getString("ProjectName") != null && !travelHeader.getString("ProjectName").equals("")) {
+                            projectName.setText(travelHeader.getString("ProjectName"));
                         }
                     }
 
                     JSONArray travelInfoReq = jsonObj.getJSONArray("TravelInfoDet");
                     for (int i = 0; i < travelInfoReq.length(); i++) {
-                        JSONObject c = travelInfoReq.getJSONObject(i);
+                        JSONObject travelRequest = travelInfoReq.getJSONObject(i);
 
                         LovItem lovItem = new LovItem();
-                        lovItem.setRequest(c.getString("Request"));
-                        lovItem.setStatus(c.getString("Status"));
-                        lovItem.setSpecialRequirement(c.getString("SpecialRequirement"));
-                        lovItem.setApproved(c.getString("Approved"));
+                        lovItem.setRequest(travelRequest.getString("Request"));
+                        lovItem.setStatus(travelRequest.getString("Status"));
+                        lovItem.setSpecialRequirement(travelRequest.getString("SpecialRequirement"));
+                        lovItem.setApproved(travelRequest.getString("Approved"));
 
-                        if (c.getString("Comment") != null && !c.getString("Comment").isEmpty()) {
-                            lovItem.setComment(c.getString("Comment"));
+                        if (travelRequest.getString("Comment") != null && !travelRequest.getString("Comment").isEmpty()) {
+                            lovItem.setComment(travelRequest.getString("Comment"));
                         } else {
                             lovItem.setComment("");
                         }
@@ -460,16 +460,16 @@ public class TravelDetailsFragment extends Fragment implements View.OnClickListe
                     }
 
                     for (int i = 0; i < travelInfoResp.length(); i++) {
-                        JSONObject c = travelInfoResp.getJSONObject(i);
+                        JSONObject travelResponse = travelInfoResp.getJSONObject(i);
 
                         ExpenseResponseItem expenseResponseItem = new ExpenseResponseItem();
-                        expenseResponseItem.setStatus(c.getString("Response"));
-                        expenseResponseItem.setResponseBy(c.getString("ResponseBy"));
-                        expenseResponseItem.setResponseOn(c.getString("ResponseOn"));
-                        expenseResponseItem.setImageUrl(c.getString("ResponseByPhoto"));
+                        expenseResponseItem.setStatus(travelResponse.getString("Response"));
+                        expenseResponseItem.setResponseBy(travelResponse.getString("ResponseBy"));
+                        expenseResponseItem.setResponseOn(travelResponse.getString("ResponseOn"));
+                        expenseResponseItem.setImageUrl(travelResponse.getString("ResponseByPhoto"));
 
-                        if (c.getString("ResponseByRemark") != null && !c.getString("ResponseByRemark").equalsIgnoreCase("null")) {
-                            expenseResponseItem.setRemark(c.getString("ResponseByRemark"));
+                        if (travelResponse.getString("ResponseByRemark") != null && !travelResponse.getString("ResponseByRemark").equalsIgnoreCase("null")) {
+                            expenseResponseItem.setRemark(travelResponse.getString("ResponseByRemark"));
                         } else {
                             expenseResponseItem.setRemark("");
                         }
