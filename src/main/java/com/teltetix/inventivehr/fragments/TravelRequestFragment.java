@@ -1296,7 +1296,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        boolean val = false;
+        boolean isFormValid = false;
         String date1 = departDate.getText().toString();
         String date2 = returnDate.getText().toString();
         FragmentManager fm = activity.getSupportFragmentManager();
@@ -1317,7 +1317,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
 
                 Calendar cal = Calendar.getInstance();
 
-                DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog.OnDateSetListener departDateListener = new DatePickerDialog.OnDateSetListener() {
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         String pickedDate = AppUtils.formatDate(dayOfMonth, (monthOfYear + 1), year);
                         departDate.setText(AppUtils.convertNumericDateToDisplay(pickedDate));
@@ -1328,7 +1328,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
                 int startMonth = cal.get(Calendar.MONTH);
                 int startDay = cal.get(Calendar.DAY_OF_MONTH);
 
-                DatePickerDialog dateDialog = new DatePickerDialog(activity, date, startYear, startMonth, startDay);
+                DatePickerDialog dateDialog = new DatePickerDialog(activity, departDateListener, startYear, startMonth, startDay);
 
                 if(!date2.equalsIgnoreCase("")) {
                     long maxDay = AppUtils.parseDisplayDateMillis(date2);
@@ -1346,7 +1346,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
 
                 Calendar calendar = Calendar.getInstance();
 
-                DatePickerDialog.OnDateSetListener mDate = new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog.OnDateSetListener returnDateListener = new DatePickerDialog.OnDateSetListener() {
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         String pickedDate = AppUtils.formatDate(dayOfMonth, (monthOfYear + 1), year);
                         returnDate.setText(AppUtils.convertNumericDateToDisplay(pickedDate));
@@ -1357,17 +1357,17 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
                 int month = calendar.get(Calendar.MONTH);
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-                DatePickerDialog mDateDialog = new DatePickerDialog(activity, mDate, year, month, day);
+                DatePickerDialog returnDateDialog = new DatePickerDialog(activity, returnDateListener, year, month, day);
 
 
                 if(!date1.equalsIgnoreCase("")) {
                     long minDay = AppUtils.parseDisplayDateMillis(date1);
-                    mDateDialog.getDatePicker().setMinDate(minDay);
+                    returnDateDialog.getDatePicker().setMinDate(minDay);
                 }
 
-                mDateDialog.setCancelable(false);
-                mDateDialog.setTitle("Select the date");
-                mDateDialog.show();
+                returnDateDialog.setCancelable(false);
+                returnDateDialog.setTitle("Select the date");
+                returnDateDialog.show();
 
                 break;
             case R.id.btnSubmit:
@@ -1416,32 +1416,32 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
                     estimatedAmountValue = "0";
                 }
 
-                if(employeeNo.getText().toString().equals("")) val = false;
-                else if(behalfToggle.isChecked() && employeeIds.get(employeeNo.getText().toString()) == null) val = false;
-                else if(projectType.equalsIgnoreCase("Select Project")) val = false;
-                else if(projectType.equalsIgnoreCase("Business Development")&&(tenderType.equalsIgnoreCase("Select Tender"))) val = false;
-                else if(contactNo.getText().toString().equals("")) val = false;
+                if(employeeNo.getText().toString().equals("")) isFormValid = false;
+                else if(behalfToggle.isChecked() && employeeIds.get(employeeNo.getText().toString()) == null) isFormValid = false;
+                else if(projectType.equalsIgnoreCase("Select Project")) isFormValid = false;
+                else if(projectType.equalsIgnoreCase("Business Development")&&(tenderType.equalsIgnoreCase("Select Tender"))) isFormValid = false;
+                else if(contactNo.getText().toString().equals("")) isFormValid = false;
                 else if(!AppUtils.validateMobileNumber(rootLayout,contactNumber)){
                     contactNo.setText("");
                     return;
                 }
-                else if(emergencyNo.getText().toString().equals("")) val = false;
+                else if(emergencyNo.getText().toString().equals("")) isFormValid = false;
                 else if(!AppUtils.validateMobileNumber(rootLayout,emgContactNo)){
                     emergencyNo.setText("");
                     return;
                 }
-                else if(purpose.getText().toString().equals("")) val = false;
-                else if(cityIds.get(sourceCity.getText().toString()) == null) val = false;
-                else if(cityIds.get(destCity.getText().toString()) == null) val = false;
-                else if(srcExternalToggle.isChecked() && sourceLocation.equals("")) val = false;
-                else if(srcInternalToggle.isChecked() && (sourceOfficeIds.get(sourceOfficeSpinner.getSelectedItem()) == null)) val = false;
-                else if(destExternalToggle.isChecked() && destLocation.equals("")) val = false;
-                else if(destInternalToggle.isChecked() && (destOfficeIds.get(destOfficeSpinner.getSelectedItem()) == null)) val = false;
-                else if(departDate.getText().toString().equals("")) val = false;
-                else if(returnDate.getText().toString().equals("")) val = false;
+                else if(purpose.getText().toString().equals("")) isFormValid = false;
+                else if(cityIds.get(sourceCity.getText().toString()) == null) isFormValid = false;
+                else if(cityIds.get(destCity.getText().toString()) == null) isFormValid = false;
+                else if(srcExternalToggle.isChecked() && sourceLocation.equals("")) isFormValid = false;
+                else if(srcInternalToggle.isChecked() && (sourceOfficeIds.get(sourceOfficeSpinner.getSelectedItem()) == null)) isFormValid = false;
+                else if(destExternalToggle.isChecked() && destLocation.equals("")) isFormValid = false;
+                else if(destInternalToggle.isChecked() && (destOfficeIds.get(destOfficeSpinner.getSelectedItem()) == null)) isFormValid = false;
+                else if(departDate.getText().toString().equals("")) isFormValid = false;
+                else if(returnDate.getText().toString().equals("")) isFormValid = false;
                 else{
                     if (AppUtils.isNetworkAvailable(activity)){
-                        val = true;
+                        isFormValid = true;
 
                         if(ccText.getText().toString().isEmpty()) markEmployee = "-1";
                         else markEmployee = String.valueOf(employeeIds.get(ccText.getText().toString()));
@@ -1467,7 +1467,7 @@ public class TravelRequestFragment extends Fragment implements View.OnClickListe
                     }
                 }
 
-                if(val == false){
+                if(isFormValid == false){
                     if(employeeNo.getText().toString().equals(""))
                     {
                         AppUtils.showSnackbar(rootLayout, "Please Enter Employee Name", 1000, getActivity().getResources().getColor(R.color.warning));
