@@ -302,14 +302,14 @@ public class ExpenseDetailFragment extends Fragment implements View.OnClickListe
                         responseLabel.setVisibility(View.VISIBLE);
                         responseView.setVisibility(View.VISIBLE);
                         for (int k = 0; k < responseArray.length(); k++) {
-                            JSONObject jobj = responseArray.getJSONObject(k);
+                            JSONObject responseRecord = responseArray.getJSONObject(k);
                             ExpenseResponseItem responseItem = new ExpenseResponseItem();
-                            responseItem.setStatus(jobj.getString("Response"));
-                            responseItem.setResponseBy(jobj.getString("ResponseBy"));
-                            responseItem.setImageUrl(jobj.getString("ResponseByPhoto"));
-                            responseItem.setResponseOn(jobj.getString("ResponseOn"));
-                            if (jobj.getString("ResponseByRemark") != null && !jobj.getString("ResponseByRemark").equalsIgnoreCase("null")) {
-                                responseItem.setRemark(jobj.getString("ResponseByRemark"));
+                            responseItem.setStatus(responseRecord.getString("Response"));
+                            responseItem.setResponseBy(responseRecord.getString("ResponseBy"));
+                            responseItem.setImageUrl(responseRecord.getString("ResponseByPhoto"));
+                            responseItem.setResponseOn(responseRecord.getString("ResponseOn"));
+                            if (responseRecord.getString("ResponseByRemark") != null && !responseRecord.getString("ResponseByRemark").equalsIgnoreCase("null")) {
+                                responseItem.setRemark(responseRecord.getString("ResponseByRemark"));
                             } else {
                                 responseItem.setRemark("");
                             }
