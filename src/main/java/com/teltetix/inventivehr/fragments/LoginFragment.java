@@ -304,10 +304,10 @@ public class LoginFragment  extends Fragment
                             session.setQrCode(jsonObject.getString("QRCode"));
                             session.setUserPinCode(jsonObject.getString("UserPinCode"));
                             boolean isTracking = jsonObject.getBoolean("IsTracking");
-                            int val = 0;
+                            int trackingFlag = 0;
                             if (isTracking) {
-                                val = 1;
-                                session.setIsTracking(val);
+                                trackingFlag = 1;
+                                session.setIsTracking(trackingFlag);
                             }
                             session.setTrackingFrequency(jsonObject.getString("TrackingFrequency"));
                             UserDao.getInstance().insertUser(session, activity);
@@ -327,10 +327,10 @@ public class LoginFragment  extends Fragment
                             session.setQrCode(jsonObject.getString("QRCode"));
                             session.setUserPinCode(jsonObject.getString("UserPinCode"));
                             boolean isTracking = jsonObject.getBoolean("IsTracking");
-                            int val = 0;
+                            int trackingFlag = 0;
                             if (isTracking) {
-                                val = 1;
-                                session.setIsTracking(val);
+                                trackingFlag = 1;
+                                session.setIsTracking(trackingFlag);
                             }
                             session.setTrackingFrequency(jsonObject.getString("TrackingFrequency"));
                             UserDao.getInstance().insertUser(session, activity);
