@@ -28,7 +28,7 @@ public class QueryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
     private ArrayList<QueryItem> queries;
 
-    private QueryItem selectedQuery;
+    private QueryItem currentQuery;
 
     private FragmentManager fragmentManager;
 
@@ -65,32 +65,32 @@ public class QueryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if ( holder instanceof QueryViewHolder)
         {
             // This is overwritten on every bind and holds the last row bound.
-            selectedQuery = getQuery(position);
+            currentQuery = getQuery(position);
 
-            ((QueryViewHolder) holder).queryNo.setText("Query ID: " + selectedQuery.getQueryNo());
+            ((QueryViewHolder) holder).queryNo.setText("Query ID: " + currentQuery.getQueryNo());
 
-            ((QueryViewHolder) holder).responseStatus.setText(selectedQuery.getStatus());
+            ((QueryViewHolder) holder).responseStatus.setText(currentQuery.getStatus());
 
-            ((QueryViewHolder) holder).titleView.setText(selectedQuery.getTitle());
-            ((QueryViewHolder) holder).messageView.setText(selectedQuery.getMessage());
-            ((QueryViewHolder) holder).raisedDate.setText("Raised On: " + selectedQuery.getRaisedOn());
+            ((QueryViewHolder) holder).titleView.setText(currentQuery.getTitle());
+            ((QueryViewHolder) holder).messageView.setText(currentQuery.getMessage());
+            ((QueryViewHolder) holder).raisedDate.setText("Raised On: " + currentQuery.getRaisedOn());
 
             // The status is matched exactly against "Pending", "Viewed" and "Closed", and at most
             // one branch applies. Any other status keeps the layout's default background and
             // colour.
-            if (selectedQuery.getStatus().equals("Pending"))
+            if (currentQuery.getStatus().equals("Pending"))
             {
                 ((QueryViewHolder) holder).responseStatus.setBackgroundResource(R.drawable.txt_bg_grey);
                 ((QueryViewHolder) holder).responseStatus.setTextColor(ContextCompat.getColor(context, R.color.status_pending));
             }
 
-            if (selectedQuery.getStatus().equals("Viewed"))
+            if (currentQuery.getStatus().equals("Viewed"))
             {
                 ((QueryViewHolder) holder).responseStatus.setBackgroundResource(R.drawable.txt_bg_green);
                 ((QueryViewHolder) holder).responseStatus.setTextColor(ContextCompat.getColor(context, R.color.status_approved));
             }
 
-            if (selectedQuery.getStatus().equals("Closed"))
+            if (currentQuery.getStatus().equals("Closed"))
             {
                 ((QueryViewHolder) holder).responseStatus.setBackgroundResource(R.drawable.txt_bg_red);
                 ((QueryViewHolder) holder).responseStatus.setTextColor(ContextCompat.getColor(context, R.color.status_rejected));

@@ -30,7 +30,7 @@ public class ResponseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 {
     ArrayList<QueryResponse> responses;
 
-    private QueryResponse selectedResponse;
+    private QueryResponse currentResponse;
 
     /**
      * The context is held weakly so the adapter does not keep the activity alive. get() may return
@@ -67,17 +67,17 @@ public class ResponseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         {
             // The response text is set on heading, but heading is hidden on every bind. Author,
             // date and extra information (the response text, in italics) stay visible.
-            selectedResponse = getResponse(position);
+            currentResponse = getResponse(position);
 
-            ((ResponseViewHolder) holder).heading.setText(selectedResponse.getResponse());
+            ((ResponseViewHolder) holder).heading.setText(currentResponse.getResponse());
             ((ResponseViewHolder) holder).heading.setVisibility(View.GONE);
-            ((ResponseViewHolder) holder).responseBy.setText(selectedResponse.getResponseBy());
-            ((ResponseViewHolder) holder).responseOn.setText(selectedResponse.getResponseOn());
-            ((ResponseViewHolder) holder).moreInfo.setText(selectedResponse.getMoreInfo());
+            ((ResponseViewHolder) holder).responseBy.setText(currentResponse.getResponseBy());
+            ((ResponseViewHolder) holder).responseOn.setText(currentResponse.getResponseOn());
+            ((ResponseViewHolder) holder).moreInfo.setText(currentResponse.getMoreInfo());
 
             // The picture is requested on every bind from the response's image URL, using the
             // weakly held context.
-            RequestBuilder<Drawable> imageRequest = Glide.with(contextRef.get()).load(selectedResponse.getImageUrl());
+            RequestBuilder<Drawable> imageRequest = Glide.with(contextRef.get()).load(currentResponse.getImageUrl());
 
             // The options carry the ic_my_manager drawable and are applied before loading into
             // profileImage.
