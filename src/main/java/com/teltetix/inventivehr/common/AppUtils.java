@@ -856,25 +856,25 @@ public class AppUtils {
     }
 
     /**
-     * StrTimet1 must already be a decimal number. In StrTimet2, "hh:mm" becomes "hh.mm", so
+     * decimalHours must already be a decimal number. In clockTime, "hh:mm" becomes "hh.mm", so
      * minutes count as hundredths, e.g. "8.5" minus "2:30" = 8.5 - 2.30 = "6.2". The result has at
      * most two decimals and is "" if either value fails to parse.
      */
-    public static String subtractTimeStrings(String StrTimet1, String StrTimet2) {
+    public static String subtractTimeStrings(String decimalHours, String clockTime) {
         // Subtract Times
-        String StrDiffTime = "";
+        String difference = "";
         try {
-            String StrTimet2Temp = StrTimet2.replace(":", ".");
-            double timeTotalHrsMins = Double.parseDouble(StrTimet1) - Double.parseDouble(StrTimet2Temp);
+            String dottedTime = clockTime.replace(":", ".");
+            double timeTotalHrsMins = Double.parseDouble(decimalHours) - Double.parseDouble(dottedTime);
 
             DecimalFormat decimalFormat = new DecimalFormat("#.##");
-            StrDiffTime = decimalFormat.format(timeTotalHrsMins);
+            difference = decimalFormat.format(timeTotalHrsMins);
         } catch (Exception e) {
             e.printStackTrace();
-            StrDiffTime = "";
+            difference = "";
         }
 
-        return StrDiffTime;
+        return difference;
     }
 
     // Returns the difference when the first value is greater, otherwise the second value.
