@@ -63,13 +63,13 @@ public class LeaveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // selectedLeave holds the last bound row. Its status must be non-null, since the
             // checks below call equals on it unguarded.
             selectedLeave = getItem(position);
-            ((LeaveHolder) holder).leaveRequestNo.setText("Leave ID: " + selectedLeave.getLeaveRequestNo());
-            ((LeaveHolder) holder).leaveType.setText(selectedLeave.getLeaveType() + " - " + selectedLeave.getDays() + " Days");
+            ((LeaveHolder) holder).leaveRequestNo.setText("Leave ID: " + selectedLeave.getLeaveNo());
+            ((LeaveHolder) holder).leaveType.setText(selectedLeave.getLeaveType() + " - " + selectedLeave.getNoDays() + " Days");
             ((LeaveHolder) holder).status.setText(selectedLeave.getStatus());
-            ((LeaveHolder) holder).fromDate.setText(selectedLeave.getFromDate());
-            ((LeaveHolder) holder).toDate.setText(selectedLeave.getToDate());
-            ((LeaveHolder) holder).applyFor.setText(selectedLeave.getApplyFor());
-            ((LeaveHolder) holder).applyDate.setText("Applied on: " + selectedLeave.getApplyDate());
+            ((LeaveHolder) holder).fromDate.setText(selectedLeave.getLeaveFromDate());
+            ((LeaveHolder) holder).toDate.setText(selectedLeave.getLeaveToDate());
+            ((LeaveHolder) holder).applyFor.setText(selectedLeave.getLeaveApplyFor());
+            ((LeaveHolder) holder).applyDate.setText("Applied on: " + selectedLeave.getLeaveApplyDate());
 
             // Only Pending, Approved and Rejected are restyled, matched exactly. Any other value,
             // Partial included, keeps the layout's styling.
@@ -150,7 +150,7 @@ public class LeaveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     Fragment fragment = new LeaveDetailFragment();
                     Bundle b = new Bundle();
                     // "LeaveReqNo" and "LeaveId" are the keys a reader of this bundle must use.
-                    b.putString("LeaveReqNo", leaves.get(index).getLeaveRequestNo());
+                    b.putString("LeaveReqNo", leaves.get(index).getLeaveNo());
                     b.putString("LeaveId", leaves.get(index).getLeaveId());
                     fragment.setArguments(b);
                     AppUtils.addFragmentOnce(fragment, fragmentManager, R.id.layout_fragment);

@@ -79,18 +79,18 @@ public class LeaveDao {
         try {
 
             item = new LeaveItem();
-            item.setLeaveRequestId(cursor.getString(cursor.getColumnIndex("LeaveRequestId")));
+            item.setLeaveNo(cursor.getString(cursor.getColumnIndex("LeaveRequestId")));
             item.setEmployeeName(cursor.getString(cursor.getColumnIndex("Employee_Name")));
             item.setDepartment(cursor.getString(cursor.getColumnIndex("Department")));
             item.setLeaveTypeCode(cursor.getString(cursor.getColumnIndex("Leave_Type")));
-            item.setLeaveTypeName(cursor.getString(cursor.getColumnIndex("LEAVE_TYPE_NAME")));
+            item.setLeaveType(cursor.getString(cursor.getColumnIndex("LEAVE_TYPE_NAME")));
             item.setLeaveApplyFor(cursor.getString(cursor.getColumnIndex("Leave_Apply_For")));
-            item.setFromDate(cursor.getString(cursor.getColumnIndex("From_Date")));
-            item.setToDate(cursor.getString(cursor.getColumnIndex("To_Date")));
-            item.setNoOfDays(cursor.getString(cursor.getColumnIndex("No_Of_Days")));
+            item.setLeaveFromDate(cursor.getString(cursor.getColumnIndex("From_Date")));
+            item.setLeaveToDate(cursor.getString(cursor.getColumnIndex("To_Date")));
+            item.setNoDays(cursor.getString(cursor.getColumnIndex("No_Of_Days")));
             item.setAlternateMobile(cursor.getString(cursor.getColumnIndex("Alternate_Mobile")));
-            item.setPurpose(cursor.getString(cursor.getColumnIndex("Purpose")));
-            item.setApplyDate(cursor.getString(cursor.getColumnIndex("Apply_Date")));
+            item.setLeavePurpose(cursor.getString(cursor.getColumnIndex("Purpose")));
+            item.setLeaveApplyDate(cursor.getString(cursor.getColumnIndex("Apply_Date")));
             item.setStatus(cursor.getString(cursor.getColumnIndex("Status")));
             item.setRemarkByDepartment(cursor.getString(cursor.getColumnIndex("Remark_By_Department")));
 
@@ -105,18 +105,18 @@ public class LeaveDao {
         synchronized (DatabaseHelper.lock) {
 
             ContentValues contentValues = new ContentValues();
-            contentValues.put("LeaveRequestId", item.getLeaveRequestId());
+            contentValues.put("LeaveRequestId", item.getLeaveNo());
             contentValues.put("Employee_Name", item.getEmployeeName());
             contentValues.put("Department", item.getDepartment());
             contentValues.put("Leave_Type",item.getLeaveTypeCode());
-            contentValues.put("LEAVE_TYPE_NAME",item.getLeaveTypeName());
+            contentValues.put("LEAVE_TYPE_NAME",item.getLeaveType());
             contentValues.put("Leave_Apply_For", item.getLeaveApplyFor());
-            contentValues.put("From_Date", item.getFromDate());
-            contentValues.put("To_Date", item.getToDate());
-            contentValues.put("No_Of_Days",item.getNoOfDays());
+            contentValues.put("From_Date", item.getLeaveFromDate());
+            contentValues.put("To_Date", item.getLeaveToDate());
+            contentValues.put("No_Of_Days",item.getNoDays());
             contentValues.put("Alternate_Mobile", item.getAlternateMobile());
-            contentValues.put("Purpose",item.getPurpose());
-            contentValues.put("Apply_Date", item.getApplyDate());
+            contentValues.put("Purpose",item.getLeavePurpose());
+            contentValues.put("Apply_Date", item.getLeaveApplyDate());
             contentValues.put("Status",item.getStatus());
             contentValues.put("Remark_By_Department", item.getRemarkByDepartment());
 

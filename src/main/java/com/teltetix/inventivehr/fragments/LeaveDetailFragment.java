@@ -69,7 +69,7 @@ public class LeaveDetailFragment extends Fragment implements View.OnClickListene
         LeaveItem leave = LeaveDao.getInstance().findLeave(activity, leaveReqNo);
 
         if (leave != null) {
-            leaveReqNoText.setText(leave.getLeaveReqNo());
+            leaveReqNoText.setText(leave.getLeaveNo());
             statusText.setText(leave.getStatus());
             if(leave.getStatus().equals("Pending")){
                 statusText.setBackgroundResource(R.drawable.txt_bg_grey);
@@ -84,15 +84,15 @@ public class LeaveDetailFragment extends Fragment implements View.OnClickListene
                 statusText.setTextColor(getActivity().getResources().getColor(R.color.status_rejected));
             }
             applyForText.setText(leave.getLeaveApplyFor());
-            leaveTypeText.setText(leave.getLeaveTypeName()+" - " + leave.getNoOfDays()+" Days");
+            leaveTypeText.setText(leave.getLeaveType()+" - " + leave.getNoDays()+" Days");
             emergencyNoText.setText(leave.getAlternateMobile());
-            if(leave.getPurpose()!=null && !leave.getPurpose().isEmpty() && !leave.getPurpose().equalsIgnoreCase("null")) {
-                purposeText.setText(leave.getPurpose());
+            if(leave.getLeavePurpose()!=null && !leave.getLeavePurpose().isEmpty() && !leave.getLeavePurpose().equalsIgnoreCase("null")) {
+                purposeText.setText(leave.getLeavePurpose());
 
             } else purposeText.setText("");
-            applyDateText.setText("Applied on:"+leave.getApplyDate());
-            fromDateText.setText(leave.getFromDate());
-            toDateText.setText(leave.getToDate());
+            applyDateText.setText("Applied on:"+leave.getLeaveApplyDate());
+            fromDateText.setText(leave.getLeaveFromDate());
+            toDateText.setText(leave.getLeaveToDate());
             responseLabel.setVisibility(View.GONE);
 
         }

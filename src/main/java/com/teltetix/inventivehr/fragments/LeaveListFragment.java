@@ -310,8 +310,8 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                             LeaveItem item = new LeaveItem();
                             item.setLeaveNo(obj.getString("LeaveNo"));
                             item.setLeaveId(obj.getString("LeaveId"));
-                            item.setEmpName(obj.getString("EmpName"));
-                            item.setDeptName(obj.getString("Dept_Name"));
+                            item.setEmployeeName(obj.getString("EmpName"));
+                            item.setDepartment(obj.getString("Dept_Name"));
                             // The code defaults to the raw type text, and known full names are
                             // then replaced by the short codes the type spinner offers. For
                             // example, "Sick Leave" gets the code "SL" while the displayed type
@@ -338,11 +338,11 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                             item.setLeaveFromDate(obj.getString("LeaveFromDate"));
                             item.setLeaveToDate(obj.getString("LeaveToDate"));
                             item.setNoDays(obj.getString("NoDays"));
-                            item.setEmrContactNo(obj.getString("EmrContactNo"));
+                            item.setAlternateMobile(obj.getString("EmrContactNo"));
                             item.setLeavePurpose(obj.getString("LeavePurpose"));
                             item.setLeaveApplyDate(obj.getString("LeaveApplyDate"));
-                            item.setIsApproved(obj.getString("IsApproved"));
-                            item.setApprovedRemarksDept(obj.getString("ApprovedRemarks_Dept"));
+                            item.setStatus(obj.getString("IsApproved"));
+                            item.setRemarkByDepartment(obj.getString("ApprovedRemarks_Dept"));
                             leaveList.add(item);
                             leaveAdapter.notifyDataSetChanged();
                             // Each fetched item is written to the local store so loadLocalLeaves
@@ -412,7 +412,7 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                     // fields stay unset on the copies.
                     LeaveItem item = new LeaveItem();
                     item.setLeaveNo(itemArrayList.get(i).getLeaveNo());
-                    item.setIsApproved(itemArrayList.get(i).isApproved);
+                    item.setStatus(itemArrayList.get(i).isApproved);
                     item.setLeaveType(itemArrayList.get(i).leaveType);
                     item.setLeaveFromDate(itemArrayList.get(i).leaveFromDate);
                     item.setLeaveApplyDate(itemArrayList.get(i).leaveApplyDate);
@@ -548,7 +548,7 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                             // item are absent from the result.
                             leaveItem = new LeaveItem();
                             leaveItem.setLeaveNo(leaveList.get(i).getLeaveNo());
-                            leaveItem.setIsApproved(leaveList.get(i).getIsApproved());
+                            leaveItem.setStatus(leaveList.get(i).getStatus());
                             leaveItem.setLeaveType(leaveList.get(i).getLeaveType());
                             leaveItem.setLeaveFromDate(leaveList.get(i).getLeaveFromDate());
                             leaveItem.setLeaveToDate(leaveList.get(i).getLeaveToDate());
@@ -559,10 +559,10 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                             filteredLeaveList.add(leaveItem);
                         }
                         // Leave Status Search Start
-                        else if (selectedLeaveStatus.equalsIgnoreCase(leaveList.get(i).getIsApproved()) && selectedLeaveType.equalsIgnoreCase("Select") && txtFromDate.getText().toString().isEmpty() && txtToDate.getText().toString().isEmpty()) {
+                        else if (selectedLeaveStatus.equalsIgnoreCase(leaveList.get(i).getStatus()) && selectedLeaveType.equalsIgnoreCase("Select") && txtFromDate.getText().toString().isEmpty() && txtToDate.getText().toString().isEmpty()) {
                             leaveItem = new LeaveItem();
                             leaveItem.setLeaveNo(leaveList.get(i).getLeaveNo());
-                            leaveItem.setIsApproved(leaveList.get(i).getIsApproved());
+                            leaveItem.setStatus(leaveList.get(i).getStatus());
                             leaveItem.setLeaveType(leaveList.get(i).getLeaveType());
                             leaveItem.setLeaveFromDate(leaveList.get(i).getLeaveFromDate());
                             leaveItem.setLeaveToDate(leaveList.get(i).getLeaveToDate());
@@ -573,10 +573,10 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                             filteredLeaveList.add(leaveItem);
                         }
                         // Both Leave Type and Leave Status Search Start
-                        else if (selectedLeaveType.equalsIgnoreCase(leaveList.get(i).getLeaveTypeCode()) && selectedLeaveStatus.equalsIgnoreCase(leaveList.get(i).getIsApproved()) && txtFromDate.getText().toString().isEmpty() && txtToDate.getText().toString().isEmpty()) {
+                        else if (selectedLeaveType.equalsIgnoreCase(leaveList.get(i).getLeaveTypeCode()) && selectedLeaveStatus.equalsIgnoreCase(leaveList.get(i).getStatus()) && txtFromDate.getText().toString().isEmpty() && txtToDate.getText().toString().isEmpty()) {
                             leaveItem = new LeaveItem();
                             leaveItem.setLeaveNo(leaveList.get(i).getLeaveNo());
-                            leaveItem.setIsApproved(leaveList.get(i).getIsApproved());
+                            leaveItem.setStatus(leaveList.get(i).getStatus());
                             leaveItem.setLeaveType(leaveList.get(i).getLeaveType());
                             leaveItem.setLeaveFromDate(leaveList.get(i).getLeaveFromDate());
                             leaveItem.setLeaveToDate(leaveList.get(i).getLeaveToDate());
@@ -590,7 +590,7 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                         else if ((fromDateTimeStamp <= AppUtils.parseDisplayDateMillis(leaveList.get(i).getLeaveFromDate())) && txtToDate.getText().toString().isEmpty() && selectedLeaveType.equalsIgnoreCase("Select") && selectedLeaveStatus.equalsIgnoreCase("Select")) {
                             leaveItem = new LeaveItem();
                             leaveItem.setLeaveNo(leaveList.get(i).getLeaveNo());
-                            leaveItem.setIsApproved(leaveList.get(i).getIsApproved());
+                            leaveItem.setStatus(leaveList.get(i).getStatus());
                             leaveItem.setLeaveType(leaveList.get(i).getLeaveType());
                             leaveItem.setLeaveFromDate(leaveList.get(i).getLeaveFromDate());
                             leaveItem.setLeaveToDate(leaveList.get(i).getLeaveToDate());
@@ -604,7 +604,7 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                         else if (selectedLeaveType.equalsIgnoreCase(leaveList.get(i).getLeaveTypeCode()) && fromDateTimeStamp <= AppUtils.parseDisplayDateMillis(leaveList.get(i).getLeaveFromDate()) && txtToDate.getText().toString().isEmpty() && selectedLeaveStatus.equalsIgnoreCase("Select")) {
                             leaveItem = new LeaveItem();
                             leaveItem.setLeaveNo(leaveList.get(i).getLeaveNo());
-                            leaveItem.setIsApproved(leaveList.get(i).getIsApproved());
+                            leaveItem.setStatus(leaveList.get(i).getStatus());
                             leaveItem.setLeaveType(leaveList.get(i).getLeaveType());
                             leaveItem.setLeaveFromDate(leaveList.get(i).getLeaveFromDate());
                             leaveItem.setLeaveToDate(leaveList.get(i).getLeaveToDate());
@@ -618,7 +618,7 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                         else if (selectedLeaveType.equalsIgnoreCase(leaveList.get(i).getLeaveTypeCode()) && txtFromDate.getText().toString().isEmpty() && toDateTimeStamp >= AppUtils.parseDisplayDateMillis(leaveList.get(i).getLeaveToDate()) && selectedLeaveStatus.equalsIgnoreCase("Select")) {
                             leaveItem = new LeaveItem();
                             leaveItem.setLeaveNo(leaveList.get(i).getLeaveNo());
-                            leaveItem.setIsApproved(leaveList.get(i).getIsApproved());
+                            leaveItem.setStatus(leaveList.get(i).getStatus());
                             leaveItem.setLeaveType(leaveList.get(i).getLeaveType());
                             leaveItem.setLeaveFromDate(leaveList.get(i).getLeaveFromDate());
                             leaveItem.setLeaveToDate(leaveList.get(i).getLeaveToDate());
@@ -629,10 +629,10 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                             filteredLeaveList.add(leaveItem);
                         }
                         // From Date and Leave Status Search Start
-                        else if (selectedLeaveStatus.equalsIgnoreCase(leaveList.get(i).getIsApproved()) && selectedLeaveType.equalsIgnoreCase("Select") && fromDateTimeStamp <= AppUtils.parseDisplayDateMillis(leaveList.get(i).getLeaveFromDate()) && txtToDate.getText().toString().isEmpty()) {
+                        else if (selectedLeaveStatus.equalsIgnoreCase(leaveList.get(i).getStatus()) && selectedLeaveType.equalsIgnoreCase("Select") && fromDateTimeStamp <= AppUtils.parseDisplayDateMillis(leaveList.get(i).getLeaveFromDate()) && txtToDate.getText().toString().isEmpty()) {
                             leaveItem = new LeaveItem();
                             leaveItem.setLeaveNo(leaveList.get(i).getLeaveNo());
-                            leaveItem.setIsApproved(leaveList.get(i).getIsApproved());
+                            leaveItem.setStatus(leaveList.get(i).getStatus());
                             leaveItem.setLeaveType(leaveList.get(i).getLeaveType());
                             leaveItem.setLeaveFromDate(leaveList.get(i).getLeaveFromDate());
                             leaveItem.setLeaveToDate(leaveList.get(i).getLeaveToDate());
@@ -643,10 +643,10 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                             filteredLeaveList.add(leaveItem);
                         }
                         // To Date and Leave Status Search Start
-                        else if (selectedLeaveStatus.equalsIgnoreCase(leaveList.get(i).getIsApproved()) && selectedLeaveType.equalsIgnoreCase("Select") && txtFromDate.getText().toString().isEmpty() && toDateTimeStamp >= AppUtils.parseDisplayDateMillis(leaveList.get(i).getLeaveToDate())) {
+                        else if (selectedLeaveStatus.equalsIgnoreCase(leaveList.get(i).getStatus()) && selectedLeaveType.equalsIgnoreCase("Select") && txtFromDate.getText().toString().isEmpty() && toDateTimeStamp >= AppUtils.parseDisplayDateMillis(leaveList.get(i).getLeaveToDate())) {
                             leaveItem = new LeaveItem();
                             leaveItem.setLeaveNo(leaveList.get(i).getLeaveNo());
-                            leaveItem.setIsApproved(leaveList.get(i).getIsApproved());
+                            leaveItem.setStatus(leaveList.get(i).getStatus());
                             leaveItem.setLeaveType(leaveList.get(i).getLeaveType());
                             leaveItem.setLeaveFromDate(leaveList.get(i).getLeaveFromDate());
                             leaveItem.setLeaveToDate(leaveList.get(i).getLeaveToDate());
@@ -660,7 +660,7 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                         else if ((toDateTimeStamp >= AppUtils.parseDisplayDateMillis(leaveList.get(i).getLeaveToDate())) && txtFromDate.getText().toString().isEmpty() && selectedLeaveType.equalsIgnoreCase("Select") && selectedLeaveStatus.equalsIgnoreCase("Select")) {
                             leaveItem = new LeaveItem();
                             leaveItem.setLeaveNo(leaveList.get(i).getLeaveNo());
-                            leaveItem.setIsApproved(leaveList.get(i).getIsApproved());
+                            leaveItem.setStatus(leaveList.get(i).getStatus());
                             leaveItem.setLeaveType(leaveList.get(i).getLeaveType());
                             leaveItem.setLeaveFromDate(leaveList.get(i).getLeaveFromDate());
                             leaveItem.setLeaveToDate(leaveList.get(i).getLeaveToDate());
@@ -674,7 +674,7 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                         else if ((toDateTimeStamp >= AppUtils.parseDisplayDateMillis(leaveList.get(i).getLeaveToDate()) && fromDateTimeStamp <= AppUtils.parseDisplayDateMillis(leaveList.get(i).getLeaveFromDate())) && (selectedLeaveType.equalsIgnoreCase("Select") && selectedLeaveStatus.equalsIgnoreCase("Select"))) {
                             leaveItem = new LeaveItem();
                             leaveItem.setLeaveNo(leaveList.get(i).getLeaveNo());
-                            leaveItem.setIsApproved(leaveList.get(i).getIsApproved());
+                            leaveItem.setStatus(leaveList.get(i).getStatus());
                             leaveItem.setLeaveType(leaveList.get(i).getLeaveType());
                             leaveItem.setLeaveFromDate(leaveList.get(i).getLeaveFromDate());
                             leaveItem.setLeaveToDate(leaveList.get(i).getLeaveToDate());
@@ -685,10 +685,10 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                             filteredLeaveList.add(leaveItem);
                         }
                         // To Date is Empty and from date, leave status, leave type selected
-                        else if (txtToDate.getText().toString().isEmpty() && fromDateTimeStamp <= AppUtils.parseDisplayDateMillis(leaveList.get(i).getLeaveFromDate()) && selectedLeaveType.equalsIgnoreCase(leaveList.get(i).getLeaveTypeCode()) && selectedLeaveStatus.equalsIgnoreCase(leaveList.get(i).getIsApproved())) {
+                        else if (txtToDate.getText().toString().isEmpty() && fromDateTimeStamp <= AppUtils.parseDisplayDateMillis(leaveList.get(i).getLeaveFromDate()) && selectedLeaveType.equalsIgnoreCase(leaveList.get(i).getLeaveTypeCode()) && selectedLeaveStatus.equalsIgnoreCase(leaveList.get(i).getStatus())) {
                             leaveItem = new LeaveItem();
                             leaveItem.setLeaveNo(leaveList.get(i).getLeaveNo());
-                            leaveItem.setIsApproved(leaveList.get(i).getIsApproved());
+                            leaveItem.setStatus(leaveList.get(i).getStatus());
                             leaveItem.setLeaveType(leaveList.get(i).getLeaveType());
                             leaveItem.setLeaveFromDate(leaveList.get(i).getLeaveFromDate());
                             leaveItem.setLeaveToDate(leaveList.get(i).getLeaveToDate());
@@ -699,10 +699,10 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                             filteredLeaveList.add(leaveItem);
                         }
                         // Both dates, with the type and the status each matched unless left at Select
-                        else if ((toDateTimeStamp >= AppUtils.parseDisplayDateMillis(leaveList.get(i).getLeaveToDate()) && fromDateTimeStamp <= AppUtils.parseDisplayDateMillis(leaveList.get(i).getLeaveFromDate())) && ((selectedLeaveType.equalsIgnoreCase("Select") || selectedLeaveType.equalsIgnoreCase(leaveList.get(i).getLeaveTypeCode())) && (selectedLeaveStatus.equalsIgnoreCase("Select") || selectedLeaveStatus.equalsIgnoreCase(leaveList.get(i).getIsApproved())))) {
+                        else if ((toDateTimeStamp >= AppUtils.parseDisplayDateMillis(leaveList.get(i).getLeaveToDate()) && fromDateTimeStamp <= AppUtils.parseDisplayDateMillis(leaveList.get(i).getLeaveFromDate())) && ((selectedLeaveType.equalsIgnoreCase("Select") || selectedLeaveType.equalsIgnoreCase(leaveList.get(i).getLeaveTypeCode())) && (selectedLeaveStatus.equalsIgnoreCase("Select") || selectedLeaveStatus.equalsIgnoreCase(leaveList.get(i).getStatus())))) {
                             leaveItem = new LeaveItem();
                             leaveItem.setLeaveNo(leaveList.get(i).getLeaveNo());
-                            leaveItem.setIsApproved(leaveList.get(i).getIsApproved());
+                            leaveItem.setStatus(leaveList.get(i).getStatus());
                             leaveItem.setLeaveType(leaveList.get(i).getLeaveType());
                             leaveItem.setLeaveFromDate(leaveList.get(i).getLeaveFromDate());
                             leaveItem.setLeaveToDate(leaveList.get(i).getLeaveToDate());
@@ -713,10 +713,10 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener 
                             filteredLeaveList.add(leaveItem);
                         }
                         // To Date and LeaveType and Status
-                        else if ((toDateTimeStamp >= AppUtils.parseDisplayDateMillis(leaveList.get(i).getLeaveToDate())) && txtFromDate.getText().toString().isEmpty() && selectedLeaveType.equalsIgnoreCase(leaveList.get(i).getLeaveTypeCode()) && selectedLeaveStatus.equalsIgnoreCase(leaveList.get(i).getIsApproved())) {
+                        else if ((toDateTimeStamp >= AppUtils.parseDisplayDateMillis(leaveList.get(i).getLeaveToDate())) && txtFromDate.getText().toString().isEmpty() && selectedLeaveType.equalsIgnoreCase(leaveList.get(i).getLeaveTypeCode()) && selectedLeaveStatus.equalsIgnoreCase(leaveList.get(i).getStatus())) {
                             leaveItem = new LeaveItem();
                             leaveItem.setLeaveNo(leaveList.get(i).getLeaveNo());
-                            leaveItem.setIsApproved(leaveList.get(i).getIsApproved());
+                            leaveItem.setStatus(leaveList.get(i).getStatus());
                             leaveItem.setLeaveType(leaveList.get(i).getLeaveType());
                             leaveItem.setLeaveFromDate(leaveList.get(i).getLeaveFromDate());
                             leaveItem.setLeaveToDate(leaveList.get(i).getLeaveToDate());

@@ -1,8 +1,7 @@
 package com.teltetix.inventivehr.model;
 
 /**
- * One leave request. The list, the adapters, LeaveDao and the detail screen use different names for
- * the same values; each set of names below reads and writes one field.
+ * One leave request, as the leave list reads it from the server and LeaveDao stores it.
  */
 public class LeaveItem {
     private String leaveNo;
@@ -29,22 +28,6 @@ public class LeaveItem {
         this.leaveNo = leaveNo;
     }
 
-    public String getLeaveRequestNo() {
-        return leaveNo;
-    }
-
-    public String getLeaveRequestId() {
-        return leaveNo;
-    }
-
-    public void setLeaveRequestId(String leaveNo) {
-        this.leaveNo = leaveNo;
-    }
-
-    public String getLeaveReqNo() {
-        return leaveNo;
-    }
-
     public String getLeaveId() {
         return leaveId;
     }
@@ -53,20 +36,12 @@ public class LeaveItem {
         this.leaveId = leaveId;
     }
 
-    public void setEmpName(String empName) {
-        this.empName = empName;
-    }
-
     public String getEmployeeName() {
         return empName;
     }
 
     public void setEmployeeName(String empName) {
         this.empName = empName;
-    }
-
-    public void setDeptName(String deptName) {
-        this.deptName = deptName;
     }
 
     public String getDepartment() {
@@ -93,14 +68,6 @@ public class LeaveItem {
         this.leaveType = leaveType;
     }
 
-    public String getLeaveTypeName() {
-        return leaveType;
-    }
-
-    public void setLeaveTypeName(String leaveType) {
-        this.leaveType = leaveType;
-    }
-
     public String getLeaveApplyFor() {
         return leaveApplyFor;
     }
@@ -109,23 +76,11 @@ public class LeaveItem {
         this.leaveApplyFor = leaveApplyFor;
     }
 
-    public String getApplyFor() {
-        return leaveApplyFor;
-    }
-
     public String getLeaveFromDate() {
         return leaveFromDate;
     }
 
     public void setLeaveFromDate(String leaveFromDate) {
-        this.leaveFromDate = leaveFromDate;
-    }
-
-    public String getFromDate() {
-        return leaveFromDate;
-    }
-
-    public void setFromDate(String leaveFromDate) {
         this.leaveFromDate = leaveFromDate;
     }
 
@@ -137,36 +92,12 @@ public class LeaveItem {
         this.leaveToDate = leaveToDate;
     }
 
-    public String getToDate() {
-        return leaveToDate;
-    }
-
-    public void setToDate(String leaveToDate) {
-        this.leaveToDate = leaveToDate;
-    }
-
     public String getNoDays() {
         return noDays;
     }
 
     public void setNoDays(String noDays) {
         this.noDays = noDays;
-    }
-
-    public String getDays() {
-        return noDays;
-    }
-
-    public String getNoOfDays() {
-        return noDays;
-    }
-
-    public void setNoOfDays(String noDays) {
-        this.noDays = noDays;
-    }
-
-    public void setEmrContactNo(String emrContactNo) {
-        this.emrContactNo = emrContactNo;
     }
 
     public String getAlternateMobile() {
@@ -181,12 +112,8 @@ public class LeaveItem {
         this.leavePurpose = leavePurpose;
     }
 
-    public String getPurpose() {
+    public String getLeavePurpose() {
         return leavePurpose;
-    }
-
-    public void setPurpose(String leavePurpose) {
-        this.leavePurpose = leavePurpose;
     }
 
     public String getLeaveApplyDate() {
@@ -197,32 +124,12 @@ public class LeaveItem {
         this.leaveApplyDate = leaveApplyDate;
     }
 
-    public String getApplyDate() {
-        return leaveApplyDate;
-    }
-
-    public void setApplyDate(String leaveApplyDate) {
-        this.leaveApplyDate = leaveApplyDate;
-    }
-
-    public String getIsApproved() {
-        return isApproved;
-    }
-
-    public void setIsApproved(String isApproved) {
-        this.isApproved = isApproved;
-    }
-
     public String getStatus() {
         return isApproved;
     }
 
     public void setStatus(String isApproved) {
         this.isApproved = isApproved;
-    }
-
-    public void setApprovedRemarksDept(String approvedRemarksDept) {
-        this.approvedRemarksDept = approvedRemarksDept;
     }
 
     public String getRemarkByDepartment() {
