@@ -160,9 +160,9 @@ public class AppUtils {
     /**
      * All preference helpers share one private file. A missing key gives null here.
      */
-    public static String getStringPref(String Key) {
+    public static String getStringPref(String key) {
         SharedPreferences prefs = MyApplication.getContext().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        return prefs.getString(Key, null);
+        return prefs.getString(key, null);
     }
     /**
      * Sends data as UTF-8 JSON. It returns the response body only for HTTP 200, and returns null
@@ -293,9 +293,9 @@ public class AppUtils {
      * matches() tests the whole string, so exactly ten digits are needed, starting with 6 to 9. On
      * failure a red snackbar is also shown.
      */
-    public static boolean validateMobileNumber(View vw, String MobileNumber) {
+    public static boolean validateMobileNumber(View vw, String mobileNumber) {
         String expression = "[6-9][0-9]{9}";
-        boolean isValid = MobileNumber.matches(expression);
+        boolean isValid = mobileNumber.matches(expression);
         if (isValid) {
 
         } else {
@@ -801,10 +801,10 @@ public class AppUtils {
         return b;
     }
 
-    public static void setStringPref(String Key, String Value) {
+    public static void setStringPref(String key, String value) {
         SharedPreferences preferences = MyApplication.getContext().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = preferences.edit();
-        prefsEditor.putString(Key, Value);
+        prefsEditor.putString(key, value);
         // apply() writes in the background, but reads in the same process see the new value at
         // once.
         prefsEditor.apply();
@@ -826,15 +826,15 @@ public class AppUtils {
         return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     }
 
-    public static boolean getBooleanPref(String Key) {
+    public static boolean getBooleanPref(String key) {
         SharedPreferences prefs = MyApplication.getContext().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        return prefs.getBoolean(Key, false);
+        return prefs.getBoolean(key, false);
     }
 
-    public static void setBooleanPref(String Key, boolean value) {
+    public static void setBooleanPref(String key, boolean value) {
         SharedPreferences preferences = MyApplication.getContext().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = preferences.edit();
-        prefsEditor.putBoolean(Key, value);
+        prefsEditor.putBoolean(key, value);
         prefsEditor.apply();
     }
 
@@ -1356,10 +1356,10 @@ public class AppUtils {
         mView.clearFocus();
     }
 
-    public static void setIntPref(String Key, int Value) {
+    public static void setIntPref(String key, int value) {
         SharedPreferences preferences = MyApplication.getContext().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = preferences.edit();
-        prefsEditor.putInt(Key, Value);
+        prefsEditor.putInt(key, value);
         prefsEditor.apply();
     }
 
@@ -1547,9 +1547,9 @@ public class AppUtils {
     /**
      * Reads an int preference as setIntPref writes it (the saved filter ids); a missing key gives 0.
      */
-    public static int getIntPref(String Key) {
+    public static int getIntPref(String key) {
         SharedPreferences prefs = MyApplication.getContext().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        return prefs.getInt(Key, 0);
+        return prefs.getInt(key, 0);
     }
 
     /**
