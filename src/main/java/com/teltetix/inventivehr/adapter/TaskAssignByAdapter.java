@@ -125,19 +125,19 @@ public class TaskAssignByAdapter extends RecyclerView.Adapter<TaskAssignByAdapte
             // This check uses the same getAssignedBy() value shown above, so a row without an
             // assigner gets no due-date text or colour. getDueDate() and, where reached,
             // getStatus() must be non-null.
-            int contract = AppUtils.daysBetweenDates(today, this.tasks.get(position).getDueDate());
+            int daysToDue = AppUtils.daysBetweenDates(today, this.tasks.get(position).getDueDate());
             // Due date not after today: a finished task gets status_approved; an
-            // open one gets color_FFAB40 for contract 0, colorPrimaryDark above 0 and warning
+            // open one gets color_FFAB40 for daysToDue 0, colorPrimaryDark above 0 and warning
             // below 0.
-            if (contract <= 0) {
+            if (daysToDue <= 0) {
                 if (this.tasks.get(position).getStatus().equalsIgnoreCase("Completed") || this.tasks.get(position).getStatus().equalsIgnoreCase("Closed")) {
                     holder.dueDateView.setText(this.tasks.get(position).getDueDate());
                     holder.dueDateView.setTextColor(context.getResources().getColor(R.color.status_approved));
                 } else {
-                    if (contract == 0) {
+                    if (daysToDue == 0) {
                         holder.dueDateView.setText(this.tasks.get(position).getDueDate());
                         holder.dueDateView.setTextColor(context.getResources().getColor(R.color.color_FFAB40));
-                    } else if (contract >= 0) {
+                    } else if (daysToDue >= 0) {
                         holder.dueDateView.setText(this.tasks.get(position).getDueDate());
                         holder.dueDateView.setTextColor(context.getResources().getColor(R.color.colorPrimaryDark));
                     } else {
@@ -146,10 +146,10 @@ public class TaskAssignByAdapter extends RecyclerView.Adapter<TaskAssignByAdapte
                     }
                 }
             } else {
-                // Due date after today: contract 1 or 2 gives color_FFAB40, anything else gives
+                // Due date after today: daysToDue 1 or 2 gives color_FFAB40, anything else gives
                 // colorPrimaryDark.
-                if (contract > 0) {
-                    if (contract == 2 || contract == 1) {
+                if (daysToDue > 0) {
+                    if (daysToDue == 2 || daysToDue == 1) {
                         holder.dueDateView.setText(this.tasks.get(position).getDueDate());
                         holder.dueDateView.setTextColor(context.getResources().getColor(R.color.color_FFAB40));
                     } else {
@@ -235,15 +235,15 @@ public class TaskAssignByAdapter extends RecyclerView.Adapter<TaskAssignByAdapte
             @Override
             public void onClick(View view) {
                 // Create a new Fragment to be placed in the activity layout
-                Fragment firstFragment = new AssignmentDetailFragment();
+                Fragment detailFragment = new AssignmentDetailFragment();
                 Bundle arguments = new Bundle();
                 arguments.putInt("TaskId", tasks.get(holder.getAdapterPosition()).getTaskId());
                 arguments.putInt("TaskSubId", tasks.get(holder.getAdapterPosition()).getTaskSubId());
                 // This adapter always passes 2. TaskAssignToAdapter passes 1 under the same keys.
                 arguments.putInt("StatusId", 2);
-                firstFragment.setArguments(arguments);
+                detailFragment.setArguments(arguments);
 
-                AppUtils.addFragmentOnce(firstFragment, fragmentManager, R.id.rootLayout);
+                AppUtils.addFragmentOnce(detailFragment, fragmentManager, R.id.rootLayout);
             }
         });
     }

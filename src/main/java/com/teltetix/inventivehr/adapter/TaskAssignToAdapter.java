@@ -121,23 +121,23 @@ public class TaskAssignToAdapter extends RecyclerView.Adapter<TaskAssignToAdapte
         if (!AppUtils.isBlank(today) && !AppUtils.isBlank(this.tasks.get(position).getAssignedBy())) {
             // Colouring runs only when an assigner is set. getDueDate() is dereferenced without a
             // check, as is getStatus() when the due date does not sort after today, so both must
-            // be non-null here. contract is AppUtils.daysBetweenDates(today, due date); only its
+            // be non-null here. daysToDue is AppUtils.daysBetweenDates(today, due date); only its
             // values 0, 1 and 2 and its sign are used.
-            int contract = AppUtils.daysBetweenDates(today, this.tasks.get(position).getDueDate());
-            Log.d("dayCount", String.valueOf(contract));
+            int daysToDue = AppUtils.daysBetweenDates(today, this.tasks.get(position).getDueDate());
+            Log.d("dayCount", String.valueOf(daysToDue));
             // Due date not after today: a finished task gets status_approved; an
-            // open one gets color_FFAB40 for contract 0, colorPrimaryDark above 0 and warning
+            // open one gets color_FFAB40 for daysToDue 0, colorPrimaryDark above 0 and warning
             // below 0.
-            if (contract <= 0) {
+            if (daysToDue <= 0) {
                 // The match ignores case, and "Completed" and "Closed" both count as finished.
                 if (this.tasks.get(position).getStatus().equalsIgnoreCase("Completed") || this.tasks.get(position).getStatus().equalsIgnoreCase("Closed")) {
                     holder.dueDateView.setText(this.tasks.get(position).getDueDate());
                     holder.dueDateView.setTextColor(this.context.getResources().getColor(R.color.status_approved));
                 } else {
-                    if (contract == 0) {
+                    if (daysToDue == 0) {
                         holder.dueDateView.setText(this.tasks.get(position).getDueDate());
                         holder.dueDateView.setTextColor(this.context.getResources().getColor(R.color.color_FFAB40));
-                    } else if (contract >= 0) {
+                    } else if (daysToDue >= 0) {
                         holder.dueDateView.setText(this.tasks.get(position).getDueDate());
                         holder.dueDateView.setTextColor(this.context.getResources().getColor(R.color.colorPrimaryDark));
                     } else {
@@ -146,10 +146,10 @@ public class TaskAssignToAdapter extends RecyclerView.Adapter<TaskAssignToAdapte
                     }
                 }
             } else {
-                // Due date after today: contract 1 or 2 gives color_FFAB40, any other value gives
+                // Due date after today: daysToDue 1 or 2 gives color_FFAB40, any other value gives
                 // colorPrimaryDark.
-                if (contract > 0) {
-                    if (contract == 2 || contract == 1) {
+                if (daysToDue > 0) {
+                    if (daysToDue == 2 || daysToDue == 1) {
                         holder.dueDateView.setText(this.tasks.get(position).getDueDate());
                         holder.dueDateView.setTextColor(this.context.getResources().getColor(R.color.color_FFAB40));
                     } else {
@@ -226,17 +226,17 @@ public class TaskAssignToAdapter extends RecyclerView.Adapter<TaskAssignToAdapte
             @Override
             public void onClick(View view) {
                 // Create a new Fragment to be placed in the activity layout
-                Fragment firstFragment = new AssignmentDetailFragment();
+                Fragment detailFragment = new AssignmentDetailFragment();
                 Bundle arguments = new Bundle();
                 arguments.putInt("TaskId", tasks.get(holder.getAdapterPosition()).getTaskId());
                 arguments.putInt("TaskSubId", tasks.get(holder.getAdapterPosition()).getTaskSubId());
                 // This adapter always passes 1. TaskAssignByAdapter passes 2 under the same keys.
                 arguments.putInt("StatusId", 1);
-                firstFragment.setArguments(arguments);
+                detailFragment.setArguments(arguments);
 
                 // The detail fragment goes into R.id.rootLayout through the manager given to the
                 // constructor.
-                AppUtils.addFragmentOnce(firstFragment, fragmentManager, R.id.rootLayout);
+                AppUtils.addFragmentOnce(detailFragment, fragmentManager, R.id.rootLayout);
             }
         });
     }
