@@ -117,7 +117,7 @@ public class CreateTaskFragment extends Fragment implements View.OnClickListener
     private AutoCompleteTextView projectAutoComplete;
     private EditText descriptionEdit;
 
-    private ChipGroup titleChipGroup;
+    private ChipGroup projectChipGroup;
     private ArrayList<FilterOption> projectList;
     private FragmentActivity hostActivity;
     private int assigneeId;
@@ -291,9 +291,9 @@ public class CreateTaskFragment extends Fragment implements View.OnClickListener
                             // Entries are appended: neither projectIds nor projectNames is cleared
                             // first, so a second load adds the same names again.
                             if (projectList.size() > 0) {
-                                for (FilterOption taskList : projectList) {
-                                    projectIds.put(taskList.getName(), taskList.getId());
-                                    projectNames.add(taskList.getName());
+                                for (FilterOption project : projectList) {
+                                    projectIds.put(project.getName(), project.getId());
+                                    projectNames.add(project.getName());
                                 }
 
                                 SpinnerArrayAdapter<String> adapter = new SpinnerArrayAdapter<>(hostActivity, R.layout.spinner_item_type, projectNames);
@@ -586,7 +586,7 @@ public class CreateTaskFragment extends Fragment implements View.OnClickListener
 
         titleEdit = root.findViewById(R.id.editTitleAgenda);
         projectAutoComplete = root.findViewById(R.id.edtProjectName);
-        titleChipGroup = root.findViewById(R.id.edtProjectNameCG);
+        projectChipGroup = root.findViewById(R.id.edtProjectNameCG);
 
         descriptionEdit = root.findViewById(R.id.EditDesctription);
 
@@ -779,7 +779,6 @@ public class CreateTaskFragment extends Fragment implements View.OnClickListener
                 assignToChipGroup.addView(employeeChip);
                 employeeAutoComplete.setClickable(false);
                 employeeAutoComplete.setEnabled(false);
-                String emp = employeeAutoComplete.getText().toString();
                 employeeAutoComplete.setText("");
                 employeeChip.setOnCloseIconClickListener(new View.OnClickListener() {
                     @Override
@@ -801,26 +800,26 @@ public class CreateTaskFragment extends Fragment implements View.OnClickListener
                 String projectName = parent.getItemAtPosition(position).toString();
 
                 projectId = projectIds.get(projectName);
-                Chip titleChip = new Chip(hostActivity);
-                titleChip.setText(projectAutoComplete.getText());
-                titleChip.setCloseIconVisible(true);
-                titleChipGroup.addView(titleChip);
+                Chip projectChip = new Chip(hostActivity);
+                projectChip.setText(projectAutoComplete.getText());
+                projectChip.setCloseIconVisible(true);
+                projectChipGroup.addView(projectChip);
                 projectAutoComplete.setClickable(false);
                 projectAutoComplete.setEnabled(false);
-                String empName = projectAutoComplete.getText().toString();
+                String projectText = projectAutoComplete.getText().toString();
                 // The chip text equals the picked project name, so the id stored here is the same
                 // string the close handler removes.
-                projectTaskIds.add(String.valueOf(projectIds.get(empName)));
+                projectTaskIds.add(String.valueOf(projectIds.get(projectText)));
                 projectAutoComplete.setText("");
-                titleChip.setOnCloseIconClickListener(new View.OnClickListener() {
+                projectChip.setOnCloseIconClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The id is looked up again from the chip text, which matches the key used
                         // when the chip was added.
-                        projectTaskIds.remove(String.valueOf(projectIds.get(titleChip.getText().toString())));
+                        projectTaskIds.remove(String.valueOf(projectIds.get(projectChip.getText().toString())));
                         projectAutoComplete.setClickable(true);
                         projectAutoComplete.setEnabled(true);
-                        titleChipGroup.removeView(view);
+                        projectChipGroup.removeView(view);
                     }
                 });
             }
@@ -837,10 +836,10 @@ public class CreateTaskFragment extends Fragment implements View.OnClickListener
                 ccChip.setClickable(true);
                 ccChip.setCheckable(false);
                 ccChipGroup.addView(ccChip);
-                String empName = ccAutoComplete.getText().toString();
+                String ccName = ccAutoComplete.getText().toString();
                 // The cc field stays enabled, so the same employee can be added twice. Closing a
                 // chip removes one matching id string, not all of them.
-                ccIds.add(String.valueOf(employeeIds.get(empName)));
+                ccIds.add(String.valueOf(employeeIds.get(ccName)));
                 ccAutoComplete.setText("");
                 ccChip.setOnCloseIconClickListener(new View.OnClickListener() {
                     @Override
@@ -867,10 +866,10 @@ public class CreateTaskFragment extends Fragment implements View.OnClickListener
                 assignChip.setClickable(true);
                 assignChip.setCheckable(false);
                 assignChipGroup.addView(assignChip);
-                String empName = assignAutoComplete.getText().toString();
+                String assigneeName = assignAutoComplete.getText().toString();
                 // This mirrors the cc field: one id string per chip. On submit the list is joined
                 // into a comma-separated assignIds value.
-                assignIds.add(String.valueOf(employeeIds.get(empName)));
+                assignIds.add(String.valueOf(employeeIds.get(assigneeName)));
                 assignAutoComplete.setText("");
                 assignChip.setOnCloseIconClickListener(new View.OnClickListener() {
                     @Override
