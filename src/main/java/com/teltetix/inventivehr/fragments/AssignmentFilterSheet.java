@@ -259,7 +259,7 @@ public class AssignmentFilterSheet extends BottomSheetDialogFragment {
         employeeDialog.getWindow();
         View dialogView = null;
 
-        dialogView = (View) layoutInflater.inflate(R.layout.pop_up_employee, null);
+        dialogView = layoutInflater.inflate(R.layout.pop_up_employee, null);
         employeeDialog.setContentView(dialogView);
 
         RecyclerView employeeListView=employeeDialog.findViewById(R.id.RvEmplouyee);
@@ -805,14 +805,10 @@ public class AssignmentFilterSheet extends BottomSheetDialogFragment {
                     String fromDate = fromDateText.getText().toString().trim();
                     String toDate = toDateText.getText().toString().trim();
 
-                    int assignmentId = assignmentTypeId;
-                    int recurrenceId = AssignmentFilterSheet.this.recurrenceId;
-                    int statusId = AssignmentFilterSheet.this.statusId;
-
                     // Both dates are required. If either is blank, only the snackbar is shown and
                     // the sheet stays open.
                     if (!AppUtils.isBlank(fromDate) && !AppUtils.isBlank(toDate)) {
-                        listener.applyFilter(searchString, fromDate, toDate, assignmentId, recurrenceId, assignById, assignToId, statusId);
+                        listener.applyFilter(searchString, fromDate, toDate, assignmentTypeId, recurrenceId, assignById, assignToId, statusId);
                     } else {
 
                         AppUtils.showSnackbar(view, "Please Select Date", 1200, activity.getResources().getColor(R.color.warning));
@@ -962,8 +958,7 @@ public class AssignmentFilterSheet extends BottomSheetDialogFragment {
         @Override
         public EmployeeViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View row = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_employee_list, viewGroup, false);
-            EmployeeViewHolder leaveHolder = new EmployeeViewHolder(row);
-            return leaveHolder;
+            return new EmployeeViewHolder(row);
         }
 
         public class EmployeeViewHolder extends RecyclerView.ViewHolder {
@@ -1022,8 +1017,7 @@ public class AssignmentFilterSheet extends BottomSheetDialogFragment {
         @Override
         public TitleViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View row = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_employee_list, viewGroup, false);
-            TitleViewHolder leaveHolder = new TitleViewHolder(row);
-            return leaveHolder;
+            return new TitleViewHolder(row);
         }
 
         public class TitleViewHolder extends RecyclerView.ViewHolder {
