@@ -95,9 +95,9 @@ public class EmployeeViewFragment extends Fragment implements AssignmentActivity
             if (!AppUtils.isBlank(dueDate)) {
                 try {
                     current = formattedDate;
-                    int res = AppUtils.daysBetweenDates(current, dueDate);
+                    int daysToDue = AppUtils.daysBetweenDates(current, dueDate);
                     taskStatus = obj.getStatus();
-                    if (res < 0 && !AppUtils.isBlank(taskStatus) && !taskStatus.equalsIgnoreCase("Completed") && !taskStatus.equalsIgnoreCase("Closed")) {
+                    if (daysToDue < 0 && !AppUtils.isBlank(taskStatus) && !taskStatus.equalsIgnoreCase("Completed") && !taskStatus.equalsIgnoreCase("Closed")) {
                         overdueCount++;
                     }
                 } catch (Exception e) {
@@ -114,10 +114,11 @@ public class EmployeeViewFragment extends Fragment implements AssignmentActivity
 
     /**
      * A request is sent only when the network is available; otherwise a message is shown and the
-     * list on screen stays as it is. For Id, RECURRENCEID and StatusId, zero means no filter and
-     * is sent as an empty string. assignByID and assignToID are sent as given, including zero.
+     * list on screen stays as it is. For assignmentTypeId, recurrenceId and statusId, zero means no
+     * filter and is sent as an empty string. assignById and assignToId are sent as given,
+     * including zero.
      */
-    private void fetchAssignments(String TitleAgenda, String FROM_DATE, String TO_DATE, int Id, int RECURRENCEID, int assignByID, int assignToID, int StatusId) {
+    private void fetchAssignments(String title, String fromDate, String toDate, int assignmentTypeId, int recurrenceId, int assignById, int assignToId, int statusId) {
         if (NetworkUtils.isNetworkAvailable(activity)) {
             final ProgressDialog progressDialog = ProgressDialog.show(activity, null, getString(R.string.loading));
             UserSession objUserSession = UserDao.getInstance().getUser(activity);
@@ -128,22 +129,22 @@ public class EmployeeViewFragment extends Fragment implements AssignmentActivity
             request.setLength(100000);
             request.setSortColumn("DUE_DATE");
             request.setSortOrder("ASC");
-            request.setTitle(TitleAgenda);
-            if (StatusId != 0) {
-                request.setStatusId(String.valueOf(StatusId));
+            request.setTitle(title);
+            if (statusId != 0) {
+                request.setStatusId(String.valueOf(statusId));
             } else
                 request.setStatusId("");
-            request.setFromDate(FROM_DATE);
-            request.setToDate(TO_DATE);
-            if (Id != 0)
-                request.setId(String.valueOf(Id));
+            request.setFromDate(fromDate);
+            request.setToDate(toDate);
+            if (assignmentTypeId != 0)
+                request.setId(String.valueOf(assignmentTypeId));
             else
                 request.setId("");
-            request.setRecurrenceId(RECURRENCEID != 0 ? String.valueOf(RECURRENCEID) : "");
+            request.setRecurrenceId(recurrenceId != 0 ? String.valueOf(recurrenceId) : "");
 
             request.setFilterType("4");
-            request.setAssignById(assignByID);
-            request.setAssignToId(assignToID);
+            request.setAssignById(assignById);
+            request.setAssignToId(assignToId);
             request.setUserId(objUserSession.getUserId());
             request.setSource("APP");
 
@@ -260,7 +261,7 @@ public class EmployeeViewFragment extends Fragment implements AssignmentActivity
         Log.d("CurrentDate", previousDate + "-" + todayDate);
         Log.d("gschgdhsghds", String.valueOf(AppUtils.getIntPref("STATUSID")));
         // Saved filter preferences win over the default window, but only when both saved dates are
-        // non-blank. Id is always 0 on this path.
+        // non-blank. The assignment type id is always 0 on this path.
         if (!AppUtils.isBlank(AppUtils.getStringPref("Savefromdate")) &&
                 !AppUtils.isBlank(AppUtils.getStringPref("Saveduedate"))) {
 
@@ -298,16 +299,16 @@ public class EmployeeViewFragment extends Fragment implements AssignmentActivity
 
     @Override
     public void onSecondaryFilter(
-            String TitleAgenda,
-            String FROM_DATE,
-            String TO_DATE,
+            String title,
+            String fromDate,
+            String toDate,
             int assignmentTypeId,
-            int RECURRENCEID,
+            int recurrenceId,
             int assignById,
             int assignToId,
             int statusId) {
-        fetchAssignments(TitleAgenda, FROM_DATE, TO_DATE, assignmentTypeId, RECURRENCEID, assignById, assignToId, statusId);
-        dateRangeText.setText(FROM_DATE + " - " + TO_DATE);
+        fetchAssignments(title, fromDate, toDate, assignmentTypeId, recurrenceId, assignById, assignToId, statusId);
+        dateRangeText.setText(fromDate + " - " + toDate);
     }
 
     @Override
