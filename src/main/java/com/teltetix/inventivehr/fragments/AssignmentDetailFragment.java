@@ -131,10 +131,10 @@ public class AssignmentDetailFragment extends Fragment {
     EditText
             remarksEdit,
             stickyRemarksEdit,
-            locationEdit,
+            employeeSearchEdit,
             remarksNewEdit;
 
-    RecyclerView searchResultList,selectedLocationList;
+    RecyclerView searchResultList,selectedUserList;
 
     Spinner
             taskStatusSpinner;
@@ -165,7 +165,7 @@ public class AssignmentDetailFragment extends Fragment {
     private ArrayList<TaskEmployee> transferUsers;
     private ArrayList<TaskEmployee> selectedUsers;
     private TransferAdapter transferAdapter;
-    private LocationAdapter selectedAdapter;
+    private SelectedUserAdapter selectedAdapter;
     private ArrayList<Integer> selectedUserIds;
     private ArrayList<String> selectedNames;
 
@@ -614,7 +614,7 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
             this.remarksEdit.setHint(R.string.remarks);
         }
         // The transfer adapter is only created when the server sends employees; the result list
-        // stays hidden until the user types in locationEdit.
+        // stays hidden until the user types in employeeSearchEdit.
         if (data.getEmployeeList().size() > 0) {
             transferUsers = data.getEmployeeList();
             searchResultList.setHasFixedSize(true);
@@ -704,10 +704,10 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
      * Binds every view from rootView. It must run after inflation in onCreateView.
      */
     private void bindViews() {
-        attachIcon = (ImageView) rootView.findViewById(R.id.attachIv);
-        dueDateIcon = (ImageView) rootView.findViewById(R.id.dueDateIv);
-        priorityIcon = (ImageView) rootView.findViewById(R.id.highpriorityicon);
-        ImageView starIcon = (ImageView) rootView.findViewById(R.id.starIv);
+        attachIcon = rootView.findViewById(R.id.attachIv);
+        dueDateIcon = rootView.findViewById(R.id.dueDateIv);
+        priorityIcon = rootView.findViewById(R.id.highpriorityicon);
+        ImageView starIcon = rootView.findViewById(R.id.starIv);
         statusIcon =  rootView.findViewById(R.id.IvStatus);
         timeDetailsIcon =  rootView.findViewById(R.id.IvTimeDetails);
         titleText =  rootView.findViewById(R.id.TvTitle);
@@ -759,8 +759,8 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
         remarksEdit =  rootView.findViewById(R.id.EtRemarks);
         stickyRemarksEdit =  rootView.findViewById(R.id.EtRemarksSticky);
         searchResultList =  rootView.findViewById(R.id.listview);
-        selectedLocationList =  rootView.findViewById(R.id.show_Selected_data_recyclerView);
-        locationEdit =  rootView.findViewById(R.id.txtLocation);
+        selectedUserList =  rootView.findViewById(R.id.show_Selected_data_recyclerView);
+        employeeSearchEdit =  rootView.findViewById(R.id.txtLocation);
         submitButton =  rootView.findViewById(R.id.submitbtn);
 
         // These lists start empty here so the submit listener and search can call size() and add()
@@ -817,7 +817,7 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
                 this.myselfText.setText(R.string.transfer_someone);
                 this.transferLayout.setVisibility(View.VISIBLE);
                 this.myselfSwitch.setTextColor(this.getResources().getColor(R.color.colorPrimaryDark));
-                locationEdit.requestFocus();
+                employeeSearchEdit.requestFocus();
             } else {
                 this.myselfText.setText(R.string.my_self);
                 this.transferLayout.setVisibility(View.GONE);
@@ -868,7 +868,7 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
 
                 // Results appear only after more than 2 characters, and the list hides when the
                 // box is emptied.
-                this.locationEdit.addTextChangedListener(new TextWatcher() {
+                this.employeeSearchEdit.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -1016,20 +1016,20 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
                     selectedUserIds.add(user.getId());
 
                     selectedUserId = user.getId();
-                    locationEdit.setVisibility(View.GONE);
+                    employeeSearchEdit.setVisibility(View.GONE);
 
-                    selectedLocationList.setHasFixedSize(true);
+                    selectedUserList.setHasFixedSize(true);
 
                     // use a linear layout manager
-                    selectedLocationList.setLayoutManager(new GridLayoutManager(getActivity(), 1));
-                    // The new adapter shares selectedUsers itself, so removals in LocationAdapter
+                    selectedUserList.setLayoutManager(new GridLayoutManager(getActivity(), 1));
+                    // The new adapter shares selectedUsers itself, so removals in SelectedUserAdapter
                     // change selectedUsers too.
-                    selectedAdapter = new LocationAdapter(selectedUsers);
-                    selectedLocationList.setVisibility(View.VISIBLE);
-                    selectedLocationList.setAdapter(selectedAdapter);
+                    selectedAdapter = new SelectedUserAdapter(selectedUsers);
+                    selectedUserList.setVisibility(View.VISIBLE);
+                    selectedUserList.setAdapter(selectedAdapter);
                     // Clearing the search box fires its watcher, which hides the result list
                     // again.
-                    locationEdit.setText("");
+                    employeeSearchEdit.setText("");
                 });
             }
         }
@@ -1037,8 +1037,7 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
         public TransferViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.row_transfer_data, parent, false);
-            TransferViewHolder vh = new TransferViewHolder(v);
-            return vh;
+            return new TransferViewHolder(v);
         }
 
         // Provide a reference to the views for each data item
@@ -1049,7 +1048,7 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
 
             TransferViewHolder(View v) {
                 super(v);
-                nameText = (TextView) v.findViewById(R.id.textViewName);
+                nameText = v.findViewById(R.id.textViewName);
             }
         }
 
@@ -1059,10 +1058,10 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
      * Shows the chosen employees, each with a remove button. It works directly on the list it was
      * given, which is selectedUsers.
      */
-    public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.LocationViewHolder> {
+    public class SelectedUserAdapter extends RecyclerView.Adapter<SelectedUserAdapter.SelectedUserViewHolder> {
         private ArrayList<TaskEmployee> items;
 
-        public LocationAdapter(ArrayList<TaskEmployee> items) {
+        public SelectedUserAdapter(ArrayList<TaskEmployee> items) {
             this.items = items;
         }
 
@@ -1072,7 +1071,7 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
         }
 
         @Override
-        public void onBindViewHolder(final LocationViewHolder holder, int pos) {
+        public void onBindViewHolder(final SelectedUserViewHolder holder, int pos) {
             final TaskEmployee employee = this.items.get(pos);
             holder.nameText.setText(employee.getName());
             holder.removeButton.setOnClickListener(v -> {
@@ -1081,7 +1080,7 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
                 // list.
                 items.remove(items.get(position));
                 // The search box comes back so another employee can be chosen.
-                locationEdit.setVisibility(View.VISIBLE);
+                employeeSearchEdit.setVisibility(View.VISIBLE);
                 if (selectedUserIds.size() > 0) {
                     if (selectedNames.size() > 0) {
                         selectedUserIds.remove(selectedUserIds.get(position));
@@ -1096,32 +1095,31 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
                 this.notifyDataSetChanged();
                 // The selection list is hidden once no one is left in it.
                 if (items.isEmpty()) {
-                    selectedLocationList.setVisibility(View.GONE);
+                    selectedUserList.setVisibility(View.GONE);
                 } else {
-                    selectedLocationList.setVisibility(View.VISIBLE);
+                    selectedUserList.setVisibility(View.VISIBLE);
                 }
             });
         }
 
         @Override
-        public LocationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public SelectedUserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.location_item_row, parent, false);
-            LocationViewHolder vh = new LocationViewHolder(v);
-            return vh;
+            return new SelectedUserViewHolder(v);
         }
 
         // Provide a reference to the views for each data item
         // Complex data items may need more than one view per item, and
         // you provide access to all the views for a data item in a view holder
-        class LocationViewHolder extends RecyclerView.ViewHolder {
+        class SelectedUserViewHolder extends RecyclerView.ViewHolder {
             TextView
                     nameText,
                     removeButton;
 
-            LocationViewHolder(View v) {
+            SelectedUserViewHolder(View v) {
                 super(v);
-                nameText = (TextView) v.findViewById(R.id.textView);
+                nameText = v.findViewById(R.id.textView);
                 removeButton = v.findViewById(R.id.textview_X);
             }
         }
