@@ -50,7 +50,7 @@ public class AssignmentTabsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         tabLayout = view.findViewById(R.id.tabs);
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        viewPager = view.findViewById(R.id.viewpager);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         fragments = new ArrayList<>();
