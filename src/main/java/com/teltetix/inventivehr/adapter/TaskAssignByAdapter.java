@@ -87,13 +87,13 @@ public class TaskAssignByAdapter extends RecyclerView.Adapter<TaskAssignByAdapte
         holder.labelView.setText("By :");
 
         // In this list the name shown is the assigner.
-        String fromOrTo= this.tasks.get(position).getAssignedBy();
+        String assignedBy= this.tasks.get(position).getAssignedBy();
         String priority= this.tasks.get(position).getPriorityName();
         String status= this.tasks.get(position).getStatus();
 
         // Set even when null or blank, which empties the text instead of leaving a recycled row's
         // name.
-        holder.assignedByView.setText(fromOrTo);
+        holder.assignedByView.setText(assignedBy);
 
 
         //get current date time with Date()

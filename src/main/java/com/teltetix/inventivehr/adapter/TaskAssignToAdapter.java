@@ -37,7 +37,7 @@ public class TaskAssignToAdapter extends RecyclerView.Adapter<TaskAssignToAdapte
 
     public class TaskAssignToHolder extends RecyclerView.ViewHolder {
         TextView labelView;
-        TextView assignedByView;
+        TextView assigneeView;
         TextView titleView;
         TextView subtitleView;
         TextView lastUpdatedView;
@@ -51,7 +51,7 @@ public class TaskAssignToAdapter extends RecyclerView.Adapter<TaskAssignToAdapte
             super(v);
             titleView= v.findViewById(R.id.titleTv);
             subtitleView= v.findViewById(R.id.prepaidbill);
-            assignedByView= v.findViewById(R.id.assign_by);
+            assigneeView= v.findViewById(R.id.assign_by);
             dueDateView= v.findViewById(R.id.duedate_assign);
             lastUpdatedView= v.findViewById(R.id.TvLastUpdateAss);
             labelView = v.findViewById(R.id.signatureTv);
@@ -86,12 +86,12 @@ public class TaskAssignToAdapter extends RecyclerView.Adapter<TaskAssignToAdapte
         holder.labelView.setText("To :");
 
         // In this list the name shown is the current assignee, not the assigner.
-        String fromOrTo= this.tasks.get(position).getCurrentAssignee();
+        String assignee= this.tasks.get(position).getCurrentAssignee();
         String priority= this.tasks.get(position).getPriorityName();
         String status= this.tasks.get(position).getStatus();
 
 
-        if(!AppUtils.isBlank(fromOrTo)) holder.assignedByView.setText(fromOrTo);
+        if(!AppUtils.isBlank(assignee)) holder.assigneeView.setText(assignee);
 
         //get current date time with Date()
         Date date = Calendar.getInstance().getTime();
