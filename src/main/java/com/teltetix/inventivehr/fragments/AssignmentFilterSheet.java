@@ -392,10 +392,10 @@ public class AssignmentFilterSheet extends BottomSheetDialogFragment {
                             ArrayList<String > statusList=new ArrayList<>();
 
                             if (employees != null && employees.size() > 0) {
-                                FilterOption assignment = new FilterOption();
-                                assignment.setId(0);
-                                assignment.setName("Select");
-                                employees.add(0, assignment);
+                                FilterOption employeeOption = new FilterOption();
+                                employeeOption.setId(0);
+                                employeeOption.setName("Select");
+                                employees.add(0, employeeOption);
                             }
 
                             // A "Select" entry with id 0 is put at index 0 of each list before the
