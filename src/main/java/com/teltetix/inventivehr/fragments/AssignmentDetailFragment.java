@@ -173,7 +173,7 @@ public class AssignmentDetailFragment extends Fragment {
     String attachmentPath,attachmentName,attachmentUriPath,cameraPath;
     Uri attachmentUri = null;
 
-ImagePickerBottomSheet.SelectionCallback pickerOptions;
+    ImagePickerBottomSheet.SelectionCallback selectionCallback;
     @Override
     public void onAttach(Context context) {
         // The host must be a FragmentActivity, or this cast throws ClassCastException.
@@ -909,7 +909,7 @@ ImagePickerBottomSheet.SelectionCallback pickerOptions;
                         }
                     }
                 };
-                ImagePickerBottomSheet pickerSheet = new ImagePickerBottomSheet(optionCallback, pickerOptions);
+                ImagePickerBottomSheet pickerSheet = new ImagePickerBottomSheet(optionCallback, selectionCallback);
                 pickerSheet.show(activity.getSupportFragmentManager(),pickerSheet.getTag());
             });
 

@@ -112,7 +112,7 @@ public class CreateTaskFragment extends Fragment implements View.OnClickListener
     String attachName, attachFilePath, cameraPath;
 
     private Button applyButton;
-    ImagePickerBottomSheet.SelectionCallback pickerOptions;
+    ImagePickerBottomSheet.SelectionCallback selectionCallback;
     private EditText titleEdit;
     private AutoCompleteTextView projectAutoComplete;
     private EditText descriptionEdit;
@@ -637,7 +637,7 @@ public class CreateTaskFragment extends Fragment implements View.OnClickListener
                         }
                     }
                 };
-                ImagePickerBottomSheet photoPicker = new ImagePickerBottomSheet(pickerListener, pickerOptions);
+                ImagePickerBottomSheet photoPicker = new ImagePickerBottomSheet(pickerListener, selectionCallback);
                 photoPicker.show(hostActivity.getSupportFragmentManager(), photoPicker.getTag());
             }
         });
