@@ -883,9 +883,9 @@ public class CreateTaskFragment extends Fragment implements View.OnClickListener
 
         EmployeeListTask employeeListTask =  new EmployeeListTask(hostActivity, new EmployeeListCallback() {
             @Override
-            public void onResult(String responce) {
+            public void onResult(String response) {
                 try{
-                     parseEmployeeList(responce);
+                     parseEmployeeList(response);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
