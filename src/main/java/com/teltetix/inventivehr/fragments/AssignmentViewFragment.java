@@ -235,22 +235,22 @@ public class AssignmentViewFragment extends Fragment implements AssignmentActivi
         // The default range runs from one week back to one week ahead. Formatting and re-parsing
         // today drops the time of day, so both ends fall at midnight. For day D the calendar moves
         // to D+7 for the end date, back to D, then to D-7 for the start date.
-        Date c = Calendar.getInstance().getTime();
-        System.out.println("Current time => " + c);
+        Date now = Calendar.getInstance().getTime();
+        System.out.println("Current time => " + now);
 
-        SimpleDateFormat today = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
-        String formattedDate = today.format(c);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
+        String formattedDate = dateFormat.format(now);
         //... End Date
 
         Calendar calendar = Calendar.getInstance();
         try {
-            calendar.setTime(today.parse(formattedDate));
+            calendar.setTime(dateFormat.parse(formattedDate));
         } catch (ParseException e) {
             e.printStackTrace();
         }
         calendar.add(Calendar.DATE, 7);
 
-        String futureDateString = today.format(calendar.getTime());
+        String futureDateString = dateFormat.format(calendar.getTime());
         // Returns the calendar to today so the next -7 lands exactly one week back.
         calendar.add(Calendar.DATE, -7);
         //... End Date
@@ -306,11 +306,11 @@ public class AssignmentViewFragment extends Fragment implements AssignmentActivi
         //... Current Date
         AppUtils.getTodayDisplay();
 
-        Date c = Calendar.getInstance().getTime();
-        System.out.println("Current time => " + c);
+        Date now = Calendar.getInstance().getTime();
+        System.out.println("Current time => " + now);
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
-        String formattedDate = sdf.format(c);
+        String formattedDate = sdf.format(now);
 
         int overDueCount = 0, completedCount = 0;
         for (TaskListItem itemChild : taskList) {
