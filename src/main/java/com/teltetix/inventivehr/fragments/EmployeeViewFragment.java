@@ -86,17 +86,17 @@ public class EmployeeViewFragment extends Fragment implements AssignmentActivity
         System.out.println("Current time => " + date);
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
         String formattedDate = dateFormat.format(date);
-        for (TaskListItem obj : list) {
-            if ((obj.getStatus() != null && obj.getStatus().equalsIgnoreCase("Closed")) ||
-                    obj.getStatus() != null && obj.getStatus().equalsIgnoreCase("Completed")) {
+        for (TaskListItem task : list) {
+            if ((task.getStatus() != null && task.getStatus().equalsIgnoreCase("Closed")) ||
+                    task.getStatus() != null && task.getStatus().equalsIgnoreCase("Completed")) {
                 completedCount++;
             }
-            dueDate = obj.getDueDate();
+            dueDate = task.getDueDate();
             if (!AppUtils.isBlank(dueDate)) {
                 try {
                     current = formattedDate;
                     int daysToDue = AppUtils.daysBetweenDates(current, dueDate);
-                    taskStatus = obj.getStatus();
+                    taskStatus = task.getStatus();
                     if (daysToDue < 0 && !AppUtils.isBlank(taskStatus) && !taskStatus.equalsIgnoreCase("Completed") && !taskStatus.equalsIgnoreCase("Closed")) {
                         overdueCount++;
                     }
