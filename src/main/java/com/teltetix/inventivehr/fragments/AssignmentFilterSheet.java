@@ -577,15 +577,15 @@ public class AssignmentFilterSheet extends BottomSheetDialogFragment {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 try {
                     filterChanged=Boolean.TRUE;
-                    String strSearchData = charSequence.toString();
+                    String searchText = charSequence.toString();
                     // Empty text hides the suggestions. Non-empty text is saved to
                     // "SaveEtTitleAgenda" at once, so it comes back on the next opening even
                     // without Search.
-                    if (strSearchData.equals("")) {
+                    if (searchText.equals("")) {
                         titleAgendaRecycler.setVisibility(View.GONE);
                     } else {
-                        Log.d("data", strSearchData);
-                        AppUtils.setStringPref("SaveEtTitleAgenda",strSearchData);
+                        Log.d("data", searchText);
+                        AppUtils.setStringPref("SaveEtTitleAgenda",searchText);
                         titleAgendaRecycler.setVisibility(View.VISIBLE);
                     }
 
